@@ -1,0 +1,5 @@
+package com.quadavio.eventlog;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,48 @@
+package com.quadavio.gameupdate.strategy
+
+import android.content.Context
+import com.quadavio.gameupdate.core.EventLogManager
+import com.quadavio.gameupdate.core.UpdateTaskProgressListener
+import com.quadavio.gameupdate.utils.LogHelper
+import com.quadavio.gameupdate.utils.PackageUtils
+import com.quadavio.gameupdate.utils.stackTraceToString
+
+class HYKBUpdateStrategy(
+    private val customInfo: String,
+    private val updateType: Int
+) : IUpdateStrategy {
+    override val updateTypeName: String
+        get() = "hykb"
+
+    private var listener: UpdateTaskProgressListener? = null
+    override fun setProgressListener(listener: UpdateTaskProgressListener) {
+        this.listener = listener
+    }
+
+    override fun update(context: Context) {
+        LogHelper.d("jump hykb update")
+        listener?.onProgress(2115, 0L)
+        val trackParam = hashMapOf<String, Any>("update_type_int" to updateType)
+        try {
+            // Open the app directly when installed, otherwise fall back to the web page
+            val url = if (PackageUtils.isAppInstalled(context,"com.xmcy.hykb")){
+                "hykb://openTopic?type=gamedetail&gameId=$customInfo"
+            } else {
+                "https://www.3839.com/a/${customInfo}.htm"
+            }
+            EventLogManager.track("update_begin_jump", hashMapOf<String, Any>("update_type_int" to updateType, "url" to url))
+            trackParam["url"] = url
+            PackageUtils.openAppLink(context, url)
+            trackParam["state"] = 2116
+            listener?.onProgress(2116, 100L)
+        } catch (e: Exception) {
+            LogHelper.e("hykb update exception: ${e.stackTraceToString()}")
+            trackParam["code"] = 0
+            trackParam["state"] = 2210
+            trackParam["msg"] = e.stackTraceToString()
+            listener?.onError(2210, e.stackTraceToString())
+        } finally {
+            EventLogManager.track("update_leave_jump", trackParam)
+        }
+    }
+}

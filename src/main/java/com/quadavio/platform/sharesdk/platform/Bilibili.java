@@ -1,0 +1,118 @@
+package com.quadavio.platform.sharesdk.platform;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.bilibili.bplus.followingshare.BiliDynamicShare;
+import com.bilibili.bplus.followingshare.DynamicShareListener;
+import com.bilibili.bplus.followingshare.api.entity.AppInfo;
+import com.bilibili.bplus.followingshare.api.entity.MediaRequest;
+import com.quadavio.platform.sharesdk.HGShareApiCallback;
+import com.quadavio.platform.sharesdk.contacts.BaseReceiveData;
+import com.quadavio.platform.sharesdk.contacts.HGShareData;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+/**
+ * Share channel for platform id 8, built on BiliDynamicShare. Image, text and mixed requests all
+ * go through one media request.
+ */
+public class Bilibili extends BasePlatform {
+
+    private final ArrayList<Integer> platformKey = new ArrayList<>(Collections.singletonList(8));
+    private final ArrayList<String> supportType = new ArrayList<>(Arrays.asList("image",
+            "text", "imageAndText"));
+
+    private final AppInfo appInfo;
+
+    /**
+     * The client id and secret are only kept in an AppInfo that is passed along with every
+     * shareMedia call.
+     */
+    public Bilibili(String clientId, String secret) {
+        appInfo = new AppInfo(clientId, secret);
+    }
+
+    @Override
+    public void share(Context context, String shareType, HGShareData hgShareData, HGShareApiCallback hgShareApiCallback) {
+        switch (shareType) {
+            case "image":
+            case "text":
+            case "imageAndText":
+                // The image is optional here. Only a path that is given but missing on disk is
+                // rejected, with 2.
+                if (!TextUtils.isEmpty(hgShareData.getImgPath()) && !new File(hgShareData.getImgPath()).exists()) {
+                    hgShareApiCallback.result(2, 0);
+                    return;
+                }
+                // The installed-app check comes after the file check, so a bad path reports 2 even
+                // when no supporting app is present.
+                if (!BiliDynamicShare.hasSupportShareApp(context)) {
+                    hgShareApiCallback.result(6, 0);
+                    return;
+                }
+                MediaRequest.Builder builder = new MediaRequest.Builder();
+                // The description wins over the title. If both are empty, the text stays "".
+                String text = "";
+                if (!TextUtils.isEmpty(hgShareData.getDesc())) {
+                    text = hgShareData.getDesc();
+                } else if (!TextUtils.isEmpty(hgShareData.getTitle())) {
+                    text = hgShareData.getTitle();
+                }
+
+                String imagePath = "";
+
+                if (!TextUtils.isEmpty(hgShareData.getImgPath())) {
+                    imagePath = hgShareData.getImgPath();
+                }
+
+                // With no image path, the array still holds one entry, the empty string.
+                MediaRequest request = builder.setLocalImages(new String[]{imagePath})
+                        .setInputContent(text)
+                        .build();
+                // The context is cast to Activity, so callers must pass an Activity here.
+                BiliDynamicShare.shareMedia((Activity) context, request, new DynamicShareListener() {
+                    @Override
+                    public void onShareSuccess() {
+                        hgShareApiCallback.result(0, 0);
+                    }
+
+                    @Override
+                    public void onShareFailed(int code, String message) {
+                        hgShareApiCallback.result(7, code);
+                    }
+
+                    // A cancel reports the same 0 as a success, so the callback cannot tell them
+                    // apart.
+                    @Override
+                    public void onShareCancel() {
+                        hgShareApiCallback.result(0, 0);
+                    }
+                }, appInfo);
+                break;
+            // Any other share type reports 5 without touching the SDK.
+            default:
+                hgShareApiCallback.result(5, 0);
+                break;
+        }
+    }
+
+    @Override
+    public String getPlatformName() {
+        return "bilibili";
+    }
+
+    @Override
+    public ArrayList<Integer> getPlatformId() {
+        return platformKey;
+    }
+
+    @Override
+    public void receiveResult(int reqCode, BaseReceiveData resp) {
+
+    }
+}

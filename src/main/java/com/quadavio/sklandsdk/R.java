@@ -1,0 +1,8 @@
+package com.quadavio.sklandsdk;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.quadavio.webportal;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.quadavio.webviewcore.engine;
+
+public abstract class WebViewLifeCycleListener {
+  public void onDestroy() {};
+}

@@ -1,0 +1,7 @@
+package com.renritia.platform.hgvulkanapi.crashsight;
+
+public final class R {
+	private R() {
+	}
+
+}
