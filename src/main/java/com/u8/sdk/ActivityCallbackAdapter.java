@@ -1,0 +1,60 @@
+package com.u8.sdk;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+
+import com.u8.sdk.base.IActivityCallback;
+
+/**
+ * IActivityCallback with empty bodies, so a plugin overrides only the events it needs.
+ */
+public class ActivityCallbackAdapter implements IActivityCallback {
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+
+	@Override
+	public void onCreate() {
+	}
+
+	@Override
+	public void onStart() {
+	}
+
+	@Override
+	public void onPause() {
+	}
+
+	@Override
+	public void onResume() {
+	}
+
+	@Override
+	public void onNewIntent(Intent newIntent) {
+	}
+
+	@Override
+	public void onStop() {
+	}
+
+	@Override
+	public void onDestroy() {
+	}
+
+	@Override
+	public void onRestart() {
+	}
+
+	@Override
+	public void onBackPressed() {
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+	}
+
+	@Override
+	public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+	}
+}

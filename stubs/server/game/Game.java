@@ -1,0 +1,161 @@
+/*
+ * Plays the game's part for the start command (README): runs the app under Robolectric as a
+ * device would (the manifest's Application, then the launcher activity), with the stand-in servers
+ * up, makes the calls named in -Djob, prints every message the game receives and saves a PNG of
+ * the screen when one is open (target/screenshots/<name>.png).
+ *
+ * -Djob takes steps separated by " ; ". A step is "<target> <method> <arguments...>": target
+ * "game" is the launcher activity (U8UnityContext), any other target is a class whose static
+ * method, or whose getInstance()/INSTANCE method, is called. The last argument takes the rest of
+ * the step. Arguments are converted to the parameter types: numbers, booleans, strings, and an
+ * object from a JSON object by its setters. "wait <seconds>" lets the app run.
+ */
+package game;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.u8.sdk.U8UnityContext;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import standin.Services;
+import standin.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class Game {
+
+    @Test
+    public void start() throws Exception {
+        try (StandIn servers = StandIn.start(new Services())) {
+            U8UnityContext game = Robolectric.buildActivity(U8UnityContext.class).setup().get();
+            System.out.println("[start] app " + game.getApplication().getClass().getName() + ", activity " + game.getClass().getName());
+            run(2);
+            for (String step : System.getProperty("job", "").split(" ; ")) {
+                if (step.isBlank()) continue;
+                String[] words = step.trim().split("\\s+", 3);
+                if (words[0].equals("wait")) {
+                    run(Double.parseDouble(words[1]));
+                    continue;
+                }
+                Object result = call(words[0].equals("game") ? game : Class.forName(words[0]), words[1],
+                        words.length > 2 ? words[2] : "");
+                System.out.println("[start] " + words[0] + "." + words[1] + " returned " + result);
+                run(1);
+            }
+            run(Double.parseDouble(System.getProperty("wait", "5")));
+            screenshot(game, System.getProperty("png", "screen"));
+        }
+    }
+
+    /** Runs the main looper for the given time, printing what the game receives. */
+    private static void run(double seconds) throws Exception {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            for (String[] m; (m = UnityPlayer.messages.poll()) != null; ) {
+                System.out.println("[game] " + m[0] + "." + m[1] + " <- " + m[2]);
+            }
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private static Object call(Object target, String name, String arguments) throws Exception {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Method method : type.getMethods()) {
+            if (!method.getName().equals(name)) continue;
+            Class<?>[] types = method.getParameterTypes();
+            String[] words = arguments.isEmpty() ? new String[0] : arguments.split("\\s+", types.length);
+            if (words.length != types.length) continue;
+            Object receiver = target;
+            if (target instanceof Class) {
+                receiver = null;
+                if (!Modifier.isStatic(method.getModifiers())) {
+                    receiver = hasGetInstance(type) ? type.getMethod("getInstance").invoke(null)
+                            : type.getField("INSTANCE").get(null);
+                }
+            }
+            Object[] values = new Object[types.length];
+            for (int i = 0; i < types.length; i++) values[i] = convert(words[i], types[i]);
+            return method.invoke(receiver, values);
+        }
+        throw new NoSuchMethodException(type.getName() + "." + name + " taking " + arguments);
+    }
+
+    private static boolean hasGetInstance(Class<?> type) {
+        try {
+            return type.getMethod("getInstance") != null;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
+    }
+
+    private static Object convert(String word, Class<?> type) throws Exception {
+        if (type == String.class) return word;
+        if (type == int.class) return Integer.parseInt(word);
+        if (type == long.class) return Long.parseLong(word);
+        if (type == boolean.class) return Boolean.parseBoolean(word);
+        if (type == double.class) return Double.parseDouble(word);
+        if (type == float.class) return Float.parseFloat(word);
+        if (type.isAssignableFrom(Activity.class)) return UnityPlayer.currentActivity;
+        Object value = type.getConstructor().newInstance();
+        JSONObject json = new JSONObject(word);
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            for (Method setter : type.getMethods()) {
+                if (setter.getName().equalsIgnoreCase("set" + key) && setter.getParameterCount() == 1) {
+                    setter.invoke(value, convert(json.getString(key), setter.getParameterTypes()[0]));
+                }
+            }
+        }
+        return value;
+    }
+
+    /** Draws every open window over the game's own, in order, into one PNG. */
+    @SuppressWarnings("unchecked")
+    private static void screenshot(Activity game, String name) throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field field = global.getClass().getDeclaredField("mViews");
+        field.setAccessible(true);
+        List<View> roots = new ArrayList<>((List<View>) field.get(global));
+        roots.removeIf(root -> !root.isShown() || root.getWidth() == 0);
+        if (roots.isEmpty() || roots.size() == 1 && roots.get(0) == game.getWindow().getDecorView()) {
+            System.out.println("[start] no screen open over the game");
+            return;
+        }
+        View base = roots.get(0).getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : roots) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File(System.getProperty("basedir", "."), "target/screenshots/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[start] screen saved to " + file.getAbsolutePath());
+    }
+}
