@@ -10,8 +10,12 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 public final class Services implements StandIn.Router {
 
+    public final EventLogServer eventLog = new EventLogServer();
+
     @Override
-    public MockResponse route(HttpUrl url, RecordedRequest request) {
+    public MockResponse route(HttpUrl url, RecordedRequest request) throws Exception {
+        String host = url.host();
+        if (host.contains("analytics")) return eventLog.route(url, request);
         return new MockResponse().setResponseCode(404).setBody("no stand-in for " + url);
     }
 }

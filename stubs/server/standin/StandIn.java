@@ -102,6 +102,7 @@ public final class StandIn implements Closeable {
                     if (authority == null) authority = request.getHeader(":authority");
                     url = HttpUrl.get((tunnel ? "https://" : "http://") + authority + target);
                 }
+                System.out.println("[server] " + request.getMethod() + " " + url);
                 return router.route(url, request);
             } catch (Exception e) {
                 return new MockResponse().setResponseCode(500).setBody("stand-in error: " + e);

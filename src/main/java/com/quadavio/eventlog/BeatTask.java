@@ -74,8 +74,13 @@ public class BeatTask {
             早就已经启动了
             */
         } else if (2 == status) {
-            // 被暂停过
-            status = 1;
+            // 被暂停过, with no beat pending: it starts over, at once if the interval is known,
+            // else when setNextBeatTime brings it
+            status = 0;
+            if (NEXT_BEAT_TIME_FACTOR != 0) {
+                status = 1;
+                scheduleBeat(delayMilliseconds);
+            }
         } else if (0 == status) {
             // 已就绪，正在等待第一个发送任务
             status = 1;

@@ -111,7 +111,7 @@ public class NativeMethodDispatcher {
                         callParams[i] = castParam2TargetType(param, parameterTypes[i], methodSignature, callbackType);
                     } catch (ClassCastException e) {
                         ULog.e(TAG, "callNativeMethod():" + methodSignature + " param " + (i + 1) + " cast " + param + " to " + parameterTypes[i].getSimpleName() + " exception:\n" + e.getMessage());
-                        break;
+                        return null;
                     }
                 }
                 //noinspection unchecked
@@ -259,7 +259,7 @@ public class NativeMethodDispatcher {
             UnityPlayer.UnitySendMessage(NATIVE_CALLBACK_GAME_OBJECT, "OnHandleMessage", jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            ULog.e(TAG, "HGNativeCallback():callbackGame exception: ${e.stackTraceToString()}");
+            ULog.e(TAG, "HGNativeCallback():callbackGame exception: " + e);
         }
     }
 }

@@ -418,6 +418,10 @@ public class Utils {
             }
 
             JSONObject paramsJson = configWithFile.getParamsJson();
+            if (paramsJson == null) {
+                getTaskCount.countDown();
+                return;
+            }
             String security_organization = paramsJson.optString("sm_organization","");
             String security_app_id = paramsJson.optString("sm_app_id","");
             String security_public_key = paramsJson.optString("sm_public_key","");

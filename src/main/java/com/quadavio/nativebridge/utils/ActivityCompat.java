@@ -13,38 +13,34 @@ public class ActivityCompat {
     private static final String UNITY3D_PLAYER = "com.unity3d.player.UnityPlayer";
     private static final String UNITY3D_PLAYER_ACTIVITY = "com.unity3d.player.UnityPlayerActivity";
 
-    // 缓存当前平台类型和Activity，避免重复初始化
+    // 缓存当前平台类型，避免重复初始化
     private static PlatformType platformType = PlatformType.UNKNOWN;
-    private static Activity mCurrentActivity;
 
     /**
-     * 获取当前Activity，优先返回缓存的值
-     * 
+     * 获取当前Activity: the platform is found once; the engine's current activity is looked up on
+     * every call, so a call before the engine sets it, or after it recreates the activity, still
+     * finds the right one.
+     *
      * @return 当前Activity对象
      */
     public static Activity getCurrentActivity() {
-        // Once an Activity has been found, every later call returns it without looking it up
-        // again.
-        if (mCurrentActivity != null) {
-            return mCurrentActivity;
-        }
-
         // 首次使用时初始化平台类型
         if (platformType == PlatformType.UNKNOWN) {
             // Unity is checked first, so if both engine classes are present, Unity wins.
             if (isClassExist(UNITY3D_PLAYER)) {
                 platformType = PlatformType.UNITY;
-                mCurrentActivity = getUnityActivity();
             } else if (isClassExist(UE_GAME_ACTIVITY)) {
                 platformType = PlatformType.UE;
-                mCurrentActivity = getUEGameActivity();
             } else {
-                platformType = PlatformType.UNKNOWN;
                 ULog.w(TAG, "No supported platform class found.");
             }
         }
-
-        return mCurrentActivity;
+        if (platformType == PlatformType.UNITY) {
+            return getUnityActivity();
+        } else if (platformType == PlatformType.UE) {
+            return getUEGameActivity();
+        }
+        return null;
     }
 
     /**

@@ -308,7 +308,7 @@ public class HttpUtil {
                     InputStream is = urlConnection.getInputStream();
                     msg = readStreamOrNull(is);
                 } else {
-                    InputStream errorIs = urlConnection.getInputStream();
+                    InputStream errorIs = urlConnection.getErrorStream();
                     String errorMsg = readStreamOrNull(errorIs);
                     LogUtil.error(reportTag + " Url: " + urlString + ", ResponseCode: " + responseCode + ", Msg: " + errorMsg);
                     msg = reportTag + " Url: " + urlString + ", ResponseCode: " + responseCode;

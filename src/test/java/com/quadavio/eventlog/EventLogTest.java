@@ -1,0 +1,122 @@
+package com.quadavio.eventlog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+import standin.Services;
+import standin.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventLogTest {
+    private static final Services services = new Services();
+    private static StandIn servers;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        services.eventLog.nextSeconds = 1;
+        servers = StandIn.start(services);
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        servers.close();
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app instance as the game creates it through the engine facade (once per process). */
+    private static EventLogForUnity game() {
+        EventLogForUnity unity = EventLogForUnity.getInstance();
+        if (EventLog.getAppInstance() == null) {
+            assertTrue(unity.setRegionTag("cn"));
+            assertTrue(unity.createAppInstance(app(), "endfield_test"));
+        }
+        return unity;
+    }
+
+    /** Waits for the named event at the server, flushing the instance meanwhile. */
+    private static JSONObject received(EventLog log, String name) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            log.flush();
+            for (JSONObject event; (event = services.eventLog.events.poll(500, TimeUnit.MILLISECONDS)) != null; ) {
+                if (event.getString("#name").equals(name)) return event;
+            }
+        }
+        throw new AssertionError(name + " never reached the server");
+    }
+
+    @Test
+    public void gameEventsWithGlobalPropertiesAndLoginsAreUploaded() throws Exception {
+        EventLogForUnity unity = game();
+        assertTrue(HGEventLogNativeBridge.setGlobalProperties("{\"build\":\"42\"}"));
+        assertTrue(unity.userLoginEventV2("user-1", "{}"));
+        assertTrue(unity.characterLoginEventV2("char-9", "server-3", "{}"));
+        assertTrue(unity.eventV2("open_shop", "{\"shop\":\"main\"}"));
+        assertTrue(HGEventLogNativeBridge.event("buy", "{\"item\":7}"));
+
+        JSONObject login = received(EventLog.getAppInstance(), "#user_login");
+        assertEquals("endfield_test", login.getString("#app_id"));
+        JSONObject shop = received(EventLog.getAppInstance(), "open_shop");
+        assertEquals("main", shop.getString("shop"));
+        assertEquals("42", shop.getString("build"));
+        assertEquals("user-1", shop.getString("#user_id"));
+        assertEquals("char-9", shop.getString("#character_id"));
+        assertEquals("server-3", shop.getString("#server_id"));
+        JSONObject buy = received(EventLog.getAppInstance(), "buy");
+        assertEquals(7, buy.getInt("item"));
+        assertTrue(buy.getInt("#seq") > shop.getInt("#seq"));
+    }
+
+    @Test
+    public void facadeCallsWithBadJsonReturnFalse() {
+        game();
+        assertFalse(HGEventLogNativeBridge.event("buy", "{not json"));
+        assertFalse(HGEventLogNativeBridge.setGlobalProperties("[1,2]"));
+        assertFalse(HGEventLogNativeBridge.unsetGlobalProperties("{\"a\":1}"));
+        assertNull(EventLog.getInstance(app(), "app", "mars"));
+    }
+
+    @Test
+    public void failedUploadKeepsTheRowsAndRetries() throws Exception {
+        EventLog log = EventLog.getInstance(app(), "retry_test", "cn");
+        log.event("before_outage", null);
+        received(log, "before_outage");
+        servers.close();
+        log.event("during_outage", null);
+        log.flush();
+        assertTrue(EventSqlHelper.getInstance(app()).allCaseNum("retry_test_cn") >= 1);
+        servers = StandIn.start(services);
+        received(log, "during_outage");
+    }
+
+    @Test
+    public void heartbeatSurvivesPauseAndResumeBeforeTheServersFirstReply() throws Exception {
+        EventLog log = EventLog.getInstance(app(), "beat_test", "cn");
+        servers.close();
+        log.appStartEvent("", "", true, null);
+        log.beatPause();
+        log.beatResume();
+        log.flush();
+        servers = StandIn.start(services);
+        received(log, "#app_start");
+        JSONObject beat = received(log, "#beat");
+        assertEquals("beat_test", beat.getString("#app_id"));
+        assertFalse(beat.has("#seq"));
+    }
+}
