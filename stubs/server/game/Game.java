@@ -1,6 +1,6 @@
 /*
  * Plays the game's part for the start command (README): runs the app under Robolectric as a
- * device would (the manifest's Application, then the launcher activity), with the stand-in servers
+ * device would (the manifest's Application and providers, then the launcher activity), with the stand-in servers
  * up, makes the calls named in -Djob, prints every message the game receives and saves a PNG of
  * the screen when one is open (target/screenshots/<name>.png).
  *
@@ -13,6 +13,9 @@
 package game;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -45,6 +48,13 @@ public class Game {
     @Test
     public void start() throws Exception {
         try (StandIn servers = StandIn.start(new Services())) {
+            // the content providers the manifest declares start with the app, as on a device
+            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
+                        provider.authority);
+            }
             U8UnityContext game = Robolectric.buildActivity(U8UnityContext.class).setup().get();
             System.out.println("[start] app " + game.getApplication().getClass().getName() + ", activity " + game.getClass().getName());
             run(2);
