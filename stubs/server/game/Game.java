@@ -8,7 +8,8 @@
  * "game" is the launcher activity (U8UnityContext), any other target is a class whose static
  * method, or whose getInstance()/INSTANCE method, is called. The last argument takes the rest of
  * the step. Arguments are converted to the parameter types: numbers, booleans, strings, and an
- * object from a JSON object by its setters. "wait <seconds>" lets the app run.
+ * object from a JSON object by its setters; an interface is the game's callback, which prints what
+ * it receives (the word given for it is not read). "wait <seconds>" lets the app run.
  */
 package game;
 
@@ -35,7 +36,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -125,6 +128,10 @@ public class Game {
         if (type == double.class) return Double.parseDouble(word);
         if (type == float.class) return Float.parseFloat(word);
         if (type.isAssignableFrom(Activity.class)) return UnityPlayer.currentActivity;
+        if (type.isInterface()) return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            System.out.println("[game] " + type.getSimpleName() + "." + method.getName() + " <- " + Arrays.toString(args));
+            return null;
+        });
         Object value = type.getConstructor().newInstance();
         JSONObject json = new JSONObject(word);
         for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {

@@ -20,6 +20,7 @@ public class LoadingDialog extends Dialog {
 
     private final Context s_Context;
     private final SkinResource skin;
+    private LoadingLayoutView loadingLayoutView;
 
     public LoadingDialog(Context context, SkinResource skin) {
         super(context, Res.style.CUSTOM_DIALOG_TIPS);
@@ -30,7 +31,8 @@ public class LoadingDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(new LoadingLayoutView(s_Context, skin));
+        loadingLayoutView = new LoadingLayoutView(s_Context, skin);
+        setContentView(loadingLayoutView);
         setCanceledOnTouchOutside(false);
         // -1 is MATCH_PARENT, so the window covers the whole screen.
         getWindow().setLayout(-1, -1);
@@ -59,6 +61,13 @@ public class LoadingDialog extends Dialog {
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Stops the spinner's timer once the dialog is gone.
+        loadingLayoutView.clear();
     }
 
     @Override

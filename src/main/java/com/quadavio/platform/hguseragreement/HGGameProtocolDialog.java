@@ -51,7 +51,7 @@ public class HGGameProtocolDialog extends Dialog implements View.OnClickListener
     }
 
     private void showCheckboxAreaError() {
-        View checkGroup = findViewById(Res.id.check_group);
+        View checkGroup = findViewById(Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_CHECK_BOX_AREA);
         SkinResource skinResource = HGGameProtocol.getInstance().getSkinResource();
         if (checkGroup == null || skinResource == null) {
             return;
@@ -97,12 +97,12 @@ public class HGGameProtocolDialog extends Dialog implements View.OnClickListener
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == Res.id.btn_cancel) {
+        if (id == Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CLOSE) {
             dismiss();
             // The dialog is dismissed before reporting, so the callback never sees it still on
             // screen.
             hgGameProtocolCallback.OnProtocolStatus(Util.getResult(-1, 0));
-        } else if (id == Res.id.btn_agree) {
+        } else if (id == Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_NEXT) {
             // If the layout has no checkbox and the check is not skipped, pressing agree does
             // nothing: no error is shown and no request is sent.
             if (!shouldSkipCheckboxCheck()) {
@@ -197,18 +197,18 @@ public class HGGameProtocolDialog extends Dialog implements View.OnClickListener
             window.getDecorView().setSystemUiVisibility(uiOptions);
         }
 
-        Button agreeBtn = findViewById(Res.id.btn_agree);
+        Button agreeBtn = findViewById(Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_NEXT);
         if (agreeBtn != null) {
             agreeBtn.setOnClickListener(this);
         }
 
-        Button cancelBtn = findViewById(Res.id.btn_cancel);
+        Button cancelBtn = findViewById(Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CLOSE);
         if (cancelBtn != null) {
             cancelBtn.setOnClickListener(this);
         }
 
         // The lookup runs after setContentView. It stays null if the view has no such id, which
         // affects the agree-button check.
-        checkBox = findViewById(Res.id.game_tos_chk);
+        checkBox = findViewById(Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_CHECK_BOX);
     }
 }
