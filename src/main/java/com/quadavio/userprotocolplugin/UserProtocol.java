@@ -56,11 +56,22 @@ public class UserProtocol {
     private int channel = -1;
 
     /**
+     * Whether the host activity is in the foreground; HGUserProtocolProxy keeps it in step.
+     */
+    private boolean hostResumed = false;
+
+    /**
+     * A consent page was opened and has answered neither Accept nor Exit yet.
+     */
+    private boolean pending = false;
+
+    /**
      * 转发给调用方结果回调的代理，result为空时不回调。
      */
     private final ProtocolResult protocolResult = new ProtocolResult() {
         @Override
         public void Accept() {
+            pending = false;
             if (result != null) {
                 result.Accept();
             }
@@ -68,6 +79,7 @@ public class UserProtocol {
 
         @Override
         public void Exit() {
+            pending = false;
             if (result != null) {
                 result.Exit();
             }
@@ -118,7 +130,25 @@ public class UserProtocol {
             intent = new Intent(context, UserProtocolDefaultActivity.class);
         }
 
+        // An instance still in the task is brought to the front instead of opening a second one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        pending = true;
         context.startActivity(intent);
+    }
+
+    public synchronized void setHostResumed(boolean hostResumed) {
+        this.hostResumed = hostResumed;
+    }
+
+    /**
+     * While consent is pending and the host is in the foreground, brings the consent page back to
+     * the front, or opens it again when it was lost (e.g. its launch was dropped while the host was
+     * in the background).
+     */
+    public synchronized void reshowIfNeeded(Activity activity) {
+        if (hostResumed && pending && activity != null) {
+            start(activity, result);
+        }
     }
 
     /**
@@ -242,8 +272,9 @@ public class UserProtocol {
 
         // 渠道 + token
         if (!TextUtils.isEmpty(u8Token)) {
-            // Example: token "a b+c" with channel 3 appends "?u8_token=a+b%2Bc&channel=3". The
-            // channel is appended only when a token is set.
+            // Example: token "a b+c" with channel 3 appends "?u8_token=a+b%2Bc&channel=3" ("&"
+            // instead of "?" when the url already has a query). The channel is appended only when
+            // a token is set.
             String enToken = null;
             try {
                 // 需要encode一下
@@ -252,7 +283,7 @@ public class UserProtocol {
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(enToken)) {
-                url = url + "?u8_token=" + enToken;
+                url = url + (url.contains("?") ? "&" : "?") + "u8_token=" + enToken;
             }
             if (channel != -1) {
                 url = url + "&channel=" + channel;
