@@ -12,10 +12,12 @@ public final class Services implements StandIn.Router {
 
     public final EventLogServer eventLog = new EventLogServer();
     public final AgreementServer agreement = new AgreementServer();
+    public final PushServer push = new PushServer();
 
     @Override
     public MockResponse route(HttpUrl url, RecordedRequest request) throws Exception {
         String host = url.host();
+        if (host.startsWith("notification") && url.encodedPath().equals("/ws")) return push.upgrade();
         if (host.contains("analytics")) return eventLog.route(url, request);
         if (url.encodedPath().matches("/u8/user/info/v2/(agreement_version|update_agreement)")) return agreement.route(url, request);
         return new MockResponse().setResponseCode(404).setBody("no stand-in for " + url);

@@ -1,0 +1,16 @@
+package com.quadavio.push.internal.subscribe;
+
+/**
+ * 请求类型
+ */
+public enum RequestType {
+    TYPE_NOTE("note"),
+    TYPE_SUBSCRIBE("subscribe"),
+    TYPE_UNSUBSCRIBE("unsubscribe");
+
+    public final String state;
+
+    RequestType(String state) {
+        this.state = state;
+    }
+}
