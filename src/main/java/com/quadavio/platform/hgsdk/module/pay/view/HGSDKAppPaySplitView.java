@@ -1,0 +1,18 @@
+package com.quadavio.platform.hgsdk.module.pay.view;
+
+import android.content.Context;
+
+import com.quadavio.platform.hgsdk.module.HGResource;
+
+/**
+ * Tells a minor that the purchase is split into several smaller orders.
+ */
+public class HGSDKAppPaySplitView extends AppPayCardView {
+
+    public HGSDKAppPaySplitView(Context context) {
+        super(context);
+        addText(HGResource.getString(context, "hg_platform_app_pay_split_title"), 16f, true);
+        addText(HGResource.getString(context, "hg_platform_app_pay_split_text"), 12f, false);
+        addButtons("hg_platform_confirm", "hg_platform_cancel");
+    }
+}

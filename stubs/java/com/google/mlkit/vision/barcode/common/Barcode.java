@@ -1,0 +1,27 @@
+/*
+ * Stand-in for ML Kit barcode scanning (its API classes are not served by the registries here);
+ * the decoding is handed to ZXing.
+ */
+package com.google.mlkit.vision.barcode.common;
+
+import android.graphics.Rect;
+
+public class Barcode {
+    public static final int FORMAT_QR_CODE = 256;
+
+    private final String rawValue;
+    private final Rect boundingBox;
+
+    public Barcode(String rawValue, Rect boundingBox) {
+        this.rawValue = rawValue;
+        this.boundingBox = boundingBox;
+    }
+
+    public String getRawValue() {
+        return rawValue;
+    }
+
+    public Rect getBoundingBox() {
+        return boundingBox;
+    }
+}
