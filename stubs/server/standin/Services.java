@@ -12,12 +12,14 @@ public final class Services implements StandIn.Router {
 
     public final EventLogServer eventLog = new EventLogServer();
     public final AgreementServer agreement = new AgreementServer();
+    public final AccountServer account = new AccountServer();
 
     @Override
     public MockResponse route(HttpUrl url, RecordedRequest request) throws Exception {
         String host = url.host();
         if (host.contains("analytics")) return eventLog.route(url, request);
         if (url.encodedPath().matches("/u8/user/info/v2/(agreement_version|update_agreement)")) return agreement.route(url, request);
+        if (host.matches("(as|core-api-account).*\\.account\\.example")) return account.route(url, request);
         return new MockResponse().setResponseCode(404).setBody("no stand-in for " + url);
     }
 }
