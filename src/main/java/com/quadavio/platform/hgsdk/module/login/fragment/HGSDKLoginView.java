@@ -152,7 +152,6 @@ public class HGSDKLoginView extends RelativeLayout {
         LinearLayout account = new LinearLayout(mContext);
         account.setId(R.id.hg_login_view_layout_auto_login_view);
         account.setGravity(Gravity.CENTER_VERTICAL);
-        account.setBackground(ViewHelper.whiteShapeGrayStrokeDrawable(mContext, account));
         TextView recent = text("", 14, "color_FF2E2E2E");
         recent.setId(R.id.hg_login_view_text_view_recent_account);
         account.addView(recent, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -164,6 +163,7 @@ public class HGSDKLoginView extends RelativeLayout {
         list.setBackgroundResource(HGResource.getDrawableId(mContext, "hg_sdk_icon_down_default"));
         account.addView(list, new LinearLayout.LayoutParams(dp(48), dp(48)));
         column.addView(account, rowParams(110));
+        account.setBackground(ViewHelper.whiteShapeGrayStrokeDrawable(mContext, account));
 
         Button login = button(R.id.hg_login_view_button_auto_login, "hg_platform_enter_game");
         column.addView(login, rowParams(110));
@@ -278,7 +278,6 @@ public class HGSDKLoginView extends RelativeLayout {
         LinearLayout row = new LinearLayout(mContext);
         row.setId(rowId);
         row.setGravity(Gravity.CENTER_VERTICAL);
-        row.setBackground(ViewHelper.whiteShapeGrayStrokeDrawable(mContext, row));
         ImageView iconView = new ImageView(mContext);
         iconView.setId(iconId);
         iconView.setBackgroundResource(HGResource.getDrawableId(mContext, icon));
@@ -296,6 +295,7 @@ public class HGSDKLoginView extends RelativeLayout {
         input.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(mContext, 14));
         row.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         column.addView(row, rowParams(110));
+        row.setBackground(ViewHelper.whiteShapeGrayStrokeDrawable(mContext, row));
         return row;
     }
 
