@@ -96,6 +96,7 @@ public class HGGameProtocolTest {
         assertTrue(texts.containsAll(List.of("Terms Updated", "Terms of Service", "Privacy Policy")));
         assertEquals(1, texts.stream().filter("Updated"::equals).count());
 
+        Thread.sleep(600);
         clickLink(dialog.getWindow().getDecorView(), "Privacy Policy");
         Dialog page = ShadowDialog.getLatestDialog();
         assertTrue(page instanceof UserAgreementDialog);
