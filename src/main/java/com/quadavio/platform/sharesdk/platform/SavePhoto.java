@@ -12,6 +12,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -70,48 +72,55 @@ public class SavePhoto extends BasePlatform {
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    // The builder is created once and reused, so its listeners keep the context of
-                    // the first call.
-                    if (builder == null) {
-                        builder = new AlertDialog.Builder(context);
-                        builder.setTitle(context.getResources().getIdentifier("hg_platform_share_string_share_title", "string", context.getPackageName()))
-                                .setMessage(context.getResources().getIdentifier("hg_platform_share_string_share_notice", "string", context.getPackageName()))
-                                .setPositiveButton(context.getResources().getIdentifier("hg_platform_share_string_share_confirm", "string", context.getPackageName()), new DialogInterface.OnClickListener() {
+                    // share runs on HGShare's pool thread; the dialog is built and shown on the main
+                    // thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The builder is created once and reused, so its listeners keep the context of
+                            // the first call.
+                            if (builder == null) {
+                                builder = new AlertDialog.Builder(context);
+                                builder.setTitle(context.getResources().getIdentifier("hg_platform_share_string_share_title", "string", context.getPackageName()))
+                                        .setMessage(context.getResources().getIdentifier("hg_platform_share_string_share_notice", "string", context.getPackageName()))
+                                        .setPositiveButton(context.getResources().getIdentifier("hg_platform_share_string_share_confirm", "string", context.getPackageName()), new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                // context must be an Activity here. The grant result comes
+                                                // back through receiveResult with
+                                                // REQUEST_CODE_PERMISSIONS.
+                                                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_PERMISSIONS);
+                                                if (permissionConfirm != null) {
+                                                    permissionConfirm.dismiss();
+                                                }
+                                            }
+                                        })
+                                        .setNegativeButton(context.getResources().getIdentifier("hg_platform_share_string_share_cancel", "string", context.getPackageName()), new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                // Cancel only closes the dialog and sends no result to the
+                                                // callback.
+                                                if (permissionConfirm != null) {
+                                                    permissionConfirm.dismiss();
+                                                }
+                                            }
+                                        });
+                            }
+                            // Only one dialog is shown at a time. While it is open, another share call
+                            // returns without any callback. The dismiss listener clears the field so a
+                            // later call can show it again.
+                            if (permissionConfirm == null) {
+                                permissionConfirm = builder.create();
+                                permissionConfirm.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        // context must be an Activity here. The grant result comes
-                                        // back through receiveResult with
-                                        // REQUEST_CODE_PERMISSIONS.
-                                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_PERMISSIONS);
-                                        if (permissionConfirm != null) {
-                                            permissionConfirm.dismiss();
-                                        }
-                                    }
-                                })
-                                .setNegativeButton(context.getResources().getIdentifier("hg_platform_share_string_share_cancel", "string", context.getPackageName()), new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        // Cancel only closes the dialog and sends no result to the
-                                        // callback.
-                                        if (permissionConfirm != null) {
-                                            permissionConfirm.dismiss();
-                                        }
+                                    public void onDismiss(DialogInterface dialog) {
+                                        permissionConfirm = null;
                                     }
                                 });
-                    }
-                    // Only one dialog is shown at a time. While it is open, another share call
-                    // returns without any callback. The dismiss listener clears the field so a
-                    // later call can show it again.
-                    if (permissionConfirm == null) {
-                        permissionConfirm = builder.create();
-                        permissionConfirm.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                            @Override
-                            public void onDismiss(DialogInterface dialog) {
-                                permissionConfirm = null;
+                                permissionConfirm.show();
                             }
-                        });
-                        permissionConfirm.show();
-                    }
+                        }
+                    });
 
                 } else {
                     saveImageToGallery(context, hgShareData.getImgPath());

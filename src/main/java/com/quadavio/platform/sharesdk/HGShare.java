@@ -559,6 +559,7 @@ public class HGShare {
                         }
 
                     } else {
+                        isInit = false;
                         hgShareInitCallback.result(2);
 
                         if (eventLogManager != null) {
@@ -570,6 +571,7 @@ public class HGShare {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isInit = false;
                     hgShareInitCallback.result(2);
                     if (eventLogManager != null) {
                         HashMap<String, Object> properties = new HashMap<>();
