@@ -55,8 +55,8 @@ public class Game {
             android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
             for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PROVIDERS).providers) {
-                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
-                        provider.authority);
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                        .create(provider);
             }
             U8UnityContext game = Robolectric.buildActivity(U8UnityContext.class).setup().get();
             System.out.println("[start] app " + game.getApplication().getClass().getName() + ", activity " + game.getClass().getName());
