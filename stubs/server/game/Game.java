@@ -15,6 +15,7 @@ package game;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
@@ -30,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,6 +81,9 @@ public class Game {
         }
     }
 
+    /** Activities the app started, running until they finish. */
+    private static final List<ActivityController<?>> activities = new ArrayList<>();
+
     /** Runs the main looper for the given time, printing what the game receives. */
     private static void run(double seconds) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
@@ -86,8 +92,26 @@ public class Game {
             for (String[] m; (m = UnityPlayer.messages.poll()) != null; ) {
                 System.out.println("[game] " + m[0] + "." + m[1] + " <- " + m[2]);
             }
+            startAndFinishActivities();
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** As the system would: starts the app's activities that were asked for, and ends those that finish. */
+    private static void startAndFinishActivities() throws Exception {
+        for (Intent intent; (intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("[start] activity asked for: " + intent + (intent.getData() == null ? "" : " " + intent.getData()));
+            if (intent.getComponent() != null) {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                activities.add(Robolectric.buildActivity(type, intent).setup());
+            }
+        }
+        activities.removeIf(controller -> {
+            if (!controller.get().isFinishing()) return false;
+            System.out.println("[start] activity finished: " + controller.get().getClass().getName());
+            controller.pause().stop().destroy();
+            return true;
+        });
     }
 
     private static Object call(Object target, String name, String arguments) throws Exception {

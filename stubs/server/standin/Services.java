@@ -14,6 +14,7 @@ public final class Services implements StandIn.Router {
     public final AgreementServer agreement = new AgreementServer();
     public final PushServer push = new PushServer();
     public final AccountServer account = new AccountServer();
+    public final FontServer fonts = new FontServer();
 
     @Override
     public MockResponse route(HttpUrl url, RecordedRequest request) throws Exception {
@@ -22,6 +23,7 @@ public final class Services implements StandIn.Router {
         if (host.contains("analytics")) return eventLog.route(url, request);
         if (url.encodedPath().matches("/u8/user/info/v2/(agreement_version|update_agreement)")) return agreement.route(url, request);
         if (host.matches("(as|core-api-account).*\\.account\\.example")) return account.route(url, request);
+        if (host.equals("static.company.example") && url.encodedPath().startsWith("/web-font/")) return fonts.route(url, request);
         return new MockResponse().setResponseCode(404).setBody("no stand-in for " + url);
     }
 }
