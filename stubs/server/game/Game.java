@@ -100,7 +100,7 @@ public class Game {
     /** As the system would: starts the app's activities that were asked for, and ends those that finish. */
     private static void startAndFinishActivities() throws Exception {
         for (Intent intent; (intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            System.out.println("[start] activity asked for: " + intent + (intent.getData() == null ? "" : " " + intent.getData()));
+            System.out.println("[start] activity asked for: " + intent.toUri(0));
             if (intent.getComponent() != null) {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 activities.add(Robolectric.buildActivity(type, intent).setup());

@@ -10,7 +10,7 @@ import com.quadavio.webviewcore.locale.FontDownloadManager;
 import com.quadavio.webviewcore.locale.LocaleManager;
 import com.quadavio.nativebridge.utils.ULog;
 import com.quadavio.webviewcore.utils.EventLogManager;
-import com.quadavio.webviewcore.utils.ReflectUtils;
+import com.quadavio.nativebridge.utils.ActivityCompat;
 import com.quadavio.webviewcore.utils.ThrowableExt;
 import com.quadavio.webviewcore.webviewapp.IPreloadCallback;
 import com.quadavio.webviewcore.webviewapp.PreloadManager;
@@ -126,7 +126,7 @@ public class WebViewSdk {
 
     public static void preload(String url, IPreloadCallback callback) {
         // With no current Activity this returns without ever calling the callback.
-        Activity activity = ReflectUtils.reflectUnityCurrActivity();
+        Activity activity = ActivityCompat.getCurrentActivity();
         if (activity == null) {
             return;
         }

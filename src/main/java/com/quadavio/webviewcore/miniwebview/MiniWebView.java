@@ -13,7 +13,7 @@ import com.quadavio.webviewcore.engine.WebViewLifeCycleListener;
 import com.quadavio.webviewcore.jsbridge.WebViewJsBridge;
 import com.quadavio.nativebridge.utils.ULog;
 import com.quadavio.webviewcore.utils.EventLogManager;
-import com.quadavio.webviewcore.utils.ReflectUtils;
+import com.quadavio.nativebridge.utils.ActivityCompat;
 
 import java.util.HashMap;
 
@@ -126,7 +126,7 @@ public class MiniWebView {
     }
 
     public static void openForUnity(String url, String config, HGNativeCallback callback) {
-        Activity activity = ReflectUtils.reflectUnityCurrActivity();
+        Activity activity = ActivityCompat.getCurrentActivity();
         ULog.d("[openForUnity] url:"+url+", config:"+config);
         // The activity comes from reflection and may be null, which is reported as "context is
         // null". The callback gets code 1 and the reason on failure, and 0 on close.

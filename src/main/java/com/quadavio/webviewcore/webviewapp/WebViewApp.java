@@ -9,7 +9,7 @@ import com.quadavio.webviewcore.bean.WebViewConfig;
 import com.quadavio.webviewcore.engine.WebViewLifeCycleListener;
 import com.quadavio.webviewcore.jsbridge.WebViewJsBridge;
 import com.quadavio.nativebridge.utils.ULog;
-import com.quadavio.webviewcore.utils.ReflectUtils;
+import com.quadavio.nativebridge.utils.ActivityCompat;
 
 /**
  * Wraps a WebViewAppFragment. The URL and loading style reach it through its arguments.
@@ -82,7 +82,7 @@ public class WebViewApp {
     public void show() {
 
         // With no current Unity activity, show(Activity) reports onOpenFailed.
-        Activity activity = ReflectUtils.reflectUnityCurrActivity();
+        Activity activity = ActivityCompat.getCurrentActivity();
         this.show(activity);
     }
 

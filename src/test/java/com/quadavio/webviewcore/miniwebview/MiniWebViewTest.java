@@ -20,7 +20,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.quadavio.webviewcore.utils.ReflectUtils;
 import com.quadavio.webviewcore.R;
 import com.quadavio.webviewcore.WebViewAccountHelper;
 import com.quadavio.webviewcore.WebViewSdk;
@@ -66,10 +65,9 @@ public class MiniWebViewTest {
     @Test
     public void theGameOpensAPageWithItsTitleBarThemeAndTokenCookieAndHearsTheClose() {
         WebViewAccountHelper.setAccountToken("token-42");
-        Activity current = ReflectUtils.reflectUnityCurrActivity();
         MiniWebView.openForUnity(URL, "{\"orientation\":1,\"theme_mode\":1,\"title_bar\":true}", events::add);
 
-        Intent intent = shadowOf(current).getNextStartedActivity();
+        Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(PortraitMiniWebViewActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<PortraitMiniWebViewActivity> controller =
                 Robolectric.buildActivity(PortraitMiniWebViewActivity.class, intent).setup();
