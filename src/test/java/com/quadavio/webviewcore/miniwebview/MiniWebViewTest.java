@@ -142,7 +142,7 @@ public class MiniWebViewTest {
 
     @Test
     public void theBridgeRunsPageCallsOnlyForWhitelistedPages() {
-        MiniWebView.open(game, URL, null, null, listener);
+        MiniWebView.open(game, URL, new WebViewConfig.MiniWebViewConfigBuilder().setOrientation(2).build(), null, listener);
         ActivityController<SensorMiniWebViewActivity> controller =
                 Robolectric.buildActivity(SensorMiniWebViewActivity.class, shadowOf(game).getNextStartedActivity()).setup();
         WebView webView = webView(controller.get());
