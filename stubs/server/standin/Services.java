@@ -15,6 +15,8 @@ public final class Services implements StandIn.Router {
     public final PushServer push = new PushServer();
     public final AccountServer account = new AccountServer();
     public final FontServer fonts = new FontServer();
+    public final BulletinServer bulletin = new BulletinServer();
+    public final PortalServer portal = new PortalServer();
 
     @Override
     public MockResponse route(HttpUrl url, RecordedRequest request) throws Exception {
@@ -24,6 +26,8 @@ public final class Services implements StandIn.Router {
         if (url.encodedPath().matches("/u8/user/info/v2/(agreement_version|update_agreement)")) return agreement.route(url, request);
         if (host.matches("(as|core-api-account).*\\.account\\.example")) return account.route(url, request);
         if (host.equals("static.company.example") && url.encodedPath().startsWith("/web-font/")) return fonts.route(url, request);
+        if (host.equals("bulletin.company.example") && url.encodedPath().equals("/bulletin/v2/info")) return bulletin.route(url);
+        if (host.equals("portal.company.example")) return portal.route(url);
         return new MockResponse().setResponseCode(404).setBody("no stand-in for " + url);
     }
 }
