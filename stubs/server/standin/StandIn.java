@@ -2,7 +2,10 @@
  * Stand-in servers for the fixed https/wss/http hosts that the code calls, reached through the
  * JVM's proxy settings (no code changes): a TLS tunnelling proxy that answers CONNECT and then
  * speaks TLS as the requested host with a leaf certificate signed by the fixed test CA in
- * stand-in/ca.pem, and a plain-http proxy. Every request goes to the Services dispatcher.
+ * stand-in/ca.pem, and a plain-http proxy. Every request goes to the router of the latest start
+ * (a Services dispatcher). Once started they stay up for the rest of the JVM, as the network does
+ * between test classes; a start with another router restarts them on the same ports (open
+ * connections drop, as when a service is redeployed); outage() takes them down until the next start.
  */
 package standin;
 
@@ -37,15 +40,39 @@ public final class StandIn implements Closeable {
             "*.global-analytics-test.example", "*.cn-internal.example", "*.global-internal.example",
             "*.cn-push.example", "*.global-push.example", "game-config.example", "*.game-config.example");
 
+    private static StandIn running;
+
     private final MockWebServer tlsProxy = new MockWebServer();
     private final MockWebServer plainProxy = new MockWebServer();
+    private volatile Router router;
 
-    /** Starts both proxies on 127.0.0.1 and points the JVM's https/http proxy settings at them. */
-    public static StandIn start(Router router) throws Exception {
-        return new StandIn(router);
+    /**
+     * Routes every request to the given router from now on, starting both proxies on 127.0.0.1 and
+     * pointing the JVM's https/http proxy settings at them when they are not up.
+     */
+    public static synchronized StandIn start(Router router) throws Exception {
+        if (running != null && running.router != router) {
+            int tlsPort = running.tlsProxy.getPort(), plainPort = running.plainProxy.getPort();
+            outage();
+            running = new StandIn(tlsPort, plainPort);
+        }
+        if (running == null) running = new StandIn(0, 0);
+        running.router = router;
+        return running;
     }
 
-    private StandIn(Router router) throws Exception {
+    /** A network outage: both proxies stop, so connections are refused until the next start. */
+    public static synchronized void outage() throws IOException {
+        if (running == null) return;
+        try {
+            running.tlsProxy.shutdown();
+        } finally {
+            running.plainProxy.shutdown();
+            running = null;
+        }
+    }
+
+    private StandIn(int tlsPort, int plainPort) throws Exception {
         HeldCertificate ca;
         try (InputStream in = StandIn.class.getResourceAsStream("/stand-in/ca.pem")) {
             ca = HeldCertificate.decode(new String(in.readAllBytes(), StandardCharsets.US_ASCII));
@@ -56,33 +83,27 @@ public final class StandIn implements Closeable {
         HandshakeCertificates tls = new HandshakeCertificates.Builder()
                 .heldCertificate(leaf.build(), ca.certificate()).build();
         tlsProxy.useHttps(tls.sslSocketFactory(), true);
-        tlsProxy.setDispatcher(new RoutingDispatcher(true, router));
-        plainProxy.setDispatcher(new RoutingDispatcher(false, router));
+        tlsProxy.setDispatcher(new RoutingDispatcher(true));
+        plainProxy.setDispatcher(new RoutingDispatcher(false));
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        tlsProxy.start(loopback, 0);
-        plainProxy.start(loopback, 0);
+        tlsProxy.start(loopback, tlsPort);
+        plainProxy.start(loopback, plainPort);
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", Integer.toString(tlsProxy.getPort()));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(plainProxy.getPort()));
     }
 
+    /** The stand-ins stay up: the next start routes to its own router. */
     @Override
-    public void close() throws IOException {
-        try {
-            tlsProxy.shutdown();
-        } finally {
-            plainProxy.shutdown();
-        }
+    public void close() {
     }
 
-    private static final class RoutingDispatcher extends Dispatcher {
+    private final class RoutingDispatcher extends Dispatcher {
         private final boolean tunnel;
-        private final Router router;
 
-        RoutingDispatcher(boolean tunnel, Router router) {
+        RoutingDispatcher(boolean tunnel) {
             this.tunnel = tunnel;
-            this.router = router;
         }
 
         /** The CONNECT is the last request before the TLS handshake of each tunnelled connection. */

@@ -97,9 +97,13 @@ public class EventLogTest {
         EventLog log = EventLog.getInstance(app(), "retry_test", "cn");
         log.event("before_outage", null);
         received(log, "before_outage");
-        servers.close();
+        StandIn.outage();
         log.event("during_outage", null);
         log.flush();
+        for (int i = 0; i < 40 && EventSqlHelper.getInstance(app()).allCaseNum("retry_test_cn") == 0; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(1000);
         assertTrue(EventSqlHelper.getInstance(app()).allCaseNum("retry_test_cn") >= 1);
         servers = StandIn.start(services);
         received(log, "during_outage");
@@ -108,7 +112,7 @@ public class EventLogTest {
     @Test
     public void heartbeatSurvivesPauseAndResumeBeforeTheServersFirstReply() throws Exception {
         EventLog log = EventLog.getInstance(app(), "beat_test", "cn");
-        servers.close();
+        StandIn.outage();
         log.appStartEvent("", "", true, null);
         log.beatPause();
         log.beatResume();

@@ -39,6 +39,8 @@ public class MarqueeSDKTest {
     public static void startServers() throws Exception {
         services = new Services();
         standIn = StandIn.start(services);
+        // a link left from an earlier class drops with the restart: the client sees it go first
+        NotificationSDKTest.drain();
     }
 
     @AfterClass

@@ -42,6 +42,8 @@ public class NotificationSDKTest {
     public static void startServers() throws Exception {
         services = new Services();
         standIn = StandIn.start(services);
+        // a link left from an earlier class drops with the restart: the client sees it go first
+        drain();
     }
 
     @AfterClass

@@ -154,7 +154,7 @@ public class HGGameProtocolTest {
         idle();
         assertFalse(dialog.isShowing());
 
-        servers.close();
+        StandIn.outage();
         try {
             show(HGGameProtocol.getInstance());
             assertEquals("{\"code\":-1,\"msg\":{\"errorCode\":-1}}", awaitResult());
