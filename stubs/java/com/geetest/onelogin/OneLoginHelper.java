@@ -4,6 +4,7 @@
  * number, preGetToken answers status 200 with the masked number and the carrier ("CM", "CU" or
  * "CT" from the SIM's operator code), and requestToken then answers with a process id, token and
  * auth code made for this app id and number. Without a usable SIM both answer an error status.
+ * numberOf is the carrier's gateway, where the app's server turns a token into its number once.
  */
 package com.geetest.onelogin;
 
@@ -18,10 +19,13 @@ import com.geetest.onelogin.listener.AbstractOneLoginListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class OneLoginHelper {
     private static final OneLoginHelper INSTANCE = new OneLoginHelper();
+    private static final Map<String, String> ISSUED = new ConcurrentHashMap<>();
 
     private Context context;
     private String appId;
@@ -66,8 +70,10 @@ public class OneLoginHelper {
                 result.put("status", 500).put("msg", "pre get token first");
             } else {
                 String processId = UUID.nameUUIDFromBytes((appId + number + System.nanoTime()).getBytes()).toString().replace("-", "");
+                String token = UUID.nameUUIDFromBytes((processId + number).getBytes()).toString();
+                ISSUED.put(processId + token, number);
                 result.put("status", 200).put("process_id", processId)
-                        .put("token", UUID.nameUUIDFromBytes((processId + number).getBytes()).toString())
+                        .put("token", token)
                         .put("authcode", Integer.toHexString((appId + processId).hashCode()))
                         .put("operator", operator);
                 number = null;
@@ -75,6 +81,11 @@ public class OneLoginHelper {
         } catch (JSONException ignored) {
         }
         deliver(listener, result);
+    }
+
+    /** The number the token of this process was made for, or null; a token is good once. */
+    public static String numberOf(String processId, String token) {
+        return ISSUED.remove(processId + token);
     }
 
     /**

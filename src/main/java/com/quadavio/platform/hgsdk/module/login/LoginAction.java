@@ -168,12 +168,13 @@ public class LoginAction {
     }
 
     /**
-     * Sends an SMS code to phone; type is SDKConst.PhoneType.
+     * Sends an SMS code to phone; type is SDKConst.PhoneType. The request's own code and body
+     * reach the callback, as the login page reads the status from the body.
      */
     public void sendPhoneCode(Context context, String phone, int type, final HGSDKCallback callback) {
         try {
-            post(context, "sendPhoneCode", SDKConst.UrlInfo.getSendPhoneCodePath(),
-                    new JSONObject().put("phone", phone).put("type", type), callback, data -> callback.result(0, ""));
+            NetworkRequestManager.getInstance().sendPostRequest(context, new JSONObject().put("phone", phone).put("type", type),
+                    SDKConst.UrlInfo.getRemoteUrl() + SDKConst.UrlInfo.getSendPhoneCodePath(), callback);
         } catch (JSONException e) {
             callback.result(SDKConst.SDKCode.RESPONSE_ERROR, "");
         }
@@ -364,7 +365,8 @@ public class LoginAction {
     }
 
     /**
-     * Real-name registration; 0 on success, when the account's minor flag is updated.
+     * Real-name registration; 0 and the server's data ({"isMinor"}) on success, when the
+     * account's minor flag is updated.
      */
     public void authenticate(Context context, String name, String idNumber, final HGSDKCallback callback) {
         try {
@@ -374,7 +376,7 @@ public class LoginAction {
                         userInfo.identityName = name;
                         userInfo.identityNum = idNumber;
                         userInfo.isMinor = data.optBoolean("isMinor", userInfo.isMinor);
-                        callback.result(0, "");
+                        callback.result(0, data.toString());
                     });
         } catch (JSONException e) {
             callback.result(SDKConst.SDKCode.RESPONSE_ERROR, "");

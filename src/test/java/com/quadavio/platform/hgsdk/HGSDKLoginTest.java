@@ -1,0 +1,151 @@
+package com.quadavio.platform.hgsdk;
+
+import static com.quadavio.platform.hgsdk.Screens.click;
+import static com.quadavio.platform.hgsdk.Screens.messages;
+import static com.quadavio.platform.hgsdk.Screens.page;
+import static com.quadavio.platform.hgsdk.Screens.runUntil;
+import static com.quadavio.platform.hgsdk.Screens.startGame;
+import static com.quadavio.platform.hgsdk.Screens.toast;
+import static com.quadavio.platform.hgsdk.Screens.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DialogFragment;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.quadavio.platform.hgsdk.module.HGResource;
+import com.u8.sdk.U8UnityContext;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AccountServer;
+import standin.Services;
+import standin.StandIn;
+
+/**
+ * The login jobs as the game starts them (HGUser.login, loginCustom), on the stand-in account
+ * server, with the rules and error paths of the login pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HGSDKLoginTest {
+    private static Services services;
+    private static StandIn servers;
+    private U8UnityContext game;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        services = new Services();
+        servers = StandIn.start(services);
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        servers.close();
+    }
+
+    @Before
+    public void startTheGame() {
+        services.account.apps.put("endfield", AccountServer.newApp("endfield"));
+        game = startGame();
+    }
+
+    private static final String ADULT_ID = "11010519491231002X";
+    private static final String MINOR_ID = "110101201501010011";
+
+    private String newPhone() {
+        return "138" + String.format("%08d", services.account.accounts.size() + services.account.codes.size());
+    }
+
+    /** An account registered with a password and a real name. */
+    private AccountServer.Account account(String password, String identityNum) {
+        AccountServer.Account account = services.account.register(newPhone(), password);
+        account.identityName = "张三";
+        account.identityNum = identityNum;
+        return account;
+    }
+
+    @Test
+    public void phoneAndSmsCodeLogInAndTheGameGetsTheGrantCode() throws Exception {
+        String phone = account("", ADULT_ID).phone;
+        game.login();
+        DialogFragment login = page(game, "code_login_fragment");
+        ((EditText) view(login, R.id.hg_login_view_edit_text_input_phone_number)).setText(phone);
+        ((CheckBox) view(login, R.id.hg_login_view_check_box_check_agreement)).setChecked(true);
+        click(login, R.id.hg_login_view_button_send_auth_code);
+        runUntil(() -> services.account.codeSent(phone, 2) != null);
+        ((EditText) view(login, R.id.hg_login_view_edit_text_input_auth_code)).setText(services.account.codeSent(phone, 2));
+        click(login, R.id.hg_login_view_button_auth_login);
+        assertEquals(phone, loggedIn().phone);
+    }
+
+    private String text(String name) {
+        return HGResource.getString(game, name);
+    }
+
+    private void type(DialogFragment page, int id, String text) {
+        ((EditText) view(page, id)).setText(text);
+    }
+
+    private void agree(DialogFragment page) {
+        ((CheckBox) view(page, R.id.hg_login_view_check_box_check_agreement)).setChecked(true);
+    }
+
+    /** The game's login result: the grant code's account. */
+    private AccountServer.Account loggedIn() throws Exception {
+        runUntil(() -> !messages("OnLoginSuc").isEmpty());
+        assertEquals(messages("OnResult").toString(), 1, messages("OnLoginSuc").size());
+        JSONObject result = new JSONObject(messages("OnLoginSuc").get(0));
+        assertTrue(result.getBoolean("isSuc"));
+        return services.account.tokens.get(services.account.grants.get(result.getString("code")));
+    }
+
+    @Test
+    public void theCodePageRefusesAnEmptyPhoneNoAgreementAndAWrongCode() throws Exception {
+        String phone = account("", ADULT_ID).phone;
+        game.login();
+        DialogFragment login = page(game, "code_login_fragment");
+        click(login, R.id.hg_login_view_button_auth_login);
+        assertEquals(text("hg_platform_toast_phone_num_null"), toast(game));
+
+        type(login, R.id.hg_login_view_edit_text_input_phone_number, phone);
+        click(login, R.id.hg_login_view_button_send_auth_code);
+        assertEquals(text("hg_platform_not_agree_agreement"), toast(game));
+        assertNull(services.account.codeSent(phone, 2));
+
+        agree(login);
+        click(login, R.id.hg_login_view_button_send_auth_code);
+        runUntil(() -> services.account.codeSent(phone, 2) != null);
+        String wrong = services.account.codeSent(phone, 2).equals("000000") ? "111111" : "000000";
+        type(login, R.id.hg_login_view_edit_text_input_auth_code, wrong);
+        click(login, R.id.hg_login_view_button_auth_login);
+        runUntil(() -> "wrong code".equals(toast(game)));
+        assertEquals("wrong code", toast(game));
+        assertTrue(messages("OnLoginSuc").isEmpty());
+    }
+
+    @Test
+    public void phoneAndPasswordLogIn() throws Exception {
+        AccountServer.Account account = account("secret-1", ADULT_ID);
+        game.login();
+        DialogFragment login = page(game, "code_login_fragment");
+        click(login, R.id.hg_login_view_button_use_password_login);
+        type(login, R.id.hg_login_view_edit_text_input_account, account.phone);
+        type(login, R.id.hg_login_view_edit_text_input_password, "secret-2");
+        agree(login);
+        click(login, R.id.hg_login_view_button_password_login);
+        runUntil(() -> "wrong phone or password".equals(toast(game)));
+        assertEquals("wrong phone or password", toast(game));
+
+        type(login, R.id.hg_login_view_edit_text_input_password, "secret-1");
+        click(login, R.id.hg_login_view_button_password_login);
+        assertEquals(account, loggedIn());
+    }
+}
