@@ -148,4 +148,89 @@ public class HGSDKLoginTest {
         click(login, R.id.hg_login_view_button_password_login);
         assertEquals(account, loggedIn());
     }
+
+    /** Logs phone in on the code page, as the player does; returns the page. */
+    private DialogFragment codeLogin(String phone) {
+        game.login();
+        DialogFragment login = page(game, "code_login_fragment");
+        type(login, R.id.hg_login_view_edit_text_input_phone_number, phone);
+        agree(login);
+        click(login, R.id.hg_login_view_button_send_auth_code);
+        runUntil(() -> services.account.codeSent(phone, 2) != null);
+        type(login, R.id.hg_login_view_edit_text_input_auth_code, services.account.codeSent(phone, 2));
+        click(login, R.id.hg_login_view_button_auth_login);
+        return login;
+    }
+
+    @Test
+    public void aNewAccountGivesItsRealNameBeforeItPlays() throws Exception {
+        String phone = newPhone();
+        codeLogin(phone);
+        DialogFragment verify = page(game, "verify_fragment");
+        click(verify, R.id.hg_verify_view_button_verify);
+        assertEquals(text("hg_platform_toast_name_null"), toast(game));
+        type(verify, R.id.hg_verify_view_edit_text_input_name, "李四");
+        type(verify, R.id.hg_verify_view_edit_text_input_id_number, "110101199003070039");
+        click(verify, R.id.hg_verify_view_button_verify);
+        assertEquals(text("hg_platform_toast_id_error"), toast(game));
+
+        type(verify, R.id.hg_verify_view_edit_text_input_id_number, "110101199003070038");
+        click(verify, R.id.hg_verify_view_button_verify);
+        AccountServer.Account account = loggedIn();
+        assertEquals(phone, account.phone);
+        assertEquals("李四", account.identityName);
+    }
+
+    @Test
+    public void aMinorIsToldTheRulesAndKeptOutOfHours() throws Exception {
+        int hour = java.time.LocalTime.now(java.time.ZoneId.of("Asia/Shanghai")).getHour();
+        services.account.apps.get("endfield").getJSONObject("antiAddiction").put("minorPeriodStart", hour + 1).put("minorPeriodEnd", hour + 2);
+        game = startGame();
+        codeLogin(newPhone());
+        DialogFragment verify = page(game, "verify_fragment");
+        type(verify, R.id.hg_verify_view_edit_text_input_name, "王五");
+        type(verify, R.id.hg_verify_view_edit_text_input_id_number, MINOR_ID);
+        click(verify, R.id.hg_verify_view_button_verify);
+        DialogFragment notice = page(game, "tips_fragment");
+        assertTrue(Screens.texts(notice.getView()).contains(text("hg_platform_real_name_child_notice")));
+        click(notice, R.id.hg_dialog_view_button_confirm);
+        click(verify, R.id.hg_verify_view_button_verify);
+
+        runUntil(() -> Screens.shown(game, "verify_fragment") == null);
+        DialogFragment refused = page(game, "tips_fragment");
+        assertTrue(Screens.texts(refused.getView()).contains(text("hg_platform_anti_addiction_notice_text")));
+        click(refused, R.id.hg_dialog_view_button_confirm);
+        // back on the login page, at the account now cached
+        DialogFragment login = page(game, "code_login_fragment");
+        assertTrue(view(login, R.id.hg_login_view_button_auto_login).isShown());
+        assertTrue(messages("OnLoginSuc").isEmpty());
+    }
+
+    @Test
+    public void aChangedAgreementIsAcceptedBeforePlaying() throws Exception {
+        AccountServer.Account account = account("", ADULT_ID);
+        services.account.changeAgreement("privacy");
+        codeLogin(account.phone);
+        DialogFragment update = page(game, "agreement_update_fragment");
+        click(update, R.id.hg_dialog_view_button_confirm);
+        assertEquals(account, loggedIn());
+        assertEquals(services.account.agreementChangedAt.get("privacy").intValue(), account.agreedVersion);
+    }
+
+    @Test
+    public void aCheckedAccountVerifiesANewDeviceByCode() throws Exception {
+        AccountServer.Account account = account("", ADULT_ID);
+        account.deviceCheck = true;
+        codeLogin(account.phone);
+        DialogFragment verify = page(game, "device_verify_fragment");
+        runUntil(() -> services.account.codeSent(account.phone, 6) != null);
+        EditText code = Screens.find(verify.getView(), EditText.class);
+        code.setText("12345");
+        click(verify, R.id.hg_device_verify_btn_ok);
+        assertEquals(text("hg_platform_toast_auth_code_error"), toast(game));
+        code.setText(services.account.codeSent(account.phone, 6));
+        click(verify, R.id.hg_device_verify_btn_ok);
+        assertEquals(account, loggedIn());
+        assertEquals(1, account.devices.size());
+    }
 }

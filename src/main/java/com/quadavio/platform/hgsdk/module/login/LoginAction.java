@@ -225,8 +225,8 @@ public class LoginAction {
     }
 
     /**
-     * The account behind the current token. It is stored in UserConfig and cached; a stale
-     * agreement gives AGREEMENT_NEED_UPDATE, else 0.
+     * The account behind the current token. It is stored in UserConfig and cached, and 0 reported;
+     * the callers read isLatestUserAgreement themselves.
      */
     public void getBasic(final Context context, final EventProperty eventProperty, final HGSDKCallback callback) {
         SDKConst.isBasic = true;
@@ -249,7 +249,7 @@ public class LoginAction {
             }
             UserConfig.getInstance().addUserCache(context, UserConfig.getInstance().getToken(), userInfo);
             eventProperty.add("is_minor", userInfo.isMinor).add("is_latest_user_agreement", userInfo.isLatestUserAgreement);
-            callback.result(userInfo.isLatestUserAgreement ? 0 : SDKConst.SDKCode.AGREEMENT_NEED_UPDATE, "");
+            callback.result(0, "");
         }));
     }
 
