@@ -344,7 +344,8 @@ public final class AccountServer {
         return account;
     }
 
-    private String issue(Account account) {
+    /** A new token for the account, as any login gets one (also a login in the host's launcher). */
+    public String issue(Account account) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, account);
         return token;

@@ -8,6 +8,7 @@ import static com.quadavio.platform.hgsdk.Screens.startGame;
 import static com.quadavio.platform.hgsdk.Screens.toast;
 import static com.quadavio.platform.hgsdk.Screens.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +17,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.quadavio.platform.hgsdk.module.HGResource;
+import com.quadavio.platform.hgsdk.contants.SDKState;
 import com.u8.sdk.U8UnityContext;
+import com.u8.sdk.UserExtraData;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -232,5 +236,54 @@ public class HGSDKLoginTest {
         click(verify, R.id.hg_device_verify_btn_ok);
         assertEquals(account, loggedIn());
         assertEquals(1, account.devices.size());
+    }
+
+    @Test
+    public void autoLoginUsesTheLastAccountOrShowsTheLoginPage() throws Exception {
+        game.loginCustom("{\"type\":0}");
+        assertNotNull(page(game, "code_login_fragment"));
+        Screens.click(page(game, "code_login_fragment"), R.id.hg_login_view_button_cancel);
+
+        AccountServer.Account account = account("", ADULT_ID);
+        codeLogin(account.phone);
+        assertEquals(account, loggedIn());
+        game.logout();
+        UnityPlayer.messages.clear();
+        game.loginCustom("{\"type\":0}");
+        assertEquals(account, loggedIn());
+        assertNull(Screens.shown(game, "code_login_fragment"));
+    }
+
+    @Test
+    public void theGameHandsOverOneCachedAccountOnce() throws Exception {
+        AccountServer.Account account = account("", ADULT_ID);
+        assertEquals("NOT_IMPL", game.getData(1000, "{}"));
+        game.setData(1001, "{\"phoneNum\":\"" + account.phone + "\",\"token\":\"" + services.account.issue(account) + "\"}");
+        game.setData(1001, "{\"phoneNum\":\"13900000000\",\"token\":\"another\"}");
+        String masked = account.phone.substring(0, 3) + "****" + account.phone.substring(7);
+        assertEquals("{\"phoneNum\":\"" + masked + "\"}", game.getData(1000, "{}"));
+
+        game.loginCustom("{\"type\":0}");
+        assertEquals(account, loggedIn());
+    }
+
+    @Test
+    public void logoutTellsTheGameAndPlayTimeIsReported() throws Exception {
+        AccountServer.Account account = account("", ADULT_ID);
+        codeLogin(account.phone);
+        loggedIn();
+        UserExtraData data = new UserExtraData();
+        data.setDataType(3);
+        game.submitExtraData(data);
+        runUntil(() -> account.online == 1);
+        assertEquals(1, account.online);
+        data.setDataType(6);
+        game.submitExtraData(data);
+        runUntil(() -> account.online == 0);
+        assertEquals(0, account.online);
+
+        game.logout();
+        assertEquals(1, messages("OnLogout").size());
+        assertEquals(2, SDKState.State);
     }
 }
