@@ -11,13 +11,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DialogFragment;
+import android.content.pm.PackageInfo;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.quadavio.platform.hgsdk.module.HGResource;
 import com.quadavio.platform.hgsdk.contants.SDKState;
+import com.quadavio.platform.hgsdk.module.login.fragment.HGSDKBindPhoneView;
+import com.quadavio.platform.hgsdk.utils.ConfigUtils;
+import com.taptap.sdk.core.TapTapSdk;
+import com.taptap.sdk.core.TapTapSdkOptions;
 import com.u8.sdk.U8UnityContext;
 import com.u8.sdk.UserExtraData;
 import com.unity3d.player.UnityPlayer;
@@ -29,6 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import standin.AccountServer;
 import standin.Services;
@@ -285,5 +294,52 @@ public class HGSDKLoginTest {
         game.logout();
         assertEquals(1, messages("OnLogout").size());
         assertEquals(2, SDKState.State);
+    }
+
+    @Test
+    public void oneTapLoginUsesTheSimsNumber() throws Exception {
+        AccountServer.Account account = account("", ADULT_ID);
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        ShadowTelephonyManager sim = shadowOf(game.getSystemService(TelephonyManager.class));
+        sim.setSimState(TelephonyManager.SIM_STATE_READY);
+        sim.setLine1Number("+86" + account.phone);
+        sim.setSimOperator("46000");
+        services.account.apps.get("endfield").getJSONObject("app").put("oneLoginAppId", "one-login-endfield");
+        game = startGame();
+        game.login();
+        DialogFragment oneTap = page(game, "one_login_fragment");
+        assertTrue(Screens.texts(oneTap.getView()).contains(account.phone.substring(0, 3) + "****" + account.phone.substring(7)));
+        ((CheckBox) view(oneTap, 0x1013)).setChecked(true);
+        click(oneTap, 0x1014);
+        assertEquals(account, loggedIn());
+    }
+
+    @Test
+    public void aTapTapPlayerBindsAPhoneWhenTheServerAsks() throws Exception {
+        AccountServer.Account account = account("", ADULT_ID);
+        java.lang.reflect.Field packageName = ConfigUtils.class.getDeclaredField("packageName");
+        packageName.setAccessible(true);
+        packageName.set(null, "android.tap");
+        try {
+            // the TapTap package starts the TapTap SDK with its client, and TapTap is installed
+            TapTapSdk.init(game, new TapTapSdkOptions("tap-client", "tap-token", 0));
+            PackageInfo taptap = new PackageInfo();
+            taptap.packageName = "com.taptap";
+            shadowOf(game.getPackageManager()).installPackage(taptap);
+            game.login();
+            DialogFragment login = page(game, "code_login_fragment");
+            agree(login);
+            click(login, R.id.hg_login_view_button_tap_login);
+            DialogFragment bind = page(game, "bind_phone_fragment");
+            HGSDKBindPhoneView form = Screens.find(bind.getView(), HGSDKBindPhoneView.class);
+            form.getEtPhone().setText(account.phone);
+            form.getTvSendVerifyCode().performClick();
+            runUntil(() -> services.account.codeSent(account.phone, 104) != null);
+            form.getEtVerifyCode().setText(services.account.codeSent(account.phone, 104));
+            form.getBtnBind().performClick();
+            assertEquals(account, loggedIn());
+        } finally {
+            packageName.set(null, "android.official");
+        }
     }
 }

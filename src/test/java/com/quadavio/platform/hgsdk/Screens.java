@@ -40,6 +40,7 @@ final class Screens {
         SDKState.State = 0;
         SDKConst.isNeedConfig = true;
         SDKConst.isInit = false;
+        SDKConst.sPhone = "";
         UserConfig.getInstance().getCacheUserInfos().clear();
         UserConfig.getInstance().setIsAutoLogin(RuntimeEnvironment.getApplication(), false);
         UserConfig.getInstance().setToken("");
@@ -84,7 +85,7 @@ final class Screens {
     /** Clicks the view with the given id on the page, after the page's click guard. */
     static void click(Fragment page, int id) {
         View view = page.getView().findViewById(id);
-        assertNotNull("no view " + page.getResources().getResourceEntryName(id), view);
+        assertNotNull("no view " + Integer.toHexString(id), view);
         sleep(600);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
