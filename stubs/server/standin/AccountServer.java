@@ -239,7 +239,7 @@ public final class AccountServer {
                 account.online = in.optInt("type");
                 return answer(0, "OK", new JSONObject());
             case "/user/oauth2/v2/can_unbind_grant":
-                return account.unbinding.contains(appCode) ? answer(102, "game data is being deleted", null) : answer(0, "OK", new JSONObject());
+                return account.unbinding.contains(appCode) ? answer(100, "game data is already being deleted", null) : answer(0, "OK", new JSONObject());
             case "/user/oauth2/v1/request_unbind_grant":
                 if (!checkCode(account.phone, 4, in.optString("phoneCode"))) {
                     return answer(5, "wrong code", null);

@@ -286,7 +286,7 @@ public class LoginAction {
 
     /**
      * The grant for this game. GRANT_SUCCESS carries the authorization code as its message; the
-     * token and device token are kept.
+     * token and device token are kept, the device token also as the current account's.
      */
     public void getOauth2Code(final Context context, final HGSDKCallback callback) {
         try {
@@ -298,6 +298,7 @@ public class LoginAction {
                     UserConfig.getInstance().setToken(data.getString("token"));
                 }
                 if (data.has("deviceToken")) {
+                    UserConfig.getInstance().setDeviceToken(data.getString("deviceToken"));
                     UserConfig.getInstance().updateUserDeviceToken(context, UserConfig.getInstance().getUserInfo().hgId, data.getString("deviceToken"));
                 }
                 callback.result(SDKConst.SDKCode.GRANT_SUCCESS, data.optString("code"));

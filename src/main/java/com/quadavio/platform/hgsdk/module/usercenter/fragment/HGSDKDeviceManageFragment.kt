@@ -9,10 +9,13 @@ import com.quadavio.platform.hgsdk.base.BaseFragment
 import com.quadavio.platform.hgsdk.callback.HGSDKFragmentResultCallback
 import com.quadavio.platform.hgsdk.module.login.fragment.HGSDKDeviceVerifyFragment
 import com.quadavio.platform.hgsdk.module.usercenter.UserCenterManager
+import com.quadavio.platform.hgsdk.module.usercenter.bean.UserDeviceListResult
 import com.quadavio.platform.hgsdk.utils.Utils
 import com.quadavio.platform.hgsdk.utils.WidgetUtils
 import com.quadavio.platform.hgsdk.view.SwitchButton
 import com.quadavio.platform.hgsdk.view.toast.ToastManager
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * The account's devices (UserCenterManager.userDeviceList, in HGSDKDeviceManageView): a device
@@ -59,9 +62,26 @@ class HGSDKDeviceManageFragment : BaseFragment() {
         return root
     }
 
+    /**
+     * The list and the switch as the server now has them, shown again.
+     */
     private fun reload() {
         HGSDKUserCenterAction.getInstance().getUserDeviceList(activity) { code, msg ->
-            if (code == 0) manageView?.refreshDeviceListView() else ToastManager.show(activity, msg)
+            if (code != 0) {
+                ToastManager.show(activity, msg)
+                return@getUserDeviceList
+            }
+            val data = JSONObject(msg)
+            val list = UserDeviceListResult(data.optBoolean("enableDeviceCheck", false))
+            val devices = data.optJSONArray("devices") ?: JSONArray()
+            for (i in 0 until devices.length()) {
+                val item = devices.getJSONObject(i)
+                list.devices.add(UserDeviceListResult.UserDeviceItem(item.getInt("platform"), item.getString("deviceToken"),
+                    item.getString("deviceModel"), item.getLong("lastLoginTs")))
+            }
+            UserCenterManager.getInstance().userDeviceList = list
+            manageView?.findViewById<SwitchButton>(R.id.hg_device_manage_st_device_verify)?.setChecked(list.enableDeviceCheck == true)
+            manageView?.refreshDeviceListView()
         }
     }
 }

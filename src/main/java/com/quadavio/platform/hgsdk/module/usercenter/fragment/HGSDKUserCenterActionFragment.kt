@@ -20,9 +20,11 @@ import com.quadavio.platform.hgsdk.module.login.fragment.confirmButton
 import com.quadavio.platform.hgsdk.module.login.fragment.formCard
 import com.quadavio.platform.hgsdk.module.login.fragment.inputRow
 import com.quadavio.platform.hgsdk.module.login.fragment.sendCodeText
+import com.quadavio.platform.hgsdk.utils.Utils
 import com.quadavio.platform.hgsdk.utils.WidgetUtils
 import com.quadavio.platform.hgsdk.view.tips.TipsDialog
 import com.quadavio.platform.hgsdk.view.toast.ToastManager
+import org.json.JSONObject
 
 /**
  * A user-center form, by the "activityMode" argument: 1 change the bound phone (code to the old
@@ -97,7 +99,8 @@ class HGSDKUserCenterActionFragment : BaseFragment() {
         inputs.add(code)
         send.setOnClickListener {
             val callback = HGSDKCallback { result, msg ->
-                if (result == 0) SendCodeCountDown(send).start() else ToastManager.show(activity, msg)
+                val answer = answer(result, msg)
+                if (answer.status == 0) SendCodeCountDown(send).start() else ToastManager.show(activity, answer.msg)
             }
             if (phone == null) {
                 HGSDKUserCenterAction.getInstance().sendPhoneCode(activity, type, callback)
@@ -112,8 +115,9 @@ class HGSDKUserCenterActionFragment : BaseFragment() {
         confirmButton(card, button, "hg_platform_confirm")
         button.setOnClickListener {
             request(HGSDKCallback { result, msg ->
-                if (result != 0) {
-                    ToastManager.show(activity, msg)
+                val answer = answer(result, msg)
+                if (answer.status != 0) {
+                    ToastManager.show(activity, answer.msg)
                     return@HGSDKCallback
                 }
                 ToastManager.show(activity, getString("hg_platform_operation_success"))
@@ -125,6 +129,15 @@ class HGSDKUserCenterActionFragment : BaseFragment() {
                 }
             })
         }
+    }
+
+    /**
+     * The server's status and message of a request that passes on the raw answer: the body of a
+     * finished request, the body in the failure's {"url","body"}, else the result code itself.
+     */
+    private fun answer(result: Int, msg: String?): Utils.ResponseData {
+        val body = if (result == 0) msg else runCatching { JSONObject(msg ?: "").getString("body") }.getOrNull()
+        return body?.let { Utils.getResponseFromJson(it) } ?: Utils.ResponseData().apply { status = result; this.msg = msg }
     }
 
     /**
