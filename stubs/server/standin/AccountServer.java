@@ -8,7 +8,8 @@
  * code is good once), the tokens issued per account, its profile, real name, agreed agreement
  * version, devices and device check, the grant codes issued per token, the pending unbinds of
  * games, the scans of login QR codes and the TapTap users bound to accounts. Answers use the
- * server's envelope {"status","msg","data"}: 3 an unknown token, 4 a failed check of a password
+ * server's envelope {"status","msg","data"}: 1 a human verification to pass first (GT4: its
+ * result's pass token must be the one made for its lot number), 3 an unknown token, 4 a failed check of a password
  * or identity, 5 a wrong SMS code, 6 a bad request, 109 a device that must be verified first.
  */
 package standin;
@@ -39,6 +40,8 @@ import org.json.JSONObject;
 
 public final class AccountServer {
     private static final ZoneId BEIJING = ZoneId.of("Asia/Shanghai");
+    /** The human-verification (GT4) challenge this server asks for. */
+    private static final String CAPTCHA_ID = "account-login-captcha";
     private static AccountServer instance;
 
     /** The games this server serves, by app code, each with the config it hands out. */
@@ -49,6 +52,8 @@ public final class AccountServer {
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** The last SMS code sent, by "phone/type". */
     public final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** Wrong SMS codes tried per phone since its last login. */
+    public final Map<String, Integer> failures = new ConcurrentHashMap<>();
     /** The account of each token issued and not logged out. */
     public final Map<String, Account> tokens = new ConcurrentHashMap<>();
     /** The token each grant code was issued for. */
@@ -180,7 +185,7 @@ public final class AccountServer {
             case "/general/v1/send_phone_code":
                 return sendCode(in.optString("phone"), in.optInt("type"));
             case "/user/auth/v2/token_by_phone_code":
-                return login(in.optString("phone"), checkCode(in.optString("phone"), 2, in.optString("code")) ? null : "wrong code", 5, true);
+                return codeLogin(in);
             case "/user/auth/v1/token_by_phone_password":
                 Account owner = accounts.get(in.optString("phone"));
                 boolean match = owner != null && !owner.password.isEmpty() && owner.password.equals(in.optString("password"));
@@ -326,6 +331,28 @@ public final class AccountServer {
 
     private boolean checkCode(String phone, int type, String code) {
         return !code.isEmpty() && codes.remove(phone + "/" + type, code);
+    }
+
+    /**
+     * A login by SMS code, which registers a new phone. After three wrong codes for a phone, the
+     * next try must pass the human verification (status 1 with the challenge) first.
+     */
+    private MockResponse codeLogin(JSONObject in) throws JSONException {
+        String phone = in.optString("phone");
+        if (failures.getOrDefault(phone, 0) >= 3) {
+            JSONObject captcha = in.optJSONObject("captcha");
+            boolean human = captcha != null && CAPTCHA_ID.equals(captcha.optString("captcha_id"))
+                    && captcha.optString("pass_token").equals(Integer.toHexString((captcha.optString("lot_number") + CAPTCHA_ID).hashCode()));
+            if (!human) {
+                return answer(1, "verify that you are human", new JSONObject().put("captcha", new JSONObject().put("captchaId", CAPTCHA_ID)));
+            }
+        }
+        if (!checkCode(phone, 2, in.optString("code"))) {
+            failures.merge(phone, 1, Integer::sum);
+            return answer(5, "wrong code", null);
+        }
+        failures.remove(phone);
+        return login(phone, null, 0, true);
     }
 
     /** Logs phone in when failure is null (registering it when allowed), else answers failure with status. */

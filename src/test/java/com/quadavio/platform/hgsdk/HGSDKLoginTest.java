@@ -342,4 +342,27 @@ public class HGSDKLoginTest {
             packageName.set(null, "android.official");
         }
     }
+
+    @Test
+    public void repeatedWrongCodesAskForHumanVerification() throws Exception {
+        String phone = account("", ADULT_ID).phone;
+        game.login();
+        DialogFragment login = page(game, "code_login_fragment");
+        type(login, R.id.hg_login_view_edit_text_input_phone_number, phone);
+        agree(login);
+        click(login, R.id.hg_login_view_button_send_auth_code);
+        runUntil(() -> services.account.codeSent(phone, 2) != null);
+        String wrong = services.account.codeSent(phone, 2).equals("000000") ? "111111" : "000000";
+        type(login, R.id.hg_login_view_edit_text_input_auth_code, wrong);
+        for (int i = 1; i <= 3; i++) {
+            int tries = i;
+            click(login, R.id.hg_login_view_button_auth_login);
+            runUntil(() -> services.account.failures.getOrDefault(phone, 0) == tries);
+        }
+        type(login, R.id.hg_login_view_edit_text_input_auth_code, services.account.codeSent(phone, 2));
+        click(login, R.id.hg_login_view_button_auth_login);
+        // the GT4 check passes and the same login is sent again with its result
+        assertEquals(phone, loggedIn().phone);
+        assertNull(services.account.failures.get(phone));
+    }
 }
