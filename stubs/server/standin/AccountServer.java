@@ -79,6 +79,7 @@ public final class AccountServer {
         public String identityNum = "";
         public int agreedVersion;
         public boolean deviceCheck;
+        public final AtomicInteger tokensIssued = new AtomicInteger();
         /** Online (1) or offline (0) as the game last reported it. */
         public int online;
         /** The devices logged in, by device token, as the device list shows them. */
@@ -143,11 +144,16 @@ public final class AccountServer {
                 .put("scanUrl", new JSONObject().put("login", web + "/scan/login?scanId="));
     }
 
-    /** Registers an account with a password, as the account's owner does on the web. */
-    public Account register(String phone, String password) {
+    /**
+     * Registers an account with a password and real name, as its owner does on the web, where it
+     * logs in; returns that login's token.
+     */
+    public String register(String phone, String password, String identityName, String identityNum) {
         Account account = accounts.computeIfAbsent(phone, this::newAccount);
         account.password = password;
-        return account;
+        account.identityName = identityName;
+        account.identityNum = identityNum;
+        return issue(account);
     }
 
     /** A new version of the given agreement, which every account has yet to accept. */
@@ -373,7 +379,7 @@ public final class AccountServer {
 
     /** A new token for the account, as any login gets one (also a login in the host's launcher). */
     public String issue(Account account) {
-        String token = UUID.randomUUID().toString().replace("-", "");
+        String token = "token-" + account.hgId + "-" + account.tokensIssued.incrementAndGet();
         tokens.put(token, account);
         return token;
     }

@@ -79,10 +79,9 @@ public class HGSDKLoginTest {
 
     /** An account registered with a password and a real name. */
     private AccountServer.Account account(String password, String identityNum) {
-        AccountServer.Account account = services.account.register(newPhone(), password);
-        account.identityName = "张三";
-        account.identityNum = identityNum;
-        return account;
+        String phone = newPhone();
+        services.account.register(phone, password, "张三", identityNum);
+        return services.account.accounts.get(phone);
     }
 
     @Test

@@ -71,10 +71,10 @@ public class HGSDKScanLoginTest {
     public void logIn() throws Exception {
         services.account.apps.put("endfield", AccountServer.newApp("endfield"));
         game = startGame();
-        account = services.account.register("136" + String.format("%08d", services.account.accounts.size()), "");
-        account.identityName = "张三";
-        account.identityNum = "11010519491231002X";
-        game.setData(1001, "{\"phoneNum\":\"" + account.phone + "\",\"token\":\"" + services.account.issue(account) + "\"}");
+        String phone = "136" + String.format("%08d", services.account.accounts.size());
+        String token = services.account.register(phone, "", "张三", "11010519491231002X");
+        account = services.account.accounts.get(phone);
+        game.setData(1001, "{\"phoneNum\":\"" + phone + "\",\"token\":\"" + token + "\"}");
         game.loginCustom("{\"type\":0}");
         runUntil(() -> !messages("OnLoginSuc").isEmpty());
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);

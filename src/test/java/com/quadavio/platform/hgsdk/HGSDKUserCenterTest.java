@@ -69,10 +69,10 @@ public class HGSDKUserCenterTest {
         app.getJSONObject("app").put("deviceCheckMode", 2).put("enableGiftCode", true);
         services.account.apps.put("endfield", app);
         game = startGame();
-        account = services.account.register("139" + String.format("%08d", services.account.accounts.size()), "secret-1");
-        account.identityName = "张三";
-        account.identityNum = "11010519491231002X";
-        game.setData(1001, "{\"phoneNum\":\"" + account.phone + "\",\"token\":\"" + services.account.issue(account) + "\"}");
+        String phone = "139" + String.format("%08d", services.account.accounts.size());
+        String token = services.account.register(phone, "secret-1", "张三", "11010519491231002X");
+        account = services.account.accounts.get(phone);
+        game.setData(1001, "{\"phoneNum\":\"" + phone + "\",\"token\":\"" + token + "\"}");
         game.loginCustom("{\"type\":0}");
         runUntil(() -> !messages("OnLoginSuc").isEmpty());
         assertEquals(1, messages("OnLoginSuc").size());

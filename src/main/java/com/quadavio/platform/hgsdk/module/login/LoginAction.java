@@ -225,8 +225,9 @@ public class LoginAction {
     }
 
     /**
-     * The account behind the current token. It is stored in UserConfig and cached, and 0 reported;
-     * the callers read isLatestUserAgreement themselves.
+     * The account behind the current token. It is stored in UserConfig and cached; an account
+     * without a real name where the game requires one gives ACCOUNT_VERIFY, else 0 (the callers
+     * read isLatestUserAgreement themselves).
      */
     public void getBasic(final Context context, final EventProperty eventProperty, final HGSDKCallback callback) {
         SDKConst.isBasic = true;
@@ -249,21 +250,17 @@ public class LoginAction {
             }
             UserConfig.getInstance().addUserCache(context, UserConfig.getInstance().getToken(), userInfo);
             eventProperty.add("is_minor", userInfo.isMinor).add("is_latest_user_agreement", userInfo.isLatestUserAgreement);
-            callback.result(0, "");
+            boolean named = !TextUtils.isEmpty(userInfo.identityNum) && !"null".equals(userInfo.identityNum);
+            callback.result(named || !SDKConfig.getInstance().getEnableAuthentication() ? 0 : SDKConst.SDKCode.ACCOUNT_VERIFY, "");
         }));
     }
 
     /**
-     * Decided here from the account and the config: an account without a real name where the game
-     * requires one gives ACCOUNT_VERIFY; a minor outside the allowed hours (server time, Asia/
-     * Shanghai) where anti-addiction is on gives ANTI_ADDICTION; else 0.
+     * Decided here from the account and the config: a minor outside the allowed hours (server
+     * time, Asia/Shanghai) where anti-addiction is on gives ANTI_ADDICTION; else 0.
      */
     public void checkIsMinor(final Context context, final HGSDKCallback callback) {
         final UserConfig.UserInfo userInfo = UserConfig.getInstance().getUserInfo();
-        if (SDKConfig.getInstance().getEnableAuthentication() && (TextUtils.isEmpty(userInfo.identityNum) || "null".equals(userInfo.identityNum))) {
-            callback.result(SDKConst.SDKCode.ACCOUNT_VERIFY, "");
-            return;
-        }
         if (!userInfo.isMinor || !SDKConfig.getInstance().getEnableAntiAddiction()) {
             callback.result(0, "");
             return;

@@ -271,6 +271,7 @@ public class HGSDKLoginView extends RelativeLayout {
         button.setTextColor(HGResource.getColor(mContext, "color_FFFFFFFF"));
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(mContext, 14));
         button.setBackgroundResource(HGResource.getDrawableId(mContext, "hg_sdk_btn_confirm"));
+        button.setPadding(0, 0, 0, 0);
         return button;
     }
 
@@ -288,6 +289,8 @@ public class HGSDKLoginView extends RelativeLayout {
         input.setId(inputId);
         input.setHint(HGResource.getString(mContext, hintKey));
         input.setBackground(null);
+        // the row's height is the input's: the default background's padding would push the text out
+        input.setPadding(0, 0, 0, 0);
         input.setSingleLine(true);
         if (numeric) {
             input.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -336,6 +339,7 @@ public class HGSDKLoginView extends RelativeLayout {
         way.addView(iconView, new LinearLayout.LayoutParams(dp(72), dp(72)));
         TextView text = text(HGResource.getString(mContext, textKey), 10, "color_9B9B9B");
         text.setId(textId);
+        text.setGravity(Gravity.CENTER_HORIZONTAL);
         way.addView(text);
         way.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         return way;

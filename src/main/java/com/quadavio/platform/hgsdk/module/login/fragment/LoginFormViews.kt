@@ -58,6 +58,7 @@ internal fun inputRow(card: LinearLayout, input: EditText, hintKey: String, nume
     row.gravity = Gravity.CENTER_VERTICAL
     input.hint = HGResource.getString(context, hintKey)
     input.background = null
+    input.setPadding(0, 0, 0, 0)
     input.isSingleLine = true
     if (numeric) {
         input.inputType = InputType.TYPE_CLASS_NUMBER
