@@ -276,6 +276,18 @@ public class HGSDKLoginTest {
     }
 
     @Test
+    public void aTokenTheServerNoLongerKnowsIsDroppedForTheLoginPage() throws Exception {
+        AccountServer.Account account = account("", ADULT_ID);
+        String token = services.account.issue(account);
+        game.setData(1001, "{\"phoneNum\":\"" + account.phone + "\",\"token\":\"" + token + "\"}");
+        services.account.tokens.remove(token);
+        game.loginCustom("{\"type\":0}");
+        assertNotNull(page(game, "code_login_fragment"));
+        assertEquals("NOT_IMPL", game.getData(1000, "{}"));
+        assertTrue(messages("OnLoginSuc").isEmpty());
+    }
+
+    @Test
     public void logoutTellsTheGameAndPlayTimeIsReported() throws Exception {
         AccountServer.Account account = account("", ADULT_ID);
         codeLogin(account.phone);
