@@ -196,7 +196,7 @@ public class HGSDKLoginTest {
     @Test
     public void aMinorIsToldTheRulesAndKeptOutOfHours() throws Exception {
         int hour = java.time.LocalTime.now(java.time.ZoneId.of("Asia/Shanghai")).getHour();
-        services.account.apps.get("endfield").getJSONObject("antiAddiction").put("minorPeriodStart", hour + 1).put("minorPeriodEnd", hour + 2);
+        services.account.apps.get("endfield").getJSONObject("antiAddiction").put("minorPeriodStart", hour + 2).put("minorPeriodEnd", hour + 3);
         game = startGame();
         codeLogin(newPhone());
         DialogFragment verify = page(game, "verify_fragment");
