@@ -168,12 +168,13 @@ public class LoginAction {
     }
 
     /**
-     * Sends an SMS code to phone; type is SDKConst.PhoneType.
+     * Sends an SMS code to phone; type is SDKConst.PhoneType. The request's own code and body
+     * reach the callback, as the login page reads the status from the body.
      */
     public void sendPhoneCode(Context context, String phone, int type, final HGSDKCallback callback) {
         try {
-            post(context, "sendPhoneCode", SDKConst.UrlInfo.getSendPhoneCodePath(),
-                    new JSONObject().put("phone", phone).put("type", type), callback, data -> callback.result(0, ""));
+            NetworkRequestManager.getInstance().sendPostRequest(context, new JSONObject().put("phone", phone).put("type", type),
+                    SDKConst.UrlInfo.getRemoteUrl() + SDKConst.UrlInfo.getSendPhoneCodePath(), callback);
         } catch (JSONException e) {
             callback.result(SDKConst.SDKCode.RESPONSE_ERROR, "");
         }
@@ -224,8 +225,9 @@ public class LoginAction {
     }
 
     /**
-     * The account behind the current token. It is stored in UserConfig and cached; a stale
-     * agreement gives AGREEMENT_NEED_UPDATE, else 0.
+     * The account behind the current token. It is stored in UserConfig and cached; an account
+     * without a real name where the game requires one gives ACCOUNT_VERIFY, else 0 (the callers
+     * read isLatestUserAgreement themselves).
      */
     public void getBasic(final Context context, final EventProperty eventProperty, final HGSDKCallback callback) {
         SDKConst.isBasic = true;
@@ -248,21 +250,17 @@ public class LoginAction {
             }
             UserConfig.getInstance().addUserCache(context, UserConfig.getInstance().getToken(), userInfo);
             eventProperty.add("is_minor", userInfo.isMinor).add("is_latest_user_agreement", userInfo.isLatestUserAgreement);
-            callback.result(userInfo.isLatestUserAgreement ? 0 : SDKConst.SDKCode.AGREEMENT_NEED_UPDATE, "");
+            boolean named = !TextUtils.isEmpty(userInfo.identityNum) && !"null".equals(userInfo.identityNum);
+            callback.result(named || !SDKConfig.getInstance().getEnableAuthentication() ? 0 : SDKConst.SDKCode.ACCOUNT_VERIFY, "");
         }));
     }
 
     /**
-     * Decided here from the account and the config: an account without a real name where the game
-     * requires one gives ACCOUNT_VERIFY; a minor outside the allowed hours (server time, Asia/
-     * Shanghai) where anti-addiction is on gives ANTI_ADDICTION; else 0.
+     * Decided here from the account and the config: a minor outside the allowed hours (server
+     * time, Asia/Shanghai) where anti-addiction is on gives ANTI_ADDICTION; else 0.
      */
     public void checkIsMinor(final Context context, final HGSDKCallback callback) {
         final UserConfig.UserInfo userInfo = UserConfig.getInstance().getUserInfo();
-        if (SDKConfig.getInstance().getEnableAuthentication() && (TextUtils.isEmpty(userInfo.identityNum) || "null".equals(userInfo.identityNum))) {
-            callback.result(SDKConst.SDKCode.ACCOUNT_VERIFY, "");
-            return;
-        }
         if (!userInfo.isMinor || !SDKConfig.getInstance().getEnableAntiAddiction()) {
             callback.result(0, "");
             return;
@@ -285,7 +283,7 @@ public class LoginAction {
 
     /**
      * The grant for this game. GRANT_SUCCESS carries the authorization code as its message; the
-     * token and device token are kept.
+     * token and device token are kept, the device token also as the current account's.
      */
     public void getOauth2Code(final Context context, final HGSDKCallback callback) {
         try {
@@ -297,6 +295,7 @@ public class LoginAction {
                     UserConfig.getInstance().setToken(data.getString("token"));
                 }
                 if (data.has("deviceToken")) {
+                    UserConfig.getInstance().setDeviceToken(data.getString("deviceToken"));
                     UserConfig.getInstance().updateUserDeviceToken(context, UserConfig.getInstance().getUserInfo().hgId, data.getString("deviceToken"));
                 }
                 callback.result(SDKConst.SDKCode.GRANT_SUCCESS, data.optString("code"));
@@ -364,7 +363,8 @@ public class LoginAction {
     }
 
     /**
-     * Real-name registration; 0 on success, when the account's minor flag is updated.
+     * Real-name registration; 0 and the server's data ({"isMinor"}) on success, when the
+     * account's minor flag is updated.
      */
     public void authenticate(Context context, String name, String idNumber, final HGSDKCallback callback) {
         try {
@@ -374,7 +374,7 @@ public class LoginAction {
                         userInfo.identityName = name;
                         userInfo.identityNum = idNumber;
                         userInfo.isMinor = data.optBoolean("isMinor", userInfo.isMinor);
-                        callback.result(0, "");
+                        callback.result(0, data.toString());
                     });
         } catch (JSONException e) {
             callback.result(SDKConst.SDKCode.RESPONSE_ERROR, "");
