@@ -4,8 +4,9 @@
  * speaks TLS as the requested host with a leaf certificate signed by the fixed test CA in
  * stand-in/ca.pem, and a plain-http proxy. Every request goes to the router of the latest start
  * (a Services dispatcher). Once started they stay up for the rest of the JVM, as the network does
- * between test classes; a start with another router restarts them on the same ports (open
- * connections drop, as when a service is redeployed); outage() takes them down until the next start.
+ * between test classes; a start with another router replaces them (the proxy settings move to the
+ * new pair first, then open connections to the old pair drop, as when a service is redeployed);
+ * outage() takes them down until the next start.
  */
 package standin;
 
@@ -52,12 +53,12 @@ public final class StandIn implements Closeable {
      */
     public static synchronized StandIn start(Router router) throws Exception {
         if (running != null && running.router != router) {
-            int tlsPort = running.tlsProxy.getPort(), plainPort = running.plainProxy.getPort();
-            outage();
-            running = new StandIn(tlsPort, plainPort);
+            StandIn old = running;
+            running = new StandIn(router);
+            old.tlsProxy.shutdown();
+            old.plainProxy.shutdown();
         }
-        if (running == null) running = new StandIn(0, 0);
-        running.router = router;
+        if (running == null) running = new StandIn(router);
         return running;
     }
 
@@ -72,7 +73,8 @@ public final class StandIn implements Closeable {
         }
     }
 
-    private StandIn(int tlsPort, int plainPort) throws Exception {
+    private StandIn(Router router) throws Exception {
+        this.router = router;
         HeldCertificate ca;
         try (InputStream in = StandIn.class.getResourceAsStream("/stand-in/ca.pem")) {
             ca = HeldCertificate.decode(new String(in.readAllBytes(), StandardCharsets.US_ASCII));
@@ -86,8 +88,8 @@ public final class StandIn implements Closeable {
         tlsProxy.setDispatcher(new RoutingDispatcher(true));
         plainProxy.setDispatcher(new RoutingDispatcher(false));
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        tlsProxy.start(loopback, tlsPort);
-        plainProxy.start(loopback, plainPort);
+        tlsProxy.start(loopback, 0);
+        plainProxy.start(loopback, 0);
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", Integer.toString(tlsProxy.getPort()));
         System.setProperty("http.proxyHost", "127.0.0.1");
