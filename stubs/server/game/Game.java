@@ -9,17 +9,22 @@
  * method, or whose getInstance()/INSTANCE method, is called. The last argument takes the rest of
  * the step. Arguments are converted to the parameter types: numbers, booleans, strings, and an
  * object from a JSON object by its setters; an interface is the game's callback, which prints what
- * it receives (the word given for it is not read). "wait <seconds>" lets the app run.
+ * it receives (the word given for it is not read). "wait <seconds>" lets the app run. "$N" stands
+ * for what the Nth step returned (a task id, say).
  */
 package game;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
@@ -34,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,8 +48,12 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.Services;
 import standin.StandIn;
@@ -61,18 +71,24 @@ public class Game {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
                         .create(provider);
             }
+            createBoundServices(app);
             U8UnityContext game = Robolectric.buildActivity(U8UnityContext.class).setup().get();
             System.out.println("[start] app " + game.getApplication().getClass().getName() + ", activity " + game.getClass().getName());
             run(2);
+            List<Object> results = new ArrayList<>();
             for (String step : System.getProperty("job", "").split(" ; ")) {
                 if (step.isBlank()) continue;
+                Matcher earlier = Pattern.compile("\\$(\\d+)").matcher(step);
+                step = earlier.replaceAll(m -> String.valueOf(results.get(Integer.parseInt(m.group(1)) - 1)));
                 String[] words = step.trim().split("\\s+", 3);
+                results.add(null);
                 if (words[0].equals("wait")) {
                     run(Double.parseDouble(words[1]));
                     continue;
                 }
                 Object result = call(words[0].equals("game") ? game : Class.forName(words[0]), words[1],
                         words.length > 2 ? words[2] : "");
+                results.set(results.size() - 1, result);
                 System.out.println("[start] " + words[0] + "." + words[1] + " returned " + result);
                 run(1);
             }
@@ -84,10 +100,40 @@ public class Game {
     /** Activities the app started, running until they finish. */
     private static final List<ActivityController<?>> activities = new ArrayList<>();
 
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static Application servicesApp;
+
+    /**
+     * Robolectric creates no service on bindService: each service that the manifest declares is
+     * created here and its binder handed to the binds that name it, and one that was stopped since
+     * is destroyed and made anew for the next bind, as the system would. Call it as time passes.
+     */
+    public static void createBoundServices(Application app) throws Exception {
+        if (app != servicesApp) services.clear();
+        servicesApp = app;
+        for (Intent stopped; (stopped = Shadows.shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> old = services.remove(stopped.getComponent().getClassName());
+            if (old != null) old.destroy();
+        }
+        ServiceInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo service : declared == null ? new ServiceInfo[0] : declared) {
+            if (services.containsKey(service.name)) continue;
+            Class<? extends Service> type = Class.forName(service.name).asSubclass(Service.class);
+            Intent intent = new Intent(app, type);
+            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+            services.put(service.name, controller);
+            IBinder binder = controller.get().onBind(intent);
+            if (binder != null) {
+                Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+            }
+        }
+    }
+
     /** Runs the main looper for the given time, printing what the game receives. */
     private static void run(double seconds) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
+            createBoundServices(RuntimeEnvironment.getApplication());
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             for (String[] m; (m = UnityPlayer.messages.poll()) != null; ) {
                 System.out.println("[game] " + m[0] + "." + m[1] + " <- " + m[2]);

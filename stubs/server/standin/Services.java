@@ -4,6 +4,8 @@
  */
 package standin;
 
+import java.io.File;
+
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -17,6 +19,8 @@ public final class Services implements StandIn.Router {
     public final FontServer fonts = new FontServer();
     public final BulletinServer bulletin = new BulletinServer();
     public final PortalServer portal = new PortalServer();
+    public final FileServer files = new FileServer(new File(System.getProperty("basedir", "."), "target/stand-in-files"));
+    public final UpdateServer updates = new UpdateServer(files);
 
     @Override
     public MockResponse route(HttpUrl url, RecordedRequest request) throws Exception {
@@ -28,6 +32,8 @@ public final class Services implements StandIn.Router {
         if (host.equals("static.company.example") && url.encodedPath().startsWith("/web-font/")) return fonts.route(url, request);
         if (host.equals("bulletin.company.example") && url.encodedPath().equals("/bulletin/v2/info")) return bulletin.route(url);
         if (host.equals("portal.company.example")) return portal.route(url);
+        if (host.equals(FileServer.HOST)) return files.route(url, request);
+        if (UpdateServer.HOSTS.contains(host)) return updates.route(url, request);
         return new MockResponse().setResponseCode(404).setBody("no stand-in for " + url);
     }
 }

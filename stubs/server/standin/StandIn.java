@@ -35,7 +35,8 @@ public final class StandIn implements Closeable {
             "*.account.example", "*.company.example", "*.company-global.example", "*.company-net.example",
             "*.cn-analytics.example", "*.global-analytics.example", "*.cn-analytics-test.example",
             "*.global-analytics-test.example", "*.cn-internal.example", "*.global-internal.example",
-            "*.cn-push.example", "*.global-push.example", "game-config.example", "*.game-config.example");
+            "*.cn-push.example", "*.global-push.example", "game-config.example", "*.game-config.example",
+            "files.example", "launcher.quadavio.com", "*.quadavio.net", "*.renritia.net");
 
     private final MockWebServer tlsProxy = new MockWebServer();
     private final MockWebServer plainProxy = new MockWebServer();

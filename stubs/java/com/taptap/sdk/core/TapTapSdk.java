@@ -1,6 +1,6 @@
 /*
  * Stand-in for the TapTap SDK core (a sign-in service's SDK, not served by any registry): init
- * keeps the app's client id and token, which TapTap login then needs.
+ * keeps the app's client id and token, which TapTap login and update then need.
  */
 package com.taptap.sdk.core;
 

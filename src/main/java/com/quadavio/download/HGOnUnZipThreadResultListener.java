@@ -12,5 +12,5 @@ public interface HGOnUnZipThreadResultListener {
 
     void Failed(String url, int errorCode, int CompressedPercentage);
 
-    void removeBaseFile(String mCurrentUrl);
+    default void removeBaseFile(String mCurrentUrl) {}
 }

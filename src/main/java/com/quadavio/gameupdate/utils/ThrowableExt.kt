@@ -11,3 +11,6 @@ internal fun Throwable.stackTraceToString(): String {
     pw.flush()
     return sw.toString()
 }
+
+@JvmName("stackTraceToStringOf")
+internal fun stackTraceToString(e: Throwable): String = e.stackTraceToString()

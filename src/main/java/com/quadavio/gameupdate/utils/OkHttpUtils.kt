@@ -2,7 +2,7 @@ package com.quadavio.gameupdate.utils
 
 import java.io.IOException
 import java.util.concurrent.TimeUnit
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -25,7 +25,7 @@ object OkHttpUtils {
         url: String,
         param: Map<String, String>,
     ): Response? {
-        var baseUrlBuilder = HttpUrl.parse(url)?.newBuilder()
+        var baseUrlBuilder = url.toHttpUrlOrNull()?.newBuilder()
         // addQueryParameter percent-encodes each key and value.
         param.forEach { entry ->
             baseUrlBuilder?.addQueryParameter(entry.key, entry.value)

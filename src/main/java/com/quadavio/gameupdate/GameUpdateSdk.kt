@@ -87,13 +87,13 @@ object GameUpdateSdk {
     fun getEnv(context: Context): String {
         // Setting the context here lets the env be read before init has run.
         GameUpdateGlobalContext.application = context.applicationContext
-        return EnvConfigManager.getEnv()
+        return EnvConfigManager.env
     }
 
     @JvmStatic
     @Keep
     fun setEnv(env: String): Int {
-        EnvConfigManager.setEnv(env)
+        EnvConfigManager.env = env
         return 0
     }
 
@@ -344,7 +344,7 @@ object GameUpdateSdk {
                 }
             }
 
-            val eventLogParams: HashMap<String, Any> = hashMapOf("msg" to "")
+            val eventLogParams: HashMap<String, Any?> = hashMapOf("msg" to "")
             // Both a timeout and a negative downloader state end up here as 1101.
             if (state != INITED) {
                 LogHelper.e("loop timeout but download sdk state = $downloadSdkState")

@@ -24,7 +24,7 @@ internal object DecodeUtils {
             }
 
             fis.close()
-            return BigInteger(1, digest.digest()).toString(16)
+            return String.format("%032x", BigInteger(1, digest.digest()))
 
         } catch (e: Exception) {
             e.printStackTrace()

@@ -19,11 +19,12 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Room database holding one table, update_task_record, at schema version 1. No migrations or
- * auto-migrations are declared.
+ * Room database holding update_task_record and preload_detail_task_record, at schema version 1. No
+ * migrations or auto-migrations are declared.
  */
 public final class GameUpdateDatabase_Impl extends GameUpdateDatabase {
     private volatile GameUpdateTaskDao _gameUpdateTaskDao;
+    private volatile PreloadDetailTaskDao _preloadDetailTaskDao;
 
     public GameUpdateDatabase_Impl() {
         super();
@@ -33,7 +34,7 @@ public final class GameUpdateDatabase_Impl extends GameUpdateDatabase {
     protected InvalidationTracker createInvalidationTracker() {
         // Only update_task_record is tracked for invalidation. No views or shadow tables are
         // mapped.
-        return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "update_task_record");
+        return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "update_task_record", "preload_detail_task_record");
     }
 
     @Override
@@ -46,6 +47,7 @@ public final class GameUpdateDatabase_Impl extends GameUpdateDatabase {
             // The rows are deleted but the table is kept. SQLite does not reset the AUTOINCREMENT
             // counter for id on a DELETE.
             writableDatabase.execSQL("DELETE FROM `update_task_record`");
+            writableDatabase.execSQL("DELETE FROM `preload_detail_task_record`");
             super.setTransactionSuccessful();
         }
         finally {
@@ -64,6 +66,7 @@ public final class GameUpdateDatabase_Impl extends GameUpdateDatabase {
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap<Class<?>, List<Class<?>>> converters = new HashMap<>();
         converters.put(GameUpdateTaskDao.class, GameUpdateTaskDao_Impl.getRequiredConverters());
+        converters.put(PreloadDetailTaskDao.class, PreloadDetailTaskDao_Impl.getRequiredConverters());
         return converters;
     }
 
@@ -95,6 +98,21 @@ public final class GameUpdateDatabase_Impl extends GameUpdateDatabase {
     }
 
     @Override
+    public PreloadDetailTaskDao preloadDetailTaskDao() {
+        if(this._preloadDetailTaskDao != null) {
+            return this._preloadDetailTaskDao;
+        }
+
+        synchronized(this) {
+            if(this._preloadDetailTaskDao == null) {
+                this._preloadDetailTaskDao = new PreloadDetailTaskDao_Impl(this);
+            }
+
+            return this._preloadDetailTaskDao;
+        }
+    }
+
+    @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // Schema version 1. The identity hash written into room_master_table must equal the first
         // hash passed here, or Room refuses to open the file. The second hash is the legacy hash
@@ -105,6 +123,7 @@ public final class GameUpdateDatabase_Impl extends GameUpdateDatabase {
                 // Every column is NOT NULL. Names and types here must match onValidateSchema
                 // exactly, or opening fails validation.
                 db.execSQL("CREATE TABLE IF NOT EXISTS `update_task_record` (`taskId` TEXT NOT NULL, `appCode` TEXT NOT NULL, `downloadId` INTEGER NOT NULL, `localVersion` TEXT NOT NULL, `localApkPath` TEXT NOT NULL, `targetVersion` TEXT NOT NULL, `status` INTEGER NOT NULL, `updateType` INTEGER NOT NULL, `downloadFileMd5` TEXT NOT NULL, `apkPath` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `preload_detail_task_record` (`targetFilePath` TEXT NOT NULL, `targetFileDir` TEXT NOT NULL, `type` INTEGER NOT NULL, `targetFileMd5` TEXT NOT NULL, `targetFileSize` INTEGER NOT NULL, `checkType` INTEGER NOT NULL, `originFilePath` TEXT NOT NULL, `baseFilePath` TEXT NOT NULL, `baseFileMd5` TEXT NOT NULL, `patchFilePath` TEXT NOT NULL, `result` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
                 db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \'0fc159355c305a2c5a471d69e1a00de9\')");
             }
@@ -114,6 +133,7 @@ public final class GameUpdateDatabase_Impl extends GameUpdateDatabase {
                 // Runs on destructive migration. Callbacks are notified only after the table is
                 // already gone.
                 db.execSQL("DROP TABLE IF EXISTS `update_task_record`");
+                db.execSQL("DROP TABLE IF EXISTS `preload_detail_task_record`");
                 if(GameUpdateDatabase_Impl.this.mCallbacks != null) {
                     int size = GameUpdateDatabase_Impl.this.mCallbacks.size();
                     int i;

@@ -51,7 +51,7 @@ object GameUpdateTaskManager {
 
         // One directory per target version; clearOutdatedTaskAndFile deletes it by that same
         // targetVersion.
-        val dir = File(GameUpdateGlobalContext.getDownloadPath() + "/" + updateInfo.targetVersion)
+        val dir = File(GameUpdateGlobalContext.downloadPath + "/" + updateInfo.targetVersion)
         if (!dir.exists() && !dir.mkdirs()) {
             LogHelper.d("${dir.absolutePath} create fail")
 
@@ -133,7 +133,7 @@ object GameUpdateTaskManager {
 
             try {
                 taskDao.queryOutDatedTask(packageVersion).forEach {
-                    val dir = File(GameUpdateGlobalContext.getDownloadPath() + "/" + it.targetVersion)
+                    val dir = File(GameUpdateGlobalContext.downloadPath + "/" + it.targetVersion)
                     if (dir.exists()) {
                         dir.deleteRecursively()
                         LogHelper.d("clear outdated direct ${dir.absolutePath}")
@@ -147,7 +147,7 @@ object GameUpdateTaskManager {
 
                 // 清理合包文件
                 taskDao.queryTaskByStatus(2104).forEach {
-                    File("${GameUpdateGlobalContext.getDownloadPath()}/${it.targetVersion}/${it.taskId}${UpdateStrategyFactory.PATCHED_APK_SUFFIX}")
+                    File("${GameUpdateGlobalContext.downloadPath}/${it.targetVersion}/${it.taskId}${UpdateStrategyFactory.PATCHED_APK_SUFFIX}")
                         .apply {
                             if (exists()) {
                                 LogHelper.d("clear outdated merge apk: $name")
@@ -188,7 +188,7 @@ object GameUpdateTaskManager {
                 cancelAndClear(taskId.toLong())
             }
             taskDao.clearAll()
-            File(GameUpdateGlobalContext.getDownloadPath()).deleteRecursively()
+            File(GameUpdateGlobalContext.downloadPath).deleteRecursively()
         }
         return 0
     }

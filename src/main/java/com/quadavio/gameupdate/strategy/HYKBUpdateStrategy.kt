@@ -11,8 +11,7 @@ class HYKBUpdateStrategy(
     private val customInfo: String,
     private val updateType: Int
 ) : IUpdateStrategy {
-    override val updateTypeName: String
-        get() = "hykb"
+    override fun getUpdateTypeName(): String = "hykb"
 
     private var listener: UpdateTaskProgressListener? = null
     override fun setProgressListener(listener: UpdateTaskProgressListener) {
@@ -22,7 +21,7 @@ class HYKBUpdateStrategy(
     override fun update(context: Context) {
         LogHelper.d("jump hykb update")
         listener?.onProgress(2115, 0L)
-        val trackParam = hashMapOf<String, Any>("update_type_int" to updateType)
+        val trackParam = hashMapOf<String, Any?>("update_type_int" to updateType)
         try {
             // Open the app directly when installed, otherwise fall back to the web page
             val url = if (PackageUtils.isAppInstalled(context,"com.xmcy.hykb")){
@@ -30,7 +29,7 @@ class HYKBUpdateStrategy(
             } else {
                 "https://www.3839.com/a/${customInfo}.htm"
             }
-            EventLogManager.track("update_begin_jump", hashMapOf<String, Any>("update_type_int" to updateType, "url" to url))
+            EventLogManager.track("update_begin_jump", hashMapOf<String, Any?>("update_type_int" to updateType, "url" to url))
             trackParam["url"] = url
             PackageUtils.openAppLink(context, url)
             trackParam["state"] = 2116

@@ -40,7 +40,7 @@ class TapTapUpdateStrategy(private val customInfo: String) : IUpdateStrategy {
             )
         )
 
-        val info = hashMapOf<String, Any>()
+        val info = hashMapOf<String, Any?>()
         info.put("update_type_int", updateTypeInt)
         try {
             // customInfo carries the TapTap client credentials as JSON

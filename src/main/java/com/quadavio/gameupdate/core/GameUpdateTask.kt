@@ -158,7 +158,7 @@ class GameUpdateTask(
             taskDao.insert(recordEntity) // 更新一下旧数据
             // This lets the strategy continue the existing SDK download instead of starting a new
             // one.
-            strategy.resumeDownloadId = recordEntity.downloadId // 更新下载ID
+            strategy.setResumeDownloadId(recordEntity.downloadId) // 更新下载ID
             return recordEntity.taskId // 返回当前任务的taskId
         }
 
@@ -286,7 +286,7 @@ class GameUpdateTask(
         val allowInstall = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // canRequestPackageInstalls exists from API 26. Older versions are counted as allowed.
             // The value is only tracked, and installing goes ahead either way.
-            GameUpdateGlobalContext.getApplication().packageManager.canRequestPackageInstalls()
+            GameUpdateGlobalContext.application.packageManager.canRequestPackageInstalls()
         } else {
             true
         }
@@ -299,7 +299,7 @@ class GameUpdateTask(
 
         // 验证安装包
         try {
-            val context = GameUpdateGlobalContext.getApplication()
+            val context = GameUpdateGlobalContext.application
             // If downloadFileInfo is null, the exception is caught below and handled like any
             // other install failure.
             val apkStr = strategy.downloadFileInfo!!.finalApkPath
@@ -397,7 +397,7 @@ class GameUpdateTask(
                     progress = 100
                 } else {
                     // 设置回调，将异步的回调再回调给外层
-                    strategy.progressListener = this@GameUpdateTask
+                    strategy.setProgressListener(this@GameUpdateTask)
                     // 开启任务
                     strategy.update(context)
                 }

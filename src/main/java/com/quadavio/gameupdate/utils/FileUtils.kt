@@ -164,7 +164,7 @@ object FileUtils {
 
     // use '/' as path separator
     fun joinPath(parent: String, child: String): String {
-        val p = parent.trimEnd(*charArrayOf())
+        val p = parent.trimEnd('/')
         val c = trimPathSeparator(child)
         return if (c.isNotEmpty()) {
             "$p/$c"
@@ -214,7 +214,7 @@ object FileUtils {
     }
 
     fun trimPathSeparator(path: String): String {
-        return path.trimStart(*charArrayOf())
+        return path.trimStart('/')
     }
 
     private const val MOVE_BUFFER_SIZE = 1024 * 1024

@@ -1,6 +1,5 @@
 package com.quadavio.gameupdate.core
 
-import com.quadavio.gameupdate.GameUpdateSdk
 import com.quadavio.gameupdate.repo.SPManager
 
 /**
@@ -16,15 +15,15 @@ object EnvConfigManager {
     /**
      * Starts from the persisted value; assign a new env before init to switch.
      */
-    var env = SPManager.env
+    var env = SPManager.getEnv()
 
     /**
      * A changed env is persisted and all tasks are cleared before the URL is picked.
      */
     fun init() {
-        if (env != SPManager.env) {
-            SPManager.env = env
-            GameUpdateSdk.clearAllTask()
+        if (env != SPManager.getEnv()) {
+            SPManager.setEnv(env)
+            GameUpdateTaskManager.clearAllTask()
         }
 
         // region is fixed to "cn"; only the "sg" region uses the renritia host

@@ -259,7 +259,7 @@ internal object CacheUpdateInfoManager {
                 var errorMsg = ""
                 var latestGameInstallInfo = GameUpdateInfo()
                 try {
-                    val apiUrl = EnvConfigManager.getRemoteUrl() + "/api/game/get_latest_game_info"
+                    val apiUrl = EnvConfigManager.remoteUrl + "/api/game/get_latest_game_info"
                     val resp = OkHttpUtils.syncHttpGet(
                         apiUrl, mapOf(
                             "appcode" to appCode,
@@ -329,7 +329,7 @@ internal object CacheUpdateInfoManager {
                         "code" to latestGameUpdateResult.code,
                         "msg" to errorMsg
                     ),
-                    isUrgent = false
+                    withTaskProperty = false
                 )
                 callback(latestGameUpdateResult)
             }

@@ -26,7 +26,7 @@ class UrlUpdateStrategy(private val customInfo: String, private val updateType: 
 
         listener?.onProgress(2115, 0)
 
-        val info = hashMapOf<String, Any>()
+        val info = hashMapOf<String, Any?>()
         info.put("update_type_int", updateType);
 
         try {

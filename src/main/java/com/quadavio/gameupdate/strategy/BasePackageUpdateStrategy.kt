@@ -17,7 +17,7 @@ abstract class BasePackageUpdateStrategy(private val taskId: String) : IUpdateSt
     /**
      * 下载文件信息
      */
-    abstract override fun getDownloadFileInfo(): DownloadFileInfo
+    abstract override val downloadFileInfo: DownloadFileInfo
 
     /**
      * 下载进度监听器
@@ -27,6 +27,7 @@ abstract class BasePackageUpdateStrategy(private val taskId: String) : IUpdateSt
     /**
      * 断点续传ID，非断点续传时为0
      */
+    @JvmField
     protected var resumeDownloadId: Long = 0
 
     /**
@@ -49,8 +50,8 @@ abstract class BasePackageUpdateStrategy(private val taskId: String) : IUpdateSt
     /**
      * 获取任务信息
      */
-    override fun getTaskInfo(): String? {
-        return downloadManager.taskInfo
+    override fun getTaskInfo(): String {
+        return downloadManager.getTaskInfo()
     }
 
     /**
@@ -89,7 +90,7 @@ abstract class BasePackageUpdateStrategy(private val taskId: String) : IUpdateSt
     /**
      * 断点续传支持
      */
-    override fun setCanResumeDownload(downloadId: Long) {
+    override fun setResumeDownloadId(downloadId: Long) {
         resumeDownloadId = downloadId
     }
 

@@ -100,7 +100,7 @@ public class EventLogManager {
         }
     }
 
-    public void track(String eventName,HashMap<String,Object> property){
+    public void track(String eventName,Map<String,Object> property){
         if(this.s_eventLog!=null){
             this.s_eventLog.event(eventName,property);
         }
