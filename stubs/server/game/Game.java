@@ -176,7 +176,11 @@ public class Game {
                 }
             }
             Object[] values = new Object[types.length];
-            for (int i = 0; i < types.length; i++) values[i] = convert(words[i], types[i]);
+            try {
+                for (int i = 0; i < types.length; i++) values[i] = convert(words[i], types[i]);
+            } catch (NumberFormatException e) {
+                continue; // an overload with as many parameters, but of other types
+            }
             return method.invoke(receiver, values);
         }
         throw new NoSuchMethodException(type.getName() + "." + name + " taking " + arguments);
