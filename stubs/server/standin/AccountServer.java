@@ -134,7 +134,7 @@ public final class AccountServer {
                 .put("payment", new JSONArray().put("alipay").put("wechat"))
                 .put("app", new JSONObject()
                         .put("customerServiceUrl", web + "/customer-service?token={hg_token}")
-                        .put("enablePayment", true).put("enableAuthenticate", true)
+                        .put("enablePayment", true).put("enablePaidApp", false).put("enableAuthenticate", true)
                         .put("enableAntiAddiction", true).put("enableAutoLogin", true)
                         .put("wechatAppId", "wx" + Integer.toHexString(appCode.hashCode()))
                         .put("alipayAppId", "2021" + Math.abs(appCode.hashCode()))

@@ -16,6 +16,7 @@ public final class Services implements StandIn.Router {
     public final AgreementServer agreement = new AgreementServer();
     public final PushServer push = new PushServer();
     public final AccountServer account = new AccountServer();
+    public final PayServer pay = new PayServer(account);
     public final FontServer fonts = new FontServer();
     public final BulletinServer bulletin = new BulletinServer();
     public final PortalServer portal = new PortalServer();
@@ -28,6 +29,7 @@ public final class Services implements StandIn.Router {
         if (host.startsWith("notification") && url.encodedPath().equals("/ws")) return push.upgrade();
         if (host.contains("analytics")) return eventLog.route(url, request);
         if (url.encodedPath().matches("/u8/user/info/v2/(agreement_version|update_agreement)")) return agreement.route(url, request);
+        if (host.matches("as.*\\.account\\.example") && url.encodedPath().matches("/(user/)?pay/.*")) return pay.route(url, request);
         if (host.matches("(as|core-api-account).*\\.account\\.example") || url.encodedPath().endsWith("/api/gift/exchange")) return account.route(url, request);
         if (host.equals("static.company.example") && url.encodedPath().startsWith("/web-font/")) return fonts.route(url, request);
         if (host.equals("bulletin.company.example") && url.encodedPath().equals("/bulletin/v2/info")) return bulletin.route(url);

@@ -388,7 +388,7 @@ public class AgreementUpdateFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((SDKConst.mOrientation ^ newConfig.orientation) != SDKConst.mOrientation) {
+        if ((SDKConst.mOrientation ^ newConfig.orientation) == 0) {
             return;
         }
         dismissAllowingStateLoss();

@@ -34,9 +34,7 @@ public class LoadingFragment extends BaseFragment{
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // x ^ m equals m only when x is 0. With mOrientation 2, for example, orientation 1 gives 3
-        // and returns here, so only an orientation of 0 reaches the dismiss.
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        if ((newConfig.orientation ^ SDKConst.mOrientation) == 0) {
             return;
         }
         dismissAllowingStateLoss();

@@ -36,7 +36,7 @@ public class ToastFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((newConfig.orientation ^ SDKConst.mOrientation) == SDKConst.mOrientation) {
+        if ((newConfig.orientation ^ SDKConst.mOrientation) != 0) {
             dismissAllowingStateLoss();
         }
     }

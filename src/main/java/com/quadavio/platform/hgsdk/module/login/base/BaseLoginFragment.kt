@@ -65,14 +65,11 @@ abstract class BaseLoginFragment : BaseFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // 仅当 newConfig.orientation 为 0 时继续处理
-        if (!isNeedHandleErrorCase() || (newConfig.orientation xor SDKConst.mOrientation) != SDKConst.mOrientation) {
+        if (!isNeedHandleErrorCase() || (newConfig.orientation xor SDKConst.mOrientation) == 0) {
 
             return
         }
 
-        // Reached only when the new orientation is 0 (Configuration.ORIENTATION_UNDEFINED). For
-        // example, orientation 2 with mOrientation 1 gives 3, which is not 1, so it returns early.
         notifyGameCallBack(1, "")
 
         dismissAllowingStateLoss()

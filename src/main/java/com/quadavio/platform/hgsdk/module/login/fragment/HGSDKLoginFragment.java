@@ -341,11 +341,9 @@ public class HGSDKLoginFragment extends BaseFragment implements
         log("onConfigurationChanged++++++onConfigurationChanged++++++");
         log("newConfig.orientation++++++++" + newConfig.orientation);
 
-        // The XOR test returns early unless the new orientation is 0 (undefined): 0 ^ m equals m,
-        // so only then does it fall through. Any real value differs, e.g. portrait 1 with
-        // mOrientation 2 gives 1 ^ 2 = 3, not 2, so it returns. Past this check, login is reported
-        // as cancelled (result 1) and the dialog is dismissed.
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        // Past this check (the orientation changed), login is reported as cancelled (result 1) and
+        // the dialog is dismissed.
+        if ((newConfig.orientation ^ SDKConst.mOrientation) == 0) {
             return;
         }
         if (LoginManager.getInstance().getHgLoginResultCallback() != null) {

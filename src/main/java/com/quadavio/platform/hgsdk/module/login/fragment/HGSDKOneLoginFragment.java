@@ -1397,7 +1397,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        if ((newConfig.orientation ^ SDKConst.mOrientation) == 0) {
             return;
         }
         if (LoginManager.getInstance().getHgLoginResultCallback() != null) {

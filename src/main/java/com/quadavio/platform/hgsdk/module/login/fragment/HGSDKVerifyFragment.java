@@ -453,7 +453,7 @@ public class HGSDKVerifyFragment extends BaseFragment implements View.OnFocusCha
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        if ((newConfig.orientation ^ SDKConst.mOrientation) == 0) {
             return;
         }
         // On this path the login result callback receives code 1, not mCallback, and then the

@@ -1031,11 +1031,7 @@ public class HGSDKAppPayFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The XOR equals SDKConst.mOrientation only when newConfig.orientation is 0, so every real
-        // orientation returns here. With mOrientation 2, a new orientation of 2 gives 0 and a new
-        // orientation of 1 gives 3, and both return. Only an orientation value of 0 reaches the
-        // close path below.
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        if ((newConfig.orientation ^ SDKConst.mOrientation) == 0) {
             return;
         }
         if (LoginManager.getInstance().getHgLoginResultCallback() != null) {

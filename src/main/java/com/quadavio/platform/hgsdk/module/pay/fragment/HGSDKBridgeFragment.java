@@ -1196,7 +1196,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
         //更改前的orientation
         int pre_orientation = SDKConst.mOrientation;
         //如果该条件成立，说明更改前和更改后的方向是一致的，此时不需要关闭页面
-        if ((newConfig.orientation ^ pre_orientation) != SDKConst.mOrientation) {
+        if ((newConfig.orientation ^ pre_orientation) == 0) {
             return;
         } else {
             // Closing here always reports 1, without the 103 split.

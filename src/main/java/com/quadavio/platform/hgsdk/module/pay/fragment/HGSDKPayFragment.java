@@ -313,7 +313,9 @@ public class HGSDKPayFragment extends BaseFragment implements View.OnClickListen
                     param.put("useDiscount", useDiscount);
                     break;
             }
-            // extra is taken from param at this point; later puts into param do not reach it.
+            if (!TextUtils.isEmpty(SDKConfig.sHgOrderId)) {
+                param.put("hg_order_id", SDKConfig.sHgOrderId);
+            }
             String extra = param.toString();
             mLoadingDialog = new LoadingDialog(getActivity());
             mLoadingDialog.show();
@@ -330,9 +332,6 @@ public class HGSDKPayFragment extends BaseFragment implements View.OnClickListen
             // must be set before the order request goes out.
             SDKConfig.mPayType = paymentLocal;
             hashMap.put("order_data", paymentParams);
-            if (TextUtils.isEmpty(SDKConfig.sHgOrderId)) {
-                param.put("hg_order_id", SDKConfig.sHgOrderId);
-            }
             // The discount flag comes from the app-payment list when clickPayApp is set, and from
             // the regular list otherwise. The match is on paymentLocal, so pcredit looks up the
             // "alipay" entry.
@@ -573,6 +572,9 @@ public class HGSDKPayFragment extends BaseFragment implements View.OnClickListen
                     param.put("wechatAppId", SDKConfig.getInstance().getWechatAppId());
                     break;
             }
+            if (!TextUtils.isEmpty(SDKConfig.sHgOrderId)) {
+                param.put("hg_order_id", SDKConfig.sHgOrderId);
+            }
             String extra = param.toString();
             mLoadingDialog = new LoadingDialog(getActivity());
             mLoadingDialog.show();
@@ -586,9 +588,6 @@ public class HGSDKPayFragment extends BaseFragment implements View.OnClickListen
             hashMap.put("product_price", mProductPrice);
             hashMap.put("pay_type", paymentLocal);
             hashMap.put("order_data", paymentParams);
-            if (TextUtils.isEmpty(SDKConfig.sHgOrderId)) {
-                param.put("hg_order_id", SDKConfig.sHgOrderId);
-            }
             EventLogManager.getInstance().track("hg_c_order_start", hashMap, "client");
 
             // A new map is used so the sub-order event does not inherit product_id or order_data
@@ -789,6 +788,9 @@ public class HGSDKPayFragment extends BaseFragment implements View.OnClickListen
                     param.put("wechatAppId", SDKConfig.getInstance().getWechatAppId());
                     break;
             }
+            if (!TextUtils.isEmpty(SDKConfig.sHgOrderId)) {
+                param.put("hg_order_id", SDKConfig.sHgOrderId);
+            }
             String extra = param.toString();
             mLoadingDialog = new LoadingDialog(getActivity());
             mLoadingDialog.show();
@@ -803,9 +805,6 @@ public class HGSDKPayFragment extends BaseFragment implements View.OnClickListen
             hashMap.put("pay_type", paymentLocal);
             SDKConfig.mPayType = paymentLocal;
             hashMap.put("order_data", paymentParams);
-            if (TextUtils.isEmpty(SDKConfig.sHgOrderId)) {
-                param.put("hg_order_id", SDKConfig.sHgOrderId);
-            }
             EventLogManager.getInstance().track("hg_c_order_start", hashMap, "client");
 
             boolean finalIsPagePay = isPagePay;
@@ -1078,8 +1077,7 @@ public class HGSDKPayFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Because of the XOR, the code below runs only when newConfig.orientation is 0.
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        if ((newConfig.orientation ^ SDKConst.mOrientation) == 0) {
             return;
         }
         // Leaving the sheet this way counts as a cancel and reports 1.

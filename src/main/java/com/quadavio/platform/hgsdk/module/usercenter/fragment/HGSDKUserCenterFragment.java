@@ -122,12 +122,9 @@ public class HGSDKUserCenterFragment extends BaseFragment implements View.OnClic
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         int orientation = SDKConst.mOrientation;
-        // holds only when newConfig.orientation is 0 (undefined)
-        if((newConfig.orientation ^ orientation) != SDKConst.mOrientation){
+        if((newConfig.orientation ^ orientation) == 0){
             return;
         }
-        // Reached only when newConfig.orientation is 0, because x ^ o equals o exactly when x is
-        // 0. For example, 2 ^ 1 = 3 differs from 1 and returns above.
         finishActivity();
     }
 
