@@ -78,6 +78,7 @@ public class HGSDKScanLoginTest {
         game.loginCustom("{\"type\":0}");
         runUntil(() -> !messages("OnLoginSuc").isEmpty());
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ProcessCameraProvider.showToCamera(null); // nothing in front of the camera as the page opens
     }
 
     /** The scan page the game's call starts, with the code in front of the camera. */
