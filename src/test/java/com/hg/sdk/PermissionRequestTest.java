@@ -17,6 +17,7 @@ import com.quadavio.bulletin.BulletinSdk;
 import com.quadavio.customerservice.cn.core.SDKState;
 import com.quadavio.eventlog.EventLog;
 import com.quadavio.marquee.config.MarqueeSDKState;
+import com.quadavio.push.NotificationSDK;
 import com.quadavio.push.NotificationSDKTest;
 import com.quadavio.userprotocolplugin.UserProtocolActivity;
 import com.quadavio.userprotocolplugin.language.Language;
@@ -67,6 +68,7 @@ public class PermissionRequestTest {
     /** The game as a new process starts it; the modules' process state starts over too. */
     @Before
     public void startGame() {
+        NotificationSDK.getInstance().release();
         MarqueeSDKState.sState = 0;
         SDKState.INSTANCE.setState(SDKState.STATE_NONE);
         game = Robolectric.buildActivity(U8UnityContext.class).setup().get();

@@ -14,6 +14,7 @@ import android.util.Base64;
 import com.u8.sdk.U8UnityContext;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ public class SKLandAPITest {
     // the share SDK hands it the game activity
     private final ISKLandAPI api = SKLandAPIFactory.INSTANCE.createSKLandAPI(
             Robolectric.buildActivity(U8UnityContext.class).setup().get());
+
+    @Before
+    public void firstStartsConsentPageIsOpen() {
+        shadowOf(app).clearNextStartedActivities();
+    }
 
     private void installSKLand() {
         PackageInfo info = new PackageInfo();

@@ -38,6 +38,7 @@ public class CustomerServiceSDKTest {
     @Before
     public void startGameAndWebViewCore() throws Exception {
         game = Robolectric.buildActivity(U8UnityContext.class).setup().get();
+        shadowOf(game).clearNextStartedActivities(); // the consent page of the first start
         WebViewSdk.setupGlobalConfig("stable", new JSONObject().put("region", "cn"), null);
         WebViewSdk.setContext(game);
         WebViewSdk.initSync();

@@ -57,6 +57,7 @@ public class MiniWebViewTest {
     @Before
     public void startGameAndCore() throws Exception {
         game = Robolectric.buildActivity(U8UnityContext.class).setup().get();
+        shadowOf(game).clearNextStartedActivities(); // the consent page of the first start
         WebViewSdk.setupGlobalConfig("stable", new JSONObject().put("region", "cn"), null);
         WebViewSdk.setContext(game);
         assertEquals(0, WebViewSdk.initSync());
