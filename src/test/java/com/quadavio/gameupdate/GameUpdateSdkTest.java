@@ -148,12 +148,14 @@ public class GameUpdateSdkTest {
         JSONObject info = latest();
         assertEquals(1, info.getInt("action"));
         assertEquals(0, info.getInt("updateType"));
-        services.files.bytesPerSecond = 100000;
+        services.files.bytesPerSecond = 30000;
 
         long cancelled = GameUpdateSdk.update(app, 0, true);
         waitFor(() -> GameUpdateSdk.queryTaskState(cancelled) == 2100 && GameUpdateSdk.queryDownloadedLength(cancelled) > 0);
         assertEquals(0, GameUpdateSdk.cancel(cancelled));
         assertEquals(-1101, GameUpdateSdk.queryTaskState(cancelled));
+        // the cancelled download's thread stops at its next read; the next task writes the same file
+        Thread.sleep(2000);
 
         taskId = GameUpdateSdk.update(app, 0, true);
         long id = taskId;
