@@ -5,6 +5,7 @@ import static com.quadavio.platform.hgsdk.Screens.find;
 import static com.quadavio.platform.hgsdk.Screens.messages;
 import static com.quadavio.platform.hgsdk.Screens.page;
 import static com.quadavio.platform.hgsdk.Screens.shown;
+import static com.quadavio.platform.hgsdk.Screens.sleep;
 import static com.quadavio.platform.hgsdk.Screens.startGame;
 import static com.quadavio.platform.hgsdk.Screens.texts;
 import static org.junit.Assert.assertEquals;
@@ -139,14 +140,6 @@ public class HGSDKPayTest {
             sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private PayServer.Order lastOrder() {
@@ -301,6 +294,7 @@ public class HGSDKPayTest {
     }
 
     private void clickText(String text) {
+        await(() -> purchasePage().contains(text)); // the page's next view comes with the server's answer
         View root = shown(game, "app_pay_fragment").getView();
         List<TextView> found = new ArrayList<>();
         collect(root, text, found);

@@ -60,7 +60,7 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void sleep(long millis) {
+    static void sleep(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
