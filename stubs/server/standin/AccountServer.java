@@ -450,8 +450,13 @@ public final class AccountServer {
 
     /** Under 18 by the birth date in the ID number, in Beijing time. */
     private static boolean isMinor(String identityNum) {
+        return age(identityNum) < 18;
+    }
+
+    /** Age in Beijing time, by the birth date in the ID number. */
+    static int age(String identityNum) {
         LocalDate birth = LocalDate.parse(identityNum.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
-        return Period.between(birth, LocalDate.now(BEIJING)).getYears() < 18;
+        return Period.between(birth, LocalDate.now(BEIJING)).getYears();
     }
 
     /**
@@ -562,7 +567,7 @@ public final class AccountServer {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.toString());
     }
 
-    private static MockResponse answer(int status, String msg, JSONObject data) throws JSONException {
+    static MockResponse answer(int status, String msg, JSONObject data) throws JSONException {
         JSONObject body = new JSONObject().put("status", status).put("msg", msg);
         if (data != null) {
             body.put("data", data);

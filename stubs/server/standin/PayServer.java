@@ -12,10 +12,8 @@
  */
 package standin;
 
-import java.time.LocalDate;
-import java.time.Period;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
+import static standin.AccountServer.answer;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -215,7 +213,7 @@ public final class PayServer {
         if (game != null) {
             return answer(102, "the game is already bought", null);
         }
-        int age = age(account);
+        int age = AccountServer.age(account.identityNum);
         JSONObject data = new JSONObject().put("minorType", age < 16 ? "8-16" : "16-18");
         if (age < 8) {
             return answer(106, "players under 8 cannot pay", data);
@@ -233,7 +231,7 @@ public final class PayServer {
         if (game != null) {
             return answer(103, "the game is already bought", null);
         }
-        int age = age(account);
+        int age = AccountServer.age(account.identityNum);
         if (age < 8) {
             return answer(106, "players under 8 cannot pay", null);
         }
@@ -296,19 +294,5 @@ public final class PayServer {
 
     private Order owned(AccountServer.Account account, String productCode) {
         return orders.values().stream().filter(o -> o.account == account && o.paid && o.productCode.equals(productCode)).findFirst().orElse(null);
-    }
-
-    /** Age in Beijing time, by the birth date in the account's ID number. */
-    private static int age(AccountServer.Account account) {
-        LocalDate birth = LocalDate.parse(account.identityNum.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
-        return Period.between(birth, LocalDate.now(ZoneId.of("Asia/Shanghai"))).getYears();
-    }
-
-    private static MockResponse answer(int status, String msg, JSONObject data) throws JSONException {
-        JSONObject body = new JSONObject().put("status", status).put("msg", msg);
-        if (data != null) {
-            body.put("data", data);
-        }
-        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.toString());
     }
 }
