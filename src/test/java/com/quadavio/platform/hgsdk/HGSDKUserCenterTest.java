@@ -156,9 +156,10 @@ public class HGSDKUserCenterTest {
         runUntil(() -> "wrong code".equals(toast(game)));
         assertEquals("wrong code", toast(game));
 
+        String wrongTry = services.account.codeSent(newPhone, 101);
         sends.get(0).performClick();
         sends.get(2).performClick();
-        runUntil(() -> services.account.codeSent(oldPhone, 103) != null && services.account.codeSent(newPhone, 101) != null);
+        runUntil(() -> services.account.codeSent(oldPhone, 103) != null && !wrongTry.equals(services.account.codeSent(newPhone, 101)));
         inputs.get(0).setText(services.account.codeSent(oldPhone, 103));
         inputs.get(2).setText(services.account.codeSent(newPhone, 101));
         clickText(change, text("hg_platform_confirm"));
