@@ -430,6 +430,7 @@ public class ModuleManagement {
                     if(status == 0){
                         //登录成功
                         SDKState.State = 4;
+                        UnderAgeManager.getInstance().startTime();
                     }else{
                         SDKState.State = 2;
                     }
@@ -531,6 +532,7 @@ public class ModuleManagement {
                     if(status == 0){
                         //登录成功
                         SDKState.State = 4;
+                        UnderAgeManager.getInstance().startTime();
                     }else{
                         SDKState.State = 2;
                     }

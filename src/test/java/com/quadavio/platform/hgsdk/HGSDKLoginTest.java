@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.pm.PackageInfo;
 import android.telephony.TelephonyManager;
@@ -21,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.quadavio.platform.hgsdk.module.HGResource;
+import com.quadavio.platform.hgsdk.contants.SDKConfig;
 import com.quadavio.platform.hgsdk.contants.SDKState;
 import com.quadavio.platform.hgsdk.module.login.fragment.HGSDKBindPhoneView;
 import com.quadavio.platform.hgsdk.utils.ConfigUtils;
@@ -216,6 +218,29 @@ public class HGSDKLoginTest {
         DialogFragment login = page(game, "code_login_fragment");
         assertTrue(view(login, R.id.hg_login_view_button_auto_login).isShown());
         assertTrue(messages("OnLoginSuc").isEmpty());
+    }
+
+    @Test
+    public void aMinorPlayingWhenTheHoursEndIsShownTheAlertAndTheGameHears1001() throws Exception {
+        int hour = java.time.LocalTime.now(java.time.ZoneId.of("Asia/Shanghai")).getHour();
+        JSONObject config = services.account.apps.get("endfield");
+        config.getJSONObject("antiAddiction").put("minorPeriodStart", hour - 1).put("minorPeriodEnd", hour + 2);
+        config.getJSONObject("app").put("needAntiAddictionAlert", true);
+        game = startGame();
+        AccountServer.Account minor = account("", MINOR_ID);
+        codeLogin(minor.phone);
+        assertEquals(minor, loggedIn());
+        UserExtraData playing = new UserExtraData();
+        playing.setDataType(3);
+        game.submitExtraData(playing);
+
+        SDKConfig.getInstance().setMinorPeriodEnd(hour);
+        Activity shown = (Activity) ModuleManagement.getInstance().getContext().get();
+        DialogFragment alert = page(shown, "tips_fragment");
+        assertTrue(Screens.texts(alert.getView()).contains(text("hg_platform_anti_addiction_notice_text")));
+        click(alert, R.id.hg_dialog_view_button_confirm);
+        assertEquals(0, Screens.extensionResult(1001).getInt("flag"));
+        assertEquals(2, SDKState.State);
     }
 
     @Test
