@@ -25,7 +25,6 @@ public class ServerTimeTool {
 
     private long serverTime;
     private long lastRequestTime = -1;
-    private boolean holiday;
 
     private static class Holder {
         private static final ServerTimeTool INSTANCE = new ServerTimeTool();
@@ -67,10 +66,6 @@ public class ServerTimeTool {
         return String.valueOf(serverTime + elapsed / 1000);
     }
 
-    public boolean isHoliday() {
-        return holiday;
-    }
-
     private boolean isExpired() {
         long now = SystemClock.elapsedRealtime();
         return lastRequestTime < 0 || now - lastRequestTime < 0 || now - lastRequestTime > MAX_TIME;
@@ -99,7 +94,6 @@ public class ServerTimeTool {
                             try {
                                 JSONObject data = new JSONObject(result.data);
                                 serverTime = data.getLong("serverTime");
-                                holiday = data.optBoolean("isHoliday");
                                 lastRequestTime = SystemClock.elapsedRealtime();
                                 code = 0;
                             } catch (JSONException e) {
