@@ -156,6 +156,11 @@ public final class AccountServer {
         return issue(account);
     }
 
+    /** Offers one-tap login in the game's config, with the carrier's app id for it, as its operator does. */
+    public void offerOneLogin(String appCode, String oneLoginAppId) throws JSONException {
+        apps.get(appCode).getJSONObject("app").put("oneLoginAppId", oneLoginAppId);
+    }
+
     /** A new version of the given agreement, which every account has yet to accept. */
     public synchronized void changeAgreement(String name) {
         agreementChangedAt.put(name, latestAgreement() + 1);

@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class AgreementServer {
+    private static AgreementServer instance;
 
     /** The agreement version at which each document last changed. */
     public final Map<String, Integer> changedAt = new ConcurrentHashMap<>(Map.of("service", 1, "privacy", 1, "childrenPrivacy", 1));
@@ -26,6 +27,15 @@ public final class AgreementServer {
     public final Map<String, Integer> agreed = new ConcurrentHashMap<>();
     /** Tokens the server no longer accepts, as after a sign-out. */
     public final Set<String> expired = ConcurrentHashMap.newKeySet();
+
+    public AgreementServer() {
+        instance = this;
+    }
+
+    /** The latest server, for the start command's steps. */
+    public static AgreementServer getInstance() {
+        return instance;
+    }
 
     /** A new agreement version in which the given document changed. */
     public synchronized void change(String document) {

@@ -79,9 +79,19 @@ public final class PayServer {
         products.put(productCode, new JSONObject().put("name", name).put("amount", amount).put("dlc", dlc));
     }
 
-    /** Marks the order paid, as the channel's payment notice does; a split purchase is paid with its last part. */
-    public void paid(String orderId) {
-        orders.get(orderId).paid = true;
+    /**
+     * Marks the order paid, as the channel's payment notice does; the order is named by its id or by
+     * the game's order that its signed order names (gameOrder). A split purchase is paid with its
+     * last part.
+     */
+    public void paid(String orderId) throws JSONException {
+        Order order = orders.get(orderId);
+        for (Order made : orders.values()) {
+            if (order == null && made.signParams.startsWith("{") && orderId.equals(new JSONObject(made.signParams).optString("gameOrder"))) {
+                order = made;
+            }
+        }
+        order.paid = true;
         for (Order main : orders.values()) {
             main.paid |= !main.parts.isEmpty() && main.parts.stream().allMatch(part -> part.paid);
         }
