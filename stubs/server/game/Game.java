@@ -218,7 +218,13 @@ public class Game {
     /** Whether the view's id, or its art's, has the given resource name: for a control that shows no text. */
     private static boolean named(View view, String name) {
         Drawable art = view instanceof ImageView && ((ImageView) view).getDrawable() != null ? ((ImageView) view).getDrawable() : view.getBackground();
-        for (int id : new int[]{view.getId(), art == null ? 0 : Shadows.shadowOf(art).getCreatedFromResId()}) {
+        int artId = 0;
+        try {
+            artId = art == null ? 0 : Shadows.shadowOf(art).getCreatedFromResId();
+        } catch (NullPointerException e) {
+            // a BitmapDrawable without a bitmap: no art from a resource
+        }
+        for (int id : new int[]{view.getId(), artId}) {
             try {
                 if (id > 0 && name.equals(view.getResources().getResourceEntryName(id))) return true;
             } catch (Resources.NotFoundException e) {
