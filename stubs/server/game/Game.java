@@ -235,7 +235,7 @@ public class Game {
     }
 
     /** Puts the app on the device; WeChat with the signature and SDK version that the WeChat SDK reads. */
-    private static void install(String packageName) throws Exception {
+    public static void install(String packageName) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -393,7 +393,7 @@ public class Game {
     }
 
     /** The picture file at the path, else the text as a QR code held in the middle of a picture. */
-    private static Bitmap picture(String word) throws Exception {
+    public static Bitmap picture(String word) throws Exception {
         if (new File(word).isFile()) return BitmapFactory.decodeFile(word);
         BitMatrix matrix = new QRCodeWriter().encode(word, BarcodeFormat.QR_CODE, 300, 300);
         Bitmap picture = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);

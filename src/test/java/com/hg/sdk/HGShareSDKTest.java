@@ -9,10 +9,7 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import game.Game;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,16 +66,6 @@ public class HGShareSDKTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    private static void install(String packageName, Signature signature, Bundle metaData) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.metaData = metaData;
-        info.signatures = signature == null ? null : new Signature[]{signature};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     private void request(int channel, String title, String extraData) throws Exception {
@@ -112,13 +101,9 @@ public class HGShareSDKTest {
     @Test
     public void shareReachesEachPlatformsApp() throws Exception {
         // WeChat as the real WeChat SDK checks it: Tencent's signature and the open SDK version it serves
-        Bundle weChatInfo = new Bundle();
-        weChatInfo.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x27000D00);
-        install("com.tencent.mm", new Signature((String) ReflectionHelpers.getStaticField(
-                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE")), weChatInfo);
-        for (String app : new String[]{"com.tencent.mobileqq", "com.sina.weibo", "com.ss.android.ugc.aweme", "com.taptap",
+        for (String app : new String[]{"com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo", "com.ss.android.ugc.aweme", "com.taptap",
                 "tv.danmaku.bili", "com.xingin.xhs", "com.smile.gifmaker"}) {
-            install(app, null, null);
+            Game.install(app);
         }
 
         request(0, "Endfield", "{}");
@@ -143,7 +128,7 @@ public class HGShareSDKTest {
         assertEquals("My base", shared(14, "com.xingin.xhs").getString("content"));
         assertTrue(shared(15, "com.smile.gifmaker").getStringArrayList("media").get(0).startsWith(PROVIDER));
 
-        install("com.quadavio.skland", null, null);
+        Game.install("com.quadavio.skland");
         request(9, "Endfield", "{\"boardId\":\"7\"}");
         assertEquals(SUCCESS, result());
         Uri skLand = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();

@@ -17,9 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
@@ -58,6 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import game.Game;
 import standin.AccountServer;
 import standin.PayServer;
 import standin.Services;
@@ -154,16 +152,6 @@ public class HGSDKPayTest {
         await(() -> shown(game, "pay_bridge_fragment") != null);
     }
 
-    private static void install(String packageName, Signature signature, Bundle metaData) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.metaData = metaData;
-        info.signatures = signature == null ? null : new Signature[]{signature};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     /** The cashier page of the order's qs reaches its return url, as Alipay's page does once paid. */
     private void cashierReturns(DialogFragment cashier, PayServer.Order order) throws Exception {
         WebView web = find(cashier.getView(), WebView.class);
@@ -193,7 +181,7 @@ public class HGSDKPayTest {
 
     @Test
     public void alipayAppPayAnswerThatIsNotPaidFailsThePay() throws Exception {
-        install("com.eg.android.AlipayGphone", null, null);
+        Game.install("com.eg.android.AlipayGphone");
         logIn("11010519491231002X");
         loggedIn();
         pay("u8-2", "gems-60");
@@ -212,11 +200,7 @@ public class HGSDKPayTest {
 
     @Test
     public void weChatPayIsSentToWeChatAndItsReplyIsConfirmedByPollingTheOrder() throws Exception {
-        Bundle weChatInfo = new Bundle();
-        weChatInfo.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x27000D00);
-        weChatInfo.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.pay.PayEntryUI");
-        install("com.tencent.mm", new Signature((String) ReflectionHelpers.getStaticField(
-                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE")), weChatInfo);
+        Game.install("com.tencent.mm");
         app.put("payment", new JSONArray().put("wechat").put("alipay"));
         logIn("11010519491231002X");
         loggedIn();

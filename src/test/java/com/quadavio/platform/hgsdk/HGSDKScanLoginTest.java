@@ -15,17 +15,12 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.quadavio.platform.hgsdk.contants.SDKConfig;
 import com.quadavio.platform.hgsdk.module.HGResource;
 import com.quadavio.platform.hgsdk.module.scan.HGSDKScanActivity;
@@ -41,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import game.Game;
 import standin.AccountServer;
 import standin.Services;
 import standin.StandIn;
@@ -93,13 +89,7 @@ public class HGSDKScanLoginTest {
 
     private static void show(String qrText) throws Exception {
         // the code held in the middle of the picture, inside the page's scan box
-        BitMatrix matrix = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, 300, 300);
-        Bitmap picture = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.WHITE);
-        for (int x = 0; x < 300; x++) {
-            for (int y = 0; y < 300; y++) picture.setPixel(350 + x, 350 + y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-        }
-        ProcessCameraProvider.showToCamera(picture);
+        ProcessCameraProvider.showToCamera(Game.picture(qrText));
         runUntil(() -> true);
     }
 
