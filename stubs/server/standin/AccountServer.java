@@ -161,6 +161,11 @@ public final class AccountServer {
         apps.get(appCode).getJSONObject("app").put("oneLoginAppId", oneLoginAppId);
     }
 
+    /** Turns the account's device check on, as its owner does on the web: a device not yet its own is verified first. */
+    public void checkNewDevices(String phone) {
+        accounts.get(phone).deviceCheck = true;
+    }
+
     /** A new version of the given agreement, which every account has yet to accept. */
     public synchronized void changeAgreement(String name) {
         agreementChangedAt.put(name, latestAgreement() + 1);

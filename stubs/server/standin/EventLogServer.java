@@ -1,10 +1,15 @@
 /*
  * Stand-in for the analytics service: POST /batch_event takes the gzip-compressed JSON batch,
  * keeps each event it holds and answers {"code":0,"next":<heartbeat interval in seconds>}.
+ * GET /risk/risk_labels (the eventlog-service hosts) answers a device's risk labels: one
+ * unique_device_id per device_id (the one sent back, if any), to be cached for cacheHours.
  */
 package standin;
 
+import java.util.Map;
+import java.util.UUID;
 import java.util.zip.GZIPInputStream;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import okhttp3.HttpUrl;
@@ -22,8 +27,20 @@ public final class EventLogServer implements StandIn.Router {
     /** The heartbeat interval this service asks the clients for, in seconds. */
     public volatile long nextSeconds = 60;
 
+    /** The unique device id of each device id the risk lookups named. */
+    public final Map<String, String> uniqueDeviceIds = new ConcurrentHashMap<>();
+
+    /** The unique device id answered to each risk lookup, in order. */
+    public final LinkedBlockingQueue<String> riskAnswers = new LinkedBlockingQueue<>();
+
+    /** How long a client may keep its risk labels, in hours. */
+    public volatile long cacheHours = 24;
+
     @Override
     public MockResponse route(HttpUrl url, RecordedRequest request) throws Exception {
+        if (url.encodedPath().equals("/risk/risk_labels") && request.getMethod().equals("GET")) {
+            return riskLabels(url.queryParameter("device_id"), url.queryParameter("unique_device_id"));
+        }
         if (!url.encodedPath().equals("/batch_event") || !request.getMethod().equals("POST")) {
             return new MockResponse().setResponseCode(404);
         }
@@ -37,5 +54,21 @@ public final class EventLogServer implements StandIn.Router {
         }
         return new MockResponse().setHeader("Content-Type", "application/json")
                 .setBody(new JSONObject().put("code", 0).put("next", nextSeconds).toString());
+    }
+
+    private MockResponse riskLabels(String deviceId, String sentBack) throws Exception {
+        JSONObject answer;
+        if (deviceId == null || deviceId.isEmpty()) {
+            answer = new JSONObject().put("code", 1).put("msg", "device_id missing");
+        } else {
+            String unique = uniqueDeviceIds.computeIfAbsent(deviceId,
+                    id -> sentBack != null && !sentBack.isEmpty() ? sentBack : UUID.randomUUID().toString());
+            riskAnswers.add(unique);
+            answer = new JSONObject().put("code", 0).put("data", new JSONObject()
+                    .put("unique_device_id", unique).put("device_type", "phone")
+                    .put("core_risk_control_info", "normal").put("risk_control_info", "normal")
+                    .put("risk_control_last_ts", System.currentTimeMillis()).put("cache_time_in_hour", cacheHours));
+        }
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(answer.toString());
     }
 }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.quadavio.eventlog.utils.Tools;
+import com.quadavio.eventlog.utils.Utils;
+
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import standin.Services;
@@ -122,5 +126,33 @@ public class EventLogTest {
         JSONObject beat = received(log, "#beat");
         assertEquals("beat_test", beat.getString("#app_id"));
         assertFalse(beat.has("#seq"));
+    }
+
+    /** The analytics part of the app's next start: its once-per-process init runs again on the app's storage. */
+    private static void nextStart() throws Exception {
+        Field isInit = Tools.class.getDeclaredField("isInit");
+        isInit.setAccessible(true);
+        isInit.set(Tools.getInstance(), false);
+        Field preferences = Utils.class.getDeclaredField("sp");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+    }
+
+    @Test
+    public void eventsCarryTheDeviceIdsAndTheRiskIdThatIsCachedForTheNextStart() throws Exception {
+        nextStart();
+        services.eventLog.riskAnswers.clear();
+        EventLog log = EventLog.getInstance(app(), "risk_test", "cn");
+        log.event("first_start", null);
+        JSONObject event = received(log, "first_start");
+        assertEquals(app().getSharedPreferences("HGEventLog", 0).getString("UUID", null), event.getString("#sdid_s"));
+        assertFalse(event.getString("#device_id").isEmpty());
+        assertEquals(services.eventLog.riskAnswers.poll(), event.getString("#shumei_id"));
+
+        nextStart();
+        EventLog.getInstance(app(), "risk_test", "cn");
+        log.event("next_start", null);
+        assertEquals(event.getString("#shumei_id"), received(log, "next_start").getString("#shumei_id"));
+        assertTrue(services.eventLog.riskAnswers.isEmpty());
     }
 }

@@ -49,7 +49,8 @@ public class AdvertisingIdClient {
             }
         };
         Intent intent = new Intent(ACTION).setPackage(PACKAGE);
-        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+        if (context.getPackageManager().resolveService(intent, 0) == null
+                || !context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             throw new IOException("Google Play services not available");
         }
         try {

@@ -257,7 +257,7 @@ public class HGSDKLoginTest {
     @Test
     public void aCheckedAccountVerifiesANewDeviceByCode() throws Exception {
         AccountServer.Account account = account("", ADULT_ID);
-        account.deviceCheck = true;
+        services.account.checkNewDevices(account.phone);
         codeLogin(account.phone);
         DialogFragment verify = page(game, "device_verify_fragment");
         runUntil(() -> services.account.codeSent(account.phone, 6) != null);
