@@ -2,7 +2,7 @@
  * Stand-in for the analytics service: POST /batch_event takes the gzip-compressed JSON batch,
  * keeps each event it holds and answers {"code":0,"next":<heartbeat interval in seconds>}.
  * GET /risk/risk_labels (the eventlog-service hosts) answers a device's risk labels: one
- * unique_device_id per device_id (the one sent back, if any), to be cached for cacheHours.
+ * unique_device_id per device_id (the one sent back, if any), to be cached for 24 hours.
  */
 package standin;
 
@@ -32,9 +32,6 @@ public final class EventLogServer implements StandIn.Router {
 
     /** The unique device id answered to each risk lookup, in order. */
     public final LinkedBlockingQueue<String> riskAnswers = new LinkedBlockingQueue<>();
-
-    /** How long a client may keep its risk labels, in hours. */
-    public volatile long cacheHours = 24;
 
     @Override
     public MockResponse route(HttpUrl url, RecordedRequest request) throws Exception {
@@ -67,7 +64,7 @@ public final class EventLogServer implements StandIn.Router {
             answer = new JSONObject().put("code", 0).put("data", new JSONObject()
                     .put("unique_device_id", unique).put("device_type", "phone")
                     .put("core_risk_control_info", "normal").put("risk_control_info", "normal")
-                    .put("risk_control_last_ts", System.currentTimeMillis()).put("cache_time_in_hour", cacheHours));
+                    .put("risk_control_last_ts", System.currentTimeMillis()).put("cache_time_in_hour", 24));
         }
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(answer.toString());
     }
