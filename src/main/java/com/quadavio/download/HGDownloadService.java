@@ -846,7 +846,11 @@ public class HGDownloadService extends Service {
             switch (code) {
                 case 103: {
                     isPaused = true;
-                    s_downloadTaskManagementListener.onPaused(s_TaskId);
+                    // While the download is still stopping, its listener reports the pause once
+                    // it has stopped, so that a cancel or resume after it finds it stopped.
+                    if (hgDownloadUtil == null) {
+                        s_downloadTaskManagementListener.onPaused(s_TaskId);
+                    }
                     stopUpdateNotice();
                     getNotificationManager().notify(mNotificationChannelId,
                             getNotification(

@@ -993,14 +993,16 @@ public class HGDownloadTask {
             com.quadavio.download.contacts.EventLogManager.getInstance().track("leave_download", object);
             synchronized (hgDownloadTaskInfo) {
                 // A task that has already reached 105 keeps it. A non-empty list passes through
-                // 103 to 104 in the same locked block, so pollers normally see only 104. An empty
-                // list has nothing to decompress and goes straight to 105.
+                // 103 to 104 in the same locked block, so pollers normally see only 104, unless
+                // the task has already ended (106) or failed (200 or more): the last file's unzip
+                // can report before the download side gets here. An empty list has nothing to
+                // decompress and goes straight to 105.
                 if (hgDownloadTaskInfo.getState() != 105) {
-                    if (hgDownloadFileList.size() != 0) {
+                    if (hgDownloadFileList.size() == 0) {
+                        hgDownloadTaskInfo.setState(105);
+                    } else if (hgDownloadTaskInfo.getState() != 106 && hgDownloadTaskInfo.getState() < 200) {
                         hgDownloadTaskInfo.setState(103);
                         hgDownloadTaskInfo.setState(104);
-                    } else {
-                        hgDownloadTaskInfo.setState(105);
                     }
                 }
             }

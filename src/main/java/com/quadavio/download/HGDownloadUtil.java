@@ -625,9 +625,11 @@ public class HGDownloadUtil {
         }
 
         //failed一定要同步防止回调多次
+        // A thread stopped by shutDownNow(code) is not reported here: the listener task reports
+        // the stop once, with that code.
         @Override
         public synchronized void Failed(final String url,int resultCode,final int fileId) {
-            if(s_downloadListener!=null){
+            if(s_downloadListener!=null && shutdownCode == 0){
                 s_downloadListener.onFailed(url, resultCode, fileId);
                 s_downloadListener = null;
             }

@@ -212,7 +212,7 @@ public class HGDownloadSDKTest {
         services.files.bytesPerSecond = 50000;
         long cancelled = sdk.download(app, "cancel", new JSONArray().put(file("slow.bin", big.length, 9, "cancelled.bin")).toString(), out.getPath(), 1, 0);
         waitFor(() -> sdk.getDownloadedSize(cancelled) > 0);
-        assertEquals(0, sdk.pause(cancelled)); // cancelled while paused: a cancel racing the writer thread may never end
+        assertEquals(0, sdk.pause(cancelled)); // cancelled from its pause
         waitFor(() -> sdk.getTaskState(cancelled) == 102);
         assertEquals(0, sdk.cancelAndClear(cancelled));
         waitFor(() -> sdk.getTaskState(cancelled) == -100);
