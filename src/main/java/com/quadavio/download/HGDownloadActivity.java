@@ -1041,7 +1041,11 @@ public class HGDownloadActivity {
 					break;
 				case 103:
 					isPaused = true;
-					s_downloadTaskManagementListener.onPaused(s_TaskId);
+					// While the download is still stopping, its listener reports the pause once
+					// it has stopped, so that a cancel or resume after it finds it stopped.
+					if (hgDownloadUtil == null) {
+						s_downloadTaskManagementListener.onPaused(s_TaskId);
+					}
 					stopUpdateNotice();
 					break;
 				default:
