@@ -254,7 +254,7 @@ public class DouYinOpenApiImpl implements DouYinOpenApi {
 
     @Override
     public boolean isSupportOpenRecordPage() {
-        return apiCheckHelper.isSupportRecordPage() || webCheckHelper.isSupportMixShare();
+        return apiCheckHelper.isSupportRecordPage() || webCheckHelper.isSupportRecordPage();
     }
 
     @Override
@@ -293,7 +293,7 @@ public class DouYinOpenApiImpl implements DouYinOpenApi {
                     "opensdk-china-external",
                     "0.1.9.6");
             isSupport = true;
-        } else if (webCheckHelper.isSupportMixShare()) {
+        } else if (webCheckHelper.isSupportRecordPage()) {
             recordImpl.openRecordPage(activityRef.get(),
                     DOUYIN_ENTRY_ACTIVITY,
                     webCheckHelper.getPackageName(),
@@ -331,9 +331,8 @@ public class DouYinOpenApiImpl implements DouYinOpenApi {
     public boolean shareToContacts(ShareToContact.Request request) {
         boolean isSupport = false;
         if (apiCheckHelper.isSupportShareToContact()) {
-            contactImpl.shareToContacts(activityRef.get(), DOUYIN_ENTRY_ACTIVITY, apiCheckHelper.getPackageName(),
+            isSupport = contactImpl.shareToContacts(activityRef.get(), DOUYIN_ENTRY_ACTIVITY, apiCheckHelper.getPackageName(),
                     "openshare.ShareToContactsActivity", request);
-            isSupport = true;
         } else if (webCheckHelper.isSupportShareToContact()) {
             isSupport = contactImpl.shareToContacts(activityRef.get(), DOUYIN_ENTRY_ACTIVITY,
                     webCheckHelper.getPackageName(), "openshare.ShareToContactsActivity", request);
