@@ -309,7 +309,7 @@ public class HttpUtil {
                     msg = readStreamOrNull(is);
                 } else {
                     InputStream errorIs = urlConnection.getErrorStream();
-                    String errorMsg = readStreamOrNull(errorIs);
+                    String errorMsg = errorIs == null ? null : readStreamOrNull(errorIs);
                     LogUtil.error(reportTag + " Url: " + urlString + ", ResponseCode: " + responseCode + ", Msg: " + errorMsg);
                     msg = reportTag + " Url: " + urlString + ", ResponseCode: " + responseCode;
                 }
