@@ -284,7 +284,7 @@ internal class PreloadIndexParser(
                 )
             }
             matchedPatch = findMatchedPatch(patchList)
-            if (matchedPatch == null) {
+            if (matchedPatch == null && patchList.isNotEmpty()) {
                 val message = "base file not match: $file"
                 LogHelper.e(message)
                 PreloadProcessor.trackTaskFailed(
@@ -382,12 +382,12 @@ internal class PreloadIndexParser(
                                     totalCount++
                                     val file: PreloadIndexFile =
                                         gson.fromJson(reader, PreloadIndexFile::class.java)
-                                    // The resume point is the first entry whose name is a suffix
-                                    // of the last stored target path. Entries before it and the
+                                    // The resume point is the first entry whose target path equals
+                                    // the last stored target path. Entries before it and the
                                     // entry itself count as already stored and are not inserted
                                     // again. Insertion restarts with the next entry.
                                     if (lastTargetFilePath != null &&
-                                        lastTargetFilePath.endsWith(file.name)) {
+                                        lastTargetFilePath == FileUtils.joinPath(desPath, file.name)) {
                                         isHash = false
                                         existingCount++
                                     } else {
