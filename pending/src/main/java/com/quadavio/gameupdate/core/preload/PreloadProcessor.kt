@@ -27,6 +27,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import net.lingala.zip4j.ZipFile
 
@@ -171,7 +172,12 @@ class PreloadProcessor(
         }
 
         // 取排序后的第一个zip包
-        zipHeaderFilePath = FileUtils.getAllFileAbsolutePaths(zipDir).sorted().first()
+        zipHeaderFilePath = FileUtils.getAllFileAbsolutePaths(zipDir).sorted().firstOrNull() ?: run {
+            val errorMsg = "apply preload zip file list is empty"
+            LogHelper.e(errorMsg)
+            callbackProgressAndTrack(2212, errorMsg, 0)
+            return false
+        }
         LogHelper.d("zipHeaderFilePath: $zipHeaderFilePath")
 
         try {
@@ -761,11 +767,13 @@ class PreloadProcessor(
      * 停止任务，清空任务数据并删除缓存目录
      */
     fun finish() {
-        // Cancels the work first, then clears all task rows and deletes the cache directory, which
-        // also removes the zip and workspace data.
+        // Cancels the work first; once the running work has completed, clears all task rows and
+        // deletes the cache directory, which also removes the zip and workspace data.
         stop()
-        detailDao.clearAll()
-        File(cacheDir).deleteRecursively()
+        workScope.coroutineContext.job.invokeOnCompletion {
+            detailDao.clearAll()
+            File(cacheDir).deleteRecursively()
+        }
     }
 
     /**
