@@ -69,6 +69,7 @@ public class ApkUpdater implements DownloadTask.DownloadListener {
     }
 
     public void start() {
+        cancelled = false;
         progressDialog = new ProgressDialog(context);
         progressDialog.show(null, dialogTitle, dialogMessage, dialogListener);
         downloadTask = new DownloadTask(context, this, downloadUrl, fileUrl, saveDir);
@@ -170,6 +171,7 @@ public class ApkUpdater implements DownloadTask.DownloadListener {
     private HttpRequest.HttpCallback dialogListener = new DialogCancelHandler(this);
 
     public void cancel() {
+        cancelled = true;
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
