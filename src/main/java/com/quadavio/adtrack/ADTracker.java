@@ -58,8 +58,12 @@ public class ADTracker {
         mainRunThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                Util.init(context);
-                pluginFactory.init(context);
+                try {
+                    Util.init(context);
+                    pluginFactory.init(context);
+                } catch (Throwable t) {
+                    LogHelper.Log(LogHelper.W_LOG, "init failed: " + t);
+                }
             }
         });
         return 1;
@@ -87,7 +91,11 @@ public class ADTracker {
                 info.put("grantResults", grantResults);
                 // Code 3 carries the permission result to every plugin. The arrays go into the map
                 // as given.
-                pluginFactory.boardCast(3, info);
+                try {
+                    pluginFactory.boardCast(3, info);
+                } catch (Throwable t) {
+                    LogHelper.Log(LogHelper.W_LOG, "permission broadcast failed: " + t);
+                }
             }
         });
     }
@@ -100,7 +108,11 @@ public class ADTracker {
             @Override
             public void run() {
                 // Code 2 is the code JiGuangPlugin treats as a resume.
-                pluginFactory.boardCast(2, new HashMap<>());
+                try {
+                    pluginFactory.boardCast(2, new HashMap<>());
+                } catch (Throwable t) {
+                    LogHelper.Log(LogHelper.W_LOG, "resume broadcast failed: " + t);
+                }
             }
         });
     }
@@ -115,7 +127,11 @@ public class ADTracker {
         mainRunThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                pluginFactory.trackCustomEvent(eventName, params);
+                try {
+                    pluginFactory.trackCustomEvent(eventName, params);
+                } catch (Throwable t) {
+                    LogHelper.Log(LogHelper.W_LOG, "trackCustomEvent failed: " + t);
+                }
             }
         });
         return 0;
@@ -128,7 +144,11 @@ public class ADTracker {
         mainRunThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                pluginFactory.trackPresetEvent(eventType, info);
+                try {
+                    pluginFactory.trackPresetEvent(eventType, info);
+                } catch (Throwable t) {
+                    LogHelper.Log(LogHelper.W_LOG, "trackPresetEvent failed: " + t);
+                }
             }
         });
         return 0;
