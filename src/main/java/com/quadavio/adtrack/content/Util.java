@@ -146,6 +146,6 @@ public class Util {
         to.set(Calendar.MILLISECOND, 0);
 
         // 24 * 60 * 60 * 1000 = 86,400,000 ms in one day.
-        return (int)((to.getTimeInMillis() - from.getTimeInMillis()) / (24 * 60 * 60 * 1000));
+        return (int)Math.round((double)(to.getTimeInMillis() - from.getTimeInMillis()) / (24 * 60 * 60 * 1000));
     }
 }
