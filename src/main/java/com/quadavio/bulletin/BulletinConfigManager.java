@@ -96,10 +96,11 @@ public class BulletinConfigManager {
         StringBuilder configScript = new StringBuilder();
         try {
             AssetManager assets = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(assets.open(CONFIG_FILE_NAME)));
-            String line;
-            while ((line = bf.readLine()) != null) {
-                configScript.append(line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(assets.open(CONFIG_FILE_NAME)))) {
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    configScript.append(line);
+                }
             }
             config = BulletinConfig.parse(configScript.toString()
             );
