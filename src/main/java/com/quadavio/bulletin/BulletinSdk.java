@@ -105,8 +105,8 @@ public class BulletinSdk {
         }
         if (bulletinWebView != null) {
             bulletinWebView.closeBulletin();
-            // The slot is cleared here right away as well as by the close callback, so a new open
-            // is accepted immediately after this call.
+            // The slot is cleared here right away, not by the close callback, so a new open is
+            // accepted immediately after this call.
             bulletinWebView = null;
         }
     }
@@ -380,9 +380,9 @@ public class BulletinSdk {
         BulletinSdk.env = env;
         try {
             region = params.optString("region");
-            // optInt gives 0 for a missing key and optString gives an empty string. After this
-            // call channel is no longer -1 even if the key was absent.
-            channel = params.optInt("channel");
+            // optString gives an empty string for a missing key; a missing channel stays -1, so
+            // initSync rejects it.
+            channel = params.optInt("channel", -1);
             subChannel = params.optString("subChannel");
         } catch (Exception e) {
             ULog.e("setupGlobalConfig exception: " + ThrowableExt.stackTraceToString(e));
@@ -443,9 +443,12 @@ public class BulletinSdk {
     }
 
     /** called by BulletinWebViewAppWrapper */
-    public void notifyWebAppClose() {
-        // This frees the single-bulletin slot so openBulletin can open another.
-        bulletinWebView = null;
+    public void notifyWebAppClose(BulletinWebViewAppWrapper wrapper) {
+        // This frees the single-bulletin slot so openBulletin can open another. A callback from a
+        // wrapper that closeBulletin already released leaves the slot alone.
+        if (bulletinWebView == wrapper) {
+            bulletinWebView = null;
+        }
     }
 
     public void setLanguage(String language) {

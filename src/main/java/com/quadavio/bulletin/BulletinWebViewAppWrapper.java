@@ -63,7 +63,7 @@ public class BulletinWebViewAppWrapper {
             public void onOpenFailed() {
                 // Frees the SDK's single-bulletin slot before reporting the failure with result
                 // code 1/1.
-                BulletinSdk.getInstance().notifyWebAppClose();
+                BulletinSdk.getInstance().notifyWebAppClose(selfInstance);
                 WebViewSdk.callbackNativeBridge(excuteCallback, 1, 1, null);
                 Map<String, Object> extraMap = new HashMap<>();
                 extraMap.put("error_code", 1);
@@ -83,7 +83,7 @@ public class BulletinWebViewAppWrapper {
 
             @Override
             public void onPageLoadError(WebViewAppExitDetail detail) {
-                BulletinSdk.getInstance().notifyWebAppClose();
+                BulletinSdk.getInstance().notifyWebAppClose(selfInstance);
                 BulletinRequestManager.getInstance().notifyBulletinClose();
                 // Error code 2 is used for an ERROR exit and 3 for any other exit reason. The host
                 // callback receives the same code.
@@ -115,7 +115,7 @@ public class BulletinWebViewAppWrapper {
 
             @Override
             public void onClose() {
-                BulletinSdk.getInstance().notifyWebAppClose();
+                BulletinSdk.getInstance().notifyWebAppClose(selfInstance);
                 BulletinRequestManager.getInstance().notifyBulletinClose();
                 // A normal close reports success with no error code.
                 WebViewSdk.callbackNativeBridge(excuteCallback, 0, null, null);

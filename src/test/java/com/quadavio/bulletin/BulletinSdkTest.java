@@ -167,6 +167,18 @@ public class BulletinSdkTest {
     }
 
     @Test
+    public void aBulletinOpenedRightAfterClosingOneStaysTheOpenOne() throws Exception {
+        start("zh-cn");
+        open(results::add);
+        BulletinSdk.closeBulletin();
+        BulletinSdk.openBulletin(game, "notice", results::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the first page reports its close only now; the second is still open, so a third is refused
+        BulletinSdk.openBulletin(game, "notice", results::add);
+        assertEquals(List.of("{\"code\":0}", "{\"code\":1,\"errorCode\":1}"), results);
+    }
+
+    @Test
     public void refusedOpensAndInitsAnswerTheGame() throws Exception {
         start("zh-cn");
         BulletinSdk.hasInit = false;
@@ -176,7 +188,7 @@ public class BulletinSdkTest {
         assertEquals(-1, BulletinSdk.initSync());
         // a new process whose assets hold no config
         ReflectionHelpers.setStaticField(BulletinConfigManager.class, "config", null);
-        BulletinSdk.setupGlobalConfig("stable", new JSONObject().put("region", "cn"), null);
+        BulletinSdk.setupGlobalConfig("stable", new JSONObject().put("region", "cn").put("channel", 1), null);
         BulletinSdk.setContext(new ContextWrapper(game) {
             @Override public Context getApplicationContext() { return this; }
             @Override public AssetManager getAssets() { return Resources.getSystem().getAssets(); }
