@@ -79,10 +79,14 @@ public class BulletinDiskLruCache {
     private void writeToStream(OutputStream stream, Bulletin data) {
         try {
             final ObjectOutputStream oos = new ObjectOutputStream(stream);
-            oos.writeObject(data);
-            oos.close();
+            try {
+                oos.writeObject(data);
+            } finally {
+                oos.close();
+            }
         } catch (Exception e) {
             ULog.e(e.toString());
+            throw new IllegalStateException(e);
         }
     }
 
@@ -113,7 +117,12 @@ public class BulletinDiskLruCache {
             if (mDiskCache != null) {
                 DiskLruCache.Snapshot snapshot = mDiskCache.get(key);
                 if (snapshot != null) {
-                    return readFromStream(snapshot.getInputStream(0));
+                    final InputStream in = snapshot.getInputStream(0);
+                    try {
+                        return readFromStream(in);
+                    } finally {
+                        in.close();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -123,6 +132,9 @@ public class BulletinDiskLruCache {
     }
 
     public File[] getDiskCacheFiles() {
+        if (mDiskCache == null) {
+            return null;
+        }
         final File diskCacheDir = mDiskCache.getDirectory();
         if (!diskCacheDir.exists() || !diskCacheDir.isDirectory()) {
             return null;
@@ -135,7 +147,12 @@ public class BulletinDiskLruCache {
             if (mDiskCache != null) {
                 DiskLruCache.Snapshot snapshot = mDiskCache.getIgnoreLru(key);
                 if (snapshot != null) {
-                    return readFromStream(snapshot.getInputStream(0));
+                    final InputStream in = snapshot.getInputStream(0);
+                    try {
+                        return readFromStream(in);
+                    } finally {
+                        in.close();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -158,7 +175,7 @@ public class BulletinDiskLruCache {
                         OutputStream stream = editor.newOutputStream(0);
                         writeToStream(stream, bulletin);
                         editor.commit();
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         editor.abort();
                         ULog.e(e.toString());
                     }
