@@ -33,7 +33,7 @@ public class BulletinRequestManager {
     /**
      * Returns true when the request was parked instead of being run.
      */
-    public boolean checkBulletinOpen(BulletinRedDotRequest request) {
+    public synchronized boolean checkBulletinOpen(BulletinRedDotRequest request) {
         if (currShowType >= 0) {
             ULog.i("type " + currShowType + " bulletin is opening, request when close");
             pendingRequestTypeList.putIfAbsent(request.type, request);
@@ -58,7 +58,7 @@ public class BulletinRequestManager {
         return response;
     }
 
-    public void notifyBulletinClose() {
+    public synchronized void notifyBulletinClose() {
         // Reset before replaying, so the replayed requests pass checkBulletinOpen instead of being
         // parked again. This also means the map is not modified during the loop.
         currShowType = -1;
@@ -76,7 +76,7 @@ public class BulletinRequestManager {
         }
     }
 
-    public void notifyBulletinOpen(int type) {
+    public synchronized void notifyBulletinOpen(int type) {
         currShowType = type;
     }
 
