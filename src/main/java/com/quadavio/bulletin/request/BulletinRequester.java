@@ -36,9 +36,9 @@ public class BulletinRequester {
      * Set before querying and cleared on failure, on response, or on an early exception. Any path
      * that skips the clear blocks all later requests for this type.
      */
-    private boolean isRequesting = false;
+    private volatile boolean isRequesting = false;
     private Timer mDelayTimer = new Timer();
-    private TimerTask mDelayTask;
+    private volatile TimerTask mDelayTask;
     private int type;
     private long requestStartTime;
 
@@ -174,6 +174,10 @@ public class BulletinRequester {
                     // A bulletin may have opened during the delay. In that case the request is
                     // parked and later replayed as active.
                     if (BulletinRequestManager.getInstance().checkBulletinOpen(request)) {
+                        return;
+                    }
+                    if (isRequesting) {
+                        ULog.i("request is running, wait");
                         return;
                     }
                     requestStartTime = request.startRequestTime;
