@@ -9,6 +9,7 @@ import java.util.ArrayDeque;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -138,7 +139,12 @@ public class ThreadUtils {
         private synchronized void scheduleNext() {
             // Becomes null once the queue drains, which lets the next execute restart the chain.
             if ((mActiveRunnable = mTasks.poll()) != null) {
-                THREAD_POOL_EXECUTOR.execute(mActiveRunnable);
+                try {
+                    THREAD_POOL_EXECUTOR.execute(mActiveRunnable);
+                } catch (RejectedExecutionException e) {
+                    mActiveRunnable = null;
+                    throw e;
+                }
             }
         }
 
@@ -156,17 +162,19 @@ public class ThreadUtils {
             return;
         }
 
+        final Executor executor;
         if (threadMode == THREAD_SEQUENCE) {
             // This replaces the shared default for every caller. The mode of the last call stays
-            // in effect.
-            sDefaultExecutor = SERIAL_EXECUTOR;
+            // in effect; this call still runs on the executor it asked for.
+            executor = SERIAL_EXECUTOR;
         } else {
-            sDefaultExecutor = THREAD_POOL_EXECUTOR;
+            executor = THREAD_POOL_EXECUTOR;
         }
+        sDefaultExecutor = executor;
 
 
-        if (sDefaultExecutor != null) {
-            sDefaultExecutor.execute(runnable);
+        if (executor != null) {
+            executor.execute(runnable);
         }
     }
 
@@ -178,15 +186,17 @@ public class ThreadUtils {
 
         getThreadHandler().removeMessages(ThreadHandler.MSG_WORK_CALLBACK);
         getThreadHandler().removeCallbacksAndMessages(null);
-        if (sWorkerThread != null) {
-            // quitSafely still delivers messages already due. Later messages are dropped.
-            sWorkerThread.quitSafely();
-        }
-        if (sThreadHandler != null) {
-            sThreadHandler = null;
-        }
-        if (sUiHandler != null) {
-            sUiHandler = null;
+        synchronized (ThreadUtils.class) {
+            if (sWorkerThread != null) {
+                // quitSafely still delivers messages already due. Later messages are dropped.
+                sWorkerThread.quitSafely();
+            }
+            if (sThreadHandler != null) {
+                sThreadHandler = null;
+            }
+            if (sUiHandler != null) {
+                sUiHandler = null;
+            }
         }
     }
 
