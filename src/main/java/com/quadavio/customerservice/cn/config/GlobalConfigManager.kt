@@ -39,12 +39,13 @@ object GlobalConfigManager {
             val stringBuilder = StringBuilder()
             try {
                 val assetManager = context.assets
-                val bufferedReader = BufferedReader(InputStreamReader(assetManager.open(CONFIG_FILE_NAME)))
-                // Lines are joined without separators, which keeps JSON intact but merges text
-                // across line breaks.
-                while (true) {
-                    val line = bufferedReader.readLine() ?: break
-                    stringBuilder.append(line)
+                BufferedReader(InputStreamReader(assetManager.open(CONFIG_FILE_NAME))).use { bufferedReader ->
+                    // Lines are joined without separators, which keeps JSON intact but merges text
+                    // across line breaks.
+                    while (true) {
+                        val line = bufferedReader.readLine() ?: break
+                        stringBuilder.append(line)
+                    }
                 }
                 localConfig = LocalConfig.parseConfig(stringBuilder.toString())
             } catch (e: Exception) {
