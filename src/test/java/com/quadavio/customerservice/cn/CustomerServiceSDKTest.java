@@ -3,12 +3,17 @@ package com.quadavio.customerservice.cn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.quadavio.customerservice.cn.config.GlobalConfigManager;
 import com.quadavio.customerservice.cn.core.SDKState;
 import com.quadavio.webviewcore.R;
 import com.quadavio.webviewcore.WebViewSdk;
@@ -89,5 +94,18 @@ public class CustomerServiceSDKTest {
         sdk.openCustomerService(game);
         WebViewSdk.isInit = true;
         assertEquals(List.of(2, -1, 4), codes);
+    }
+
+    @Test
+    public void openingWithoutTheConfigAssetReportsTheConfigError() {
+        // a new process whose assets hold no config
+        GlobalConfigManager.INSTANCE.setLocalConfig(null);
+        sdk.setContext(new ContextWrapper(game) {
+            @Override public Context getApplicationContext() { return this; }
+            @Override public AssetManager getAssets() { return Resources.getSystem().getAssets(); }
+        });
+        assertEquals(0, sdk.initSync());
+        sdk.openCustomerService(game);
+        assertEquals(List.of(4), codes);
     }
 }

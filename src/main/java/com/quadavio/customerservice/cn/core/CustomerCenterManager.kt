@@ -21,7 +21,11 @@ object CustomerCenterManager {
 
     fun openCustomerService(context: Context) {
         val localConfig = GlobalConfigManager.localConfig
-        val localCustomUrl = localConfig?.customerServiceUrl ?: return
+        val localCustomUrl = localConfig?.customerServiceUrl ?: run {
+            ULog.e(TAG, "openCustomerService():config unavailable")
+            CustomerServiceSDK.customerServiceCallback?.onResult(SDK_CODE_OPEN_FAILED_CONFIG_ERROR)
+            return
+        }
         try {
             val language = GlobalConfigManager.language
             ULog.d(TAG, "openCustomerService():language:$language")
