@@ -201,6 +201,7 @@ public class HGDownloadActivity {
 				}
 
 				//获取已解压列表json
+				decompressFileJson = new JSONObject();
 				getDecompressedFile(downloadPath + "/" + versionId, versionId);
 
 				if (isMkDir) {
@@ -241,7 +242,9 @@ public class HGDownloadActivity {
 		mainRunThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				isPaused = true;
+				if (hgDownloadUtil == null && hgUnzipUtil == null) {
+					isPaused = true;
+				}
 				isCanceled = false;
 				// 暂停下载
 				if (hgDownloadUtil != null) {
@@ -577,6 +580,7 @@ public class HGDownloadActivity {
 				while ((line = bf.readLine()) != null) {
 					stringBuilder.append(line);
 				}
+				bf.close();
 				decompressFileJson = new JSONObject(stringBuilder.toString());
 
 			} catch (FileNotFoundException e) {
@@ -610,6 +614,7 @@ public class HGDownloadActivity {
 				while ((line = bf.readLine()) != null) {
 					stringBuilder.append(line);
 				}
+				bf.close();
 				downloadFilesJsonTemp = new JSONObject(stringBuilder.toString()).getJSONObject("downloadData");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -935,6 +940,7 @@ public class HGDownloadActivity {
 		@Override
 		public void onAllSuccess() {
 			hgUnzipUtil = null;
+			decompressFileStr = decompressFileJson.toString();
 			try {
 				updateDecompressFile(s_downloadPath + "/" + s_versionId, s_versionId);
 			} catch (IOException e) {
@@ -1063,6 +1069,7 @@ public class HGDownloadActivity {
 
 	private void startUpdateNotice() {
 		if (null != checkService) {
+			checkService.shutdownNow();
 			checkService = null;
 		}
 		// Cancels any earlier ticker, so only one upProgress schedule runs. The first tick comes
@@ -1081,6 +1088,7 @@ public class HGDownloadActivity {
 			checkFuture = null;
 		}
 		if (null != checkService) {
+			checkService.shutdownNow();
 			checkService = null;
 		}
 	}
