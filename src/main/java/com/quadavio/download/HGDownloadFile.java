@@ -144,6 +144,9 @@ public class HGDownloadFile implements Runnable {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    hasInterrupted = true;
+                    reSult = 202;
+                    break;
                 }
                 // Stop with 210 when on mobile data and mobile downloads are not enabled.
                 String netType = HGDownloadKt.isWifiConnected(context);
@@ -202,6 +205,9 @@ public class HGDownloadFile implements Runnable {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    hasInterrupted = true;
+                    reSult = 202;
+                    break;
                 }
                 netType = HGDownloadKt.isWifiConnected(context);
                 if (hgDownloadUtil != null
@@ -308,6 +314,7 @@ public class HGDownloadFile implements Runnable {
                 } catch (Exception e) {
                     LogHelper.Log(1, e.toString());
                 }
+                boolean holdsPermit = false;
                 try {
                     // Resumes after the bytes already on disk, e.g. 1048576 bytes present gives
                     // "bytes=1048576-".
@@ -328,7 +335,10 @@ public class HGDownloadFile implements Runnable {
                         byte[] b = new byte[8192];
                         int total;
                         randomAccessFile = new RandomAccessFile(downloadingFile, "rw");
-                        // Writes always append to whatever is already in the partial file.
+                        // Writes append to the partial file; a full 200 body replaces it instead.
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
+                            randomAccessFile.setLength(0);
+                        }
                         randomAccessFile.seek(randomAccessFile.length()); //定位文件指针
                         //开始循环以流的形式读写文件
                         while ((total = is.read(b)) != -1) {
@@ -336,6 +346,7 @@ public class HGDownloadFile implements Runnable {
                                 // The shared semaphore is held across the write, sync and progress
                                 // report. Progress is the whole file length, not the chunk size.
                                 semaphore.acquire();
+                                holdsPermit = true;
                                 randomAccessFile.write(b, 0, total);  //边读边写
                                 FileDescriptor fd = randomAccessFile.getFD();
                                 if (fd != null) {
@@ -344,6 +355,7 @@ public class HGDownloadFile implements Runnable {
                                     fd.sync();
                                 }
                                 listener.onProgressChange(hgDownloadParams.downloadUrl, randomAccessFile.length());
+                                holdsPermit = false;
                                 semaphore.release();
                             } else {
                                 LogHelper.Log(1, "\u5f53\u524d\u8bfb\u53d6\u5b57\u8282\u6570\u4e3a\u96f6,\u5f53\u524d\u65f6\u95f4\u4e3a\uff1a" + System.currentTimeMillis());
@@ -377,7 +389,9 @@ public class HGDownloadFile implements Runnable {
                     LogHelper.Log(1, "\u9519\u8bef\u539f\u56e0\uff1a");
                     e.printStackTrace();
                     LogHelper.Log(1, "\u4efb\u52a1\u7ed3\u675f\u65f6\u95f4" + endTime);
-                    semaphore.release();
+                    if (holdsPermit) {
+                        semaphore.release();
+                    }
                     errorMsg = e.toString();
                     if (e instanceof InterruptedException) { //捕获到InterruptedException，则认为手动取消任务。
                         hasInterrupted = true;
@@ -498,6 +512,7 @@ public class HGDownloadFile implements Runnable {
         Call call;
         long downloadLength = 0;
         int reSult = 0;
+        boolean holdsPermit = false;
         try {
             url = hgDownloadParams.patchUrl;
             fileName = hgDownloadParams.fileName;
@@ -534,8 +549,10 @@ public class HGDownloadFile implements Runnable {
                 while ((total = is.read(b)) != -1) {
                     if (total != 0) {
                         semaphore.acquire();
+                        holdsPermit = true;
                         randomAccessFile.write(b, 0, total);  //边读边写
                         listener.onProgressChange(hgDownloadParams.downloadUrl, randomAccessFile.length());
+                        holdsPermit = false;
                         semaphore.release();
                     } else {
                         LogHelper.Log(1, "\u5f53\u524d\u8bfb\u53d6\u5b57\u8282\u6570\u4e3a\u96f6,\u5f53\u524d\u65f6\u95f4\u4e3a\uff1a" + System.currentTimeMillis());
@@ -563,7 +580,9 @@ public class HGDownloadFile implements Runnable {
             LogHelper.Log(1, "\u9519\u8bef\u539f\u56e0\uff1a");
             e.printStackTrace();
             LogHelper.Log(1, "\u4efb\u52a1\u7ed3\u675f\u65f6\u95f4" + endTime);
-            semaphore.release();
+            if (holdsPermit) {
+                semaphore.release();
+            }
             errorMsg = e.toString();
             if (e instanceof InterruptedException) { //捕获到InterruptedException，则认为手动取消任务。
                 hasInterrupted = true;
@@ -597,6 +616,9 @@ public class HGDownloadFile implements Runnable {
                 }
 
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+            reSult = -1;
         } finally { // 关流操作
             try {
                 if (is != null) {
