@@ -261,6 +261,7 @@ public class HGDownloadService extends Service {
                                 isMkDir = versionDir.mkdir();    // 创建文件夹
                             }
                             // 读取已解压文件列表
+                            decompressFileJson = new JSONObject();
                             getDecompressedFile(downloadPath + "/" + versionId, versionId);
                             // isMkDir holds the result of the last mkdir attempted and stays true
                             // when both folders already exist. On false, state 203 is reported and
@@ -297,6 +298,7 @@ public class HGDownloadService extends Service {
                                     hgDownloadTaskInfo.setState(203);
                                     downloadTaskManagementListener.failed(taskId,
                                             hgDownloadTaskInfo);
+                                    stopForeground(true);
                                 }
                             } else {
                                 hgDownloadTaskInfo.setCode(0);
@@ -313,7 +315,9 @@ public class HGDownloadService extends Service {
             mainRunThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    isPaused = true;    // 更新暂停标识
+                    if (hgDownloadUtil == null && hgUnzipUtil == null) {
+                        isPaused = true;    // 更新暂停标识
+                    }
                     isCanceled = false;
                     // 如果下载类不为空，则更新取消标识为暂停
                     if (hgDownloadUtil != null) {
@@ -828,6 +832,7 @@ public class HGDownloadService extends Service {
         public void onAllSuccess() {
             // The decompressed list is written before success is reported.
             hgUnzipUtil = null;
+            decompressFileStr = decompressFileJson.toString();
             try {
                 updateDecompressFile(s_downloadPath + "/" + s_versionId, s_versionId);
             } catch (IOException e) {
@@ -988,7 +993,7 @@ public class HGDownloadService extends Service {
                 // The percentage is alreadyDownloadSize / downloadTotalSize * 100, so 30 MB of 120
                 // MB gives 25.0. With a total of 0 and nothing downloaded the ratio is NaN, and
                 // getNotification leaves out the bar and text. After onDestroy the notification is
-                // not re-posted, but listener updates and stall checks still run.
+                // not re-posted.
                 getNotificationManager().notify(mNotificationChannelId,
                         getNotification(
                                 HGLanguageConfig.getInstance().getDownloadingText(),
@@ -1093,6 +1098,13 @@ public class HGDownloadService extends Service {
         // isOnDestroy keeps upProgress from re-posting the notification if the timer is still
         // running.
         isOnDestroy = true;
+        stopUpdateNotice();
+        if (hgDownloadUtil != null) {
+            hgDownloadUtil.shutDownNow();
+        }
+        if (hgUnzipUtil != null) {
+            hgUnzipUtil.shutDownNow();
+        }
         stopForeground(true);
         super.onDestroy();
     }
@@ -1248,7 +1260,7 @@ public class HGDownloadService extends Service {
         File decompressedFileList = new File(savePath +
                 "/" + versionId + "-decompress.json");
         BufferedWriter bw = new BufferedWriter(new FileWriter(decompressedFileList));
-        // Writes decompressFileStr as last captured in the unzip listener's onSuccess, not
+        // Writes decompressFileStr as last captured by the unzip listener, not
         // decompressFileJson itself. The file is <versionId>-decompress.json in the version
         // folder, and getDecompressedFile reads it back on start and resume.
         bw.write(decompressFileStr);
@@ -1273,6 +1285,7 @@ public class HGDownloadService extends Service {
                 while ((line = bf.readLine()) != null) {
                     stringBuilder.append(line);
                 }
+                bf.close();
                 // decompressFileJson is replaced only by a successful parse. On a missing file or
                 // any read or parse error it keeps its previous content.
                 decompressFileJson = new JSONObject(stringBuilder.toString());
@@ -1312,6 +1325,7 @@ public class HGDownloadService extends Service {
                 while ((line = bf.readLine()) != null) {
                     stringBuilder.append(line);
                 }
+                bf.close();
                 downloadFilesJsonTemp = new JSONObject(stringBuilder.toString())
                         .getJSONObject("downloadData");
             } catch (FileNotFoundException e) {
@@ -1475,6 +1489,7 @@ public class HGDownloadService extends Service {
         // Any running timer is cancelled before a new pool is made, so only one upProgress
         // schedule is active. The first tick comes after 50 ms, then one every 1000 ms.
         if (checkService != null) {
+            checkService.shutdownNow();
             checkService = null;
         }
         if (checkFuture != null) {
@@ -1497,6 +1512,7 @@ public class HGDownloadService extends Service {
             checkFuture = null;
         }
         if (checkService != null) {
+            checkService.shutdownNow();
             checkService = null;
         }
     }
