@@ -49,7 +49,9 @@ class HGDownloadServiceKt implements HGDownloadKtBase {
             final HGDownloadTaskListener downloadTaskManagementListener) {
         isTimeOut = true;
         localIntent = new Intent(context, HGDownloadService.class);
-        this.context = context;
+        if (!isBind) {
+            this.context = context;
+        }
         this.versionId = versionId;
         this.downloadPath = downloadPath;
         this.unzipPath = unzipPath;
