@@ -417,6 +417,9 @@ public class HGDownloadTask {
                         ((Activity) context).requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
                     }
                 }
+                // Same ordering as in updateV2: the rebuild is queued first, and the start
+                // runnable depends on it finishing before it reads hgDownloadFileList.
+                refreshDownloadList();
                 workThread.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -1526,6 +1529,8 @@ public class HGDownloadTask {
                 @Override
                 public void run() {
                     if (hgUpdateFiles != null) {
+                        // The URL given to update, when set, replaces the construction URL.
+                        final String downloadUrl = TextUtils.isEmpty(updateUrl) ? HGDownloadTask.this.downloadUrl : updateUrl;
                         totalDownloadSize = 0;
                         hgDownloadFileList.clear();
 
@@ -1538,7 +1543,7 @@ public class HGDownloadTask {
                         if (downloadFile.exists()) {
                             JSONObject arrayJson = null;
                             StringBuilder fileBuilder = new StringBuilder();
-                            BufferedReader bf;
+                            BufferedReader bf = null;
                             try {
                                 bf = new BufferedReader(new FileReader(downloadFile));
                                 String line;
@@ -1552,6 +1557,14 @@ public class HGDownloadTask {
                                 e.printStackTrace();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (bf != null) {
+                                    try {
+                                        bf.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                             if (arrayJson != null && arrayJson.has("downloadData")) {
                                 try {
@@ -1751,7 +1764,7 @@ public class HGDownloadTask {
                         if (downloadFile.exists()) {
                             JSONObject arrayJson = null;
                             StringBuilder fileBuilder = new StringBuilder();
-                            BufferedReader bf;
+                            BufferedReader bf = null;
                             try {
                                 bf = new BufferedReader(new FileReader(downloadFile));
                                 String line;
@@ -1765,6 +1778,14 @@ public class HGDownloadTask {
                                 e.printStackTrace();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (bf != null) {
+                                    try {
+                                        bf.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                             if (arrayJson != null && arrayJson.has("downloadData")) {
                                 try {

@@ -220,6 +220,26 @@ public class HGDownloadSDKTest {
     }
 
     @Test
+    public void anUpdateCalledAgainWithANewListFetchesTheNewList() throws Exception {
+        byte[] a = held("upd-a.bin", 200000, 14), b = held("upd-b.bin", 30000, 15);
+        String base = "https://" + FileServer.HOST + "/download-test";
+        services.files.bytesPerSecond = 50000;
+        long id = sdk.update(app, "upd", out.getPath(), base, new JSONObject().put("version", "1").put("files", new JSONArray()
+                .put(new JSONObject().put("name", "upd-a.bin").put("md5", "-").put("size", a.length).put("fileId", 16).put("diffType", 1))).toString(), 1);
+        waitFor(() -> sdk.getDownloadedSize(id) > 0 && sdk.getTaskState(id) == 101);
+        assertEquals(0, sdk.pause(id));
+        waitFor(() -> sdk.getTaskState(id) == 102);
+        services.files.bytesPerSecond = 0;
+
+        assertEquals(id, sdk.update(app, "upd", out.getPath(), base, new JSONObject().put("version", "2").put("files", new JSONArray()
+                .put(new JSONObject().put("name", "upd-b.bin").put("md5", "-").put("size", b.length).put("fileId", 17).put("diffType", 1))).toString(), 1));
+
+        assertEquals(105, end(id));
+        assertArrayEquals(b, output("upd-b.bin"));
+        finish(id);
+    }
+
+    @Test
     public void aSizeOrMd5ThatDoesNotMatchEndsIn208() throws Exception {
         byte[] bytes = held("check.bin", 30000, 10);
         long id = sdk.download(app, "size", new JSONArray().put(file("check.bin", bytes.length - 1, 11, "size.bin")).toString(), out.getPath(), 1, 0);
