@@ -62,7 +62,7 @@ public class HGDownloadTaskManagement {
      * 114 before init, 115 while init loads on mainRunThreadPool, 100 once loaded. Public calls
      * answer -300 unless it is 100.
      */
-    private int sdkState = 114;
+    private volatile int sdkState = 114;
 
     private String downloadPath = "";
 
@@ -127,8 +127,7 @@ public class HGDownloadTaskManagement {
                         if (indexFile.exists()){
                             indexFileJson = null;
                             StringBuilder stringBuilder = new StringBuilder();
-                            try {
-                                BufferedReader bf = new BufferedReader(new FileReader(indexFile));
+                            try (BufferedReader bf = new BufferedReader(new FileReader(indexFile))) {
                                 String content = "";
                                 while((content = bf.readLine())!= null){
                                     stringBuilder.append(content);
@@ -162,8 +161,7 @@ public class HGDownloadTaskManagement {
                                     if(downloadFile.exists()) {
                                         JSONObject arrayJson = null;
                                         StringBuilder fileBuilder = new StringBuilder();
-                                        try {
-                                            BufferedReader bf = new BufferedReader(new FileReader(downloadFile));
+                                        try (BufferedReader bf = new BufferedReader(new FileReader(downloadFile))) {
                                             String content = "";
                                             while((content = bf.readLine())!= null){
                                                 fileBuilder.append(content);
@@ -1006,9 +1004,9 @@ public class HGDownloadTaskManagement {
     // 移除最旧的任务数据
     void checkHashMapSize(String versionId){
         // Evicts one entry, the one with the smallest lastUpdateTime, whenever the map is at or
-        // over MAX_TASK_SIZE. With the default size 1 and only file_a tracked, starting folder_b
+        // over MAX_TASK_SIZE and lacks this key. With the default size 1 and only file_a tracked, starting folder_b
         // removes file_a first and leaves only folder_b. The first key seen seeds the minimum.
-        if(hgDownloadTaskHashMap.size() >= MAX_TASK_SIZE){
+        if(!hgDownloadTaskHashMap.containsKey(versionId) && hgDownloadTaskHashMap.size() >= MAX_TASK_SIZE){
             String oldestUpdateTimeVersionId = "";
             long oldestUpdate = 0L;
             for (String key:
@@ -1068,11 +1066,8 @@ public class HGDownloadTaskManagement {
      * before init has loaded. An IOException is only logged.
      */
     private void updateIndex(){
-        Writer out;
-        try {
-            out = new BufferedWriter(new FileWriter(indexFile));
+        try (Writer out = new BufferedWriter(new FileWriter(indexFile))) {
             out.write(indexFileJson.toString());
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1132,8 +1127,7 @@ public class HGDownloadTaskManagement {
         HashMap<String,JSONObject> downloadFilesMaps = new HashMap<>();
         if(downloadJson.exists()){
                 StringBuilder stringBuilder = new StringBuilder();
-                try {
-                    BufferedReader bf = new BufferedReader(new FileReader(downloadJson));
+                try (BufferedReader bf = new BufferedReader(new FileReader(downloadJson))) {
                     String content = "";
                     while((content = bf.readLine())!= null){
                         stringBuilder.append(content);
@@ -1183,8 +1177,7 @@ public class HGDownloadTaskManagement {
         File decompressedFileList = new File(downloadPath+"/"+fileVersion+"/"+fileVersion+"-decompress.json");
         if(decompressedFileList.exists()){
             StringBuilder stringBuilder = new StringBuilder();
-            try {
-                BufferedReader bf = new BufferedReader(new FileReader(decompressedFileList));
+            try (BufferedReader bf = new BufferedReader(new FileReader(decompressedFileList))) {
                 String content = "";
                 while((content = bf.readLine())!= null){
                     stringBuilder.append(content);
@@ -1238,8 +1231,7 @@ public class HGDownloadTaskManagement {
         if(downloadJson.exists()){
             {
                 StringBuilder stringBuilder = new StringBuilder();
-                try {
-                    BufferedReader bf = new BufferedReader(new FileReader(downloadJson));
+                try (BufferedReader bf = new BufferedReader(new FileReader(downloadJson))) {
                     String content = "";
                     while((content = bf.readLine())!= null){
                         stringBuilder.append(content);
@@ -1285,8 +1277,7 @@ public class HGDownloadTaskManagement {
         File decompressedFileList = new File(downloadPath+"/"+fileVersion+"//"+fileVersion+"-decompress.json");
         if(decompressedFileList.exists()){
             StringBuilder stringBuilder = new StringBuilder();
-            try {
-                BufferedReader bf = new BufferedReader(new FileReader(decompressedFileList));
+            try (BufferedReader bf = new BufferedReader(new FileReader(decompressedFileList))) {
                 String content = "";
                 while((content = bf.readLine())!= null){
                     stringBuilder.append(content);
@@ -1338,8 +1329,7 @@ public class HGDownloadTaskManagement {
             if (donwnloadFile.exists()) {
                 JSONObject arrayJson = null;
                 StringBuilder fileBuilder = new StringBuilder();
-                try {
-                    BufferedReader bf = new BufferedReader(new FileReader(donwnloadFile));
+                try (BufferedReader bf = new BufferedReader(new FileReader(donwnloadFile))) {
                     String content = "";
                     while((content = bf.readLine())!= null){
                         fileBuilder.append(content);
@@ -1375,8 +1365,7 @@ public class HGDownloadTaskManagement {
             JSONObject decompressFileJson= new JSONObject();
             if(decompressedFileList.exists()){
                 StringBuilder stringBuilder = new StringBuilder();
-                try {
-                    BufferedReader bf = new BufferedReader(new FileReader(decompressedFileList));
+                try (BufferedReader bf = new BufferedReader(new FileReader(decompressedFileList))) {
                     String content = "";
                     while((content = bf.readLine())!= null){
                         stringBuilder.append(content);
@@ -1641,8 +1630,7 @@ public class HGDownloadTaskManagement {
             if (donwnloadFile.exists()) {
                 JSONObject arrayJson = null;
                 StringBuilder fileBuilder = new StringBuilder();
-                try {
-                    BufferedReader bf = new BufferedReader(new FileReader(donwnloadFile));
+                try (BufferedReader bf = new BufferedReader(new FileReader(donwnloadFile))) {
                     String content = "";
                     while((content = bf.readLine())!= null){
                         fileBuilder.append(content);
@@ -1678,8 +1666,7 @@ public class HGDownloadTaskManagement {
             JSONObject decompressFileJson= new JSONObject();
             if(decompressedFileList.exists()){
                 StringBuilder stringBuilder = new StringBuilder();
-                try {
-                    BufferedReader bf = new BufferedReader(new FileReader(decompressedFileList));
+                try (BufferedReader bf = new BufferedReader(new FileReader(decompressedFileList))) {
                     String content = "";
                     while((content = bf.readLine())!= null){
                         stringBuilder.append(content);
@@ -2017,7 +2004,7 @@ public class HGDownloadTaskManagement {
                 // file a.bin give /r/res/a.bin. They must match what getAllFiles returns character
                 // for character.
                 Map<String,String> whiteList = new HashMap<>();
-                for (HGGameFile hgGameFile:files) {
+                for (int pass = 0; pass < 2; pass++) for (HGGameFile hgGameFile:files) {
                     StringBuilder gameFilePath;
                     String subPath;
                     if (hgGameFile.getPath().startsWith("/")){
@@ -2040,13 +2027,13 @@ public class HGDownloadTaskManagement {
                             }else {
                                 gameFilePathSave.append(fileName);
                             }
-                            // The list grows entry by entry, so a folder scan sees names from this
-                            // and earlier entries only.
+                            // The first pass fills the whole list, so a folder scan in the second
+                            // pass sees names from every entry.
                             whiteList.put(path + gameFilePathSave, fileName);
                         }
 
                         // delete every file under the folder that is not on the white list
-                        List<String> fileList = HGDownloadKt.getAllFiles(path + subPath);
+                        List<String> fileList = pass == 0 ? new ArrayList<String>() : HGDownloadKt.getAllFiles(path + subPath);
                         for (String file:fileList) {
                             if(!whiteList.containsKey(file)){
                                 LogHelper.Log(1,"delete file:" + file);
@@ -2075,10 +2062,9 @@ public class HGDownloadTaskManagement {
         String jsonContent;
         StringBuilder stringBuilder = new StringBuilder();
 
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open("HGDownloadConfig.json")));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open("HGDownloadConfig.json")))) {
             String content = "";
             while ((content = bf.readLine()) != null) {
                 stringBuilder.append(content);
