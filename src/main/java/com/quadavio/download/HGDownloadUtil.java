@@ -132,7 +132,11 @@ public class HGDownloadUtil {
         // Six threads: the HGDownloadFileListener submitted first takes one, leaving five for
         // downloads. That matches MAX_PARALLEL_DOWNLOAD_COUNT, so no download waits in the
         // executor's queue.
+        if (executor != null) {
+            executor.shutdown();
+        }
         executor = Executors.newFixedThreadPool(6);
+        final ExecutorService runExecutor = executor;
         totalDownloadFiles = new LinkedList<>(filesList);
         this.downloadFilesJson = downloadFilesJson;
         //prepare
@@ -140,7 +144,7 @@ public class HGDownloadUtil {
         this.tempDirPath = tempDirPath;
         this.context = context;
         this.isUseMobileData = isUseMobileData;
-        decompressJson = decompressedFileList;
+        decompressJson = decompressedFileList != null ? decompressedFileList : new JSONObject();
         //添加到downloadFilesMaps，临时文件名从这里读取
         downloadFilesMaps.clear();
         // Only entries whose value is a JSON object are kept; other values are skipped.
@@ -175,6 +179,7 @@ public class HGDownloadUtil {
             @Override
             public void onSuccess() {
                 isReady = false;
+                runExecutor.shutdown();
                 if (s_downloadListener != null) {
                     s_downloadListener.onAllSuccess();
                 }
@@ -188,10 +193,15 @@ public class HGDownloadUtil {
                 Set<String> key = downloadingFiles.keySet();
                 int fileId = 0;
                 @Nullable
-                HGDownloadBase hgDownloadBase = downloadingFiles.get(key.iterator().next());
-                if(hgDownloadBase != null){
-                    if(downloadingFiles.get(key.iterator().next())!=null) {
+                HGDownloadBase hgDownloadBase = null;
+                synchronized (HGDownloadUtil.this) {
+                    if (!key.isEmpty()) {
                         hgDownloadBase = downloadingFiles.get(key.iterator().next());
+                    }
+                    if(hgDownloadBase != null){
+                        if(downloadingFiles.get(key.iterator().next())!=null) {
+                            hgDownloadBase = downloadingFiles.get(key.iterator().next());
+                        }
                     }
                 }
                 if(hgDownloadBase!=null){
