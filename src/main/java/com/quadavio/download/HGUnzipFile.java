@@ -104,10 +104,11 @@ public class HGUnzipFile implements Runnable {
             // is reported as 302.
             errorCode = 302;
             listener.Failed(url, errorCode, fileId);
+        } finally {
+            // The latch is counted down after the listener has been told the outcome, and also
+            // when the work or the listener throws.
+            countDownLatch.countDown();
         }
-        // The latch is counted down only after the listener has been told the outcome, both on
-        // normal return and after an IOException.
-        countDownLatch.countDown();
     }
 
     private int unZipFile(String filePath, String decompressPath, long size) throws IOException {
@@ -132,50 +133,53 @@ public class HGUnzipFile implements Runnable {
                     errorCode = 300;
                     return TYPE_FAILED;
                 }
-                FileInputStream fin = new FileInputStream(filePath);
-                ZipInputStream zin = new ZipInputStream(fin);
-                LocalFileHeader entry;
-                long pointer = 0;
-                while ((entry = zin.getNextEntry()) != null) {
-                    // 阻止条目路径跳出解压目录
-                    String baseDir = new File(decompressPath).getCanonicalPath() + File.separator;
-                    if (!new File(decompressPath, entry.getFileName()).getCanonicalPath().startsWith(baseDir)) {
-                        throw new IOException("Illegal zip entry: " + entry.getFileName());
-                    }
-                    // Entry names are split on "/", and each missing parent folder is created one
-                    // level at a time before the file is opened.
-                    String[] paths = entry.getFileName().split("/");
-                    String p = decompressPath;
-                    int length = paths.length;
-                    for (int i = 0; i < length - 1; i++) {
-                        p = p + "/" + paths[i];
-                        File temp = new File(p);
-                        if (!temp.exists()) {
-                            temp.mkdir();
+                try (FileInputStream fin = new FileInputStream(filePath);
+                     ZipInputStream zin = new ZipInputStream(fin)) {
+                    LocalFileHeader entry;
+                    long pointer = 0;
+                    while ((entry = zin.getNextEntry()) != null) {
+                        // 阻止条目路径跳出解压目录
+                        String baseDir = new File(decompressPath).getCanonicalPath() + File.separator;
+                        if (!new File(decompressPath, entry.getFileName()).getCanonicalPath().startsWith(baseDir)) {
+                            throw new IOException("Illegal zip entry: " + entry.getFileName());
                         }
-                    }
-                    // Progress is counted in compressed bytes, so it stays comparable to the
-                    // download size. For example, entries of 100 and 250 compressed bytes report
-                    // 100 and then 350.
-                    pointer = pointer + entry.getCompressedSize();
-                    String fileName = decompressPath + "/" + entry.getFileName();
-                    FileOutputStream fout = new FileOutputStream(fileName);
-                    byte[] buffer = new byte[1 * 1024 * 1024];
-                    int count = zin.read(buffer);
-                    while (count != -1) {
-                        fout.write(buffer, 0, count);
-                        count = zin.read(buffer);
-                        // Cancellation is checked after each chunk of up to 1 MiB, so an interrupt
-                        // takes effect mid-entry.
-                        if (Thread.interrupted()) {
-                            return TYPE_FAILED;
+                        // Entry names are split on "/", and each missing parent folder is created one
+                        // level at a time before the file is opened.
+                        String[] paths = entry.getFileName().split("/");
+                        String p = decompressPath;
+                        int length = paths.length;
+                        for (int i = 0; i < length - 1; i++) {
+                            p = p + "/" + paths[i];
+                            File temp = new File(p);
+                            if (!temp.exists()) {
+                                temp.mkdir();
+                            }
                         }
+                        // Progress is counted in compressed bytes, so it stays comparable to the
+                        // download size. For example, entries of 100 and 250 compressed bytes report
+                        // 100 and then 350.
+                        pointer = pointer + entry.getCompressedSize();
+                        String fileName = decompressPath + "/" + entry.getFileName();
+                        if (entry.isDirectory()) {
+                            new File(fileName).mkdirs();
+                            continue;
+                        }
+                        try (FileOutputStream fout = new FileOutputStream(fileName)) {
+                            byte[] buffer = new byte[1 * 1024 * 1024];
+                            int count = zin.read(buffer);
+                            while (count != -1) {
+                                fout.write(buffer, 0, count);
+                                count = zin.read(buffer);
+                                // Cancellation is checked after each chunk of up to 1 MiB, so an interrupt
+                                // takes effect mid-entry.
+                                if (Thread.interrupted()) {
+                                    return TYPE_FAILED;
+                                }
+                            }
+                        }
+                        listener.onProgressChange(this.url, pointer);
                     }
-                    fout.close();
-                    listener.onProgressChange(this.url, pointer);
                 }
-                fin.close();
-                zin.close();
             } catch (IOException e) {
                 LogHelper.Log(1, "File" + filePath);
                 e.printStackTrace();
@@ -482,23 +486,21 @@ public class HGUnzipFile implements Runnable {
                 // then delete the source. The result counts as a success only if that delete also
                 // succeeds.
                 boolean result = true;
-                try {
-                    FileInputStream inputStream = new FileInputStream(oldFile);
-                    FileOutputStream outputStream = new FileOutputStream(newFile);
+                try (FileInputStream inputStream = new FileInputStream(oldFile);
+                     FileOutputStream outputStream = new FileOutputStream(newFile)) {
                     byte[] buf = new byte[1024];
                     int i;
                     while ((i = inputStream.read(buf)) != -1) {
                         outputStream.write(buf, 0, i);
                     }
-                    inputStream.close();
                     outputStream.flush();
-                    outputStream.close();
                 } catch (FileNotFoundException ex) {
                     result = false;
                     ex.printStackTrace();
                 } catch (IOException ex) {
                     result = false;
                     ex.printStackTrace();
+                    newFile.delete();
                 }
                 if (result && oldFile.delete()) {
                     resultName = newFile.getName();

@@ -144,6 +144,23 @@ public class HGDownloadSDKTest {
     }
 
     @Test
+    public void unzipsAZipThatListsItsFolders() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream entries = new ZipOutputStream(zip)) {
+            entries.putNextEntry(new ZipEntry("dirs/"));
+            entries.putNextEntry(new ZipEntry("dirs/x.txt"));
+            entries.write("hello".getBytes());
+        }
+        Files.write(new File(res, "dirs.zip").toPath(), zip.toByteArray());
+
+        long id = sdk.download(app, "dirs", new JSONArray().put(file("dirs.zip", zip.size(), 13, "")).toString(), out.getPath(), 1, 1);
+
+        assertEquals(105, end(id));
+        assertEquals("hello", new String(output("dirs/x.txt")));
+        finish(id);
+    }
+
+    @Test
     public void patchesTheBaseFileAndFetchesTheWholeFileWhenThePatchDoesNotFit() throws Exception {
         byte[] old = held("patch-old.bin", 100000, 4);
         byte[] neu = old.clone();
