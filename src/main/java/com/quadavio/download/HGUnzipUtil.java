@@ -14,8 +14,8 @@ public class HGUnzipUtil {
     private ExecutorService executor;
     private CountDownLatch countDownLatch;
     private HGUnzipTaskListener sHgUnzipTaskListener;
-    private int shutDownCode;
-    private boolean isReady = false;
+    private volatile int shutDownCode;
+    private volatile boolean isReady = false;
     private boolean hasCallBack = false;
 
     /**
@@ -39,13 +39,18 @@ public class HGUnzipUtil {
             }
 
             @Override
-            public synchronized void onFailed() {
-                isReady = false;
-                if (sHgUnzipTaskListener != null && !hasCallBack) {
+            public void onFailed() {
+                HGUnzipTaskListener listener;
+                synchronized (HGUnzipUtil.this) {
+                    isReady = false;
+                    if (sHgUnzipTaskListener == null || hasCallBack) {
+                        return;
+                    }
                     hasCallBack = true;
-                    sHgUnzipTaskListener.onAllFailed(shutDownCode, 0);
+                    listener = sHgUnzipTaskListener;
                     sHgUnzipTaskListener = null;
                 }
+                listener.onAllFailed(shutDownCode, 0);
             }
 
             @Override
@@ -78,12 +83,16 @@ public class HGUnzipUtil {
         }
         // While isReady is set, the outcome is left to the aggregate listener's callbacks.
         // Otherwise the failure is reported directly with the stored code.
-        if (isReady || sHgUnzipTaskListener == null || hasCallBack) {
-            return;
+        HGUnzipTaskListener listener;
+        synchronized (this) {
+            if (isReady || sHgUnzipTaskListener == null || hasCallBack) {
+                return;
+            }
+            hasCallBack = true;
+            listener = sHgUnzipTaskListener;
+            sHgUnzipTaskListener = null;
         }
-        hasCallBack = true;
-        sHgUnzipTaskListener.onAllFailed(shutDownCode, 0);
-        sHgUnzipTaskListener = null;
+        listener.onAllFailed(shutDownCode, 0);
     }
 
     /**
