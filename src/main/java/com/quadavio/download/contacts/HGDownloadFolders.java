@@ -62,7 +62,7 @@ public class HGDownloadFolders implements HGDownloadBase{
         try {
             folderId = json.getInt("folderId");
             path = json.optString("path");
-            patchSize = json.getInt("patchSize");
+            patchSize = json.getLong("patchSize");
             patchUrl = json.optString("patchUrl");
             fileName = json.optString("fileName", UUID.randomUUID().toString());
         } catch (JSONException e) {
