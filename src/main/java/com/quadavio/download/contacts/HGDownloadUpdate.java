@@ -56,8 +56,8 @@ public class HGDownloadUpdate implements HGDownloadBase {
         try {
             updateId = jsonObject.getInt("fileId");
             path = jsonObject.optString("path");
-            // Read through getInt even though the field is a long.
-            patchSize = jsonObject.getInt("patchSize");
+            // Read as a long to match the field.
+            patchSize = jsonObject.getLong("patchSize");
             patchUrl = jsonObject.optString("patchUrl");
             base = jsonObject.optString("base");
             // A missing fileName gets a fresh random UUID, so parsing the same JSON twice gives
@@ -86,7 +86,7 @@ public class HGDownloadUpdate implements HGDownloadBase {
             json.put("path", path);
             json.put("base", base);
             json.put("fileName", fileName);
-            json.put("md5", "");
+            json.put("md5", md5);
         } catch (JSONException e) {
             return null;
         }
