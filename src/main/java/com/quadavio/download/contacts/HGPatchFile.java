@@ -65,8 +65,9 @@ public class HGPatchFile {
                     }
                 }catch (JSONException e){
                     // A "patch" value that is not an array, or an element that is not an object,
-                    // is only logged; the file is still returned with the patches read so far.
+                    // is logged and gives null.
                     LogHelper.Log(1, e.toString());
+                    return null;
                 }
             }
 
