@@ -56,14 +56,14 @@ public class HGDownloadKt {
      * @return boolean
      */
     public static boolean hasNoASCII(String inputUrl) {
-        // Only bit 0x80 of each char is tested, e.g. 'é' (0xE9) matches. A null input throws.
+        // Any char above 0x7F matches, e.g. 'é' (0xE9) or a CJK character. A null input throws.
         char[] ch = inputUrl.toCharArray();
         if (ch.length == 0) {
             return true;
         } else {
             boolean is = false;
             for (char c : ch) {
-                is = (c & 0x80) == 0x80;
+                is = c > 0x7F;
                 if (is) {
                     return true;
                 }
@@ -126,18 +126,26 @@ public class HGDownloadKt {
      */
     public static Long getTotalDecompressSize(LinkedList<HGUnzipParams> list) {
         // Sums the uncompressed sizes declared by each archive's entries; missing archives add
-        // nothing. An entry whose header states no size adds -1. A read error stops that archive
+        // nothing. An entry whose header states no size is read through to count its bytes. A read error stops that archive
         // but keeps what was already added.
         long size = 0;
         for (HGUnzipParams hgUnzipParams : list) {
             File file = new File(hgUnzipParams.filePath);
             // 获取本地文件的长度
             if (file.exists()) {
-                try {
-                    ZipInputStream zin = new ZipInputStream(new FileInputStream(hgUnzipParams.filePath));
+                try (ZipInputStream zin = new ZipInputStream(new FileInputStream(hgUnzipParams.filePath))) {
                     ZipEntry entry;
                     while ((entry = zin.getNextEntry()) != null) {
-                        size += entry.getSize();
+                        long entrySize = entry.getSize();
+                        if (entrySize < 0) {
+                            entrySize = 0;
+                            byte[] buffer = new byte[1024];
+                            int read;
+                            while ((read = zin.read(buffer)) != -1) {
+                                entrySize += read;
+                            }
+                        }
+                        size += entrySize;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -311,12 +319,12 @@ public class HGDownloadKt {
                 if (!isRenameExist) {
                     int index = 1;
                     while (true) {
-                        // The name is split on every dot and only the first two pieces are used,
-                        // e.g. "a.tar.gz" becomes "a(1).tar", then "a(2).tar".
-                        String[] arr = tmp.split("\\.");
-                        String name = arr[0] + "(" + index + ")";
-                        if (arr.length > 1) {
-                            name = name + "." + arr[1];
+                        // The name is split at the last dot,
+                        // e.g. "a.tar.gz" becomes "a.tar(1).gz", then "a.tar(2).gz".
+                        int dot = tmp.lastIndexOf('.');
+                        String name = (dot >= 0 ? tmp.substring(0, dot) : tmp) + "(" + index + ")";
+                        if (dot >= 0) {
+                            name = name + tmp.substring(dot);
                         }
 
                         tempTarget = new File(target, name);
@@ -384,12 +392,11 @@ public class HGDownloadKt {
                 moveResult = newFile.getName();
             } else {
                 //重命名失败，走传统流处理方式
-                try {
+                try (FileInputStream fosfrom = new FileInputStream(oldFile);
+                     FileOutputStream fosto = new FileOutputStream(newFile)) {
                     // This copy fallback runs when renameTo fails, e.g. across file systems. The
                     // source is deleted only after a full copy; if that delete fails, null is
                     // returned and the copy remains.
-                    FileInputStream fosfrom = new FileInputStream(oldFile);
-                    FileOutputStream fosto = new FileOutputStream(newFile);
                     byte[] bt = new byte[1024];
                     int c;
                     while ((c = fosfrom.read(bt)) != -1) {
