@@ -45,13 +45,17 @@ public class BeatTask {
             @Override
             public void run() {
                 // Cleared first so that a stop() during this run sees no pending beat.
-                beatFuture = null;
+                synchronized (BeatTask.this) {
+                    beatFuture = null;
+                }
 
                 JSONObject msgJson = EventClass.getInstance().track("#beat", globeProperties,null, propertiesInfo );
                 msgSender.addEvent(0, msgJson.toString());
 
-                // Reschedules itself, so beats continue until stop() cancels the pending future.
-                scheduleBeat(getNextBeatTime());
+                // Reschedules itself while running, unless stop() ran meanwhile or a later start() began its own beat.
+                synchronized (BeatTask.this) {
+                    if (status == 1 && beatFuture == null) scheduleBeat(getNextBeatTime());
+                }
             }
         }, nextDelayMillis, TimeUnit.MILLISECONDS);
 
@@ -66,7 +70,7 @@ public class BeatTask {
 
 
     //调用 start 要确保 NEXT_BEAT_TIME_FACTOR 大于0
-    public void start() {
+    public synchronized void start() {
         long delayMilliseconds = getNextBeatTime();
 
         if (1 == status) {
@@ -103,7 +107,7 @@ public class BeatTask {
 
 
     //调用 stop 要确保 NEXT_BEAT_TIME_FACTOR 大于0
-    public void stop() {
+    public synchronized void stop() {
         if (beatFuture == null) {
             status = 2;
         } else {
