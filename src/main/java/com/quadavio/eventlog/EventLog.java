@@ -475,12 +475,17 @@ public class EventLog {
      * 清空描述静态公共属性的Map
      */
     public synchronized void clearGlobalProperties() {
-        // Runs on the caller's thread instead of the pool, so it takes effect at once, ahead of
-        // tasks already queued. A queued set task that runs afterwards recreates the map.
-        globalProperty = null;
-        if (currentBeatTask != null) {
-            currentBeatTask.updateProperties(null, propertiesInfo);
-        }
+        // Queued on the pool like the other property updates, so it takes effect after tasks
+        // already queued. A set task queued afterwards recreates the map.
+        mainRunThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                globalProperty = null;
+                if (currentBeatTask != null) {
+                    currentBeatTask.updateProperties(null, propertiesInfo);
+                }
+            }
+        });
     }
 
     /**
@@ -655,7 +660,7 @@ public class EventLog {
      */
     public synchronized void appStartEventV2(String channel1, String channel2, final boolean beat, final String property) {
         // Unlike appStartEvent, these checks run on the caller's thread and read state before the
-        // queued tasks have run.
+        // queued tasks have run. appStarted is checked again inside the task.
         if (appStarted) {
             return;
         }
@@ -672,6 +677,9 @@ public class EventLog {
         mainRunThreadPool.execute(new Runnable() {
             @Override
             public void run() {
+                if (appStarted) {
+                    return;
+                }
                 JSONObject propertyJson = null;
                 if (property != null) {
                     try {
@@ -853,14 +861,19 @@ public class EventLog {
      * 用户注销登录事件: user_id 将被清除，server_id 与 character_id 将被清除
      */
     public synchronized void unsetUser() {
-        // Runs directly on the caller's thread. Events still in the queue are built with the
-        // cleared identity.
-        propertiesInfo.setUser_id(null);
-        propertiesInfo.setCharacter_id(null);
-        propertiesInfo.setServer_id(null);
-        if (currentBeatTask != null) {
-            currentBeatTask.updateProperties(globalProperty, propertiesInfo);
-        }
+        // Queued on the pool, so events and logins submitted earlier are applied before the
+        // identity is cleared.
+        mainRunThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                propertiesInfo.setUser_id(null);
+                propertiesInfo.setCharacter_id(null);
+                propertiesInfo.setServer_id(null);
+                if (currentBeatTask != null) {
+                    currentBeatTask.updateProperties(globalProperty, propertiesInfo);
+                }
+            }
+        });
     }
 
     /**
@@ -979,12 +992,17 @@ public class EventLog {
      * 角色注销登录事件: 清除 character_id 与 server_id，但不清除 user_id
      */
     public synchronized void unsetCharacter() {
-        // user_id stays set. This runs on the caller's thread, like unsetUser.
-        propertiesInfo.setCharacter_id(null);
-        propertiesInfo.setServer_id(null);
-        if (currentBeatTask != null) {
-            currentBeatTask.updateProperties(globalProperty, propertiesInfo);
-        }
+        // user_id stays set. Queued on the pool, like unsetUser.
+        mainRunThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                propertiesInfo.setCharacter_id(null);
+                propertiesInfo.setServer_id(null);
+                if (currentBeatTask != null) {
+                    currentBeatTask.updateProperties(globalProperty, propertiesInfo);
+                }
+            }
+        });
     }
 
     /**
@@ -1064,6 +1082,7 @@ public class EventLog {
             semaphore.tryAcquire(2, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 }
