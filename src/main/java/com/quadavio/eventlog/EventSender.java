@@ -67,6 +67,7 @@ public class EventSender {
             @Override
             public void run() {
                 EventSqlHelper.getInstance(mContext).insert(tableName, type, content);
+                synchronized (EventSender.this) {
                 if(Tools.getInstance().isEnableRealTimeSend()){
                     if (checkFuture != null) {
                         checkFuture.cancel(false);
@@ -95,11 +96,12 @@ public class EventSender {
                         }
                     }
                 }
+                }
             }
         });
     }
 
-    private void getNextFlush() {
+    private synchronized void getNextFlush() {
         if (!isSending) {
             // Waits for the rest of the 10 s window. For example, a last upload 3 s ago gives 7 s,
             // and 10 s or more gives 0.
@@ -119,8 +121,9 @@ public class EventSender {
         }
     }
 
-    public void flush(SendCallBack sendCallBack) {
+    public synchronized void flush(SendCallBack sendCallBack) {
         this.sendCallBack = sendCallBack;
+        this.flush = true;
         // While a send is running, only the callback is stored. sendFinish calls it once the table
         // is empty.
         if (!isSending) {
@@ -199,11 +202,11 @@ public class EventSender {
             }, tryCount <= 1 ? 0 :(long) Math.pow(Math.min(tryCount - 1, 10), 2) * 1000, TimeUnit.MILLISECONDS);
     }
 
-    private void sendFinish() {
+    private synchronized void sendFinish() {
         isSending = false;
         checkFuture = null;
-        // Keeps sending while the backlog is 50 or more, or while real-time send is on.
-        if (EventSqlHelper.getInstance(mContext).allCaseNum(tableName) >= 50 || Tools.getInstance().isEnableRealTimeSend()) {
+        // Keeps sending while the backlog is 50 or more, or while real-time send is on and rows remain.
+        if (EventSqlHelper.getInstance(mContext).allCaseNum(tableName) >= 50 || (Tools.getInstance().isEnableRealTimeSend() && EventSqlHelper.getInstance(mContext).allCaseNum(tableName) != 0)) {
             tryFlush();
         } else if (EventSqlHelper.getInstance(mContext).allCaseNum(tableName) != 0) {
             // 刷新完成但还有数据剩余

@@ -128,6 +128,23 @@ public class EventLogTest {
         assertFalse(beat.has("#seq"));
     }
 
+    @Test
+    public void flushUnderRealTimeSendReturnsOnceTheTableIsEmpty() throws Exception {
+        // the switch the game sets before its first instance, set here as later instances see it
+        Tools.getInstance().setEnableRealTimeSend(true);
+        try {
+            EventLog log = EventLog.getInstance(app(), "realtime_test", "cn");
+            log.event("live", null);
+            received(log, "live");
+            long start = System.currentTimeMillis();
+            log.flush();
+            // flush gives up after 2 s when the send never reports back
+            assertTrue(System.currentTimeMillis() - start < 1500);
+        } finally {
+            Tools.getInstance().setEnableRealTimeSend(false);
+        }
+    }
+
     /** The analytics part of the app's next start: its once-per-process init runs again on the app's storage. */
     private static void nextStart() throws Exception {
         Field isInit = Tools.class.getDeclaredField("isInit");
