@@ -63,9 +63,6 @@ public class HGEventLogNativeBridge {
 
     public static boolean event(String eventName, String propertyString) {
         boolean result = false;
-        // This runs before the instance check, so logging is switched on even when this call
-        // returns false.
-        EventLog.enableLog(true);
         if (EventLog.getAppInstance() == null) {
             return false;
         }
