@@ -25,9 +25,8 @@ public class GetConfigWithFile {
         if (context == null) {
             return;
         }
-        try {
-            InputStream is = context.getAssets().open(SDKContact.EVENT_LOG_CONFIG);
-            BufferedReader in = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open(SDKContact.EVENT_LOG_CONFIG);
+             BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = in.readLine()) != null) {
