@@ -68,6 +68,7 @@ public class Utils {
     private static long wiFiRequestTime = 0;
     private static String OAID = "";
     private static boolean isTimeOut = false;
+    private static CountDownLatch currentTaskCount = null;
     private static long startGetIpv6Time = 0;
     private static long startGetRiskControlTime = 0;
     private static final String patternCheck ="^[0fF_-]+$";
@@ -368,6 +369,10 @@ public class Utils {
      */
     static void getAsynchronousServiceData(Context context,String ipV6Url,InitConfig initConfig,GetConfigWithFile configWithFile,String region){
         CountDownLatch getTaskCount = new CountDownLatch(3);
+        synchronized (Utils.class) {
+            isTimeOut = false;
+            currentTaskCount = getTaskCount;
+        }
         getOAID(context,getTaskCount);
         startGetIpv6Time = System.currentTimeMillis();
         getIPV6(ipV6Url,getTaskCount);
@@ -389,10 +394,13 @@ public class Utils {
             getTaskCount.countDown();
         }
         try {
-            // isTimeOut is written only after the wait. Callbacks that arrive later see true and
-            // skip their writes, so late results never overwrite fields that may already be in
-            // use.
-            isTimeOut = !getTaskCount.await(5,TimeUnit.SECONDS);
+            // isTimeOut is cleared when a run starts and set after the wait. Callbacks that arrive
+            // later see true and skip their writes, so late results never overwrite fields that
+            // may already be in use.
+            boolean finished = getTaskCount.await(5,TimeUnit.SECONDS);
+            synchronized (Utils.class) {
+                isTimeOut = !finished;
+            }
             ParameterClass.SdkStatus.properties_timeout = isTimeOut;
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -602,7 +610,8 @@ public class Utils {
                             if(responseCode == 0) {
                                 // Results are dropped if getAsynchronousServiceData has already
                                 // stopped waiting.
-                                if (!isTimeOut){
+                                synchronized (Utils.class) {
+                                if (!isTimeOut && getTaskCount == currentTaskCount){
                                     JSONObject dataJson = responseJson.getJSONObject("data");
                                     ParameterClass.DeviceInfo.unique_device_id = Utils.optRealString(dataJson,"unique_device_id");
                                     ParameterClass.DeviceInfo.core_risk_control_info = Utils.optRealString(dataJson,"core_risk_control_info");
@@ -625,12 +634,14 @@ public class Utils {
                                         ParameterClass.DeviceInfo.risk_control_time = System.currentTimeMillis() - startGetRiskControlTime;
                                     }
                                 }
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else{
                         LogHelper.Log(1,"requestFailed"+response.code());
+                        response.close();
                     }
                     getTaskCount.countDown();
                 }
@@ -733,8 +744,9 @@ public class Utils {
                         int responseCode = data.getInt("code");
                         // On code 0, "data" must be a string, otherwise getString throws and ipv6
                         // keeps its old value.
+                        synchronized (Utils.class) {
                         if(responseCode == 0) {
-                            if (!isTimeOut){
+                            if (!isTimeOut && getTaskCount == currentTaskCount){
                                 ParameterClass.DeviceInfo.ipv6 = data.getString("data");
                                 if (startGetIpv6Time>0){
                                     ParameterClass.DeviceInfo.ipv6_time = System.currentTimeMillis() - startGetIpv6Time;
@@ -744,15 +756,18 @@ public class Utils {
                             // "getError" is stored even after the timeout, but the elapsed time is
                             // recorded only within it.
                             ParameterClass.DeviceInfo.ipv6 = "getError";
-                            if (!isTimeOut){
+                            if (!isTimeOut && getTaskCount == currentTaskCount){
                                 if (startGetIpv6Time>0){
                                     ParameterClass.DeviceInfo.ipv6_time = System.currentTimeMillis() - startGetIpv6Time;
                                 }
                             }
                         }
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
                 getTaskCount.countDown();
             }
@@ -783,9 +798,10 @@ public class Utils {
         if (context == null) {
             return "";
         }
+        BufferedReader reader = null;
         try {
             InputStream in = context.getAssets().open(fileName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            reader = new BufferedReader(new InputStreamReader(in));
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -795,6 +811,13 @@ public class Utils {
             return builder.toString();
         } catch (IOException e) {
             return "";
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -1284,6 +1307,9 @@ public class Utils {
 
             try {
                 System.loadLibrary("msaoaidsec");
+            } catch (UnsatisfiedLinkError e) {
+                e.printStackTrace();
+                return null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
