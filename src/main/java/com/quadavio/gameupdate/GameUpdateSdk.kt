@@ -34,6 +34,7 @@ object GameUpdateSdk {
     internal const val INITED = 2
 
     @JvmStatic
+    @Volatile
     internal var state = NOT_INIT
     @JvmStatic
     private lateinit var initLoopJob: Job
@@ -117,7 +118,12 @@ object GameUpdateSdk {
                 INITING -> {
                     LogHelper.d("wait init loop job")
                     // This waits for the readiness loop. After it, state is either INITED or a
-                    // failure code, and the failure code is handed back as the result.
+                    // failure code, and the failure code is handed back as the result. If the loop
+                    // has not been launched, the call is answered as not initialised.
+                    if (!::initLoopJob.isInitialized) {
+                        callbackFun(LatestGameUpdateResult(1100))
+                        return@launch
+                    }
                     initLoopJob.join()
                     if (state == INITED) {
                         GameUpdateTaskManager.queryLatestGameUpdateInfo(callbackFun)
