@@ -12,6 +12,7 @@ import com.quadavio.gameupdate.utils.PackageUtils
 import com.quadavio.gameupdate.utils.getValidString
 import com.quadavio.gameupdate.utils.stackTraceToString
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -23,7 +24,7 @@ internal object CacheUpdateInfoManager {
      * SupervisorJob keeps one failed request from cancelling the scope for later calls.
      */
     private val workScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private val updateInfoMap = HashMap<String, GameUpdateInfo>()
+    private val updateInfoMap = ConcurrentHashMap<String, GameUpdateInfo>()
     private val appContext: Context = GameUpdateGlobalContext.application
     private val validActionList = listOf(0, 1, 2, 3, 100, 200)
 
@@ -302,7 +303,7 @@ internal object CacheUpdateInfoManager {
                             )
                         } else {
                             latestGameUpdateResult = LatestGameUpdateResult(1104)
-                            errorMsg = resp.body.toString()
+                            errorMsg = resp.body?.string() ?: ""
                         }
                     } else {
                         latestGameUpdateResult = LatestGameUpdateResult(1104)
