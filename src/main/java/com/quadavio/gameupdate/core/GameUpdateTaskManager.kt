@@ -82,6 +82,7 @@ object GameUpdateTaskManager {
         }
     }
 
+    @Synchronized
     fun resume(taskId: Long): Int {
         if (!checkTaskExist(taskId)) {
             return -1101
@@ -89,6 +90,7 @@ object GameUpdateTaskManager {
         return runningTask!!.resumeTask()
     }
 
+    @Synchronized
     fun pause(taskId: Long): Int {
         if (!checkTaskExist(taskId)) {
             return -1101
@@ -96,6 +98,7 @@ object GameUpdateTaskManager {
         return runningTask!!.pauseTask()
     }
 
+    @Synchronized
     fun queryTaskState(taskId: Long): Int {
         if (!checkTaskExist(taskId)) {
             return -1101
@@ -103,6 +106,7 @@ object GameUpdateTaskManager {
         return runningTask!!.getState()
     }
 
+    @Synchronized
     fun cancel(taskId: Long): Int {
         if (!checkTaskExist(taskId)) {
             return -1101
@@ -113,6 +117,7 @@ object GameUpdateTaskManager {
         return code
     }
 
+    @Synchronized
     fun cancelAndClear(taskId: Long): Int {
         if (!checkTaskExist(taskId)) {
             return -1101
@@ -193,6 +198,7 @@ object GameUpdateTaskManager {
         return 0
     }
 
+    @Synchronized
     fun install(taskId: Long): Int {
         if (!checkTaskExist(taskId)) {
             return -1101
@@ -200,11 +206,13 @@ object GameUpdateTaskManager {
         return runningTask!!.install()
     }
 
+    @Synchronized
     fun notifyTaskFinish() {
         runningTask?.cancelTask(true)
         runningTask = null
     }
 
+    @Synchronized
     fun enableMobileData(taskId: Long): Int {
         if (!checkTaskExist(taskId)) {
             return -1101
@@ -235,6 +243,7 @@ object GameUpdateTaskManager {
         }
     }
 
+    @Synchronized
     fun queryDownloadedLength(taskId: Long): Long {
         if (!checkTaskExist(taskId)) {
             return -1101L
@@ -243,6 +252,7 @@ object GameUpdateTaskManager {
         return runningTask!!.queryDownloadedLength()
     }
 
+    @Synchronized
     fun queryTotalDownloadLength(taskId: Long): Long {
         if (!checkTaskExist(taskId)) {
             return -1101L
@@ -251,6 +261,7 @@ object GameUpdateTaskManager {
         return runningTask!!.queryTotalDownloadLength()
     }
 
+    @Synchronized
     fun queryDownloadSpeed(taskId: Long): Long {
         if (!checkTaskExist(taskId)) {
             return -1101L
