@@ -48,10 +48,13 @@ object RemoteConfigManager {
                     // A missing "use-assets" key counts as false.
                     remoteConfig = RemoteConfig(json.optBoolean("use-assets", false))
                 }
+                response?.close()
             } catch (e: Exception) {
                 LogHelper.e("fetchConfig exception: " + e.stackTraceToString())
             }
-            fetchJob = null
+            if (fetchJob === coroutineContext[Job]) {
+                fetchJob = null
+            }
         }
     }
 
