@@ -27,7 +27,7 @@ interface PreloadDetailTaskDao {
     fun queryFilePathWhiteList(): List<String>
 
     // 查询目标文件夹列表
-    @Query("select i.targetFileDir from preload_detail_task i left join preload_detail_task j on i.targetFileDir like j.targetFileDir || '%' where j.targetFileDir is null group by i.targetFileDir")
+    @Query("select i.targetFileDir from preload_detail_task i left join preload_detail_task j on i.targetFileDir like j.targetFileDir || '%' and i.targetFileDir <> j.targetFileDir where j.targetFileDir is null group by i.targetFileDir")
     fun queryTargetFileDirList(): List<String>
 
     /**
