@@ -54,8 +54,7 @@ class TapTapUpdateStrategy(private val customInfo: String) : IUpdateStrategy {
                 context,
                 TapTapSdkOptions(clientId, clientToken, 0)
             )
-            // Without an Activity nothing further happens: no 2116 progress, no onError and no
-            // update_leave_jump event are sent.
+            // Without an Activity the update is reported as 2210 through the outer catch.
             if (context is Activity) {
                 // update() returns before updateGame runs. Errors raised here reach only the inner
                 // catch, because the outer one covers just parsing and SDK init.
@@ -84,6 +83,8 @@ class TapTapUpdateStrategy(private val customInfo: String) : IUpdateStrategy {
                         EventLogManager.track("update_leave_jump", info)
                     }
                 }
+            } else {
+                throw IllegalStateException("taptap update requires an Activity context")
             }
         } catch (e: Exception) {
             LogHelper.e("taptap update exception: ${e.stackTraceToString()}")
