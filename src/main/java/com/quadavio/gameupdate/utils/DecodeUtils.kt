@@ -19,11 +19,13 @@ internal object DecodeUtils {
             val fis = FileInputStream(File(filePath))
             var len: Int
 
-            while (fis.read(buffer).also { len = it } != -1) {
-                digest.update(buffer, 0, len)
+            try {
+                while (fis.read(buffer).also { len = it } != -1) {
+                    digest.update(buffer, 0, len)
+                }
+            } finally {
+                fis.close()
             }
-
-            fis.close()
             return String.format("%032x", BigInteger(1, digest.digest()))
 
         } catch (e: Exception) {
