@@ -8,7 +8,7 @@ import com.quadavio.nativebridge.utils.ULog;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -27,7 +27,7 @@ public class NativeMethodDispatcher {
      * Holds every declared method of each class looked up, keyed by class name, so reflection runs
      * once per class.
      */
-    private static final Map<String, ReflectMethodWrapper[]> cachedMethodMap = new HashMap<String, ReflectMethodWrapper[]>();
+    private static final Map<String, ReflectMethodWrapper[]> cachedMethodMap = new ConcurrentHashMap<String, ReflectMethodWrapper[]>();
 
     @SuppressWarnings("unused")
     public static boolean callBoolNativeMethod(String className, String methodSignature, String params) {
