@@ -9,6 +9,7 @@ import java.util.ArrayDeque;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -95,7 +96,13 @@ public class ThreadExecutor {
 
         private synchronized void scheduleNext() {
             if ((mActive = mTasks.poll()) != null) {
-                THREAD_POOL_EXECUTOR.execute(mActive);
+                try {
+                    THREAD_POOL_EXECUTOR.execute(mActive);
+                } catch (RejectedExecutionException e) {
+                    // Keep the task at the head and let the next execute() restart the chain.
+                    mTasks.addFirst(mActive);
+                    mActive = null;
+                }
             }
         }
 
@@ -189,14 +196,16 @@ public class ThreadExecutor {
     public static void excuteOnAsync(int excuteType, Runnable runnable) {
         if (runnable != null) {
 
+            Executor executor;
             if (excuteType == THREAD_SEQUENCE) {
-                sDefaultExecutor = SERIAL_EXECUTOR;
+                executor = SERIAL_EXECUTOR;
             } else {
-                sDefaultExecutor = THREAD_POOL_EXECUTOR;
+                executor = THREAD_POOL_EXECUTOR;
             }
+            sDefaultExecutor = executor;
 
-            if (sDefaultExecutor != null) {
-                sDefaultExecutor.execute(runnable);
+            if (executor != null) {
+                executor.execute(runnable);
             }
         }
     }
