@@ -154,7 +154,8 @@ abstract class BaseAndroidXFragment : DialogFragment(), DialogInterface.OnKeyLis
     override fun onResume() {
         super.onResume()
         log("onResume")
-        // A new receiver is registered on every resume and released in onStop.
+        // A new receiver is registered on every resume, replacing any earlier one, and released in onStop.
+        broadcastReceiver?.let { requireContext().unregisterReceiver(it) }
         broadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val action = intent.action
