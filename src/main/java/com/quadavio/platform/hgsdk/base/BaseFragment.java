@@ -131,7 +131,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
         // Both values are written from the same metrics, so they reflect this activity's display
         // at attach time.
         SDKConst.mWidth = Math.max(SDKConst.mWidth, SDKConst.mHeight);
-        SDKConst.mHeight = Math.max(SDKConst.mWidth, SDKConst.mHeight);
+        SDKConst.mHeight = Math.min(mScreenWidth, mScreenHeight);
         SDKConst.mOrientation = activity.getResources().getConfiguration().orientation;
     }
 
@@ -204,9 +204,9 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                 // From API 33 on, the receiver is registered as not exported, so only this app's
                 // broadcasts reach it.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    getActivity().registerReceiver(this.broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                    getActivity().getApplicationContext().registerReceiver(this.broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    getActivity().registerReceiver(this.broadcastReceiver, intentFilter);
+                    getActivity().getApplicationContext().registerReceiver(this.broadcastReceiver, intentFilter);
                 }
             }
         }
@@ -267,7 +267,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
         mFragmentStack.onFragmentDestroy(this);
         try {
             if (getActivity() != null && broadcastReceiver != null) {
-                getActivity().unregisterReceiver(broadcastReceiver);
+                getActivity().getApplicationContext().unregisterReceiver(broadcastReceiver);
                 // Cleared so that a repeated onDestroy does not unregister the receiver twice. Any
                 // failure is swallowed, so destruction still completes.
                 broadcastReceiver = null;
