@@ -407,7 +407,7 @@ object BasicApiHandler : NewApiListener {
     override fun onBizError(status: Int, jsonObject: JSONObject?, msg: String) {
         // Built before branching and tracked on exit. For 9 and 10 the handlers add the ban or
         // deletion fields first and track it themselves.
-        val mBasicEndEvent = EventProperty.obtain("gf_c_basic_end")
+        val mBasicEndEvent = EventProperty.obtain("hg_c_basic_end")
             .loginModelAndLoginType()
             .serverCode(0)
             .serverStatus(status)
@@ -465,6 +465,7 @@ object BasicApiHandler : NewApiListener {
                 //清除当前 token 并切换到下一个，回到登录页面
                 UserConfig.getInstance()
                     .removeCurrentTokenAndRefreshNextOne(context, "BASIC->TOKEN_ERROR")
+                mBasicEndEvent.track(true)
 
                 proxy.loadingHide()
                 proxy.routeToLoginPage()
