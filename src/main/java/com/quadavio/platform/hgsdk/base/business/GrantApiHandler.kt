@@ -151,6 +151,8 @@ object GrantApiHandler : NewApiListener {
                         if (code == 400005) {
                             start("grant 112 bind success", proxy, mCallBack)
                         } else {
+                            proxy.loadingHide()
+                            proxy.routeToLoginPage()
                             showApiErrorMsg(code, msg)
                         }
                     }
