@@ -32,14 +32,14 @@ object HGSDKClientConfigV2 {
         val sb = StringBuilder()
         return try {
             val inputStream = context.assets.open(ASSETS_FILE_NAME)
-            val bufferedReader = BufferedReader(InputStreamReader(inputStream))
-
-            // Lines are joined without separators; JSON treats line breaks as whitespace, so
-            // parsing is unaffected.
-            var str: String? = bufferedReader.readLine()
-            while (str != null) {
-                sb.append(str)
-                str = bufferedReader.readLine()
+            BufferedReader(InputStreamReader(inputStream)).use { bufferedReader ->
+                // Lines are joined without separators; JSON treats line breaks as whitespace, so
+                // parsing is unaffected.
+                var str: String? = bufferedReader.readLine()
+                while (str != null) {
+                    sb.append(str)
+                    str = bufferedReader.readLine()
+                }
             }
             log("$from:loadFromAssets $sb")
             JSONObject("${sb}")
