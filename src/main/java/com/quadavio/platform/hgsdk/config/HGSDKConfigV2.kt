@@ -35,12 +35,12 @@ object HGSDKConfigV2 {
         val sb = StringBuilder()
         return try {
             val inputStream = context.assets.open(ASSETS_FILE_NAME)
-            val bufferedReader = BufferedReader(InputStreamReader(inputStream))
-
-            var str: String? = bufferedReader.readLine()
-            while (str != null) {
-                sb.append(str)
-                str = bufferedReader.readLine()
+            BufferedReader(InputStreamReader(inputStream)).use { bufferedReader ->
+                var str: String? = bufferedReader.readLine()
+                while (str != null) {
+                    sb.append(str)
+                    str = bufferedReader.readLine()
+                }
             }
             log("$from:loadFromAssets $sb")
             JSONObject("${sb}")
