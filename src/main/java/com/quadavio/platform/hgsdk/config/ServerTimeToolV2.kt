@@ -109,6 +109,7 @@ object ServerTimeToolV2 {
                     }
                 })
             }
+            newSingleThreadExecutor.shutdown()
         } else {
             hgsdkCallback?.result(0, "")
         }
@@ -117,9 +118,9 @@ object ServerTimeToolV2 {
     fun getServerTime(): Long {
         val now = SystemClock.elapsedRealtime()
         var timeDiff = now - lastRequestTime
-        // Outside the ten-minute window, the cached server time is returned with no elapsed offset
-        // added.
-        if (timeDiff < 0 || timeDiff > MAX_TIME) {
+        // The elapsed offset is added however old the fetch is; before any fetch, or when the
+        // clock went back, none is added.
+        if (timeDiff < 0 || lastRequestTime == 0L) {
             timeDiff = 0
         }
         // For example, serverTime 1000 s fetched 2500 ms ago gives 1002500 ms.
