@@ -212,7 +212,7 @@ public class UserConfig {
          */
         public CacheUserInfo(JSONObject object) {
             try {
-                this.phone = object.getString("phone");
+                this.phone = object.optString("phone", null);
                 this.token = object.getString("token");
                 this.lastLoginTime = object.getString("lastLoginTime");
                 this.hgId = object.optString("hgId");
@@ -286,7 +286,7 @@ public class UserConfig {
                 JSONArray jsonArray = new JSONArray(PreferencesTools.getString(context, CACHE));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
-                        // If phone, token or lastLoginTime is missing, that field and the ones
+                        // If token or lastLoginTime is missing, that field and the ones
                         // read after it stay null, but the entry is still added.
                         cacheUserInfos.add(new CacheUserInfo(jsonArray.getJSONObject(i)));
                     } catch (JSONException e) {
@@ -684,7 +684,7 @@ public class UserConfig {
      */
     public void updateUserDeviceToken(Context context, String hgId, String deviceToken) {
         for (int i = 0; i < cacheUserInfos.size(); i++) {
-            if (cacheUserInfos.get(i).hgId.equals(hgId)) {
+            if (cacheUserInfos.get(i).hgId != null && cacheUserInfos.get(i).hgId.equals(hgId)) {
                 cacheUserInfos.get(i).deviceToken = deviceToken;
             }
         }
