@@ -29,8 +29,7 @@ public class NetworkRequestManager {
 
     /**
      * This singleton keeps only the body and handler of the latest POST. The captcha retry resends
-     * whatever these fields hold when verification finishes, so a POST issued in between changes
-     * what is resent.
+     * whatever these fields hold when the verification challenge starts.
      */
     private JSONObject requestJsonObject;
     private String requestGetUrl;
@@ -136,6 +135,7 @@ public class NetworkRequestManager {
                 int status = jsonObject.getInt(STATUS);
                 if (status == 1) {
                     JSONObject jsonData = new JSONObject(jsonObject.getString(DATA));
+                    listener.result(0, result);
                 } else {
                     // A status other than 1 hands the raw body to the listener with code 0.
                     listener.result(0, result);
@@ -255,6 +255,8 @@ public class NetworkRequestManager {
                 JSONObject jsonData = new JSONObject(responseData.data);
                 EventProperty.obtain("hg_c_manMachineVerify_start").loginModelAndLoginType().track();
                 final String captcha = jsonData.getString(CAPTCHA);
+                final JSONObject postBody = requestJsonObject;
+                final NetworkRequestPostHandler postHandler = networkRequestPostHandler;
                 GT4VerifyManager.getInstance().requestVerifyOnUI(captcha, new GT4VerifyManager.GT4VerifyCallBack() {
                     @Override
                     public void onSuccess(String captcha) {
@@ -267,8 +269,8 @@ public class NetworkRequestManager {
                             // to the stored request body, which is changed in place. It is then
                             // resent to the "url" the wrapper named, through the same post
                             // handler, so its reply goes through this whole path again.
-                            requestJsonObject.put(CAPTCHA, new JSONObject(captcha));
-                            NetworkService.getInstance().Post(requestJsonObject, url, networkRequestPostHandler);
+                            postBody.put(CAPTCHA, new JSONObject(captcha));
+                            NetworkService.getInstance().Post(postBody, url, postHandler);
                         } catch (JSONException jsonException) {
                             listener.result(200, "");
                             jsonException.printStackTrace();
