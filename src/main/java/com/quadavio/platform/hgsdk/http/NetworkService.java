@@ -456,6 +456,7 @@ public class NetworkService {
                     networkRequestCallback.Failed(200);
                 }
             } else {
+                response.close();
                 networkRequestCallback.Failed(response.code());
             }
         } catch (SSLHandshakeException e) {
@@ -508,6 +509,7 @@ public class NetworkService {
                     networkRequestCallback.Failed(200);
                 }
             } else {
+                response.close();
                 networkRequestCallback.Failed(response.code());
             }
         } catch (SSLHandshakeException e) {
