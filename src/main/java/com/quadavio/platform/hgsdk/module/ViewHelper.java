@@ -110,7 +110,7 @@ public class ViewHelper
     {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        Bitmap roundConcerImage = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+        Bitmap roundConcerImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(roundConcerImage);
         Paint paint = new Paint();
         Rect rect = new Rect(0, 0, width, height);
@@ -124,11 +124,11 @@ public class ViewHelper
 
         switch (type){
             case BOTTOM:
-                return Bitmap.createBitmap(roundConcerImage,0,height-roundPix,width,height-roundPix);
+                return Bitmap.createBitmap(roundConcerImage,0,roundPix,width,height-roundPix);
             case TOP:
                 return Bitmap.createBitmap(roundConcerImage,0,0,width,height-roundPix);
             case RIGHT:
-                return Bitmap.createBitmap(roundConcerImage,width-roundPix,0,width-roundPix,height);
+                return Bitmap.createBitmap(roundConcerImage,roundPix,0,width-roundPix,height);
             case LEFT:
                 // Drops roundPix columns on the right, leaving only the left corners rounded.
                 // Width 200 with roundPix 20 keeps 180 columns.
