@@ -226,6 +226,7 @@ public class InitManager
                     // such as a Handler, works. loop() then blocks the thread until the looper is
                     // quit.
                     Looper.prepare();
+                    final Looper workerLooper = Looper.myLooper();
 
                     // Uses the appCode stored in SDKConfig, not the parameter, so init stores it
                     // before calling getConfig.
@@ -261,6 +262,7 @@ public class InitManager
                             // Cleared before the callback runs, so the caller can retry from
                             // inside it.
                             SDKConst.isInit = false;
+                            workerLooper.quitSafely();
                             //服务器返回错误码
                             if (msg > 0)
                             {
@@ -300,6 +302,7 @@ public class InitManager
 
                             EventLogManager.getInstance().track("hg_c_config_end", configStartParams, "client");
                             SDKConst.isInit = false;
+                            workerLooper.quitSafely();
                             try
                             {
                                 JSONObject json = new JSONObject(msg);
