@@ -350,7 +350,7 @@ abstract class BaseLoginFragment : BaseFragment() {
     private val mCheckIsMinorListener = HGSDKCallback { code, msg ->
         log("checkIsMinor result code:$code msg:$msg")
 
-        // Only 0 and 200103 are handled. Any other code leaves the current UI unchanged.
+        // 0 and 200103 are handled. Any other code dismisses loading and returns to the login page.
         when (code) {
             0 -> {
                 apiGrant("checkIsMinor success")
@@ -382,6 +382,10 @@ abstract class BaseLoginFragment : BaseFragment() {
                         override fun onCancelClick() {}
                     })
                     .show()
+            }
+            else -> {
+                dismissLoading()
+                backToLoginPage()
             }
         }
     }
