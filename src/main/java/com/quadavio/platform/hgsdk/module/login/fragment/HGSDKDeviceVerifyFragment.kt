@@ -145,7 +145,7 @@ class HGSDKDeviceVerifyFragment : BaseFragment() {
                     0 -> {
                         // On success the dialog is dismissed before the callback runs. The back
                         // button does the reverse.
-                        dismiss()
+                        dismissAllowingStateLoss()
                         mCallback?.onFragmentResult(0, null)
                     }
                     200100 -> {
@@ -196,7 +196,7 @@ class HGSDKDeviceVerifyFragment : BaseFragment() {
                 loadingDialog?.dismiss()
                 when (retCode) {
                     0 -> {
-                        dismiss()
+                        dismissAllowingStateLoss()
                         mCallback?.onFragmentResult(0, null)
                     }
                     // Code 5 shows retMsg as it is, with no fallback text.
