@@ -8,6 +8,7 @@ import static com.quadavio.platform.hgsdk.Screens.startGame;
 import static com.quadavio.platform.hgsdk.Screens.toast;
 import static com.quadavio.platform.hgsdk.Screens.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -143,6 +144,20 @@ public class HGSDKLoginTest {
         runUntil(() -> "wrong code".equals(toast(game)));
         assertEquals("wrong code", toast(game));
         assertTrue(messages("OnLoginSuc").isEmpty());
+    }
+
+    @Test
+    public void theResendWaitOutlastsAVisitToThePasswordPage() throws Exception {
+        String phone = account("", ADULT_ID).phone;
+        game.login();
+        DialogFragment login = page(game, "code_login_fragment");
+        type(login, R.id.hg_login_view_edit_text_input_phone_number, phone);
+        agree(login);
+        click(login, R.id.hg_login_view_button_send_auth_code);
+        runUntil(() -> !view(login, R.id.hg_login_view_button_send_auth_code).isEnabled());
+        click(login, R.id.hg_login_view_button_use_password_login);
+        click(login, R.id.hg_login_view_button_return);
+        assertFalse(view(login, R.id.hg_login_view_button_send_auth_code).isEnabled());
     }
 
     @Test

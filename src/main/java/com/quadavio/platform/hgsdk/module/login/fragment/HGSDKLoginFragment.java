@@ -527,9 +527,10 @@ public class HGSDKLoginFragment extends BaseFragment implements
             default:
                 break;
         }
-        // Every rebind cancels the shared send-code countdown. countdownTime keeps its last value,
-        // which is what state 2 reads to restore the disabled label.
-        if (loginCountDownTimer != null) {
+        // A rebind cancels the shared send-code countdown only when none is running. While one
+        // runs, countdownTime keeps its last value, which is what state 2 reads to restore the
+        // disabled label.
+        if (loginCountDownTimer != null && countdownTime <= 0) {
             loginCountDownTimer.onFinish();
             loginCountDownTimer.cancel();
         }
@@ -2071,6 +2072,7 @@ public class HGSDKLoginFragment extends BaseFragment implements
     private CountDownTimerTool.CountDownTimerCallback loginCountDownTimerCallback = new CountDownTimerTool.CountDownTimerCallback() {
         @Override
         public void onFinish() {
+            countdownTime = 0;
             if (btnSendAuthCode != null) {
                 btnSendAuthCode.setEnabled(true);
                 btnSendAuthCode.setText(HGResource.getString(getActivity(), "hg_platform_send_auth_code"));
