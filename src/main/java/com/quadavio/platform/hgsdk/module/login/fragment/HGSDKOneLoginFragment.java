@@ -1483,6 +1483,13 @@ public class HGSDKOneLoginFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (broadcastReceiver != null && getActivity() != null) {
+            try {
+                getActivity().unregisterReceiver(broadcastReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         // The receiver is registered in onResume and removed in onStop. The action name includes
         // the package name, so only this app's exit broadcast matches.
         broadcastReceiver = new BroadcastReceiver() {
