@@ -432,8 +432,14 @@ class HGSDKQrCodeFragment : BaseLoginFragment(), QRCodeProxy {
     }
 
     private fun updateBottomIcons() {
-        // With an empty list the rows are left as they are.
+        // With an empty list the rows are cleared and hidden.
         if (mEnableScanAppList.isEmpty()) {
+            mAppListLayoutRowOne?.removeAllViews()
+            mAppListLayoutRowTwo?.removeAllViews()
+            mAppListLayoutRowThree?.removeAllViews()
+            mAppListLayoutRowOne?.visibility = View.GONE
+            mAppListLayoutRowTwo?.visibility = View.GONE
+            mAppListLayoutRowThree?.visibility = View.GONE
             log("updateBottomIcons failed by mScanUrlMode enableScanAppList null")
             return
         }
