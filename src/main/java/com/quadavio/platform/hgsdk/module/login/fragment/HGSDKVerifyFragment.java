@@ -381,7 +381,7 @@ public class HGSDKVerifyFragment extends BaseFragment implements View.OnFocusCha
         } else {
             // Characters 6 to 13 of the ID are read as YYYYMMDD. For example, "20050315" gives
             // year 2005, month index 2 and day 15.
-            final String date = inputIdNumber.getText().toString().substring(6, 14);
+            final String date = inputIdNumber.getText().toString().trim().substring(6, 14);
 
             ServerTimeTool.getInstance().checkRequestTime(getActivity(), new HGSDKCallback() {
                 @Override
