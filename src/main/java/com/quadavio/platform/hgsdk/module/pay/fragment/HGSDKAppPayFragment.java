@@ -532,9 +532,11 @@ public class HGSDKAppPayFragment extends BaseFragment {
             PayAction.getInstance().advanceCreateGameOrder(getActivity(), new HGSDKCallback() {
                 @Override
                 public void result(int code, String msg) {
-                    // msg is stored before code is checked. On success it is the order id passed
-                    // to pay() below. On any other code, mOrderId holds whatever text msg carried.
-                    mOrderId = msg;
+                    // On success msg is the order id passed to pay() below, and only then is it
+                    // stored in mOrderId.
+                    if (code == 0) {
+                        mOrderId = msg;
+                    }
                     log("advanceCreateGameOrder+++++++++++++++" + code);
                     dismissLoading();
                     if (code == 0) {
