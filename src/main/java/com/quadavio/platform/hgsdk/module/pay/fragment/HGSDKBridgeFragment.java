@@ -1542,6 +1542,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
         }
 
         EventProperty property = EventProperty.obtain("").payOrderId(sdkOrderId).productPrice(productPrice).productId(productCode).payType(payment);
+        isChecking = true;
         PayAction.getInstance().checkOrder(getActivity(), property, isBox, payment, sdkOrderId, payResultCallBack);
     }
 
@@ -2076,6 +2077,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                         // Polling uses the channel manager's orderId, while the tracked property
                         // carries sdkOrderId. The two can differ if sdkOrderId was parsed from
                         // msg.
+                        mContext.get().isChecking = true;
                         PayAction.getInstance().checkOrder(mContext.get().getActivity(), property, mContext.get().isBox, mContext.get().payment, orderId, mContext.get().payResultCallBack);
                     }
                     break;
