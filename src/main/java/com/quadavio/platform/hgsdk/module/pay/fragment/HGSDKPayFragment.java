@@ -164,10 +164,6 @@ public class HGSDKPayFragment extends BaseFragment implements View.OnClickListen
                         tipsDialog.dismiss();
                         tipsDialog = null;
                         HGSDKPayFragment.this.dismissAllowingStateLoss();
-                        // The flags are cleared before the event is built, so the discount lookup
-                        // below runs on the cleared state.
-                        PaidApp.clickPayApp = false;
-                        PaidApp.clickSlitAppOrder = false;
                         HashMap<String, Object> hashMap = new HashMap<>();
                         hashMap.put("product_price", mProductPrice);
                         hashMap.put("order_data", paymentParams);
@@ -212,6 +208,9 @@ public class HGSDKPayFragment extends BaseFragment implements View.OnClickListen
                         if(!TextUtils.isEmpty(SDKConfig.sMinorOrderId)){
                             hashMap.put("minor_order_id",SDKConfig.sMinorOrderId);
                         }
+                        // The flags are cleared only after the discount lookup above has read them.
+                        PaidApp.clickPayApp = false;
+                        PaidApp.clickSlitAppOrder = false;
                         EventLogManager.getInstance().track("hg_c_pay_end", hashMap, "client");
                         if (PayManager.getInstance().getPayResultCallback() != null) {
                             // Giving up is reported as 1.
