@@ -215,9 +215,10 @@ public class HGSDKPayView extends RelativeLayout {
             }
 
         }
-        // Selects the first registered item. At least one item must have been added before this
-        // point.
-        paymentGroup.refreshView();
+        // Selects the first registered item, when at least one item has been added.
+        if (paymentGroup.paymentItemViews[0] != null) {
+            paymentGroup.refreshView();
+        }
         Button confirmPay = new Button(context);
         // Clearing the state list animator drops the button's default press elevation animation.
         // Zero padding keeps the label centred in the short button.
