@@ -295,7 +295,7 @@ class HGSDKScanFragment : BaseAndroidXFragment(), CameraProxy {
         cameraManager?.pauseAnalysis("handleScannedCode init")
 
         // 提取 scanId 参数
-        val scanId = url.substringAfter("scanId=").substringBefore("&").ifBlank { null }
+        val scanId = url.substringAfter("scanId=", "").substringBefore("&").ifBlank { null }
 
         // For "...?scanId=abc&x=1" the id is "abc". An empty value, as in "scanId=&x=1", gives
         // null and shows the illegal-code dialog.
