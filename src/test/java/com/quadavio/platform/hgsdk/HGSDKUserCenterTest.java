@@ -213,6 +213,24 @@ public class HGSDKUserCenterTest {
     }
 
     @Test
+    public void loggingTheOtherDevicesOutLeavesOnlyThisDeviceListed() throws Exception {
+        account.deviceCheck = true;
+        account.devices.put("tablet-1", new JSONObject().put("platform", 1).put("deviceToken", "tablet-1")
+                .put("deviceModel", "Tablet").put("lastLoginTs", 1700000000L));
+        DialogFragment centre = openCentre();
+        click(centre, R.id.hg_user_center_layout_account_manage_view);
+        click(page(game, "user_center_account_manager_fragment"), R.id.hg_user_center_layout_device_manage_view);
+        DialogFragment devices = page(game, "user_center_device_manage_fragment");
+        assertTrue(texts(devices.getView()).contains("Tablet"));
+
+        click(devices, R.id.hg_device_manage_tv_clear_all);
+        runUntil(() -> account.devices.size() == 1);
+        runUntil(() -> !texts(devices.getView()).contains("Tablet"));
+        assertEquals(1, account.devices.size());
+        assertFalse(texts(devices.getView()).contains("Tablet"));
+    }
+
+    @Test
     public void gameManagementDeletesTheGameDataAndExchangesAGiftCode() throws Exception {
         services.account.giftCodes.put("WELCOME", "100 crystals");
         DialogFragment centre = openCentre();

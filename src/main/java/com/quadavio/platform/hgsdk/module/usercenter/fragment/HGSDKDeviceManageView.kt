@@ -79,6 +79,7 @@ class HGSDKDeviceManageView(context: Context) : RelativeLayout(context) {
     }
 
     private fun bindDeviceListData() {
+        llDeviceList!!.removeAllViews()
         // Data is re-read through getData on every iteration and in the last-row check. The row
         // count and the index passed to the delete callback follow the devices list at bind time.
         for (i in 0 until getData().devices.size) {
