@@ -289,9 +289,9 @@ public class HGSDKUserCenterView extends RelativeLayout {
         // 添加内容
         LinearLayout contentLayout = new LinearLayout(context);
         contentLayout.setOrientation(LinearLayout.HORIZONTAL);
-        // The content takes 80% of the item width. Together with the 4% gap it leaves the two
-        // half-height squares to fit in the remaining 16%.
-        contentLayout.setLayoutParams(new LayoutParams((int) (container_lp.width * 0.80), ViewGroup.LayoutParams.MATCH_PARENT));
+        // The content takes at most 80% of the item width, and less when the 4% gap and the two
+        // half-height squares need more than the remaining width.
+        contentLayout.setLayoutParams(new LayoutParams(Math.min((int) (container_lp.width * 0.80), container_lp.width - DIV1_lp.width - 2 * icon_lp.width), ViewGroup.LayoutParams.MATCH_PARENT));
 
         // title
         TextView title = new TextView(context);
