@@ -94,6 +94,7 @@ public class ConfigUtils {
                 }
             }
         });
+        service.shutdown();
     }
 
     /**
@@ -113,6 +114,7 @@ public class ConfigUtils {
                 }
             }
         });
+        service.shutdown();
     }
 
     /**
