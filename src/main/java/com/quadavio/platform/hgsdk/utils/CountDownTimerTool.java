@@ -68,8 +68,8 @@ public class CountDownTimerTool {
 
     /**
      * Three fixed threads, one per countdown runnable. Each runnable ends in Looper.loop(), which
-     * does not return, so a started countdown keeps its thread. Any further task waits in the
-     * unbounded queue.
+     * returns once that countdown finishes and quits the looper, so a started countdown keeps its
+     * thread until it finishes. Any further task waits in the unbounded queue.
      */
     private ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 
@@ -77,7 +77,9 @@ public class CountDownTimerTool {
 
     private CountDownTimerUtils loginCountDownTimerUtils;
 
-    private boolean isLoginCounting = false;
+    private volatile boolean isLoginCounting = false;
+
+    private volatile Looper loginLooper;
 
     /**
      * Must be called before startLoginCount, because the timer is created only here and the
@@ -97,8 +99,12 @@ public class CountDownTimerTool {
     private Runnable loginCountDownRunnable = new Runnable() {
         @Override
         public void run() {
-            // prepare() must come before loop(). From loop() on, this pool thread is blocked.
-            Looper.prepare();
+            // prepare() must come before loop(). From loop() on, this pool thread is blocked
+            // until onFinish quits the looper. A reused pool thread keeps its earlier looper.
+            if (null == Looper.myLooper()) {
+                Looper.prepare();
+            }
+            loginLooper = Looper.myLooper();
             loginCountDownTimerUtils.start();
             Looper.loop();
         }
@@ -107,7 +113,7 @@ public class CountDownTimerTool {
     private CountDownTimerCallback loginCountDownTimerCallback = new CountDownTimerCallback() {
         @Override
         public void onTick(long millisUntilFinished) {
-            // The flag turns true only at the first tick and false again on finish.
+            // The flag turns true when startLoginCount runs and false again on finish.
             // startLoginCount checks it, so calls made while a countdown runs are ignored.
             isLoginCounting = true;
             Message message = new Message();
@@ -121,6 +127,9 @@ public class CountDownTimerTool {
         @Override
         public void onFinish() {
             isLoginCounting = false;
+            if (null != loginLooper) {
+                loginLooper.quit();
+            }
             Message message = new Message();
             message.what = 2;
             if (null != loginAuthCodeCountDownHandler) {
@@ -133,7 +142,9 @@ public class CountDownTimerTool {
 
     private Handler selfPhoneAuthCodeHandler;
 
-    private boolean isSelfPhoneCounting = false;
+    private volatile boolean isSelfPhoneCounting = false;
+
+    private volatile Looper selfPhoneLooper;
 
     /**
      * Same contract as setLoginCountDownHandler, for the own-phone code timer and
@@ -149,7 +160,10 @@ public class CountDownTimerTool {
     private Runnable sendSelfPhoneAuthCodeCountRunnable = new Runnable() {
         @Override
         public void run() {
-            Looper.prepare();
+            if (null == Looper.myLooper()) {
+                Looper.prepare();
+            }
+            selfPhoneLooper = Looper.myLooper();
             sendSelfPhoneCountDownTimerUtils.start();
             Looper.loop();
         }
@@ -171,6 +185,9 @@ public class CountDownTimerTool {
         @Override
         public void onFinish() {
             isSelfPhoneCounting = false;
+            if (null != selfPhoneLooper) {
+                selfPhoneLooper.quit();
+            }
             Message message = new Message();
             message.what = 2;
             if (null != selfPhoneAuthCodeHandler) {
@@ -183,7 +200,9 @@ public class CountDownTimerTool {
 
     private Handler otherPhoneAuthCodeHandler;
 
-    private boolean isOtherPhoneCounting = false;
+    private volatile boolean isOtherPhoneCounting = false;
+
+    private volatile Looper otherPhoneLooper;
 
     /**
      * Same contract as setLoginCountDownHandler, for the other-phone code timer and
@@ -199,7 +218,10 @@ public class CountDownTimerTool {
     private Runnable sendOtherPhoneAuthCodeCountRunnable = new Runnable() {
         @Override
         public void run() {
-            Looper.prepare();
+            if (null == Looper.myLooper()) {
+                Looper.prepare();
+            }
+            otherPhoneLooper = Looper.myLooper();
             sendOtherPhoneCountDownTimerUtils.start();
             Looper.loop();
         }
@@ -221,6 +243,9 @@ public class CountDownTimerTool {
         @Override
         public void onFinish() {
             isOtherPhoneCounting = false;
+            if (null != otherPhoneLooper) {
+                otherPhoneLooper.quit();
+            }
             Message message = new Message();
             message.what = 2;
             if (null != otherPhoneAuthCodeHandler) {
@@ -232,20 +257,23 @@ public class CountDownTimerTool {
     /**
      * Needs setLoginCountDownHandler first. Does nothing while the login countdown is running.
      */
-    public void startLoginCount() {
+    public synchronized void startLoginCount() {
         if (!isLoginCounting) {
+            isLoginCounting = true;
             threadPoolExecutor.execute(loginCountDownRunnable);
         }
     }
 
-    public void startSelfPhoneAuthCodeCount() {
+    public synchronized void startSelfPhoneAuthCodeCount() {
         if (!isSelfPhoneCounting) {
+            isSelfPhoneCounting = true;
             threadPoolExecutor.execute(sendSelfPhoneAuthCodeCountRunnable);
         }
     }
 
-    public void startOtherPhoneAuthCodeCount() {
+    public synchronized void startOtherPhoneAuthCodeCount() {
         if (!isOtherPhoneCounting) {
+            isOtherPhoneCounting = true;
             threadPoolExecutor.execute(sendOtherPhoneAuthCodeCountRunnable);
         }
     }
