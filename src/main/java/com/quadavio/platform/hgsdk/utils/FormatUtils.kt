@@ -22,7 +22,7 @@ object FormatUtils {
             } else if (c in 'A'..'Z') {
                 sb.append(c.uppercaseChar())
             }
-            if (c.isDigit()) {
+            if (c in '0'..'9') {
                 sb.append(c)
             }
             // The length is checked after each character, so the result never exceeds 16
