@@ -66,7 +66,7 @@ object GlideTools {
                     log("load:$url onResourceReady")
                     // The source is only logged; it never changes how the image is shown.
                     when (dataSource) {
-                        DataSource.LOCAL -> {
+                        DataSource.DATA_DISK_CACHE, DataSource.RESOURCE_DISK_CACHE -> {
                             log("图片来自磁盘缓存（预加载成功）")
                         }
 
