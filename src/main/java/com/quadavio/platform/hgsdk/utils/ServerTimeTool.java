@@ -61,12 +61,12 @@ public class ServerTimeTool {
         return isExpired();
     }
 
-    public String getServerTime() {
-        long elapsed = isExpired() ? 0 : SystemClock.elapsedRealtime() - lastRequestTime;
+    public synchronized String getServerTime() {
+        long elapsed = lastRequestTime < 0 ? 0 : Math.max(0, SystemClock.elapsedRealtime() - lastRequestTime);
         return String.valueOf(serverTime + elapsed / 1000);
     }
 
-    private boolean isExpired() {
+    private synchronized boolean isExpired() {
         long now = SystemClock.elapsedRealtime();
         return lastRequestTime < 0 || now - lastRequestTime < 0 || now - lastRequestTime > MAX_TIME;
     }
@@ -93,8 +93,11 @@ public class ServerTimeTool {
                         } else if (result != null && !TextUtils.isEmpty(result.data)) {
                             try {
                                 JSONObject data = new JSONObject(result.data);
-                                serverTime = data.getLong("serverTime");
-                                lastRequestTime = SystemClock.elapsedRealtime();
+                                long fetched = data.getLong("serverTime");
+                                synchronized (ServerTimeTool.this) {
+                                    serverTime = fetched;
+                                    lastRequestTime = SystemClock.elapsedRealtime();
+                                }
                                 code = 0;
                             } catch (JSONException e) {
                                 ULog.e(TAG, "server time parse failed", e);
