@@ -269,7 +269,7 @@ public class AgreementUpdateFragment extends BaseFragment {
             RelativeLayoutParamsTextView.addRule(RelativeLayout.CENTER_VERTICAL);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeM);
             textView.setText(new SpannableStringBuilder(item.mName));
-            textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             relativeLayout.addView(textView, RelativeLayoutParamsTextView);
 
             TextView updateView = new TextView(mContext);
