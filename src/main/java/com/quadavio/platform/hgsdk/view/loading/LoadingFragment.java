@@ -92,6 +92,13 @@ public class LoadingFragment extends BaseFragment{
         super.onResume();
         //消失广播
         //动画view退出的广播
+        if (loading_broadcast != null && getActivity() != null) {
+            try {
+                getActivity().unregisterReceiver(loading_broadcast);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         loading_broadcast = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
