@@ -141,6 +141,7 @@ public class NetworkService {
                 if (response.isSuccessful()) {
                     requestCallback.success(response.body().string());
                 } else {
+                    response.close();
                     requestCallback.failed(-1);
                 }
             }
