@@ -68,6 +68,16 @@ public class LoadingDialog extends Dialog {
         super.onStop();
         // Stops the spinner's timer once the dialog is gone.
         loadingLayoutView.clear();
+        loadingLayoutView = null;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (loadingLayoutView == null) {
+            loadingLayoutView = new LoadingLayoutView(s_Context, skin);
+            setContentView(loadingLayoutView);
+        }
     }
 
     @Override
