@@ -284,6 +284,7 @@ public class UserAgreementDialog extends Dialog {
                             + " failingUrl=" + failingUrl
                             + " sdkInt=" + Build.VERSION.SDK_INT
                             + " hasError(before)=" + hasError);
+            hasError = true;
         }
 
         @Override
