@@ -57,7 +57,7 @@ public class HGShare {
     private EventLogManager eventLogManager;
 
     /**
-     * Names of the channels actually created; they are only ever appended to.
+     * Names of the channels created by the latest init attempt; each attempt starts them anew.
      */
     private final ArrayList<String> enablePlatformStr = new ArrayList<>();
 
@@ -119,8 +119,8 @@ public class HGShare {
             hgShareInitCallback.result(3);
             return;
         }
-        // From here on, isInit is cleared only by channelInitCallback, and _init is set only
-        // there.
+        // From here on, isInit is cleared by channelInitCallback or by a config failure below,
+        // and _init is set only in channelInitCallback.
         isInit = true;
         // The count restarts for each init attempt.
         initCount = 0;
@@ -167,6 +167,7 @@ public class HGShare {
                 // A missing "platform" object throws JSONException and is reported as code 2.
                 JSONObject platform = map.getJSONObject("platform");
                 basePlatforms = new HashSet<>();
+                enablePlatformStr.clear();
 
                 // SavePhoto is always registered. It is not counted toward initCount and not
                 // listed in enablePlatformStr.
@@ -284,6 +285,7 @@ public class HGShare {
                 }
             } else {
                 // No local config mapping could be read.
+                isInit = false;
                 hgShareInitCallback.result(2);
                 if (eventLogManager != null) {
                     HashMap<String, Object> properties = new HashMap<>();
@@ -294,6 +296,7 @@ public class HGShare {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            isInit = false;
             hgShareInitCallback.result(2);
             if (eventLogManager != null) {
                 HashMap<String, Object> properties = new HashMap<>();
@@ -373,6 +376,7 @@ public class HGShare {
         mainRunThreadPool.execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (HGShare.this) {
                 if (eventLogManager != null) {
                     eventLogManager.unSetGlobalProperties(new String[]{"custom_data"});
                 }
@@ -436,6 +440,7 @@ public class HGShare {
 
                         JSONObject platform = map.getJSONObject("platform");
                         basePlatforms = new HashSet<>();
+                        enablePlatformStr.clear();
                         basePlatforms.add(new SavePhoto());
 
                         // Every channel present in the local config is initialized
@@ -580,6 +585,7 @@ public class HGShare {
                         eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
                     }
                 }
+                }
             }
         });
     }
@@ -650,7 +656,6 @@ public class HGShare {
             eventLogManager.setEventLogGlobalProperties("custom_data", customData);
             eventLogManager.setEventLogGameGlobalProperties("params", customData);
         }
-        isOpenShareView = true;
         // Kept until shareResult delivers its single result and drops it.
         this.hgShareCallback = hgShareCallback;
         HGShareFragment hgShareFragment = HGShareFragment.getHGShareFragment(
@@ -660,6 +665,7 @@ public class HGShare {
         );
         // context must be an Activity; any other Context throws ClassCastException here.
         Activity activity = ((Activity) context);
+        isOpenShareView = true;
         FragmentTransaction hgShareFt = activity.getFragmentManager().beginTransaction();
         hgShareFt.add(hgShareFragment, "hg_platform_share_fragment");
         // commitAllowingStateLoss does not throw after the activity has saved its state, but the
@@ -889,7 +895,7 @@ public class HGShare {
     }
 
     public ArrayList<String> getEnablePlatformStr() {
-        return platformStr;
+        return enablePlatformStr;
     }
 
 
