@@ -53,6 +53,6 @@ public class DouyinActivity extends Activity implements IApiEventHandler {
 
     @Override
     public void onErrorIntent(Intent intent) {
-
+        finish();
     }
 }
