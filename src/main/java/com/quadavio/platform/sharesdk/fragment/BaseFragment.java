@@ -260,15 +260,17 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
     public void onDestroyView() {
         super.onDestroyView();
         try {
-            // Any reflection failure is rethrown unchecked, so a platform without this field
-            // crashes during view teardown.
+            // Any reflection failure is ignored, so a platform without this field simply keeps
+            // the reference.
             Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
         } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
+            // field not available on this platform
         } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
+            // field not accessible on this platform
+        } catch (RuntimeException e) {
+            // reflective access refused on this platform
         }
     }
     
