@@ -1,5 +1,6 @@
 package com.quadavio.platform.sharesdk.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -140,9 +141,9 @@ public class HGShareFragment extends BaseFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        // The animation style is looked up by name in the host package, using the context passed
-        // to the factory.
-        dialog.getWindow().setWindowAnimations(getResources().getIdentifier("HGShareSDKDialogAnimation", "style", context.getPackageName()));
+        // The animation style is looked up by name in the host package, using the attached
+        // activity.
+        dialog.getWindow().setWindowAnimations(getResources().getIdentifier("HGShareSDKDialogAnimation", "style", getActivity().getPackageName()));
         return dialog;
     }
 
@@ -173,6 +174,8 @@ public class HGShareFragment extends BaseFragment {
     @Override
     public void clickShare(int shareCode, int shareIndex) {
         super.clickShare(shareCode, shareIndex);
+        // A pause before this click must not count as leaving for the target app.
+        hasPause = false;
         // This local only tracks whether any platform id matched shareCode. The field of the same
         // name is set only by the success callback.
         boolean hasShare = false;
@@ -283,7 +286,11 @@ public class HGShareFragment extends BaseFragment {
      * threads.
      */
     private synchronized void makeToast(final int textId, final String defaultStr) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Cancel the previous toast so repeated results replace it rather than queue.
