@@ -148,6 +148,7 @@ public class SavePhoto extends BasePlatform {
     private AlertDialog.Builder builder;
 
     private void saveImageToGallery(Context context, String imagePath) {
+        final HGShareApiCallback callback = hgShareApiCallback;
         //放在线程池里执行，回调在线程池线程中发出
         mainRunThreadPool.execute(new Runnable() {
             @Override
@@ -189,7 +190,7 @@ public class SavePhoto extends BasePlatform {
                     // Below API 29, an existing file with this name counts as success and nothing
                     // is written.
                     if (Build.VERSION.SDK_INT < 29 && new File(newFilePath).exists()) {
-                        hgShareApiCallback.result(0, 0);
+                        callback.result(0, 0);
                     } else {
                         ContentValues values = new ContentValues(7);
                         values.put(MediaStore.Images.Media.TITLE, fileSaveName);
@@ -204,23 +205,31 @@ public class SavePhoto extends BasePlatform {
                         // code 7.
                         Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         if (uri == null || TextUtils.isEmpty(uri.toString())) {
-                            hgShareApiCallback.result(7, 0);
+                            callback.result(7, 0);
                             return;
                         }
                         OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
                         // The image is always stored as PNG, whatever the source format. PNG is
                         // lossless, so the quality value 100 has no effect.
-                        if(bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)){
-                            hgShareApiCallback.result(0, 0);
+                        boolean saved;
+                        try {
+                            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                        } finally {
+                            if (outputStream != null) {
+                                outputStream.close();
+                            }
+                        }
+                        if(saved){
+                            callback.result(0, 0);
                         }else{
-                            hgShareApiCallback.result(7, 0);
+                            callback.result(7, 0);
                         }
                     }
                 } catch (Exception e) {
                     // Any exception, including a null pictures directory, ends with code 7.
                     Log.d("HGSHARE","e"+e.toString());
                     e.printStackTrace();
-                    hgShareApiCallback.result(7, 0);
+                    callback.result(7, 0);
                 }
             }
         });
