@@ -136,6 +136,13 @@ public class HGShareSDKTest {
         assertEquals("Endfield", post.getString("title"));
         assertEquals(7, post.getInt("cateId"));
         assertTrue(post.getJSONArray("images").getString(0).startsWith(PROVIDER));
+
+        // a file that holds no picture: WeChat's share fails and the game hears so
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write("not a picture".getBytes());
+        }
+        request(1, "Endfield", "{}");
+        assertEquals("{\"code\":8,\"msg\":{\"code\":2,\"msg\":{\"errorCode\":8}}}", result());
     }
 
     @Test

@@ -80,8 +80,12 @@ public class WeChat extends BasePlatform {
                 }
 
                 // Decoded only to build the thumbnail. A file that does not decode gives null, and
-                // createScaledBitmap below then throws.
+                // the result is code 7.
                 Bitmap bitmap = BitmapFactory.decodeFile(hgShareData.getImgPath());
+                if (bitmap == null) {
+                    hgShareApiCallback.result(7, 0);
+                    return;
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                     // 微信版本过低时不支持通过 Uri 分享文件
@@ -106,7 +110,9 @@ public class WeChat extends BasePlatform {
                 // The thumbnail must be scaled before the source bitmap is recycled. A recycled
                 // bitmap cannot be read.
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
-                bitmap.recycle();
+                if (thumbBmp != bitmap) {
+                    bitmap.recycle();
+                }
                 wxMediaMessage.thumbData = Utils.bmpToByteArray(thumbBmp, true);
                 wxMediaMessage.mediaObject = wxImageObject;
                 req.transaction = buildTransaction("img");
