@@ -65,7 +65,7 @@ public class Weibo extends BasePlatform{
     @Override
     public void share(Context context, String currentShareType, HGShareData hgShareData, HGShareApiCallback hgShareApiCallback) {
         // Result codes used here: 7 means the SDK is not initialised, 6 means the Weibo app is
-        // missing, 2 means the image file is missing, 5 means the type is unsupported, and 0 means
+        // missing, 2 means the image file is missing or cannot be shared, 5 means the type is unsupported, and 0 means
         // the message was handed to the SDK.
         if (!initSuccess || iwbapi == null) {
             hgShareApiCallback.result(7, 0);
@@ -95,8 +95,13 @@ public class Weibo extends BasePlatform{
                         return;
                     }
                     MultiImageObject imageObject = new MultiImageObject();
+                    Uri imageUri = getUriFromFile(context, new File(hgShareData.getImgPath()));
+                    if (imageUri == null) {
+                        hgShareApiCallback.result(2, 0);
+                        return;
+                    }
                     ArrayList<Uri> list = new ArrayList<>();
-                    list.add(getUriFromFile(context, new File(hgShareData.getImgPath())));
+                    list.add(imageUri);
                     imageObject.imageList = list;
                     mediaMessage.multiImageObject = imageObject;
                 }
