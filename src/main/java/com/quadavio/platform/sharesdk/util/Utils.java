@@ -45,6 +45,13 @@ public class Utils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bf != null)
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
         }
         if (stringBuilder.length() != 0) {
             try {
@@ -315,10 +322,9 @@ public class Utils {
                 return resultPath;
             }
 
-            try {
+            try (FileInputStream inPut = new FileInputStream(targetFile);
+                 FileOutputStream outPut = new FileOutputStream(endFile)) {
                 // Pre-API-26 path: a manual stream copy in 1 KB chunks.
-                FileInputStream inPut = new FileInputStream(targetFile);
-                FileOutputStream outPut = new FileOutputStream(endFile);
                 int bytesRead = 0;
                 byte[] buffer = new byte[1024];
                 while ((bytesRead = inPut.read(buffer)) != -1) {
