@@ -126,8 +126,8 @@ public class HGSDKShareView extends LinearLayout {
           sharePlatformViewLinear.addView(getShareIcon(context,"hg_platform_shar_bilibili", 8, shareImgLayoutParams, sharePlatformViewLinear));
         }break;
         case "skLand":{
-          // This uses the overload without a row, so its click reports -1 as the index.
-          sharePlatformViewLinear.addView(getShareIcon(context,"hg_platform_shar_skland", 9, shareImgLayoutParams));
+          // This uses the overload with the row, so its click reports its position in the row.
+          sharePlatformViewLinear.addView(getShareIcon(context,"hg_platform_shar_skland", 9, shareImgLayoutParams, sharePlatformViewLinear));
         }break;
       }
     }
