@@ -1,5 +1,6 @@
 package com.quadavio.push.internal.execute;
 
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.quadavio.push.internal.subscribe.ChannelSubscribeInfo;
@@ -82,17 +83,17 @@ public class SerialTaskScheduler  {
     }
 
     /**
-     * Returns false for null or an already-replied task. Otherwise it reports a timeout once more
-     * than DEFAULT_TASK_EXECUTE_TIMEOUT has passed since the task's completion time.
+     * Returns false for null or an already-replied task. Otherwise it reports a timeout once
+     * DEFAULT_TASK_EXECUTE_TIMEOUT has passed since the task's completion time.
      */
     private boolean checkTaskResponseTimeOut(final SerialTask currentTask) {
         if (currentTask == null || currentTask.status == SerialTask.Status.RESPONSE_COMPLETE)
             return false;
-        long curTime = System.currentTimeMillis();
+        long curTime = SystemClock.elapsedRealtime();
         long completeTime = currentTask.getTimeOnComplete();
         long taskResponseTime = curTime - completeTime;
         ULog.d(TAG, "checkTaskResponseTimeOut():completeTime=" + completeTime + ",taskResponseTime=" + taskResponseTime);
-        if (taskResponseTime > DEFAULT_TASK_EXECUTE_TIMEOUT) {
+        if (taskResponseTime >= DEFAULT_TASK_EXECUTE_TIMEOUT) {
             return true;
         }
         return false;
