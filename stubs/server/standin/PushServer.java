@@ -88,6 +88,13 @@ public final class PushServer {
         }
     }
 
+    /** Closes every open socket with a close handshake, as a server going away does. */
+    public void goAway() {
+        for (Session session : sessions) {
+            if (session.open) session.socket.close(1001, "going away");
+        }
+    }
+
     private static String hash(JSONObject filter) {
         Map<String, Object> sorted = new TreeMap<>();
         for (Iterator<String> keys = filter.keys(); keys.hasNext(); ) {

@@ -126,6 +126,13 @@ public class NotificationSDKTest {
         await(() -> link(services) != dropped && subscribed("news", "weekly"));
         services.push.push("news", "weekly", "after reconnect");
         await(() -> received.contains("after reconnect"));
+
+        // a server going away closes the socket orderly
+        PushServer.Session closed = link(services);
+        services.push.goAway();
+        await(() -> link(services) != closed && subscribed("news", "weekly"));
+        services.push.push("news", "weekly", "after close");
+        await(() -> received.contains("after close"));
     }
 
     @Test

@@ -102,6 +102,7 @@ public class HttpWebSocket {
         public void onClosing(WebSocket webSocket, int code, String reason) {
             ULog.i(TAG, "onClosing()");
             super.onClosing(webSocket, code, reason);
+            webSocket.close(1000, null);
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
