@@ -85,6 +85,8 @@ public class ChannelSubscribeInfo {
         subscribeInfo.traceId = this.traceId;
         subscribeInfo.filterMap.putAll(this.filterMap);
         subscribeInfo.state = this.state;
+        subscribeInfo.requestType = this.requestType;
+        subscribeInfo.channelMessageCallback = this.channelMessageCallback;
 
         return subscribeInfo;
     }
