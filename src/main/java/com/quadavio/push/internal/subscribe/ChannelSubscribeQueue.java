@@ -39,11 +39,16 @@ public class ChannelSubscribeQueue {
         ULog.i(TAG, "add():before:" + toString());
 
         boolean allowAdd = true;
+        boolean hasSubscribe = false;
 
         // An unsubscribe cancels every waiting or running subscribe for the same key, and the
         // unsubscribe is itself dropped. The pair cancels out without reaching the server. A
         // running subscribe removed here is no longer found when its response arrives by traceId.
         for (ChannelSubscribeInfo subscribe : mSubscribeList) {
+            if (subscribe.key.equals(newSubscribe.key) &&
+                subscribe.requestType == RequestType.TYPE_SUBSCRIBE) {
+                hasSubscribe = true;
+            }
             if (subscribe.key.equals(newSubscribe.key) &&
                 newSubscribe.requestType == RequestType.TYPE_UNSUBSCRIBE &&
                 subscribe.requestType == RequestType.TYPE_SUBSCRIBE &&
@@ -60,7 +65,7 @@ public class ChannelSubscribeQueue {
 
         //if there has no subsribe request,
         //so unsubscribe request should disallow to enqueue for this symbol.
-        if (mSubscribeList.isEmpty() && newSubscribe.requestType == RequestType.TYPE_UNSUBSCRIBE) {
+        if (!hasSubscribe && newSubscribe.requestType == RequestType.TYPE_UNSUBSCRIBE) {
             allowAdd = false;
         }
 
@@ -245,7 +250,7 @@ public class ChannelSubscribeQueue {
         return peekSubscribe;
     }
 
-    public void removeWithTraceId(String traceId) {
+    public synchronized void removeWithTraceId(String traceId) {
         if (TextUtils.isEmpty(traceId)) {
             ULog.e(TAG, "traceId is empty!");
             return;
