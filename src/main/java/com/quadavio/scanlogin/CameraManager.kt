@@ -87,6 +87,9 @@ class CameraManager(
             ProcessCameraProvider.getInstance(proxy.cameraHost.requireContext().applicationContext).get().unbindAll()
             preview?.setSurfaceProvider(null)
             imageAnalysis?.clearAnalyzer()
+            if (::barcodeScanner.isInitialized) {
+                barcodeScanner.close()
+            }
         } catch (th: Throwable) {
             error("onDestroy", th)
         }
@@ -413,10 +416,13 @@ class CameraManager(
             return true
         }
         //识别到的二维码区域的宽高比例
-        val leftRatio: Float = divide(rect.left, imageProxy.width)
-        val rightRatio: Float = divide(rect.right, imageProxy.width)
-        val topRatio: Float = divide(rect.top, imageProxy.height)
-        val bottomRatio: Float = divide(rect.bottom, imageProxy.height)
+        val isRotated = imageProxy.imageInfo.rotationDegrees % 180 != 0
+        val frameWidth = if (isRotated) imageProxy.height else imageProxy.width
+        val frameHeight = if (isRotated) imageProxy.width else imageProxy.height
+        val leftRatio: Float = divide(rect.left, frameWidth)
+        val rightRatio: Float = divide(rect.right, frameWidth)
+        val topRatio: Float = divide(rect.top, frameHeight)
+        val bottomRatio: Float = divide(rect.bottom, frameHeight)
 
         //判断二维码区域是否合适
         if (leftRatio < filterBoxArray[0]) {

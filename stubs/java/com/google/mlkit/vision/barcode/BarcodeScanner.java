@@ -34,6 +34,9 @@ public class BarcodeScanner {
         this.options = options;
     }
 
+    public void close() {
+    }
+
     public Task<List<Barcode>> process(InputImage inputImage) {
         final TaskCompletionSource<List<Barcode>> source = new TaskCompletionSource<>();
         final Handler main = new Handler(Looper.getMainLooper());
