@@ -450,12 +450,12 @@ class QRCodeManager(private val proxy: QRCodeProxy) {
     }
 
     /**
-     * Equal statuses return here. A second successful setGenSuccessStatus while already in
-     * GEN_SUCCESS stores the new view, but the view already on screen stays.
+     * Equal statuses return here, except GEN_SUCCESS. A second successful setGenSuccessStatus
+     * while already in GEN_SUCCESS replaces the view on screen with the new one.
      */
     private fun updateStatusView(newStatus: Int) {
         log("updateStatusView $mStatus->$newStatus")
-        if (mStatus == newStatus) {
+        if (mStatus == newStatus && newStatus != STATUS_QRCODE_GEN_SUCCESS) {
             return
         }
         mStatus = newStatus
