@@ -53,6 +53,9 @@ internal class SKLandAPIImpl(private val context: Context) : ISKLandAPI {
                 Log.d(LOG_TAG, "skland sharesdk --> file size too large")
                 return false
             }
+        } catch (e: Exception) {
+            Log.d(LOG_TAG, e.toString())
+            return false
         } finally {
             // Also runs on the early returns above, so the descriptor is always closed.
             fd?.close()

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.u8.sdk.U8UnityContext;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,9 @@ public class SKLandAPITest {
         assertFalse(api.sharePostToSKLand(new ShareData("T".repeat(41), "My base", 1, 7, 3, null, List.of())));
         assertFalse(api.sharePostToSKLand(new ShareData("Base", "C".repeat(501), 1, 7, 3, null, List.of())));
         assertFalse(api.sharePostToSKLand(new ShareData("Base", "My base", null, 7, 3, null, List.of())));
+        // an image that is gone by the time of the post
+        assertFalse(api.sharePostToSKLand(new ShareData("Base", "My base", 1, 7, 3, null,
+                List.of(Uri.fromFile(new File(app.getFilesDir(), "gone.png")).toString()))));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
