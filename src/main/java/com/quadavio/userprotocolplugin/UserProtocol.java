@@ -111,7 +111,7 @@ public class UserProtocol {
         if (Util.PreferencesTools.getString(context, CACHE_KEY).equals("1")) {
             // Already accepted: Accept runs on the caller's thread before start returns, and no
             // page is opened.
-            this.result.Accept();
+            protocolResult.Accept();
             return;
         }
 
