@@ -125,6 +125,9 @@ public class UserProtocolActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
+        // 释放协议链接点击事件，避免单例持有已销毁的页面
+        Language.getInstance().setClickSpan(null);
+
         // 判断是否走了退出流程
         if (!isAgree) {
             // Exit is sent for any destruction without acceptance, not only after the exit
