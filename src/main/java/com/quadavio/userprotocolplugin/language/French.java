@@ -109,7 +109,7 @@ public class French implements LocalLanguage {
 
     @Override
     public String getConfirm() {
-        return "Accepter et continue";
+        return "Accepter et continuer";
     }
 
     @Override

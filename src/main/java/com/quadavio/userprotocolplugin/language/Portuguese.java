@@ -121,7 +121,7 @@ public class Portuguese implements LocalLanguage {
 
     @Override
     public String getConfirm() {
-        return "Concordar e Continua";
+        return "Concordar e Continuar";
     }
 
     @Override
