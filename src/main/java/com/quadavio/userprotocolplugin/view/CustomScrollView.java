@@ -28,7 +28,10 @@ public class CustomScrollView extends ScrollView {
         // Integer.MAX_VALUE means no cap, so the parent's spec passes through. AT_MOST lets short
         // content wrap while taller content scrolls.
         if (maxHeightPx != Integer.MAX_VALUE) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeightPx, MeasureSpec.AT_MOST);
+            int parentMode = MeasureSpec.getMode(heightMeasureSpec);
+            int parentSize = MeasureSpec.getSize(heightMeasureSpec);
+            int cap = parentMode == MeasureSpec.UNSPECIFIED ? maxHeightPx : Math.min(maxHeightPx, parentSize);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(cap, MeasureSpec.AT_MOST);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
