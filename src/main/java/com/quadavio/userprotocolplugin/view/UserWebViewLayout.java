@@ -62,8 +62,8 @@ public class UserWebViewLayout extends RelativeLayout {
         bgViewLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
         bgView.setLayoutParams(bgViewLayout);
 
-        textSizeM = Util.px2sp(context, (float) (bgView.getLayoutParams().width * 0.02));//根据背景框尺寸确定字体
-        textSizeS = Util.px2sp(context, (float) (bgView.getLayoutParams().width * 0.017));
+        textSizeM = Util.px2sp(context, (float) (Util.getWidth(context, 1) * 0.02));//根据背景框尺寸确定字体
+        textSizeS = Util.px2sp(context, (float) (Util.getWidth(context, 1) * 0.017));
 
         //WebviewTitle
         RelativeLayout topView = new RelativeLayout(context);
@@ -215,7 +215,7 @@ public class UserWebViewLayout extends RelativeLayout {
 
         refreshButton.setText(Language.getInstance().getRefresh());
 
-        refreshButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSizeS);
+        refreshButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,textSizeS);
         refreshButton.setGravity(Gravity.CENTER);
         // Zero padding leaves the whole 0.0473-high button to the label.
         refreshButton.setPadding(0, 0, 0, 0);
@@ -302,7 +302,7 @@ public class UserWebViewLayout extends RelativeLayout {
         noticeTextLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
         noticeText.setLayoutParams(noticeTextLayout);
         noticeText.setText(Language.getInstance().getLoading());
-        noticeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeS);
+        noticeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeS);
         if (region.equals(SG)) {
             noticeText.setTextColor(Color.parseColor("#D3D3D3"));//字体颜色
         } else {
