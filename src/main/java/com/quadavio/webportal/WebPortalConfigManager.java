@@ -125,13 +125,14 @@ public class WebPortalConfigManager {
         StringBuilder stringBuilder = new StringBuilder();
         try {
             AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(CONFIG_FILE_NAME)));
-            String line;
-            while ((line = bf.readLine()) != null) {
-                // readLine drops line terminators, so the lines are joined with no newline between
-                // them.
-                stringBuilder.append(line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(CONFIG_FILE_NAME)))) {
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    // readLine drops line terminators, so the lines are joined with no newline between
+                    // them.
+                    stringBuilder.append(line);
+                }
             }
             config = WebPortalConfig.parse(stringBuilder.toString());
         } catch (Exception e) {
