@@ -30,8 +30,8 @@ public class WebPortalSdk {
     public static String env; // prod 为正式环境
     public static String region; // cn、sg
     /**
-     * -1 marks the channel as unset for initSync. setupGlobalConfig stores optInt's 0 when the key
-     * is missing, so that passes the check.
+     * -1 marks the channel as unset for initSync. setupGlobalConfig stores -1 when the key is
+     * missing, so initSync rejects it.
      */
     public static int channel = -1;
     public static String subChannel; // 子渠道号
@@ -253,7 +253,7 @@ public class WebPortalSdk {
         WebPortalSdk.env = env;
         try {
             WebPortalSdk.region = sdkConfig.optString("region");
-            WebPortalSdk.channel = sdkConfig.optInt("channel");
+            WebPortalSdk.channel = sdkConfig.optInt("channel", -1);
             WebPortalSdk.subChannel = sdkConfig.optString("subChannel");
         } catch (Exception e) {
             ULog.e("setupGlobalConfig exception: " + ThrowableExt.stackTraceToString(e));
@@ -392,10 +392,13 @@ public class WebPortalSdk {
     }
 
     /**
-     * Clears the open marker without calling closeWebPortal on the wrapper.
+     * Clears the open marker without calling closeWebPortal on the wrapper. A callback from a
+     * wrapper that closeWebPortal already released leaves the marker alone.
      */
-    public void notifyWebAppClose() {
-        portalWebView = null;
+    public void notifyWebAppClose(WebPortalWebViewAppWrapper wrapper) {
+        if (portalWebView == wrapper) {
+            portalWebView = null;
+        }
     }
 
     /**

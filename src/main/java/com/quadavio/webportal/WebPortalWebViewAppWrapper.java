@@ -49,7 +49,7 @@ public class WebPortalWebViewAppWrapper {
 
             @Override
             public void onClose() {
-                WebPortalSdk.getInstance().notifyWebAppClose();
+                WebPortalSdk.getInstance().notifyWebAppClose(WebPortalWebViewAppWrapper.this);
                 HashMap<String, Object> dimensions = new HashMap<>();
                 dimensions.put("target", targetName);
                 WebPortalEventLogManager.track("sdk_close", dimensions);
@@ -58,7 +58,7 @@ public class WebPortalWebViewAppWrapper {
 
             @Override
             public void onOpenFailed() {
-                WebPortalSdk.getInstance().notifyWebAppClose();
+                WebPortalSdk.getInstance().notifyWebAppClose(WebPortalWebViewAppWrapper.this);
                 // Sub-code 1 means the app itself failed to open. Page load failures use 2 and 3
                 // instead.
                 WebViewSdk.callbackNativeBridge(callback, 1, 1, null);
@@ -71,7 +71,7 @@ public class WebPortalWebViewAppWrapper {
 
             @Override
             public void onPageLoadError(WebViewAppExitDetail detail) {
-                WebPortalSdk.getInstance().notifyWebAppClose();
+                WebPortalSdk.getInstance().notifyWebAppClose(WebPortalWebViewAppWrapper.this);
                 // ExitCode.ERROR maps to 2 and every other exit code to 3. The same number goes to
                 // the native callback and to the tracked event.
                 int errorCode = (detail.exitCode == ExitCode.ERROR)

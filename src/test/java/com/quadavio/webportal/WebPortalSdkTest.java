@@ -79,6 +79,15 @@ public class WebPortalSdkTest {
     }
 
     @Test
+    public void aConfigWithoutChannelFailsInit() throws Exception {
+        WebPortalSdk.hasInit = false;
+        WebPortalSdk.setupGlobalConfig("stable", new JSONObject().put("region", "cn").put("subChannel", "1"), null);
+        assertEquals(-1, WebPortalSdk.initSync());
+        WebPortalSdk.setupGlobalConfig("stable", new JSONObject().put("region", "cn").put("channel", 1).put("subChannel", "1"), null);
+        assertEquals(0, WebPortalSdk.initSync());
+    }
+
+    @Test
     public void thePortalShowsItsRedDotOpensItsPageAndSharesForIt() throws Exception {
         assertEquals("{\"status\":0,\"audioEnable\":true,\"hasRedDot\":true}", WebPortalSdk.getMetadata("portal"));
         services.portal.post("zh-cn");
