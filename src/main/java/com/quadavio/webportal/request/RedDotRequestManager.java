@@ -79,14 +79,20 @@ public class RedDotRequestManager {
         }
 
         // a request for this target is still in flight
-        if (requestingSet.contains(target)) {
+        boolean inFlight;
+        synchronized (requestingSet) {
+            inFlight = requestingSet.contains(target);
+            if (!inFlight) {
+                // Marked before the URL is built, so any failure below has to remove it, as the catch
+                // does.
+                requestingSet.add(target);
+            }
+        }
+        if (inFlight) {
             callback.onResult(new WebPortalRedDotState(1001, false));
             return;
         }
 
-        // Marked before the URL is built, so any failure below has to remove it, as the catch
-        // does.
-        requestingSet.add(target);
         try {
             // HttpUrl.parse returns null for a malformed URL. newBuilder then throws, and the
             // catch reports 1100.
@@ -97,7 +103,7 @@ public class RedDotRequestManager {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     ULog.e("[queryRedDotState] onFailure: " + e.getMessage());
-                    requestingSet.remove(target);
+                    synchronized (requestingSet) { requestingSet.remove(target); }
                     callback.onResult(new WebPortalRedDotState(1100, false));
                 }
 
@@ -105,11 +111,11 @@ public class RedDotRequestManager {
                 public void onResponse(Call call, Response response) throws IOException {
                     // Removed before the body is read, so the target is free again even if the
                     // body turns out unusable.
-                    requestingSet.remove(target);
+                    synchronized (requestingSet) { requestingSet.remove(target); }
                     if (response.body() != null) {
-                        String bodyStr = response.body().string();
-                        ULog.d("[queryRedDotState] response: " + bodyStr);
                         try {
+                            String bodyStr = response.body().string();
+                            ULog.d("[queryRedDotState] response: " + bodyStr);
                             JSONObject responseJson = new JSONObject(bodyStr);
                             // Expects a body shaped {"data":{"redDot":true|false}}; anything else
                             // reports 1100.
@@ -127,7 +133,7 @@ public class RedDotRequestManager {
             });
         } catch (Exception e) {
             ULog.e("[queryRedDotState] request exception: " + ThrowableExt.stackTraceToString(e));
-            requestingSet.remove(target);
+            synchronized (requestingSet) { requestingSet.remove(target); }
             callback.onResult(new WebPortalRedDotState(1100, false));
         }
     }
