@@ -56,10 +56,11 @@ public class WebViewConfig {
         StringBuilder configStr = new StringBuilder();
         try {
             AssetManager am = context.getAssets();
-            BufferedReader br = new BufferedReader(new InputStreamReader(am.open(CONFIG_FILE_NAME)));
-            String line;
-            while ((line = br.readLine()) != null) {
-                configStr.append(line);
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(CONFIG_FILE_NAME)))) {
+                String line;
+                while ((line = br.readLine()) != null) {
+                    configStr.append(line);
+                }
             }
             JSONObject jsonObject = new JSONObject(configStr.toString());
 
