@@ -86,6 +86,8 @@ public class WebViewEngine implements LifecycleObserver {
 
   private boolean isJavaScriptEnable = true;
 
+  private boolean isCleaned = false;// engine has been cleaned, no more web work
+
   // ================== web interface ==================
   private WebChromeClient webChromeClient = new WebChromeClient() {
 
@@ -271,13 +273,23 @@ public class WebViewEngine implements LifecycleObserver {
       track("wv_page_nav", extraMap);
 
       if (url.startsWith("mailto:")) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-        mContext.startActivity(intent);
-        return true;
+        try {
+          Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+          mContext.startActivity(intent);
+          return true;
+        } catch (Exception e) {
+          ULog.e("jump mailto exception: " + ThrowableExt.stackTraceToString(e));
+          return false;
+        }
       } else if (url.startsWith("tel:")) {
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-        mContext.startActivity(intent);
-        return true;
+        try {
+          Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+          mContext.startActivity(intent);
+          return true;
+        } catch (Exception e) {
+          ULog.e("jump tel exception: " + ThrowableExt.stackTraceToString(e));
+          return false;
+        }
       } else if (url.startsWith("sms:")) {
         try {
           Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -326,7 +338,7 @@ public class WebViewEngine implements LifecycleObserver {
     webSettings.setJavaScriptEnabled(isJavaScriptEnable);// JS Interaction
     webSettings.setMinimumFontSize(1);// Set the minimum font size
     webSettings.setMediaPlaybackRequiresUserGesture(false);//Sets whether the playback of the video needs to be triggered by user's actions
-    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//mixed-using
+    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//mixed-using
     webSettings.setPluginState(WebSettings.PluginState.ON);//Set the plugin status: ON is on, OFF is off, ON_DEMAND is loaded on demand
     webSettings.setDisplayZoomControls(false);//set display zoom controls
     webSettings.setAllowFileAccessFromFileURLs(false);
@@ -454,6 +466,9 @@ public class WebViewEngine implements LifecycleObserver {
             new Runnable() {
               @Override
               public void run() {
+                if (isCleaned) {
+                  return;
+                }
                 ULog.d("evaluateJSSafely: " + js);
                 getWebView().evaluateJavascript(js, resultCallback);
               }
@@ -537,6 +552,7 @@ public class WebViewEngine implements LifecycleObserver {
 
   // ================== native api ==================
   public void clean() {
+    isCleaned = true;
     if (mWebView != null) {
       ViewGroup parentView = (ViewGroup) mWebView.getParent();
       if (parentView != null) {
