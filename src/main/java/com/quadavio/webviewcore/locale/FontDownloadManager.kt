@@ -57,14 +57,13 @@ object FontDownloadManager {
                 if (!fontDownloadFlagMap.containsKey(fontLanguage)) {
                     fontDownloadFlagMap[fontLanguage] = 1
                 } else {
-                    fontDownloadFlagMap[fontLanguage] = fontDownloadFlagMap[fontLanguage]!! + 1
+                    fontDownloadFlagMap.merge(fontLanguage, 1) { count, added -> count + added }
                 }
                 // Each finished task decrements the count. At zero the key is removed, so the
                 // language can be downloaded again.
                 workThreadPool.execute(FontDownloadTask(fontUrl, finishCallback = {
-                    fontDownloadFlagMap[fontLanguage] = fontDownloadFlagMap[fontLanguage]!! - 1
-                    if (fontDownloadFlagMap[fontLanguage] == 0) {
-                        fontDownloadFlagMap.remove(fontLanguage)
+                    fontDownloadFlagMap.computeIfPresent(fontLanguage) { _, count ->
+                        if (count > 1) count - 1 else null
                     }
                 }))
             }
