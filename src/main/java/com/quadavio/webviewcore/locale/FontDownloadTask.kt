@@ -30,6 +30,7 @@ class FontDownloadTask(
                     return response
                 } else {
                     ULog.e("execute request: ${request.url} failed: ${response.code}")
+                    response.close()
                 }
             } catch (e: Exception) {
                 ULog.e("execute request: ${request.url} exception: ${e.stackTraceToString()}")
