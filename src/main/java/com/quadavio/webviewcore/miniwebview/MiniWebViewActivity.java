@@ -23,7 +23,9 @@ import android.view.WindowManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebHistoryItem;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -995,11 +997,21 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
 
     @Override
     public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
-        // Pages that open a new window get this same WebView, so the new content loads in place.
+        // Pages that open a new window get a temporary WebView that hands its URL to this
+        // WebView, so the new content loads in place.
         // It returns true even when there is no transport, in which case nothing is sent.
         WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
         if (transport != null) {
-            transport.setWebView(mWebView.getWebView());
+            WebView popup = new WebView(view.getContext());
+            popup.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView v, WebResourceRequest request) {
+                    mWebView.loadUrl(request.getUrl().toString());
+                    v.post(v::destroy);
+                    return true;
+                }
+            });
+            transport.setWebView(popup);
             resultMsg.sendToTarget();
         }
         return true;
@@ -1163,6 +1175,7 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
             isFromFileChooser = true;
         } catch (Exception e) {
             ULog.e("start file chooser exception: " + ThrowableExt.stackTraceToString(e));
+            filePathCallback.onReceiveValue(null);
         }
         return true;
     }
