@@ -9,6 +9,7 @@ import java.util.ArrayDeque;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -88,15 +89,17 @@ public class ThreadUtils {
         getThreadHandler().removeMessages(MSG_WORK_CALLBACK);
         getThreadHandler().removeCallbacksAndMessages(null);
 
-        if (sWorkerThread != null) {
-            sWorkerThread.quitSafely();
-        }
-        if (sThreadHandler != null) {
-            // With the handlers cleared, the next post builds a new HandlerThread and UI handler.
-            sThreadHandler = null;
-        }
-        if (sUiHandler != null) {
-            sUiHandler = null;
+        synchronized (ThreadUtils.class) {
+            if (sWorkerThread != null) {
+                sWorkerThread.quitSafely();
+            }
+            if (sThreadHandler != null) {
+                // With the handlers cleared, the next post builds a new HandlerThread and UI handler.
+                sThreadHandler = null;
+            }
+            if (sUiHandler != null) {
+                sUiHandler = null;
+            }
         }
     }
 
@@ -153,13 +156,15 @@ public class ThreadUtils {
         if (runnable == null) return ;
 
         // Only THREAD_SEQUENCE goes through the serial executor. Any other value runs on the pool.
+        Executor executor;
         if (type == THREAD_SEQUENCE) {
-            sDefaultExecutor = SERIAL_EXECUTOR;
+            executor = SERIAL_EXECUTOR;
         } else {
-            sDefaultExecutor = THREAD_POOL_EXECUTOR;
+            executor = THREAD_POOL_EXECUTOR;
         }
-        if (sDefaultExecutor != null) {
-            sDefaultExecutor.execute(runnable);
+        sDefaultExecutor = executor;
+        if (executor != null) {
+            executor.execute(runnable);
         }
     }
 
@@ -244,7 +249,13 @@ public class ThreadUtils {
             // mActive becomes null when the queue drains, so the next execute() restarts the
             // chain.
             if ((mActive = mTasks.poll()) != null) {//顺序执行一一开启线程任务
-                THREAD_POOL_EXECUTOR.execute(mActive);
+                try {
+                    THREAD_POOL_EXECUTOR.execute(mActive);
+                } catch (RejectedExecutionException e) {
+                    // Keep the task at the head and let the next execute() restart the chain.
+                    mTasks.addFirst(mActive);
+                    mActive = null;
+                }
             }
         }
 
