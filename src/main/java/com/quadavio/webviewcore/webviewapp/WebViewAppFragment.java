@@ -275,6 +275,7 @@ public class WebViewAppFragment extends BaseDialogFragment implements WebViewEng
             fileChooseCallback = filePathCallback;
         } catch (Exception e) {
             ULog.e("start file chooser exception: " + ThrowableExt.stackTraceToString(e));
+            filePathCallback.onReceiveValue(null);
         }
         return true;
     }
