@@ -78,7 +78,7 @@ public class WebviewHttpServer {
                 try {
                     URI requestedUri = httpExchange.getRequestURI();
                     ULog.d("get request uri as:" + requestedUri);
-                    String[] sp = requestedUri.toString().split("/");
+                    String[] sp = requestedUri.getPath().split("/");
                     if (sp.length > 1) {
                         String resourceFileName = sp[sp.length - 1];
                         String filePath = rootPath + "/" + resourceFileName;
@@ -90,7 +90,11 @@ public class WebviewHttpServer {
                         } else {
                             ULog.d("font file found: " + filePath);
                             FileInputStream fis = new FileInputStream(file);
-                            sendResponse(httpExchange, fis);
+                            try {
+                                sendResponse(httpExchange, fis);
+                            } finally {
+                                fis.close();
+                            }
                         }
                     }
                 } catch (IOException e) {
@@ -198,5 +202,6 @@ public class WebviewHttpServer {
         if (null != mHttpServer) {
             mHttpServer.stop(0);
         }
+        isStarted = false;
     }
 }

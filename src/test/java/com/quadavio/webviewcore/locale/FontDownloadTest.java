@@ -69,6 +69,8 @@ public class FontDownloadTest {
             assertEquals(length, in.readAllBytes().length);
         }
         assertEquals("*", local.getHeaderField("Access-Control-Allow-Origin"));
+        HttpURLConnection versioned = (HttpURLConnection) new URL("http://127.0.0.1:" + WebviewHttpServer.port + "/font/DroidSans.ttf?v=2").openConnection(Proxy.NO_PROXY);
+        assertEquals(200, versioned.getResponseCode());
         HttpURLConnection missing = (HttpURLConnection) new URL("http://127.0.0.1:" + WebviewHttpServer.port + "/font/None.ttf").openConnection(Proxy.NO_PROXY);
         assertEquals(404, missing.getResponseCode());
     }
