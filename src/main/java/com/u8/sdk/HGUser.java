@@ -29,7 +29,7 @@ public class HGUser implements IUser{
 
         SDKParams sdkParams = U8SDK.getInstance().getSDKParams();
 
-        final boolean isDebug = sdkParams.getBoolean(DEBUG_SWITCH_KEY);
+        final boolean isDebug = Boolean.TRUE.equals(sdkParams.getBoolean(DEBUG_SWITCH_KEY));
 
         final SDKParams params = sdkParams;
 

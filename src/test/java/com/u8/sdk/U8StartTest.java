@@ -92,6 +92,21 @@ public class U8StartTest {
     }
 
     @Test
+    public void userPluginReportsItsInitWithoutADebugSwitch() throws Exception {
+        U8UnityContext game = Robolectric.buildActivity(U8UnityContext.class).setup().get();
+        SDKParams params = U8SDK.getInstance().getSDKParams();
+        String debug = params.getString("HG_IS_DEBUG");
+        params.put("HG_IS_DEBUG", null);
+        UnityPlayer.messages.clear();
+        try {
+            new HGUser(game);
+        } finally {
+            params.put("HG_IS_DEBUG", debug);
+        }
+        assertEquals(1, new JSONObject(UnityPlayer.messages.take()[2]).getInt("code"));
+    }
+
+    @Test
     public void sdkParamsReads() {
         SDKParams params = new SDKParams(null);
         params.put("flag", "TRUE");
