@@ -110,23 +110,23 @@ public class NotificationSDK {
         SDKEnv.getInstance().setEnvironment(env);
     }
 
-    public int subscribe(String appCode, String platform, HashMap<String, Object> tags, int flags, String extra, NotificationMessageCallback callback) {
-        ULog.d(TAG, "subscribe():appCode=" + appCode + ",type=" + platform);
-        int retCode = ChannelSubscribeManager.getInstance().requestSubscribe(appCode, platform, tags, flags, extra, callback);
+    public int subscribe(String appCode, String channelType, HashMap<String, Object> filterMap, int authType, String token, NotificationMessageCallback callback) {
+        ULog.d(TAG, "subscribe():appCode=" + appCode + ",type=" + channelType);
+        int retCode = ChannelSubscribeManager.getInstance().requestSubscribe(appCode, channelType, filterMap, authType, token, callback);
         // Only failures are logged and tracked, never a successful subscribe.
         if (retCode != 0) {
             ULog.e(TAG, "subscribe():return code=" + retCode);
-            StatisticEventManager.trackSubscribeResult(retCode, appCode, platform, tags);
+            StatisticEventManager.trackSubscribeResult(retCode, appCode, channelType, filterMap);
         }
         return retCode;
     }
 
-    public int unSubscribe(String appCode, String platform) {
-        ULog.d(TAG, "unSubscribe():appCode=" + appCode + ",type=" + platform);
-        int retCode = ChannelSubscribeManager.getInstance().requestUnSubscribe(appCode, platform);
+    public int unSubscribe(String appCode, String channelType) {
+        ULog.d(TAG, "unSubscribe():appCode=" + appCode + ",type=" + channelType);
+        int retCode = ChannelSubscribeManager.getInstance().requestUnSubscribe(appCode, channelType);
         // Only failures are tracked here, and unlike subscribe nothing is logged as an error.
         if (retCode != 0) {
-            StatisticEventManager.trackUnSubscribeResult(retCode, appCode, platform);
+            StatisticEventManager.trackUnSubscribeResult(retCode, appCode, channelType);
         }
         return retCode;
     }

@@ -264,23 +264,23 @@ public class ChannelSubscribeManager implements WebSocketManager.onSubscribeMess
     }
 
     /**
-     * Returns -101 for an empty appCode and -102 for a negative sequence. It returns -103 for a
-     * null filterHashId; empty is allowed. It returns -104 for an empty channelType and -105 for a
+     * Returns -101 for an empty appCode and -102 for a negative authType. It returns -103 for a
+     * null token; empty is allowed. It returns -104 for an empty channelType and -105 for a
      * null callback. It returns -200 while in PREPARE, -107 before init, and -202 for a duplicate
      * already queued. Otherwise it returns 0, even when the queue rejects the add. It is
      * synchronized so the duplicate check and the add cannot interleave with another request.
      */
-    public synchronized int requestSubscribe(String appCode, String channelType, HashMap<String, Object> payload, int sequence,
-                                                    String filterHashId, NotificationMessageCallback channelMessageCallback) {
+    public synchronized int requestSubscribe(String appCode, String channelType, HashMap<String, Object> filterMap, int authType,
+                                                    String token, NotificationMessageCallback channelMessageCallback) {
         ULog.d(TAG,"requestSubscribe():appCode="+appCode+",type="+channelType);
         if(TextUtils.isEmpty(appCode)){
             return -101;
         }
-        if(sequence<0){
+        if(authType<0){
             return -102;
         }
 
-        if( filterHashId==null){
+        if( token==null){
             return -103;
         }
 
@@ -306,7 +306,7 @@ public class ChannelSubscribeManager implements WebSocketManager.onSubscribeMess
             if(mSubscribeMessageQueue!=null){
                 ULog.e(TAG,mSubscribeMessageQueue.toString());
                 //判断队列中是否有待订阅的请求
-                ChannelSubscribeInfo subscribeInfo = ChannelSubscribeInfo.createNewSubscribeInfo(appCode, channelType, 0, filterHashId, sequence, payload, channelMessageCallback);
+                ChannelSubscribeInfo subscribeInfo = ChannelSubscribeInfo.createNewSubscribeInfo(appCode, channelType, 0, token, authType, filterMap, channelMessageCallback);
                 //如果有重复订阅的, 忽略这次订阅请求
                 if (mSubscribeMessageQueue.checkSubscribeRequestExist(subscribeInfo)) {
                     ULog.e(TAG, "requestSubscribe():subscribe is exist in SubscribeMessageQueue!");

@@ -53,7 +53,7 @@ public class ChannelSubscribeInfo {
     }
 
     public static ChannelSubscribeInfo createNewSubscribeInfo(String appCode, String channelType,
-    long sequence, String token, int auth_type, HashMap<String, Object> filterMap,
+    long sequence, String token, int authType, HashMap<String, Object> filterMap,
     NotificationMessageCallback callback) {
         ChannelSubscribeInfo subscribeInfo = new ChannelSubscribeInfo();
 
@@ -61,7 +61,7 @@ public class ChannelSubscribeInfo {
         subscribeInfo.appCode = appCode;
         subscribeInfo.channelType = channelType;
         subscribeInfo.token = token;
-        subscribeInfo.authType = auth_type;
+        subscribeInfo.authType = authType;
         subscribeInfo.traceId = generateTraceId();
         // putAll copies the entries, so later changes to the caller's map do not reach this
         // request. HashMap.putAll throws NullPointerException on a null map, so filterMap must not
