@@ -179,12 +179,12 @@ public class SerialTaskScheduler  {
      * Only subscriptions in STATE_WAITING are queued. Passing the same list again queues them
      * again, then the head is scheduled at once.
      */
-    public synchronized void buildAndScheduleTask(ChannelSubscribeQueue InLinkedQueue) {
+    public synchronized void buildAndScheduleTask(ChannelSubscribeQueue subscribeQueue) {
         ULog.d(TAG, "buildAndScheduleTask()");
-        if (InLinkedQueue == null) {
+        if (subscribeQueue == null) {
             return;
         }
-        List<ChannelSubscribeInfo> list = InLinkedQueue.getList();
+        List<ChannelSubscribeInfo> list = subscribeQueue.getList();
         if(list != null && !list.isEmpty()){
             for (ChannelSubscribeInfo subscribe : list) {
                 if (subscribe.state == RequestState.STATE_WAITING) {

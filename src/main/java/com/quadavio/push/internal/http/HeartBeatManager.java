@@ -100,16 +100,16 @@ public class HeartBeatManager {
     }
 
     //socket接收到pong消息
-    public void onSocketPong(PongMessage parseObject){
+    public void onSocketPong(PongMessage pongMessage){
         // Any pong clears the outstanding state, even one whose traceId does not match.
         awaitingPong = false;
         resetLastPingTime();
-        if (parseObject != null && !TextUtils.isEmpty(lastTraceId) && lastTraceId.equals(parseObject.traceId)) {
+        if (pongMessage != null && !TextUtils.isEmpty(lastTraceId) && lastTraceId.equals(pongMessage.traceId)) {
             ULog.d(TAG,"onSocketPong(): return pong message match last ping!");
             // Only a pong for the latest ping can change the interval, and only to a positive
             // value.
-            if (parseObject.heartBeatInterval > 0) {
-                updateHeartBeatInterval(parseObject.heartBeatInterval);
+            if (pongMessage.heartBeatInterval > 0) {
+                updateHeartBeatInterval(pongMessage.heartBeatInterval);
             }
         }
     }
@@ -177,20 +177,20 @@ public class HeartBeatManager {
      * For example, a server interval of 15000 sets the timeout to 30000 and sends the next ping
      * 15000 ms after the restart.
      */
-    public void updateHeartBeatInterval(long mHeatBeatRate) {
+    public void updateHeartBeatInterval(long interval) {
         // An unchanged interval does not restart the task.
-        if (mHeatBeatRate == this.mHeatBeatRate) {
+        if (interval == this.mHeatBeatRate) {
             return;
         }
-        ULog.d(TAG,"updateHeartBeatInterval(): update interval=" + mHeatBeatRate);
+        ULog.d(TAG,"updateHeartBeatInterval(): update interval=" + interval);
         // stop
         stopHeartBeat(false);
         // set heart beat interval
-        this.mHeatBeatRate = mHeatBeatRate;
+        this.mHeatBeatRate = interval;
         //心跳超时时间
         this.mHeatBeatTimeOut = this.mHeatBeatRate * 2;
         // restart
-        startHeartBeat(mHeatBeatRate);
+        startHeartBeat(interval);
     }
 
 }

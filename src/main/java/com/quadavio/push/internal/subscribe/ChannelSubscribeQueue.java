@@ -372,9 +372,9 @@ public class ChannelSubscribeQueue {
             return;
         }
 
-        ChannelSubscribeInfo subscribe1 = findWithTraceId(subscribe.traceId);
-        if (subscribe1 != null) {
-            subscribe1.state = RequestState.STATE_RUNNING;
+        ChannelSubscribeInfo queued = findWithTraceId(subscribe.traceId);
+        if (queued != null) {
+            queued.state = RequestState.STATE_RUNNING;
         }
 
         ULog.i(TAG, "updateRunningState():after:" + this.toString());
