@@ -65,8 +65,7 @@ public class SerialTask implements Runnable {
         } else {
             endTime = timeOnComplete;
         }
-        long details = endTime - timeOnExecute;
-        return Math.max(0, details);
+        return Math.max(0, endTime - timeOnExecute);
     }
 
     public ChannelSubscribeInfo getSubscribe() {
@@ -95,8 +94,7 @@ public class SerialTask implements Runnable {
         } else {
             endTime = timeOnExecute;
         }
-        long details = endTime - timeOnQueue;
-        return Math.max(0, details);
+        return Math.max(0, endTime - timeOnQueue);
     }
 
     /**

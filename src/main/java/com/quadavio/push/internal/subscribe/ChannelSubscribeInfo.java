@@ -48,8 +48,7 @@ public class ChannelSubscribeInfo {
      * type "bc" both give the key "abc".
      */
     public static String generateUniqueKey(String appCode, String channelType) {
-        String str = appCode + channelType;
-        return str;
+        return appCode + channelType;
     }
 
     public static ChannelSubscribeInfo createNewSubscribeInfo(String appCode, String channelType,
