@@ -79,9 +79,7 @@ public class SerailTaskQueue {
         } else {
             sb.append(TAG).append("[size=").append(mSerialTasks.size()).append("],");
             sb.append("[list:");
-            SerialTask item;
-            for (Object mSerialTask : mSerialTasks) {
-                item = (SerialTask) mSerialTask;
+            for (SerialTask item : mSerialTasks) {
                 sb.append("serialTask[name=").append(item.name);
                 sb.append(",type=").append(item.type);
                 sb.append(",id=").append(item.id);
