@@ -39,7 +39,7 @@ public class SerialTask implements Runnable {
         this.mSubscribe = subscribe;
         this.id = mSubscribe.traceId;
         this.name = name;
-        this.type = subscribe.requestType.state;
+        this.type = subscribe.requestType.type;
         this.priority = priority;
     }
 

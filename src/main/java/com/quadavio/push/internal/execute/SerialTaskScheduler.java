@@ -202,7 +202,7 @@ public class SerialTaskScheduler  {
     }
 
     public synchronized void insertTask(ChannelSubscribeInfo subscribe) {
-        ULog.d(TAG, "insertTask():subscribe[" + subscribe.getKey() + ",requestType=" + subscribe.requestType.state + "]");
+        ULog.d(TAG, "insertTask():subscribe[" + subscribe.getKey() + ",requestType=" + subscribe.requestType.type + "]");
         mSerialTaskQueue.insertTask(subscribe);
     }
 

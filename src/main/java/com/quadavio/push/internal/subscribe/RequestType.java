@@ -8,9 +8,9 @@ public enum RequestType {
     TYPE_SUBSCRIBE("subscribe"),
     TYPE_UNSUBSCRIBE("unsubscribe");
 
-    public final String state;
+    public final String type;
 
-    RequestType(String state) {
-        this.state = state;
+    RequestType(String type) {
+        this.type = type;
     }
 }
