@@ -317,9 +317,9 @@ class CameraManager(
      */
     private fun hasCameraDevice(context: Context): Boolean {
         try {
-            val ic: android.hardware.camera2.CameraManager =
+            val cameraService: android.hardware.camera2.CameraManager =
                 context.getSystemService(Context.CAMERA_SERVICE) as android.hardware.camera2.CameraManager
-            ic.cameraIdList.also { ids ->
+            cameraService.cameraIdList.also { ids ->
                 ids.forEach {
                     log("id:$it")
                 }
@@ -445,12 +445,12 @@ class CameraManager(
     }
 
     /**
-     * Rounds HALF_UP to 2 decimals. For example, 333 / 1280 = 0.26015 gives 0.26. A zero divid
+     * Rounds HALF_UP to 2 decimals. For example, 333 / 1280 = 0.26015 gives 0.26. A zero divisor
      * makes BigDecimal.divide throw ArithmeticException.
      */
-    private fun divide(divisor: Int, divid: Int): Float {
-        return BigDecimal(divisor)
-            .divide(BigDecimal(divid), 2, RoundingMode.HALF_UP)
+    private fun divide(dividend: Int, divisor: Int): Float {
+        return BigDecimal(dividend)
+            .divide(BigDecimal(divisor), 2, RoundingMode.HALF_UP)
             .setScale(2, RoundingMode.HALF_UP)
             .toFloat()
     }

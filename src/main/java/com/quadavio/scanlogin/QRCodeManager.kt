@@ -333,12 +333,12 @@ class QRCodeManager(private val proxy: QRCodeProxy) {
         val containerView = RelativeLayout(context)
         containerView.addView(getQRCodeDefaultView(context))
 
-        val clickView = LinearLayout(context).apply {
+        val contentView = LinearLayout(context).apply {
             gravity = Gravity.CENTER
             orientation = LinearLayout.VERTICAL
         }
         containerView.addView(
-            clickView,
+            contentView,
             RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -347,7 +347,7 @@ class QRCodeManager(private val proxy: QRCodeProxy) {
             }
         )
 
-        val refreshIconView = ImageView(context).apply {
+        val scanSuccessIconView = ImageView(context).apply {
             setBackgroundResource(
                 getDrawableId(
                     proxy.uiRes.scanSuccessIconRes.takeIf { it.isNullOrEmpty().not() }
@@ -355,25 +355,25 @@ class QRCodeManager(private val proxy: QRCodeProxy) {
                 )
             )
         }
-        clickView.addView(
-            refreshIconView,
+        contentView.addView(
+            scanSuccessIconView,
             LinearLayout.LayoutParams(dp(100f), dp(96f))
         )
-        clickView.addView(
+        contentView.addView(
             Space(context),
             LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 dp(24f)
             )
         )
-        val refreshTextView = TextView(context).apply {
+        val scanSuccessTextView = TextView(context).apply {
             gravity = Gravity.CENTER
             text = proxy.uiRes.scanSuccessText
             setTextColor(getColor("color_000000"))
             setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2Px(12f))
         }
-        clickView.addView(
-            refreshTextView,
+        contentView.addView(
+            scanSuccessTextView,
             LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
