@@ -249,11 +249,11 @@ public class HGSDKBridge {
     }
 
     public void showAccountCenter() {
-        // Closing the account center always reports code 1005 with flag 0, whatever i and s the
-        // callback receives.
+        // Closing the account center always reports code 1005 with flag 0, whatever code and msg
+        // the callback receives.
         HGSDK.getInstance().openProfile(U8SDK.getInstance().getContext(), new HGUserCenterCallback() {
             @Override
-            public void onResult(int i, String s) {
+            public void onResult(int code, String msg) {
                 try {
                     JSONObject jRet = new JSONObject();
                     jRet.put("flag", 0);
