@@ -8,6 +8,7 @@ import com.quadavio.platform.hgsdk.callback.HGSDKLoginResultCallback;
 import com.quadavio.platform.hgsdk.callback.HGSDKPayResultCallback;
 import com.quadavio.platform.hgsdk.callback.HGUserCenterCallback;
 import com.quadavio.platform.hgsdk.contants.SDKConst;
+import com.u8.sdk.base.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -337,10 +338,10 @@ public class HGSDKBridge {
     public void submitExtraData(UserExtraData extra) {
         // Data type 3 starts collection and 6 stops it. Other types are ignored.
         switch (extra.getDataType()) {
-            case 3:
+            case Constants.EVENTLOG_TYPE_ENTER_GAME:
                 HGSDK.getInstance().startCollect();
                 break;
-            case 6:
+            case Constants.EVENTLOG_TYPE_STOP_GAME:
                 HGSDK.getInstance().stopCollect();
                 break;
         }
