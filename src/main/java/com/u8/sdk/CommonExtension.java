@@ -87,8 +87,8 @@ public class CommonExtension implements ICommonExtension {
                             jRet.put("code", NEW_HGSDK_SCAN_LOGIN_RESULT);
                             jRet.put("msg", jObj);
                             U8SDK.getInstance().onResult(54, jRet.toString());
-                        } catch (JSONException e2) {
-                            Log.e(TAG, CommonUtil.parseExceptionInfo(e2));
+                        } catch (JSONException e) {
+                            Log.e(TAG, CommonUtil.parseExceptionInfo(e));
                         }
                     }
                 }
@@ -105,8 +105,8 @@ public class CommonExtension implements ICommonExtension {
                 jRet.put("code", GF_QUERY_SKU_RESULT);
                 jRet.put("msg", jObj);
                 U8SDK.getInstance().onResult(54, jRet.toString());
-            } catch (JSONException e2) {
-                Log.e(TAG, CommonUtil.parseExceptionInfo(e2));
+            } catch (JSONException e) {
+                Log.e(TAG, CommonUtil.parseExceptionInfo(e));
             }
         } else {
             Log.e(TAG, "unsupported type of setData");

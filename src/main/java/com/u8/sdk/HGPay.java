@@ -4,8 +4,8 @@ public class HGPay implements IPay {
     private static final String TAG = "QuadavioSDK";
 
     @Override
-    public void pay(PayParams pay) {
-        HGSDKBridge.getInstance().pay(pay);
+    public void pay(PayParams params) {
+        HGSDKBridge.getInstance().pay(params);
     }
 
     @Override
