@@ -31,14 +31,12 @@ public class HGUser implements IUser{
 
         final boolean isDebug = Boolean.TRUE.equals(sdkParams.getBoolean(DEBUG_SWITCH_KEY));
 
-        final SDKParams params = sdkParams;
-
         U8SDK.getInstance().runOnMainThread(new Runnable() {
 
             @Override
             public void run() {
                 //回调初始化结果，附带扩展配置
-                U8SDK.getInstance().onResult(1, HGUser.this.parseExtConfigs(params));
+                U8SDK.getInstance().onResult(1, HGUser.this.parseExtConfigs(sdkParams));
             }
         });
     }
