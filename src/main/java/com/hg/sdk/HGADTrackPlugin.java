@@ -30,7 +30,7 @@ public class HGADTrackPlugin implements IADTracker {
      * Reports no optional method as supported, whatever name is passed.
      */
     @Override
-    public boolean isSupportMethod(String paramString) {
+    public boolean isSupportMethod(String methodName) {
         return false;
     }
 
