@@ -187,12 +187,12 @@ public class DynamicPermissionSDK {
             case U8_SET_DATA_TAG_REGISTER: {
                 try {
                     JSONObject data = new JSONObject(msg);
-                    String pid = data.getString("type");
+                    String noticeType = data.getString("type");
                     JSONObject filterObject = data.getJSONObject("filter");
-                    String param = filterObject.getString("server");
+                    String server = filterObject.getString("server");
                     HashMap<String, Object> filter = new HashMap<>();
-                    filter.put("server", param);
-                    MarqueeSDK.getInstance().subscribeMarqueeNotice(pid, "", filter, new MarqueeeMessageCallback() {
+                    filter.put("server", server);
+                    MarqueeSDK.getInstance().subscribeMarqueeNotice(noticeType, "", filter, new MarqueeeMessageCallback() {
                         @Override
                         public void onMessage(String type, String data) {
                             // Each notice reaches the game on the main thread as code 11, with the
@@ -230,8 +230,8 @@ public class DynamicPermissionSDK {
             case U8_SET_DATA_TAG_UNREGISTER: {
                 try {
                     JSONObject data = new JSONObject(msg);
-                    String pid = data.getString("type");
-                    MarqueeSDK.getInstance().unsubscribeMarqueeNotice(pid);
+                    String noticeType = data.getString("type");
+                    MarqueeSDK.getInstance().unsubscribeMarqueeNotice(noticeType);
                 } catch (Exception e) {
                     Log.e(TAG, "forward setData with #error = " + CommonUtil.parseExceptionInfo(e));
                 }
@@ -244,12 +244,12 @@ public class DynamicPermissionSDK {
             case U8_SET_DATA_TAG_OPEN_GAME_PROTOCOL: {
                 try {
                     JSONObject data = new JSONObject(msg);
-                    final String pid = data.getString("type");
+                    final String type = data.getString("type");
                     U8SDK.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             UserProtocol.getInstance()
-                                    .showGameProtocol(U8SDK.getInstance().getContext(), pid,
+                                    .showGameProtocol(U8SDK.getInstance().getContext(), type,
                                             new ProtocolListener() {
                                                 @Override
                                                 public void status(final int code) {
@@ -320,7 +320,7 @@ public class DynamicPermissionSDK {
                                     CustomerServiceSDK.getInstance().registerCustomerServiceCallback(
                                             new CustomerServiceCallback() {
 
-                                                public void onResult(int i) {
+                                                public void onResult(int code) {
                                                     try {
                                                         JSONObject content = new JSONObject();
                                                         content.put("code", 0);
@@ -436,18 +436,18 @@ public class DynamicPermissionSDK {
                         int err = CustomerServiceSDK.getInstance()
                                 .requestCustomerServiceUnreadMessageCount(userId, new UnreadMessageCallback() {
                             @Override
-                            public void onResult(int i) {
+                            public void onResult(int count) {
                                 try {
                                     JSONObject content = new JSONObject();
-                                    content.put("count", i);
+                                    content.put("count", count);
 
-                                    JSONObject msg = new JSONObject();
-                                    msg.put("code", 0);
-                                    msg.put("msg", content);
+                                    JSONObject callbackMsg = new JSONObject();
+                                    callbackMsg.put("code", 0);
+                                    callbackMsg.put("msg", content);
 
                                     JSONObject bd = new JSONObject();
                                     bd.put("code", U8_QUERY_UNREAD_MSG_IN_CUSTOMER_SERVICE);
-                                    bd.put("msg", msg);
+                                    bd.put("msg", callbackMsg);
                                     U8SDK.getInstance().onResult(54, bd.toString());
 
                                 } catch (JSONException e) {
