@@ -26,12 +26,11 @@ public class HttpUtil {
      * gives "a/b", and "a/" + "b" stays "a/b". Slashes elsewhere are left as they are.
      */
     public static String joinUrl(String a, String b) {
-        String str = "/";
         if (a.endsWith("/") && b.startsWith("/")) {
             return a + b.substring(1);
         }
         if (!a.endsWith("/") && !b.startsWith("/")) {
-            return a + str + b;
+            return a + "/" + b;
         }
         return a + b;
     }
