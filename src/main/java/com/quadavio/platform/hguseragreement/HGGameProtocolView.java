@@ -92,140 +92,140 @@ public class HGGameProtocolView extends RelativeLayout {
     private RelativeLayout getTopView(Context context, LinearLayout linearLayoutMiddle) {
         RelativeLayout contentAreaRelativeLayout = new RelativeLayout(context);
         // The title bar height is 16.3% of the popup width. For example, 960 gives 156 px.
-        RelativeLayout.LayoutParams relativeLayout1Params = new RelativeLayout.LayoutParams(linearLayoutMiddle.getLayoutParams().width, (int) (linearLayoutMiddle.getLayoutParams().width * 0.163));
-        contentAreaRelativeLayout.setLayoutParams(relativeLayout1Params);
+        RelativeLayout.LayoutParams contentAreaParams = new RelativeLayout.LayoutParams(linearLayoutMiddle.getLayoutParams().width, (int) (linearLayoutMiddle.getLayoutParams().width * 0.163));
+        contentAreaRelativeLayout.setLayoutParams(contentAreaParams);
 
-        ImageView imageView2 = new ImageView(context);
-        applySkinBackground(imageView2, "game_tos_agree_top_bg");
+        ImageView topBackgroundImageView = new ImageView(context);
+        applySkinBackground(topBackgroundImageView, "game_tos_agree_top_bg");
 
-        RelativeLayout.LayoutParams imageView2Params = new RelativeLayout.LayoutParams((int) (linearLayoutMiddle.getLayoutParams().width * 0.877), ViewGroup.LayoutParams.WRAP_CONTENT);
-        imageView2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        imageView2.setLayoutParams(imageView2Params);
+        RelativeLayout.LayoutParams topBackgroundParams = new RelativeLayout.LayoutParams((int) (linearLayoutMiddle.getLayoutParams().width * 0.877), ViewGroup.LayoutParams.WRAP_CONTENT);
+        topBackgroundParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        topBackgroundImageView.setLayoutParams(topBackgroundParams);
 
-        contentAreaRelativeLayout.addView(imageView2);
+        contentAreaRelativeLayout.addView(topBackgroundImageView);
 
         applySkinBackground(contentAreaRelativeLayout, "game_tos_agree_dialog_bg");
 
-        TextView textView1 = new TextView(context);
-        RelativeLayout.LayoutParams textView1Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        textView1Params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        textView1.setLayoutParams(textView1Params);
+        TextView titleTextView = new TextView(context);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        titleTextView.setLayoutParams(titleParams);
         String text = getLanguageText(hasUpdate ? LanguageText.GAME_TOS_UPDATE_POPUP_TITLE : LanguageText.GAME_TOS_AGREE_POPUP_TITLE);
-        textView1.setText(text);
-        textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.sp2Pixel(context, 18));
-        textView1.setTextColor(getSkinColor("game_tos_agree_update_tag_text", Color.parseColor("#FFFFFF")));
+        titleTextView.setText(text);
+        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.sp2Pixel(context, 18));
+        titleTextView.setTextColor(getSkinColor("game_tos_agree_update_tag_text", Color.parseColor("#FFFFFF")));
 
-        contentAreaRelativeLayout.addView(textView1);
+        contentAreaRelativeLayout.addView(titleTextView);
 
-        ImageView imageView1 = new ImageView(context);
+        ImageView bottomStripImageView = new ImageView(context);
         // An 8 px strip of the secondary theme colour along the bottom edge of the title bar.
-        RelativeLayout.LayoutParams imageView1Params = new RelativeLayout.LayoutParams(contentAreaRelativeLayout.getLayoutParams().width, 8);
-        imageView1Params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        imageView1.setLayoutParams(imageView1Params);
+        RelativeLayout.LayoutParams bottomStripParams = new RelativeLayout.LayoutParams(contentAreaRelativeLayout.getLayoutParams().width, 8);
+        bottomStripParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        bottomStripImageView.setLayoutParams(bottomStripParams);
         if (skin != null) {
-            skin.applyBackgroundColor(imageView1, "game_tos_agree_secondary_theme", 0);
+            skin.applyBackgroundColor(bottomStripImageView, "game_tos_agree_secondary_theme", 0);
         }
 
-        contentAreaRelativeLayout.addView(imageView1);
+        contentAreaRelativeLayout.addView(bottomStripImageView);
         return contentAreaRelativeLayout;
     }
 
 
     public FrameLayout getFirstOpenProtocolBodyView(final Context context, final LinearLayout linearLayoutMiddle, final boolean hasUpdate, final String[] checkedProtocols) {
         //最外层根布局
-        FrameLayout frameLayout2 = new FrameLayout(context);
-        frameLayout2.setClipChildren(false);
-        frameLayout2.setClipToPadding(false);
+        FrameLayout bodyFrameLayout = new FrameLayout(context);
+        bodyFrameLayout.setClipChildren(false);
+        bodyFrameLayout.setClipToPadding(false);
         LinearLayout.LayoutParams frameLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        frameLayout2.setLayoutParams(frameLayoutParams);
-        applySkinBackground(frameLayout2, "game_tos_agree_dialog_body");
+        bodyFrameLayout.setLayoutParams(frameLayoutParams);
+        applySkinBackground(bodyFrameLayout, "game_tos_agree_dialog_body");
 
         int parentWidth = linearLayoutMiddle.getLayoutParams().width;
 
-        ImageView imageView = new ImageView(context);
-        applySkinMipmapBackground(imageView, "game_tos_agree_bg_top");
-        FrameLayout.LayoutParams layoutParamsImageView = new FrameLayout.LayoutParams((int) (parentWidth * 0.640), (int) (parentWidth * 0.117));
-        layoutParamsImageView.gravity = Gravity.TOP | Gravity.START;
-        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView.setLayoutParams(layoutParamsImageView);
-        frameLayout2.addView(imageView);
+        ImageView topImageView = new ImageView(context);
+        applySkinMipmapBackground(topImageView, "game_tos_agree_bg_top");
+        FrameLayout.LayoutParams layoutParamsTopImageView = new FrameLayout.LayoutParams((int) (parentWidth * 0.640), (int) (parentWidth * 0.117));
+        layoutParamsTopImageView.gravity = Gravity.TOP | Gravity.START;
+        topImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        topImageView.setLayoutParams(layoutParamsTopImageView);
+        bodyFrameLayout.addView(topImageView);
 
-        ImageView imageView3 = new ImageView(context);
+        ImageView bottomImageView = new ImageView(context);
         int bottomWidth = (int) (parentWidth * 0.825);
         int bottomHeight = (int) (parentWidth * 0.220);
-        applyRoundedBottomSkinImage(imageView3, "game_tos_agree_bg_bottom", bottomWidth, bottomHeight, context);
-        FrameLayout.LayoutParams layoutParamsImageView3 = new FrameLayout.LayoutParams(bottomWidth, bottomHeight);
-        layoutParamsImageView3.gravity = Gravity.END | Gravity.BOTTOM;
-        imageView3.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView3.setLayoutParams(layoutParamsImageView3);
-        frameLayout2.addView(imageView3);
+        applyRoundedBottomSkinImage(bottomImageView, "game_tos_agree_bg_bottom", bottomWidth, bottomHeight, context);
+        FrameLayout.LayoutParams layoutParamsBottomImageView = new FrameLayout.LayoutParams(bottomWidth, bottomHeight);
+        layoutParamsBottomImageView.gravity = Gravity.END | Gravity.BOTTOM;
+        bottomImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        bottomImageView.setLayoutParams(layoutParamsBottomImageView);
+        bodyFrameLayout.addView(bottomImageView);
 
-        LinearLayout linearLayout2 = new LinearLayout(context);
-        linearLayout2.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        linearLayout2.setGravity(Gravity.CENTER_HORIZONTAL);
-        int linearLayout2Width = (int) (parentWidth * 0.9);
-        FrameLayout.LayoutParams layoutParamsLinearLayout2 = new FrameLayout.LayoutParams(linearLayout2Width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParamsLinearLayout2.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        linearLayout2.setOrientation(LinearLayout.VERTICAL);
-        linearLayout2.setLayoutParams(layoutParamsLinearLayout2);
-        GradientDrawable linearLayout2Divider = new GradientDrawable();
-        linearLayout2Divider.setColor(0x00000000);
+        LinearLayout bodyLayout = new LinearLayout(context);
+        bodyLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        bodyLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        int bodyLayoutWidth = (int) (parentWidth * 0.9);
+        FrameLayout.LayoutParams layoutParamsBodyLayout = new FrameLayout.LayoutParams(bodyLayoutWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParamsBodyLayout.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        bodyLayout.setOrientation(LinearLayout.VERTICAL);
+        bodyLayout.setLayoutParams(layoutParamsBodyLayout);
+        GradientDrawable spacerDivider = new GradientDrawable();
+        spacerDivider.setColor(0x00000000);
         // A transparent divider used only as a spacer. With beginning, middle and end, it puts a
         // gap of 3.8% of the width above, between and below the children. For example, 960 gives
         // 36 px.
-        linearLayout2Divider.setSize(0, (int) (linearLayoutMiddle.getLayoutParams().width * 0.038));
-        linearLayout2.setDividerDrawable(linearLayout2Divider);
-        linearLayout2.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING | LinearLayout.SHOW_DIVIDER_MIDDLE | LinearLayout.SHOW_DIVIDER_END);
-        linearLayout2.setClipChildren(false);
-        linearLayout2.setClipToPadding(false);
+        spacerDivider.setSize(0, (int) (linearLayoutMiddle.getLayoutParams().width * 0.038));
+        bodyLayout.setDividerDrawable(spacerDivider);
+        bodyLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING | LinearLayout.SHOW_DIVIDER_MIDDLE | LinearLayout.SHOW_DIVIDER_END);
+        bodyLayout.setClipChildren(false);
+        bodyLayout.setClipToPadding(false);
 
-        TextView textView3 = new TextView(context);
-        LinearLayout.LayoutParams layoutParamsTextView3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        textView3.setLayoutParams(layoutParamsTextView3);
+        TextView noticeTextView = new TextView(context);
+        LinearLayout.LayoutParams layoutParamsNoticeTextView = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        noticeTextView.setLayoutParams(layoutParamsNoticeTextView);
 
         if (hasUpdate) {
-            textView3.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
+            noticeTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
             String mainText = getLanguageText(LanguageText.GAME_TOS_UPDATE_POPUP_TEXT);
             // Only the "cn" region gets a tappable outline link inside the update notice; the
             // other regions show plain text.
             if (isCnRegion()) {
                 String outlinePPTextStr = getLanguageText(LanguageText.GAME_TOS_UPDATE_POPUP_OUTLINE);
                 SpannableString mainTextSpannableString = getSpannableString(context, mainText, outlinePPTextStr);
-                textView3.setText(mainTextSpannableString);
-                textView3.setMovementMethod(new MovementMethod());
+                noticeTextView.setText(mainTextSpannableString);
+                noticeTextView.setMovementMethod(new MovementMethod());
             } else {
-                textView3.setText(mainText);
+                noticeTextView.setText(mainText);
             }
         } else {
-            textView3.setGravity(Gravity.START);
+            noticeTextView.setGravity(Gravity.START);
             String mainText = getLanguageText(LanguageText.GAME_TOS_AGREE_POPUP_TEXT);
-            textView3.setText(mainText);
+            noticeTextView.setText(mainText);
         }
 
-        textView3.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeL);
-        textView3.setTextColor(getSkinColor("game_tos_agree_text_primary", Color.parseColor("#4D4D4D")));
+        noticeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeL);
+        noticeTextView.setTextColor(getSkinColor("game_tos_agree_text_primary", Color.parseColor("#4D4D4D")));
 
-        LinearLayout linearLayout6 = new LinearLayout(context);
-        linearLayout6.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams layoutParamsLinearLayout6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearLayout6.setLayoutParams(layoutParamsLinearLayout6);
+        LinearLayout noticeLayout = new LinearLayout(context);
+        noticeLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams layoutParamsNoticeLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        noticeLayout.setLayoutParams(layoutParamsNoticeLayout);
         // Reuses the same spacer, but only between children, so it separates the notice text from
         // the protocol list.
-        linearLayout6.setDividerDrawable(linearLayout2Divider);
-        linearLayout6.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+        noticeLayout.setDividerDrawable(spacerDivider);
+        noticeLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 
-        linearLayout6.addView(textView3);
+        noticeLayout.addView(noticeTextView);
 
-        LinearLayout linearLayout7 = new LinearLayout(context);
-        linearLayout7.setOrientation(LinearLayout.VERTICAL);
-        linearLayout7.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams layoutParamsLinearLayout7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearLayout7.setLayoutParams(layoutParamsLinearLayout7);
-        GradientDrawable linearLayout7Divider = new GradientDrawable();
-        linearLayout7Divider.setColor(0x00000000);
-        linearLayout7Divider.setSize(0, getUpdateProtocolDottedLineGap(context));
-        linearLayout7.setDividerDrawable(linearLayout7Divider);
-        linearLayout7.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+        LinearLayout protocolListLayout = new LinearLayout(context);
+        protocolListLayout.setOrientation(LinearLayout.VERTICAL);
+        protocolListLayout.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams layoutParamsProtocolListLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        protocolListLayout.setLayoutParams(layoutParamsProtocolListLayout);
+        GradientDrawable protocolListDivider = new GradientDrawable();
+        protocolListDivider.setColor(0x00000000);
+        protocolListDivider.setSize(0, getUpdateProtocolDottedLineGap(context));
+        protocolListLayout.setDividerDrawable(protocolListDivider);
+        protocolListLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 
         // Each protocol label is clickable over its whole length. A click opens the matching
         // agreement URL only if no agreement dialog is already open.
@@ -313,26 +313,26 @@ public class HGGameProtocolView extends RelativeLayout {
                 switch (protocolName) {
                     case "service":
                         LinearLayout updateProtocolTextSer = getUpdateProtocolText(context, linearLayoutMiddle, spannableString, checked);
-                        linearLayout7.addView(updateProtocolTextSer);
+                        protocolListLayout.addView(updateProtocolTextSer);
                         break;
                     case "childrenPrivacy":
                         LinearLayout updateProtocolTextChi = getUpdateProtocolText(context, linearLayoutMiddle, spannableStringCP, checked);
-                        linearLayout7.addView(updateProtocolTextChi);
+                        protocolListLayout.addView(updateProtocolTextChi);
                         break;
                     case "privacy":
                         LinearLayout updateProtocolTextPri = getUpdateProtocolText(context, linearLayoutMiddle, spannableStringPP, checked);
-                        linearLayout7.addView(updateProtocolTextPri);
+                        protocolListLayout.addView(updateProtocolTextPri);
                         break;
                 }
             }
         }
 
-        // In the first-open case, linearLayout7 is built but never attached, so no protocol rows
+        // In the first-open case, protocolListLayout is built but never attached, so no protocol rows
         // appear.
         if (hasUpdate) {
-            linearLayout6.addView(linearLayout7);
+            noticeLayout.addView(protocolListLayout);
         }
-        linearLayout2.addView(linearLayout6);
+        bodyLayout.addView(noticeLayout);
 
         LinearLayout linearLayoutCheckBox = new LinearLayout(context);
         linearLayoutCheckBox.setOrientation(LinearLayout.HORIZONTAL);
@@ -343,7 +343,7 @@ public class HGGameProtocolView extends RelativeLayout {
         int popupHorizontalPadding = (int) (linearLayoutMiddle.getLayoutParams().width * 0.012);
         int checkboxGap = (int) (parentWidth * 0.012);
         int radioButtonSize = (int) (linearLayoutMiddle.getLayoutParams().width * 0.042);
-        int checkboxTextWidth = linearLayout2Width - popupHorizontalPadding * 2 - radioButtonSize - checkboxGap;
+        int checkboxTextWidth = bodyLayoutWidth - popupHorizontalPadding * 2 - radioButtonSize - checkboxGap;
         LinearLayout.LayoutParams checkboxLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearLayoutCheckBox.setLayoutParams(checkboxLayoutParams);
         linearLayoutCheckBox.setPadding(popupHorizontalPadding, popupHorizontalPadding, popupHorizontalPadding, popupHorizontalPadding);
@@ -354,30 +354,30 @@ public class HGGameProtocolView extends RelativeLayout {
         linearLayoutCheckBox.setId(0x0115_0003);
         linearLayoutCheckBox.setBackground(Util.getButtonImg(popupHorizontalPadding, getSkinColorHex("game_tos_agree_checkbox_area_normal", "#F5F6FA")));
 
-        Button mbuttonSkip = createActionButton(context);
-        Button mbuttonNext = createActionButton(context);
+        Button skipButton = createActionButton(context);
+        Button agreeButton = createActionButton(context);
 
-        LinearLayout.LayoutParams layoutParamsMbuttonSkip = new LinearLayout.LayoutParams((int) (linearLayoutMiddle.getLayoutParams().width * 0.42), (int) (linearLayoutMiddle.getLayoutParams().width * 0.095));
-        mbuttonSkip.setLayoutParams(layoutParamsMbuttonSkip);
-        applySkinBackground(mbuttonSkip, "game_tos_agree_button_cancel");
-        mbuttonSkip.setText(getLanguageText(LanguageText.GAME_TOS_AGREE_POPUP_BUTTON_CANCEL));
-        mbuttonSkip.setTextColor(getSkinColor("game_tos_agree_button_cancel_text", Color.parseColor("#3A3A3C")));
-        mbuttonSkip.setId(0x0115_0000);
+        LinearLayout.LayoutParams layoutParamsSkipButton = new LinearLayout.LayoutParams((int) (linearLayoutMiddle.getLayoutParams().width * 0.42), (int) (linearLayoutMiddle.getLayoutParams().width * 0.095));
+        skipButton.setLayoutParams(layoutParamsSkipButton);
+        applySkinBackground(skipButton, "game_tos_agree_button_cancel");
+        skipButton.setText(getLanguageText(LanguageText.GAME_TOS_AGREE_POPUP_BUTTON_CANCEL));
+        skipButton.setTextColor(getSkinColor("game_tos_agree_button_cancel_text", Color.parseColor("#3A3A3C")));
+        skipButton.setId(0x0115_0000);
 
-        LinearLayout.LayoutParams layoutParamsMbutton = new LinearLayout.LayoutParams((int) (linearLayoutMiddle.getLayoutParams().width * 0.42), (int) (linearLayoutMiddle.getLayoutParams().width * 0.095));
-        layoutParamsMbutton.leftMargin = (int) (linearLayoutMiddle.getLayoutParams().width * 0.035);
-        mbuttonNext.setLayoutParams(layoutParamsMbutton);
+        LinearLayout.LayoutParams layoutParamsAgreeButton = new LinearLayout.LayoutParams((int) (linearLayoutMiddle.getLayoutParams().width * 0.42), (int) (linearLayoutMiddle.getLayoutParams().width * 0.095));
+        layoutParamsAgreeButton.leftMargin = (int) (linearLayoutMiddle.getLayoutParams().width * 0.035);
+        agreeButton.setLayoutParams(layoutParamsAgreeButton);
         // When a consent checkbox is shown, the agree button starts in the disabled look until it
         // is ticked. Only its appearance changes; no click handler is attached in this class.
         if (shouldShowCheckbox()) {
-            applySkinBackground(mbuttonNext, "game_tos_agree_button_disable");
-            mbuttonNext.setTextColor(getSkinColor("game_tos_agree_button_disable_text", Color.parseColor("#EEEEEE")));
+            applySkinBackground(agreeButton, "game_tos_agree_button_disable");
+            agreeButton.setTextColor(getSkinColor("game_tos_agree_button_disable_text", Color.parseColor("#EEEEEE")));
         } else {
-            applySkinBackground(mbuttonNext, "game_tos_agree_button_agree");
-            mbuttonNext.setTextColor(getSkinColor("game_tos_agree_button_agree_text", Color.parseColor("#FFFFFF")));
+            applySkinBackground(agreeButton, "game_tos_agree_button_agree");
+            agreeButton.setTextColor(getSkinColor("game_tos_agree_button_agree_text", Color.parseColor("#FFFFFF")));
         }
-        mbuttonNext.setText(getLanguageText(LanguageText.GAME_TOS_AGREE_POPUP_BUTTON_AGREE));
-        mbuttonNext.setId(0x0115_0001);
+        agreeButton.setText(getLanguageText(LanguageText.GAME_TOS_AGREE_POPUP_BUTTON_AGREE));
+        agreeButton.setId(0x0115_0001);
 
         CheckBox checkBox = new CheckBox(context);
         checkBox.setChecked(false);
@@ -398,66 +398,66 @@ public class HGGameProtocolView extends RelativeLayout {
                 if (isChecked) {
                     applySkinBackground(checkBox, "game_tos_agree_radio_sel");
                     if (shouldShowCheckbox()) {
-                        applySkinBackground(mbuttonNext, "game_tos_agree_button_agree");
-                        mbuttonNext.setTextColor(getSkinColor("game_tos_agree_button_agree_text", Color.parseColor("#FFFFFF")));
+                        applySkinBackground(agreeButton, "game_tos_agree_button_agree");
+                        agreeButton.setTextColor(getSkinColor("game_tos_agree_button_agree_text", Color.parseColor("#FFFFFF")));
                     }
                 } else {
                     applySkinBackground(checkBox, "game_tos_agree_radio_default");
                     if (shouldShowCheckbox()) {
-                        applySkinBackground(mbuttonNext, "game_tos_agree_button_disable");
-                        mbuttonNext.setTextColor(getSkinColor("game_tos_agree_button_disable_text", Color.parseColor("#EEEEEE")));
+                        applySkinBackground(agreeButton, "game_tos_agree_button_disable");
+                        agreeButton.setTextColor(getSkinColor("game_tos_agree_button_disable_text", Color.parseColor("#EEEEEE")));
                     }
                 }
             }
         });
         linearLayoutCheckBox.addView(checkBox);
 
-        TextView textView6 = new TextView(context);
-        LinearLayout.LayoutParams layoutParamsTextView6 = new LinearLayout.LayoutParams(checkboxTextWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParamsTextView6.gravity = Gravity.TOP;
-        layoutParamsTextView6.leftMargin = checkboxGap;
-        textView6.setLayoutParams(layoutParamsTextView6);
+        TextView checkboxTextView = new TextView(context);
+        LinearLayout.LayoutParams layoutParamsCheckboxTextView = new LinearLayout.LayoutParams(checkboxTextWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParamsCheckboxTextView.gravity = Gravity.TOP;
+        layoutParamsCheckboxTextView.leftMargin = checkboxGap;
+        checkboxTextView.setLayoutParams(layoutParamsCheckboxTextView);
         if (hasUpdate) {
             String checkboxText = getLanguageText(LanguageText.GAME_TOS_UPDATE_POPUP_CHECKBOX_TEXT);
-            textView6.setText(checkboxText);
+            checkboxTextView.setText(checkboxText);
         } else {
             SpannableString spannableString2 = getCheckboxAgreementText(context, LanguageText.GAME_TOS_AGREE_POPUP_AGREE_CHECKBOX_TEXT);
-            textView6.setText(spannableString2);
-            textView6.setMovementMethod(new MovementMethod());
+            checkboxTextView.setText(spannableString2);
+            checkboxTextView.setMovementMethod(new MovementMethod());
         }
         // A transparent highlight stops tapped links from flashing a background colour.
-        textView6.setHighlightColor(Color.TRANSPARENT);
-        textView6.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeL);
-        textView6.setTextColor(getSkinColor("game_tos_agree_text_secondary", Color.parseColor("#666666")));
-        textView6.setIncludeFontPadding(false);
-        textView6.setSingleLine(false);
-        textView6.setMaxLines(Integer.MAX_VALUE);
+        checkboxTextView.setHighlightColor(Color.TRANSPARENT);
+        checkboxTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeL);
+        checkboxTextView.setTextColor(getSkinColor("game_tos_agree_text_secondary", Color.parseColor("#666666")));
+        checkboxTextView.setIncludeFontPadding(false);
+        checkboxTextView.setSingleLine(false);
+        checkboxTextView.setMaxLines(Integer.MAX_VALUE);
 
-        linearLayoutCheckBox.addView(textView6);
+        linearLayoutCheckBox.addView(checkboxTextView);
 
         // The checkbox row is added only when shouldShowCheckbox() is true; otherwise it is built
         // and left detached.
         if (shouldShowCheckbox()) {
-            linearLayout2.addView(linearLayoutCheckBox, checkboxLayoutParams);
+            bodyLayout.addView(linearLayoutCheckBox, checkboxLayoutParams);
         }
 
-        LinearLayout linearLayout3 = new LinearLayout(context);
-        linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout3.setGravity(Gravity.CENTER_HORIZONTAL);
-        LinearLayout.LayoutParams layoutParamsLinearLayout3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearLayout3.setLayoutParams(layoutParamsLinearLayout3);
+        LinearLayout buttonRowLayout = new LinearLayout(context);
+        buttonRowLayout.setOrientation(LinearLayout.HORIZONTAL);
+        buttonRowLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        LinearLayout.LayoutParams layoutParamsButtonRowLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        buttonRowLayout.setLayoutParams(layoutParamsButtonRowLayout);
 
-        linearLayout3.addView(mbuttonSkip);
-        linearLayout3.addView(mbuttonNext);
+        buttonRowLayout.addView(skipButton);
+        buttonRowLayout.addView(agreeButton);
 
-        linearLayout2.addView(linearLayout3, layoutParamsLinearLayout3);
+        bodyLayout.addView(buttonRowLayout, layoutParamsButtonRowLayout);
 
-        frameLayout2.addView(linearLayout2);
-        // Must run after linearLayout2 is attached to frameLayout2 and the top view is already
+        bodyFrameLayout.addView(bodyLayout);
+        // Must run after bodyLayout is attached to bodyFrameLayout and the top view is already
         // child 0 of the popup, because the posted check reads both.
-        applyNoticeScrollIfNeeded(context, linearLayoutMiddle, linearLayout2, linearLayout6);
+        applyNoticeScrollIfNeeded(context, linearLayoutMiddle, bodyLayout, noticeLayout);
 
-        return frameLayout2;
+        return bodyFrameLayout;
     }
 
     private void applyNoticeScrollIfNeeded(final Context context, final LinearLayout popupLayout, final LinearLayout bodyLayout, final LinearLayout noticeLayout) {
@@ -764,16 +764,16 @@ public class HGGameProtocolView extends RelativeLayout {
     }
 
     private LinearLayout getUpdateProtocolText(final Context context, final LinearLayout linearLayoutMiddle, final SpannableString text, final boolean checked) {
-        LinearLayout linearLayout8 = new LinearLayout(context);
+        LinearLayout rowLayout = new LinearLayout(context);
         // A row is 90% of the popup width, and its label takes 85% of that. For example, 960 gives
         // 864 and 734 px, leaving room for the right-aligned tag.
-        linearLayout8.setLayoutParams(new RelativeLayout.LayoutParams((int) (linearLayoutMiddle.getLayoutParams().width * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT));
-        linearLayout8.setOrientation(LinearLayout.VERTICAL);
+        rowLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) (linearLayoutMiddle.getLayoutParams().width * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT));
+        rowLayout.setOrientation(LinearLayout.VERTICAL);
 
-        RelativeLayout relativeLayout3 = new RelativeLayout(context);
-        relativeLayout3.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        RelativeLayout rowLabelLayout = new RelativeLayout(context);
+        rowLabelLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView textView = new TextView(context);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (linearLayout8.getLayoutParams().width * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (rowLayout.getLayoutParams().width * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         textView.setLayoutParams(layoutParams);
         textView.setText(text);
@@ -781,32 +781,32 @@ public class HGGameProtocolView extends RelativeLayout {
         textView.setTextColor(getSkinColor("game_tos_agree_text_primary", Color.parseColor("#4D4D4D")));
         textView.setGravity(Gravity.LEFT);
         textView.setMovementMethod(new MovementMethod());
-        relativeLayout3.addView(textView);
+        rowLabelLayout.addView(textView);
         // Protocols listed in checkedProtocols get a small tag on the right of the row.
         if (checked) {
-            TextView textView1 = new TextView(context);
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            textView1.setLayoutParams(layoutParams1);
+            TextView tagTextView = new TextView(context);
+            RelativeLayout.LayoutParams tagLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            tagLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            tagLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            tagTextView.setLayoutParams(tagLayoutParams);
             String tagText = getLanguageText(LanguageText.GAME_TOS_UPDATE_POPUP_TAG);
-            textView1.setText(tagText);
-            textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeS);
-            textView1.setTextColor(getSkinColor("game_tos_agree_secondary_theme", Color.parseColor("#FFD800")));
-            relativeLayout3.addView(textView1);
+            tagTextView.setText(tagText);
+            tagTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeS);
+            tagTextView.setTextColor(getSkinColor("game_tos_agree_secondary_theme", Color.parseColor("#FFD800")));
+            rowLabelLayout.addView(tagTextView);
         }
-        linearLayout8.addView(relativeLayout3);
-        ImageView imageView6 = new ImageView(context);
-        imageView6.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        applySkinBackground(imageView6, "game_tos_agree_shape_dotted_line");
+        rowLayout.addView(rowLabelLayout);
+        ImageView dottedLineImageView = new ImageView(context);
+        dottedLineImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        applySkinBackground(dottedLineImageView, "game_tos_agree_shape_dotted_line");
         // The dotted separator is a fixed 5 px tall, not scaled with the popup.
         int dottedLineHeight = 5;
         int dottedLineTopGap = getUpdateProtocolDottedLineGap(context);
-        LinearLayout.LayoutParams layoutParamsImageView6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dottedLineHeight);
-        layoutParamsImageView6.topMargin = dottedLineTopGap;
-        imageView6.setLayoutParams(layoutParamsImageView6);
-        linearLayout8.addView(imageView6);
-        return linearLayout8;
+        LinearLayout.LayoutParams layoutParamsDottedLine = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dottedLineHeight);
+        layoutParamsDottedLine.topMargin = dottedLineTopGap;
+        dottedLineImageView.setLayoutParams(layoutParamsDottedLine);
+        rowLayout.addView(dottedLineImageView);
+        return rowLayout;
     }
 
     /**
