@@ -201,9 +201,9 @@ public class UserBaseLayout extends RelativeLayout {
 
         // BottomBlock
         ImageView bottomBlockView = new ImageView(context);
-        RelativeLayout.LayoutParams topBlockViewLp1 = new RelativeLayout.LayoutParams((int) (bgView.getLayoutParams().width * 0.885), (int) (bgView.getLayoutParams().width * 0.0382));
+        RelativeLayout.LayoutParams bottomBlockViewLp = new RelativeLayout.LayoutParams((int) (bgView.getLayoutParams().width * 0.885), (int) (bgView.getLayoutParams().width * 0.0382));
         bottomBlockView.setBackgroundColor(Color.TRANSPARENT);
-        bottomBlockView.setLayoutParams(topBlockViewLp1);
+        bottomBlockView.setLayoutParams(bottomBlockViewLp);
         bodyView.addView(bottomBlockView);
 
         // Button

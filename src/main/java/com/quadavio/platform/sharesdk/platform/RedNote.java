@@ -138,17 +138,17 @@ public class RedNote extends BasePlatform {
             // A text-only note carries title and content but no image info, so no file or URI
             // checks apply.
             case "text":
-                String title2 = "";
+                String textTitle = "";
                 if (!TextUtils.isEmpty(hgShareData.getTitle())) {
-                    title2 = hgShareData.getTitle();
+                    textTitle = hgShareData.getTitle();
                 }
-                String desc2 = "";
+                String textDesc = "";
                 if (!TextUtils.isEmpty(hgShareData.getDesc())) {
-                    desc2 = hgShareData.getDesc();
+                    textDesc = hgShareData.getDesc();
                 }
-                XhsNote xhsNote2 = new XhsNote();
-                xhsNote2.setTitle(title2);
-                xhsNote2.setContent(desc2);
+                XhsNote textXhsNote = new XhsNote();
+                textXhsNote.setTitle(textTitle);
+                textXhsNote.setContent(textDesc);
                 XhsShareSdk.setShareCallback(new XhsShareCallback() {
                     @Override
                     public void onSuccess(String s) {
@@ -165,7 +165,7 @@ public class RedNote extends BasePlatform {
                         }
                     }
                 });
-                XhsShareSdk.shareNote(context, xhsNote2);
+                XhsShareSdk.shareNote(context, textXhsNote);
                 break;
             default:
                 hgShareApiCallback.result(5, 0);

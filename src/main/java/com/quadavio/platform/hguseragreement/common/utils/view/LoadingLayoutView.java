@@ -28,7 +28,7 @@ public class LoadingLayoutView extends RelativeLayout {
     }
 
     private void _init(Context context) {
-        RelativeLayout layout1 = new RelativeLayout(context);
+        RelativeLayout boxLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams lp;
         // The box side is 9.5% of the screen's long side in either orientation. For example, 1920
         // px gives a 182 px box.
@@ -37,26 +37,26 @@ public class LoadingLayoutView extends RelativeLayout {
         } else {
             lp = new RelativeLayout.LayoutParams(Util.getWidth(context, 0.095), Util.getWidth(context, 0.095));
         }
-        layout1.setLayoutParams(lp);
+        boxLayout.setLayoutParams(lp);
 
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         // The corner radius is 4% of the side (182 → 7 px). Alpha 153 of 255 is 60% opacity.
-        layout1.setBackground(Util.getButtonImg((int)(layout1.getLayoutParams().width * 0.04), "#000000"));
-        layout1.getBackground().mutate().setAlpha(153);
-        layout1.addView(getImageView(context, layout1));
-        addView(layout1);
+        boxLayout.setBackground(Util.getButtonImg((int)(boxLayout.getLayoutParams().width * 0.04), "#000000"));
+        boxLayout.getBackground().mutate().setAlpha(153);
+        boxLayout.addView(getImageView(context, boxLayout));
+        addView(boxLayout);
     }
 
-    private void applySkinBackground(View loading, String dialog_loading) {
+    private void applySkinBackground(View view, String skinKey) {
         if (skin != null) {
-            skin.applyBackgroundResource(loading, dialog_loading);
+            skin.applyBackgroundResource(view, skinKey);
         }
     }
 
-    private ImageView getImageView(Context context, RelativeLayout layout1) {
+    private ImageView getImageView(Context context, RelativeLayout boxLayout) {
         // The icon is 62.5% of the box side, so a 182 px box gives 113 px.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)(layout1.getLayoutParams().width * 0.625), (int)(layout1.getLayoutParams().width * 0.625));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)(boxLayout.getLayoutParams().width * 0.625), (int)(boxLayout.getLayoutParams().width * 0.625));
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         loading = new ImageView(context);
         loading.setLayoutParams(lp);
