@@ -266,9 +266,9 @@ public class HGShare {
                             break;
                         case "bilibili":
                             if (platform.has("bilibili")) {
-                                JSONObject kuaishou = platform.getJSONObject("bilibili");
-                                String clientId = kuaishou.optString("clientId");
-                                String secret = kuaishou.optString("secret");
+                                JSONObject bilibili = platform.getJSONObject("bilibili");
+                                String clientId = bilibili.optString("clientId");
+                                String secret = bilibili.optString("secret");
                                 if (!TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(secret)) {
                                     basePlatforms.add(new Bilibili(clientId, secret));
                                     enablePlatformStr.add("bilibili");
@@ -547,9 +547,9 @@ public class HGShare {
                                     break;
                                 case "bilibili":
                                     if (platform.has("bilibili")) {
-                                        JSONObject kuaishou = platform.getJSONObject("bilibili");
-                                        String clientId = kuaishou.optString("clientId");
-                                        String secret = kuaishou.optString("secret");
+                                        JSONObject bilibili = platform.getJSONObject("bilibili");
+                                        String clientId = bilibili.optString("clientId");
+                                        String secret = bilibili.optString("secret");
                                         if (!TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(secret)) {
                                             basePlatforms.add(new Bilibili(clientId, secret));
                                             enablePlatformStr.add("bilibili");
@@ -611,10 +611,10 @@ public class HGShare {
                 properties.put("share_c_code", String.valueOf(5));
                 eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_IMG_END, properties);
 
-                HashMap<String, Object> properties1 = new HashMap<>();
-                properties1.put("status", 5);
-                properties1.put("params", customData);
-                eventLogManager.trackGame(SDKConst.EVENT_LOG_EVENT_KEY.RESULT_RETURN, properties1);
+                HashMap<String, Object> gameProperties = new HashMap<>();
+                gameProperties.put("status", 5);
+                gameProperties.put("params", customData);
+                eventLogManager.trackGame(SDKConst.EVENT_LOG_EVENT_KEY.RESULT_RETURN, gameProperties);
             }
             return;
         }
@@ -627,10 +627,10 @@ public class HGShare {
                 properties.put("share_c_code", (4));
                 eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_IMG_END, properties);
 
-                HashMap<String, Object> properties1 = new HashMap<>();
-                properties1.put("status", String.valueOf(4));
-                properties1.put("params", customData);
-                eventLogManager.trackGame(SDKConst.EVENT_LOG_EVENT_KEY.RESULT_RETURN, properties1);
+                HashMap<String, Object> gameProperties = new HashMap<>();
+                gameProperties.put("status", String.valueOf(4));
+                gameProperties.put("params", customData);
+                eventLogManager.trackGame(SDKConst.EVENT_LOG_EVENT_KEY.RESULT_RETURN, gameProperties);
             }
             return;
         }
@@ -644,10 +644,10 @@ public class HGShare {
                 properties.put("share_c_code", String.valueOf(2));
                 eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_IMG_END, properties);
 
-                HashMap<String, Object> properties1 = new HashMap<>();
-                properties1.put("status", 2);
-                properties1.put("params", customData);
-                eventLogManager.trackGame(SDKConst.EVENT_LOG_EVENT_KEY.RESULT_RETURN, properties1);
+                HashMap<String, Object> gameProperties = new HashMap<>();
+                gameProperties.put("status", 2);
+                gameProperties.put("params", customData);
+                eventLogManager.trackGame(SDKConst.EVENT_LOG_EVENT_KEY.RESULT_RETURN, gameProperties);
             }
             return;
         }
@@ -839,9 +839,9 @@ public class HGShare {
                 // The first platform whose id list contains the requested id is used. If two
                 // platforms claimed the same id, the pick would follow HashSet iteration order,
                 // which is unspecified.
-                for (BasePlatform s : basePlatforms) {
-                    if (s.getPlatformId().contains(platform)) {
-                        sharePlatform = s;
+                for (BasePlatform basePlatform : basePlatforms) {
+                    if (basePlatform.getPlatformId().contains(platform)) {
+                        sharePlatform = basePlatform;
                         break;
                     }
                 }
