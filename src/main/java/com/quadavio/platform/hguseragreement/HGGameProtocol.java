@@ -164,9 +164,9 @@ public class HGGameProtocol {
      */
     public synchronized void showGameProtocol(Context context, HGGameProtocolCallback callback) {
 
-        // When Util.isQuick() is false the call returns without invoking the callback, so callers
+        // When Util.isClickAllowed() is false the call returns without invoking the callback, so callers
         // must not wait on a result in that case.
-        if (!Util.isQuick()) {
+        if (!Util.isClickAllowed()) {
             return;
         }
 

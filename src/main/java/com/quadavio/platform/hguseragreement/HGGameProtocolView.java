@@ -233,8 +233,8 @@ public class HGGameProtocolView extends RelativeLayout {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public synchronized void onClick(@NonNull final View widget) {
-                // The click goes on only when Util.isQuick() returns true.
-                if (!Util.isQuick()) {
+                // The click goes on only when Util.isClickAllowed() returns true.
+                if (!Util.isClickAllowed()) {
                     return;
                 }
 
@@ -256,7 +256,7 @@ public class HGGameProtocolView extends RelativeLayout {
         spannableStringCP.setSpan(new ClickableSpan() {
             @Override
             public synchronized void onClick(@NonNull final View widget) {
-                if (!Util.isQuick()) {
+                if (!Util.isClickAllowed()) {
                     return;
                 }
                 if (userAgreementDialog == null) {
@@ -277,7 +277,7 @@ public class HGGameProtocolView extends RelativeLayout {
         spannableStringPP.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull final View widget) {
-                if (!Util.isQuick()) {
+                if (!Util.isClickAllowed()) {
                     return;
                 }
                 if (userAgreementDialog == null) {
@@ -582,7 +582,7 @@ public class HGGameProtocolView extends RelativeLayout {
         return new ClickableSpan() {
             @Override
             public synchronized void onClick(@NonNull final View widget) {
-                if (!Util.isQuick()) {
+                if (!Util.isClickAllowed()) {
                     return;
                 }
 
@@ -855,7 +855,7 @@ public class HGGameProtocolView extends RelativeLayout {
             spannableString.setSpan(new ClickableSpan() {
                 @Override
                 public synchronized void onClick(@NonNull final View widget) {
-                    if (!Util.isQuick()) {
+                    if (!Util.isClickAllowed()) {
                         return;
                     }
 

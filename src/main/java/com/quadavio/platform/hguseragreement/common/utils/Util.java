@@ -124,11 +124,11 @@ public class Util {
      * is true because the last time starts at 0. Every call resets the timestamp, even a rejected
      * one, so tapping every 400 ms keeps returning false.
      */
-    public static synchronized boolean isQuick() {
+    public static synchronized boolean isClickAllowed() {
         long curClickTime = System.currentTimeMillis();
-        boolean is = (curClickTime - mLastClickTime) > MIN_CLICK_DELAY_TIME;
+        boolean allowed = (curClickTime - mLastClickTime) > MIN_CLICK_DELAY_TIME;
         mLastClickTime = curClickTime;
-        return is;
+        return allowed;
     }
 
     public static ShapeDrawable getRoundShape(int roundPx, String fillColor) {
