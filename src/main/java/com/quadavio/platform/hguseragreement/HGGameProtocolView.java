@@ -312,16 +312,13 @@ public class HGGameProtocolView extends RelativeLayout {
                 }
                 switch (protocolName) {
                     case "service":
-                        LinearLayout updateProtocolTextSer = getUpdateProtocolText(context, linearLayoutMiddle, spannableString, checked);
-                        protocolListLayout.addView(updateProtocolTextSer);
+                        protocolListLayout.addView(getUpdateProtocolText(context, linearLayoutMiddle, spannableString, checked));
                         break;
                     case "childrenPrivacy":
-                        LinearLayout updateProtocolTextChi = getUpdateProtocolText(context, linearLayoutMiddle, spannableStringCP, checked);
-                        protocolListLayout.addView(updateProtocolTextChi);
+                        protocolListLayout.addView(getUpdateProtocolText(context, linearLayoutMiddle, spannableStringCP, checked));
                         break;
                     case "privacy":
-                        LinearLayout updateProtocolTextPri = getUpdateProtocolText(context, linearLayoutMiddle, spannableStringPP, checked);
-                        protocolListLayout.addView(updateProtocolTextPri);
+                        protocolListLayout.addView(getUpdateProtocolText(context, linearLayoutMiddle, spannableStringPP, checked));
                         break;
                 }
             }
@@ -421,8 +418,7 @@ public class HGGameProtocolView extends RelativeLayout {
             String checkboxText = getLanguageText(LanguageText.GAME_TOS_UPDATE_POPUP_CHECKBOX_TEXT);
             checkboxTextView.setText(checkboxText);
         } else {
-            SpannableString spannableString2 = getCheckboxAgreementText(context, LanguageText.GAME_TOS_AGREE_POPUP_AGREE_CHECKBOX_TEXT);
-            checkboxTextView.setText(spannableString2);
+            checkboxTextView.setText(getCheckboxAgreementText(context, LanguageText.GAME_TOS_AGREE_POPUP_AGREE_CHECKBOX_TEXT));
             checkboxTextView.setMovementMethod(new MovementMethod());
         }
         // A transparent highlight stops tapped links from flashing a background colour.
