@@ -11,6 +11,7 @@ import com.bilibili.bplus.followingshare.api.entity.MediaRequest;
 import com.quadavio.platform.sharesdk.HGShareApiCallback;
 import com.quadavio.platform.sharesdk.contacts.BaseReceiveData;
 import com.quadavio.platform.sharesdk.contacts.HGShareData;
+import com.quadavio.platform.sharesdk.contacts.SDKConst;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import java.util.Collections;
  */
 public class Bilibili extends BasePlatform {
 
-    private final ArrayList<Integer> platformKey = new ArrayList<>(Collections.singletonList(8));
+    private final ArrayList<Integer> platformKey = new ArrayList<>(Collections.singletonList(SDKConst.PLATFORM_CODE.BILI_BILI));
     private final ArrayList<String> supportType = new ArrayList<>(Arrays.asList("image",
             "text", "imageAndText"));
 

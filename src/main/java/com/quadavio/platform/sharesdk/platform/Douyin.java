@@ -16,6 +16,7 @@ import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.quadavio.platform.sharesdk.HGShareApiCallback;
 import com.quadavio.platform.sharesdk.contacts.BaseReceiveData;
 import com.quadavio.platform.sharesdk.contacts.HGShareData;
+import com.quadavio.platform.sharesdk.contacts.SDKConst;
 import com.quadavio.platform.sharesdk.util.Utils;
 
 import java.io.File;
@@ -30,7 +31,7 @@ import java.util.Collections;
  */
 public class Douyin extends BasePlatform {
 
-    private final ArrayList<Integer> platformKey = new ArrayList<>(Arrays.asList(6, 16));
+    private final ArrayList<Integer> platformKey = new ArrayList<>(Arrays.asList(SDKConst.PLATFORM_CODE.DOU_YIN, SDKConst.PLATFORM_CODE.DOU_YIN_VIDEO));
     private final ArrayList<String> supportType = new ArrayList<>(Collections.singletonList("image"));
 
     private final DouYinOpenApi douYinOpenApi;
@@ -103,7 +104,7 @@ public class Douyin extends BasePlatform {
                 MediaContent mediaContent = new MediaContent();
                 mediaContent.mMediaObject = imageObject;
 
-                if (hgShareData.getShareCode() == 16) {
+                if (hgShareData.getShareCode() == SDKConst.PLATFORM_CODE.DOU_YIN_VIDEO) {
                     Share.Request request = new Share.Request();
                     request.mMediaContent = mediaContent;
                     request.shareToType = 1;

@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 import com.quadavio.platform.sharesdk.HGShareApiCallback;
 import com.quadavio.platform.sharesdk.contacts.BaseReceiveData;
 import com.quadavio.platform.sharesdk.contacts.HGShareData;
+import com.quadavio.platform.sharesdk.contacts.SDKConst;
 import com.quadavio.platform.sharesdk.util.Utils;
 import com.kwai.opensdk.sdk.model.base.BaseReq;
 import com.kwai.opensdk.sdk.model.base.OpenSdkConfig;
@@ -32,7 +33,7 @@ import java.util.Collections;
  */
 public class Kuaishou extends BasePlatform {
 
-    private final ArrayList<Integer> platformKey = new ArrayList<>(Collections.singletonList(15));
+    private final ArrayList<Integer> platformKey = new ArrayList<>(Collections.singletonList(SDKConst.PLATFORM_CODE.KUAI_SHOU));
 
     private final IKwaiOpenAPI mKwaiOpenApi;
 

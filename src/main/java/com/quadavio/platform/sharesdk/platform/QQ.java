@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.quadavio.platform.sharesdk.HGShareApiCallback;
 import com.quadavio.platform.sharesdk.contacts.BaseReceiveData;
 import com.quadavio.platform.sharesdk.contacts.HGShareData;
+import com.quadavio.platform.sharesdk.contacts.SDKConst;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -22,7 +23,7 @@ import java.util.Arrays;
  */
 public class QQ extends BasePlatform {
 
-    private final ArrayList<Integer> platformKey = new ArrayList<>(Arrays.asList(3, 4));
+    private final ArrayList<Integer> platformKey = new ArrayList<>(Arrays.asList(SDKConst.PLATFORM_CODE.QQ_FRIEND, SDKConst.PLATFORM_CODE.QQ_ZONE));
     private final ArrayList<String> supportType = new ArrayList<>(Arrays.asList("image",
             "text", "imageAndText"));
 
@@ -88,7 +89,7 @@ public class QQ extends BasePlatform {
                     return;
                 }
                 this.hgShareApiCallback = hgShareApiCallback;
-                if (hgShareData.getShareCode() == 4) {
+                if (hgShareData.getShareCode() == SDKConst.PLATFORM_CODE.QQ_ZONE) {
                     if (Tencent.isSupportPushToQZone(context)) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("req_type", 3);

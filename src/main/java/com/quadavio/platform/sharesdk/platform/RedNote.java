@@ -12,6 +12,7 @@ import com.quadavio.platform.sharesdk.HGShareApiCallback;
 import com.quadavio.platform.sharesdk.HGShareChannelInitCallback;
 import com.quadavio.platform.sharesdk.contacts.BaseReceiveData;
 import com.quadavio.platform.sharesdk.contacts.HGShareData;
+import com.quadavio.platform.sharesdk.contacts.SDKConst;
 import com.quadavio.platform.sharesdk.util.Utils;
 import com.xingin.xhssharesdk.XhsShareSdkTools;
 import com.xingin.xhssharesdk.callback.XhsShareCallback;
@@ -33,7 +34,7 @@ import java.util.List;
  * until the register callback has reported success.
  */
 public class RedNote extends BasePlatform {
-    private final ArrayList<Integer> platformKey = new ArrayList<>(Collections.singletonList(14));
+    private final ArrayList<Integer> platformKey = new ArrayList<>(Collections.singletonList(SDKConst.PLATFORM_CODE.RED_NOTE));
     private boolean initSuccess = false;
 
     private final String appKey;

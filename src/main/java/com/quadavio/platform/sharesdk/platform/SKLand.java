@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.quadavio.platform.sharesdk.HGShareApiCallback;
 import com.quadavio.platform.sharesdk.contacts.BaseReceiveData;
 import com.quadavio.platform.sharesdk.contacts.HGShareData;
+import com.quadavio.platform.sharesdk.contacts.SDKConst;
 import com.quadavio.platform.sharesdk.util.Utils;
 import com.quadavio.sklandsdk.ISKLandAPI;
 import com.quadavio.sklandsdk.SKLandAPIFactory;
@@ -31,7 +32,7 @@ public class SKLand extends BasePlatform{
     /**
      * Holds the single platform id 9. getPlatformId returns this same list instance, not a copy.
      */
-    private final ArrayList<Integer> platformKey = new ArrayList<>(Collections.singletonList(9));
+    private final ArrayList<Integer> platformKey = new ArrayList<>(Collections.singletonList(SDKConst.PLATFORM_CODE.SK_LAND));
     private final ISKLandAPI iskLandAPI;
     private final int gameID;
     private final int defaultBoardID;

@@ -25,6 +25,7 @@ import com.quadavio.platform.sharesdk.HGShareApiCallback;
 import com.quadavio.platform.sharesdk.contacts.BaseReceiveData;
 import com.quadavio.platform.sharesdk.contacts.HGShareData;
 import com.quadavio.platform.sharesdk.contacts.ReceivePermissionResult;
+import com.quadavio.platform.sharesdk.contacts.SDKConst;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -43,7 +44,7 @@ public class SavePhoto extends BasePlatform {
      */
     private final int REQUEST_CODE_PERMISSIONS = 13567;
     private final ScheduledThreadPoolExecutor mainRunThreadPool;
-    private final ArrayList<Integer> platformKey = new ArrayList<>(Collections.singletonList(0));
+    private final ArrayList<Integer> platformKey = new ArrayList<>(Collections.singletonList(SDKConst.PLATFORM_CODE.SAVE_PHOTO));
     public SavePhoto(){
         // A single worker thread runs saves one at a time in submission order. Callbacks from
         // saves arrive on this thread, not the UI thread.

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.quadavio.platform.sharesdk.HGShareApiCallback;
 import com.quadavio.platform.sharesdk.contacts.BaseReceiveData;
 import com.quadavio.platform.sharesdk.contacts.HGShareData;
+import com.quadavio.platform.sharesdk.contacts.SDKConst;
 import com.quadavio.platform.sharesdk.util.Utils;
 import com.taptap.sdk.core.TapTapSdk;
 import com.taptap.sdk.core.TapTapSdkOptions;
@@ -26,7 +27,7 @@ public class TapTap extends BasePlatform {
     /**
      * Holds the single platform id 7. The same instance is returned each time.
      */
-    private final ArrayList<Integer> platformKey = new ArrayList<>(Collections.singletonList(7));
+    private final ArrayList<Integer> platformKey = new ArrayList<>(Collections.singletonList(SDKConst.PLATFORM_CODE.TAP_TAP));
     private final ArrayList<String> supportType = new ArrayList<>(Arrays.asList("image", "text", "imageAndText"));
     private final String clientId;
     private final String clientToken;

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.quadavio.platform.sharesdk.HGShareApiCallback;
 import com.quadavio.platform.sharesdk.contacts.BaseReceiveData;
 import com.quadavio.platform.sharesdk.contacts.HGShareData;
+import com.quadavio.platform.sharesdk.contacts.SDKConst;
 import com.quadavio.platform.sharesdk.util.Utils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -31,7 +32,7 @@ public class WeChat extends BasePlatform {
      * Both ids map to this class. getShareCode() == 2 selects the timeline scene and any other
      * value the session scene.
      */
-    private final ArrayList<Integer> platformKey = new ArrayList<>(Arrays.asList(2, 1));
+    private final ArrayList<Integer> platformKey = new ArrayList<>(Arrays.asList(SDKConst.PLATFORM_CODE.WE_CHAT_ZONE, SDKConst.PLATFORM_CODE.WE_CHAT_FRIEND));
     private final ArrayList<String> supportType = new ArrayList<>(Arrays.asList("image", "text"));
     /**
      * The thumbnail is forced to 50×50 pixels, so the aspect ratio is not kept.
@@ -117,7 +118,7 @@ public class WeChat extends BasePlatform {
                 wxMediaMessage.mediaObject = wxImageObject;
                 req.transaction = buildTransaction("img");
                 req.message = wxMediaMessage;
-                req.scene = hgShareData.getShareCode() == 2 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+                req.scene = hgShareData.getShareCode() == SDKConst.PLATFORM_CODE.WE_CHAT_ZONE ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
                 // true only means the request was sent. receiveResult does nothing, so WeChat's
                 // later reply never reaches the callback.
@@ -150,7 +151,7 @@ public class WeChat extends BasePlatform {
                 wxMediaMessage.description = text;
                 req.transaction = buildTransaction("text");
                 req.message = wxMediaMessage;
-                req.scene = hgShareData.getShareCode() == 2 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+                req.scene = hgShareData.getShareCode() == SDKConst.PLATFORM_CODE.WE_CHAT_ZONE ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
                 if(iwxapi.sendReq(req)){
                     hgShareApiCallback.result(0,0);

@@ -12,6 +12,7 @@ import com.quadavio.platform.sharesdk.HGShareApiCallback;
 import com.quadavio.platform.sharesdk.HGShareChannelInitCallback;
 import com.quadavio.platform.sharesdk.contacts.BaseReceiveData;
 import com.quadavio.platform.sharesdk.contacts.HGShareData;
+import com.quadavio.platform.sharesdk.contacts.SDKConst;
 import com.sina.weibo.sdk.api.MultiImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -31,7 +32,7 @@ import java.util.Collections;
 public class Weibo extends BasePlatform{
     private boolean initSuccess = false;
 
-    private final ArrayList<Integer> platformKey = new ArrayList<>(Collections.singletonList(5));
+    private final ArrayList<Integer> platformKey = new ArrayList<>(Collections.singletonList(SDKConst.PLATFORM_CODE.WEI_BO));
 
     private final ArrayList<String> supportType = new ArrayList<>(Arrays.asList("image", "text", "imageAndText"));
     private final IWBAPI iwbapi;
