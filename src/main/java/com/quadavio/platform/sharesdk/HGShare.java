@@ -604,11 +604,11 @@ public class HGShare {
         // Only one share view may be open at a time. The flag is set below and cleared only in
         // shareResult, so a view that never reports back makes later calls return 5.
         if (isOpenShareView) {
-            hgShareCallback.result(5);
+            hgShareCallback.result(SDKConst.ShareResultCode.REPEATED_CALLS);
             if (eventLogManager != null) {
                 HashMap<String, Object> properties = new HashMap<>();
                 properties.put("custom_data", customData);
-                properties.put("share_c_code", String.valueOf(5));
+                properties.put("share_c_code", String.valueOf(SDKConst.ShareResultCode.REPEATED_CALLS));
                 eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_IMG_END, properties);
 
                 HashMap<String, Object> gameProperties = new HashMap<>();
@@ -620,11 +620,11 @@ public class HGShare {
         }
 
         if (!_init) {
-            hgShareCallback.result(4);
+            hgShareCallback.result(SDKConst.ShareResultCode.NEED_INIT);
             if (eventLogManager != null) {
                 HashMap<String, Object> properties = new HashMap<>();
                 properties.put("custom_data", customData);
-                properties.put("share_c_code", (4));
+                properties.put("share_c_code", SDKConst.ShareResultCode.NEED_INIT);
                 eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_IMG_END, properties);
 
                 HashMap<String, Object> gameProperties = new HashMap<>();
@@ -636,12 +636,12 @@ public class HGShare {
         }
 
         if (TextUtils.isEmpty(hgShareData.getImgPath()) || !(new File(hgShareData.getImgPath()).exists())) {
-            hgShareCallback.result(2);
+            hgShareCallback.result(SDKConst.ShareResultCode.FILE_NOT_EXIST);
 
             if (eventLogManager != null) {
                 HashMap<String, Object> properties = new HashMap<>();
                 properties.put("custom_data", customData);
-                properties.put("share_c_code", String.valueOf(2));
+                properties.put("share_c_code", String.valueOf(SDKConst.ShareResultCode.FILE_NOT_EXIST));
                 eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_IMG_END, properties);
 
                 HashMap<String, Object> gameProperties = new HashMap<>();
@@ -699,8 +699,8 @@ public class HGShare {
                     return;
                 }
                 if (context == null || hgShareData == null) {
-                    hgShareApiCallback.result(1, 0);
-                    properties.put("share_c_code", String.valueOf(1));
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.LEGAL_PARAMS, 0);
+                    properties.put("share_c_code", String.valueOf(SDKConst.ShareApiResultCode.LEGAL_PARAMS));
                     properties.put("share_channel_code", "0");
 
                     if (eventLogManager != null) {
@@ -709,8 +709,8 @@ public class HGShare {
                     return;
                 }
                 if (!_init) {
-                    hgShareApiCallback.result(8, 0);
-                    properties.put("share_c_code", String.valueOf(8));
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.NEED_INIT, 0);
+                    properties.put("share_c_code", String.valueOf(SDKConst.ShareApiResultCode.NEED_INIT));
                     properties.put("share_channel_code", "0");
                     if (eventLogManager != null) {
                         eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_CHANNEL_END, properties);
@@ -722,8 +722,8 @@ public class HGShare {
                     // 1024 * 1024 * 5 = 5,242,880 bytes. The limit is checked before writing, so
                     // oversized data never reaches disk.
                     if (hgShareData.getImgData().length > 1024 * 1024 * 5) {
-                        hgShareApiCallback.result(3, 0);
-                        properties.put("share_c_code", String.valueOf(3));
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE, 0);
+                        properties.put("share_c_code", String.valueOf(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE));
                         properties.put("share_channel_code", "0");
                         if (eventLogManager != null) {
                             eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_CHANNEL_END, properties);
@@ -744,9 +744,9 @@ public class HGShare {
                     }
 
                     if (!Utils.saveImage(hgShareData.getImgData(), context.getExternalCacheDir() + "/hgShareImgCache.png")) {
-                        hgShareApiCallback.result(9, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.IMAGE_SAVE_FAILED, 0);
 
-                        properties.put("share_c_code", String.valueOf(9));
+                        properties.put("share_c_code", String.valueOf(SDKConst.ShareApiResultCode.IMAGE_SAVE_FAILED));
                         properties.put("share_channel_code", "0");
 
                         if (eventLogManager != null) {
@@ -802,9 +802,9 @@ public class HGShare {
                     File imgPath = new File(hgShareData.getImgPath());
                     if (imgPath.exists()) {
                         if (imgPath.length() > 1024 * 1024 * 5) {
-                            hgShareApiCallback.result(3, 0);
+                            hgShareApiCallback.result(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE, 0);
 
-                            properties.put("share_c_code", String.valueOf(3));
+                            properties.put("share_c_code", String.valueOf(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE));
                             properties.put("share_channel_code", "0");
                             if (eventLogManager != null) {
                                 eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_CHANNEL_END, properties);
@@ -816,8 +816,8 @@ public class HGShare {
 
                 // String.length() counts UTF-16 units; a title of 31 units is rejected.
                 if (!TextUtils.isEmpty(hgShareData.getTitle()) && hgShareData.getTitle().length() > 30) {
-                    hgShareApiCallback.result(3, 0);
-                    properties.put("share_c_code", String.valueOf(3));
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE, 0);
+                    properties.put("share_c_code", String.valueOf(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE));
                     properties.put("share_channel_code", "0");
                     if (eventLogManager != null) {
                         eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_CHANNEL_END, properties);
@@ -826,8 +826,8 @@ public class HGShare {
                 }
 
                 if (!TextUtils.isEmpty(hgShareData.getDesc()) && hgShareData.getDesc().length() > 40) {
-                    hgShareApiCallback.result(3, 0);
-                    properties.put("share_c_code", String.valueOf(3));
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE, 0);
+                    properties.put("share_c_code", String.valueOf(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE));
                     properties.put("share_channel_code", "0");
                     if (eventLogManager != null) {
                         eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_CHANNEL_END, properties);
@@ -875,8 +875,8 @@ public class HGShare {
                         }
                     });
                 } else {
-                    hgShareApiCallback.result(4, 0);
-                    properties.put("share_c_code", String.valueOf(4));
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_CONFIGURATION, 0);
+                    properties.put("share_c_code", String.valueOf(SDKConst.ShareApiResultCode.PLATFORM_NOT_CONFIGURATION));
                     properties.put("share_channel_code", "0");
                     if (eventLogManager != null) {
                         eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_CHANNEL_END, properties);
@@ -914,7 +914,7 @@ public class HGShare {
             HashMap<String, Object> data = new HashMap<>();
             data.put("share_c_code", String.valueOf(errorCode));
             // The channel is logged only for a successful share.
-            if (errorCode == 0) {
+            if (errorCode == SDKConst.ShareResultCode.SUCCESS) {
                 data.put("share_channel", channelResult);
             }
             eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_SHARE_IMG_END, data);

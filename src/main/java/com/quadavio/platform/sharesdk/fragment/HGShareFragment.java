@@ -208,7 +208,7 @@ public class HGShareFragment extends BaseFragment {
                         public void result(int code, int error) {
                             int stringId = 0;
                             String defaultString = null;
-                            if (code == 0) {
+                            if (code == SDKConst.ShareApiResultCode.SUCCESS) {
                                 stringId = context.getResources().getIdentifier("hg_platform_share_string_save_success", "string", context.getPackageName());
                                 defaultString = "saveSuccess";
                             } else {
@@ -247,7 +247,7 @@ public class HGShareFragment extends BaseFragment {
         // No platform matched, so report code 4 through the common callback. That shows the
         // share-failed toast and logs the channel end.
         if (!hasShare) {
-            hgShareApiCallback.result(4, 0);
+            hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_CONFIGURATION, 0);
         }
     }
 
@@ -262,7 +262,7 @@ public class HGShareFragment extends BaseFragment {
         }
         // Closing by the user always reports status 1 with the last clicked shareCode, which is 0
         // if nothing was clicked.
-        HGShare.getInstance().shareResult(1, shareCode);
+        HGShare.getInstance().shareResult(SDKConst.ShareResultCode.CANCEL, shareCode);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class HGShareFragment extends BaseFragment {
                 properties.put("status", 1);
                 HGShare.getInstance().getEventLog().trackGame(SDKConst.EVENT_LOG_EVENT_KEY.RESULT_RETURN, properties);
             }
-            HGShare.getInstance().shareResult(1, shareCode);
+            HGShare.getInstance().shareResult(SDKConst.ShareResultCode.CANCEL, shareCode);
         }
     }
 
@@ -324,7 +324,7 @@ public class HGShareFragment extends BaseFragment {
                 }
                 HGShare.getInstance().getEventLog().trackGame(SDKConst.EVENT_LOG_EVENT_KEY.RESULT_RETURN, properties);
             }
-            HGShare.getInstance().shareResult(0, shareCode);
+            HGShare.getInstance().shareResult(SDKConst.ShareResultCode.SUCCESS, shareCode);
         }
     }
 
@@ -332,7 +332,7 @@ public class HGShareFragment extends BaseFragment {
         @Override
         public void result(int code, int statusMessage) {
             switch (code) {
-                case 0:
+                case SDKConst.ShareApiResultCode.SUCCESS:
                     // Success alone does not close the dialog. If this arrives before onPause,
                     // nothing happens until the next onResume sees both flags set.
                     hasShare = true;
@@ -340,7 +340,7 @@ public class HGShareFragment extends BaseFragment {
                     break;
                 // Code 6 means the target app is not installed. It gets its own toast. Every other
                 // non-zero code falls through to share-failed.
-                case 6:
+                case SDKConst.ShareApiResultCode.PLATFORM_NOT_INSTALL:
                     int notInstallStringId = context.getResources().getIdentifier("hg_platform_share_string_share_not_install", "string", context.getPackageName());
                     String notInstallStr = "notInstall";
                     makeToast(notInstallStringId, notInstallStr);

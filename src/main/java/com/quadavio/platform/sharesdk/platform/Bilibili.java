@@ -47,13 +47,13 @@ public class Bilibili extends BasePlatform {
                 // The image is optional here. Only a path that is given but missing on disk is
                 // rejected, with 2.
                 if (!TextUtils.isEmpty(hgShareData.getImgPath()) && !new File(hgShareData.getImgPath()).exists()) {
-                    hgShareApiCallback.result(2, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.FILE_NOT_EXIST, 0);
                     return;
                 }
                 // The installed-app check comes after the file check, so a bad path reports 2 even
                 // when no supporting app is present.
                 if (!BiliDynamicShare.hasSupportShareApp(context)) {
-                    hgShareApiCallback.result(6, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_INSTALL, 0);
                     return;
                 }
                 MediaRequest.Builder builder = new MediaRequest.Builder();
@@ -79,25 +79,25 @@ public class Bilibili extends BasePlatform {
                 BiliDynamicShare.shareMedia((Activity) context, request, new DynamicShareListener() {
                     @Override
                     public void onShareSuccess() {
-                        hgShareApiCallback.result(0, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.SUCCESS, 0);
                     }
 
                     @Override
                     public void onShareFailed(int code, String message) {
-                        hgShareApiCallback.result(7, code);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, code);
                     }
 
                     // A cancel reports the same 0 as a success, so the callback cannot tell them
                     // apart.
                     @Override
                     public void onShareCancel() {
-                        hgShareApiCallback.result(0, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.SUCCESS, 0);
                     }
                 }, appInfo);
                 break;
             // Any other share type reports 5 without touching the SDK.
             default:
-                hgShareApiCallback.result(5, 0);
+                hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_SUPPORT, 0);
                 break;
         }
     }

@@ -61,22 +61,22 @@ public class Douyin extends BasePlatform {
                 // Unlike Bilibili, an empty path is rejected here too, so a plain-text request in
                 // this branch always reports 2.
                 if (TextUtils.isEmpty(hgShareData.getImgPath()) || !new File(hgShareData.getImgPath()).exists()) {
-                    hgShareApiCallback.result(2, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.FILE_NOT_EXIST, 0);
                     return;
                 }
 
                 if (douYinOpenApi == null) {
-                    hgShareApiCallback.result(7, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                     return;
                 }
 
                 if (!douYinOpenApi.isAppInstalled()) {
-                    hgShareApiCallback.result(6, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_INSTALL, 0);
                     return;
                 }
 
                 if (!douYinOpenApi.isAppSupportShare()) {
-                    hgShareApiCallback.result(5, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_SUPPORT, 0);
                     return;
                 }
 
@@ -85,13 +85,13 @@ public class Douyin extends BasePlatform {
                 // 7, while a copy that yields no URI reports 2.
                 File file = Utils.moveToShare(context, hgShareData.getImgPath());
                 if (file == null) {
-                    hgShareApiCallback.result(7, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                     return;
                 }
 
                 Uri shareToUri = Utils.getUriFromFile(context, file);
                 if (shareToUri == null) {
-                    hgShareApiCallback.result(2, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.FILE_NOT_EXIST, 0);
                     return;
                 }
                 // The receiving apps read the image through this URI, so each of the two packages
@@ -111,22 +111,22 @@ public class Douyin extends BasePlatform {
                     // Here 0 only means the request was dispatched. No later result is delivered,
                     // since receiveResult does nothing.
                     if (douYinOpenApi.share(request)) {
-                        hgShareApiCallback.result(0, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.SUCCESS, 0);
                     } else {
-                        hgShareApiCallback.result(7, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                     }
                 } else {
                     ShareToContact.Request request = new ShareToContact.Request();
                     request.mMediaContent = mediaContent;
                     if (douYinOpenApi.shareToContacts(request)) {
-                        hgShareApiCallback.result(0, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.SUCCESS, 0);
                     } else {
-                        hgShareApiCallback.result(7, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                     }
                 }
                 break;
             default:
-                hgShareApiCallback.result(5, 0);
+                hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_SUPPORT, 0);
                 break;
         }
     }

@@ -58,7 +58,7 @@ public class Kuaishou extends BasePlatform {
 
         if (mKwaiOpenApi == null) {
             Log.d("HGSHARE", "kuaishouApi is Null");
-            hgShareApiCallback.result(7, 0);
+            hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
             return;
         }
 
@@ -66,13 +66,13 @@ public class Kuaishou extends BasePlatform {
             case "image":
             case "imageAndText":
                 if (TextUtils.isEmpty(hgShareData.getImgPath()) || !new File(hgShareData.getImgPath()).exists()) {
-                    hgShareApiCallback.result(2, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.FILE_NOT_EXIST, 0);
                     return;
                 }
                 // A failed copy reports 7 before any request is built.
                 File file = Utils.moveToShare(context, hgShareData.getImgPath());
                 if (file == null) {
-                    hgShareApiCallback.result(7, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                     return;
                 }
                 SinglePicturePublish.Req mPicApiReq = new SinglePicturePublish.Req();
@@ -88,7 +88,7 @@ public class Kuaishou extends BasePlatform {
                     ImagePath = generateFileUriPath((Activity) context, file, mPicApiReq, mKwaiOpenApi);
                 }
                 if (TextUtils.isEmpty(ImagePath)) {
-                    hgShareApiCallback.result(7, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                     return;
                 }
                 imagePaths.add(ImagePath);
@@ -96,22 +96,22 @@ public class Kuaishou extends BasePlatform {
                 // Support is checked again now that the media list is set. A negative answer
                 // reports 6.
                 if (!mKwaiOpenApi.isAppSupportUri(context, mPicApiReq)) {
-                    hgShareApiCallback.result(6, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_INSTALL, 0);
                     return;
                 }
                 if (context instanceof Activity) {
                     // 0 means sendReq accepted the request, not that the post was published.
                     if (mKwaiOpenApi.sendReq(mPicApiReq, (Activity) context)) {
-                        hgShareApiCallback.result(0, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.SUCCESS, 0);
                     } else {
-                        hgShareApiCallback.result(7, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                     }
                 } else {
-                    hgShareApiCallback.result(7, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                 }
                 break;
             default:
-                hgShareApiCallback.result(5, 0);
+                hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_SUPPORT, 0);
                 break;
         }
     }

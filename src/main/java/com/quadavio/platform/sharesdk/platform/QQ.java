@@ -71,21 +71,21 @@ public class QQ extends BasePlatform {
     @Override
     public void share(Context context, String shareType, HGShareData hgShareData, HGShareApiCallback hgShareApiCallback) {
         if (tencent == null) {
-            hgShareApiCallback.result(7, 0);
+            hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
             return;
         }
         switch (shareType) {
             case "image":
             case "imageAndText":
                 if (TextUtils.isEmpty(hgShareData.getImgPath()) || !new File(hgShareData.getImgPath()).exists()) {
-                    hgShareApiCallback.result(2, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.FILE_NOT_EXIST, 0);
                     return;
                 }
                 File temp = new File(hgShareData.getImgPath());
                 // The size is read from the original file. length() returns 0 when it cannot be
                 // read, which passes this check.
                 if (temp.length() > MAX_IMAGE_SIZE) {
-                    hgShareApiCallback.result(3, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE, 0);
                     return;
                 }
                 this.hgShareApiCallback = hgShareApiCallback;
@@ -100,9 +100,9 @@ public class QQ extends BasePlatform {
                         // channels.
                         tencent.publishToQzone((Activity) context, bundle, iUiListener);
                         // 0 is reported right after dispatch, before the user finishes or cancels.
-                        hgShareApiCallback.result(0, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.SUCCESS, 0);
                     } else {
-                        hgShareApiCallback.result(6, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_INSTALL, 0);
                     }
                 } else {
                     if (Tencent.isSupportShareToQQ(context)) {
@@ -111,14 +111,14 @@ public class QQ extends BasePlatform {
                         bundle.putString("imageLocalUrl", hgShareData.getImgPath());
                         bundle.putInt("cflag", 2);
                         tencent.shareToQQ((Activity) context, bundle, iUiListener);
-                        hgShareApiCallback.result(0, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.SUCCESS, 0);
                     } else {
-                        hgShareApiCallback.result(6, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_INSTALL, 0);
                     }
                 }
                 break;
             default:
-                hgShareApiCallback.result(5, 0);
+                hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_SUPPORT, 0);
                 break;
         }
     }

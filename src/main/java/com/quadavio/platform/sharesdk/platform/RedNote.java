@@ -64,33 +64,33 @@ public class RedNote extends BasePlatform {
     @Override
     public void share(Context context, String shareType, HGShareData hgShareData, HGShareApiCallback hgShareApiCallback) {
         if (!initSuccess) {
-            hgShareApiCallback.result(7, 0);
+            hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
             return;
         }
         // The version check runs before the share type is looked at. Without a supporting app,
         // even an unknown type reports 6, together with the SDK's own check code.
         VersionCheckResult versionCheckResult = XhsShareSdkTools.isSupportShareNote(context);
         if (versionCheckResult.checkResultCode != 0) {
-            hgShareApiCallback.result(6, versionCheckResult.checkResultCode);
+            hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_INSTALL, versionCheckResult.checkResultCode);
             return;
         }
         switch (shareType) {
             case "image":
             case "imageAndText":
                 if (TextUtils.isEmpty(hgShareData.getImgPath()) || !new File(hgShareData.getImgPath()).exists()) {
-                    hgShareApiCallback.result(2, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.FILE_NOT_EXIST, 0);
                     return;
                 }
                 // The image is copied first and a URI is made from the copy. A failed copy reports
                 // 7, while a copy that yields no URI reports 2.
                 File file = Utils.moveToShare(context, hgShareData.getImgPath());
                 if (file == null) {
-                    hgShareApiCallback.result(7, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                     return;
                 }
                 Uri uri = Utils.getUriFromFile(context, file);
                 if (uri == null) {
-                    hgShareApiCallback.result(2, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.FILE_NOT_EXIST, 0);
                     return;
                 }
                 // A null or empty title or description becomes "".
@@ -114,7 +114,7 @@ public class RedNote extends BasePlatform {
                     @Override
                     public void onSuccess(@Nullable String s) {
                         if (hgShareApiCallback != null) {
-                            hgShareApiCallback.result(0, 0);
+                            hgShareApiCallback.result(SDKConst.ShareApiResultCode.SUCCESS, 0);
                         }
                     }
 
@@ -128,7 +128,7 @@ public class RedNote extends BasePlatform {
                     @Override
                     public void onError2(String s, int errorCode, int i1, String errorMessage, Throwable throwable) {
                         if (hgShareApiCallback != null) {
-                            hgShareApiCallback.result(7, errorCode);
+                            hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, errorCode);
                         }
                         Log.d("HGShare", "erroemessage"+ s);
                         Log.d("HGSHARE", "errormessage"+ errorMessage);
@@ -154,7 +154,7 @@ public class RedNote extends BasePlatform {
                     @Override
                     public void onSuccess(String s) {
                         if (hgShareApiCallback != null) {
-                            hgShareApiCallback.result(0, 0);
+                            hgShareApiCallback.result(SDKConst.ShareApiResultCode.SUCCESS, 0);
                         }
                     }
 
@@ -162,14 +162,14 @@ public class RedNote extends BasePlatform {
                     @Override
                     public void onError(String s, int i, String s1, Throwable throwable) {
                         if (hgShareApiCallback != null) {
-                            hgShareApiCallback.result(7, i);
+                            hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, i);
                         }
                     }
                 });
                 XhsShareSdk.shareNote(context, textXhsNote);
                 break;
             default:
-                hgShareApiCallback.result(5, 0);
+                hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_SUPPORT, 0);
                 break;
         }
     }

@@ -46,7 +46,7 @@ public class SKLand extends BasePlatform{
         // If the factory gave no API object, every share ends here with code 7, before the install
         // check.
         if(iskLandAPI == null){
-            hgShareApiCallback.result(7, 0);
+            hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
             return;
         }
 
@@ -55,7 +55,7 @@ public class SKLand extends BasePlatform{
             // Code 6 is reported right after opening the download page. The share is not resumed
             // once the app is installed.
             iskLandAPI.redirectToSKLandDownloadPage();
-            hgShareApiCallback.result(6,0);
+            hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_INSTALL, 0);
             return;
         }
 
@@ -95,9 +95,9 @@ public class SKLand extends BasePlatform{
             // later result from SKLand reaches the callback.
             boolean shareRet = iskLandAPI.sharePostToSKLand(shareData);
             if(shareRet){
-                hgShareApiCallback.result(0, 0);
+                hgShareApiCallback.result(SDKConst.ShareApiResultCode.SUCCESS, 0);
             }else{
-                hgShareApiCallback.result(7, 0);
+                hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
             }
             return;
         }
@@ -107,12 +107,12 @@ public class SKLand extends BasePlatform{
             case "imageAndText":
                 // Image types need a non-empty path to an existing file; otherwise code 2.
                 if (TextUtils.isEmpty(hgShareData.getImgPath()) || !new File(hgShareData.getImgPath()).exists()) {
-                    hgShareApiCallback.result(2, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.FILE_NOT_EXIST, 0);
                     return;
                 }
 
                 if (new File(hgShareData.getImgPath()).length() > MAX_IMAGE_SIZE) {
-                    hgShareApiCallback.result(3, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE, 0);
                     return;
                 }
 
@@ -120,13 +120,13 @@ public class SKLand extends BasePlatform{
                 // caller's path. A null return gives code 7.
                 File file = Utils.moveToCacheShare(context, hgShareData.getImgPath());
                 if(file == null ){
-                    hgShareApiCallback.result(7, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                     return;
                 }
 
                 final Uri uri = Utils.getUriFromFile(context, file);
                 if (uri == null) {
-                    hgShareApiCallback.result(7, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                     return;
                 }
 
@@ -164,14 +164,14 @@ public class SKLand extends BasePlatform{
                 ShareData shareData = new ShareData(title, content, gameID, cateID, 3, null, imgList);
                 boolean shareRet = iskLandAPI.sharePostToSKLand(shareData);
                 if(shareRet){
-                    hgShareApiCallback.result(0, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.SUCCESS, 0);
                 }else{
-                    hgShareApiCallback.result(7, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                 }
                 break;
             default:
                 // Any other shareType, such as an empty one, gets code 5.
-                hgShareApiCallback.result(5, 0);
+                hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_SUPPORT, 0);
                 break;
         }
     }

@@ -54,11 +54,11 @@ public class SavePhoto extends BasePlatform {
     public void share(Context context, String shareType, HGShareData hgShareData, HGShareApiCallback hgShareApiCallback) {
         // Saving needs an image, so text or an empty type gets code 7.
         if(shareType.equals("text")||shareType.equals("")){
-            hgShareApiCallback.result(7, 0);
+            hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
             return;
         }
         if (TextUtils.isEmpty(hgShareData.getImgPath()) || !new File(hgShareData.getImgPath()).exists()) {
-            hgShareApiCallback.result(2, 0);
+            hgShareApiCallback.result(SDKConst.ShareApiResultCode.FILE_NOT_EXIST, 0);
             return;
         }
         // These are kept in fields so receiveResult can finish the save after the permission
@@ -191,7 +191,7 @@ public class SavePhoto extends BasePlatform {
                     // Below API 29, an existing file with this name counts as success and nothing
                     // is written.
                     if (Build.VERSION.SDK_INT < 29 && new File(newFilePath).exists()) {
-                        callback.result(0, 0);
+                        callback.result(SDKConst.ShareApiResultCode.SUCCESS, 0);
                     } else {
                         ContentValues values = new ContentValues(7);
                         values.put(MediaStore.Images.Media.TITLE, fileSaveName);
@@ -206,7 +206,7 @@ public class SavePhoto extends BasePlatform {
                         // code 7.
                         Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         if (uri == null || TextUtils.isEmpty(uri.toString())) {
-                            callback.result(7, 0);
+                            callback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                             return;
                         }
                         OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
@@ -221,16 +221,16 @@ public class SavePhoto extends BasePlatform {
                             }
                         }
                         if(saved){
-                            callback.result(0, 0);
+                            callback.result(SDKConst.ShareApiResultCode.SUCCESS, 0);
                         }else{
-                            callback.result(7, 0);
+                            callback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                         }
                     }
                 } catch (Exception e) {
                     // Any exception, including a null pictures directory, ends with code 7.
                     Log.d("HGSHARE","e"+e.toString());
                     e.printStackTrace();
-                    callback.result(7, 0);
+                    callback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                 }
             }
         });
@@ -263,7 +263,7 @@ public class SavePhoto extends BasePlatform {
                 }else{
                     // Denial reports 7 with a second argument of 1, unlike the 0 used for other
                     // failures.
-                    hgShareApiCallback.result(7,1);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 1);
                 }
             }
         }

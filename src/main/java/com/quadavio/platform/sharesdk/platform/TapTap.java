@@ -46,7 +46,7 @@ public class TapTap extends BasePlatform {
         // context must be an Activity. An app that is missing or cannot share gives code 6, before
         // shareType is looked at.
         if(!TapTapShareUtil.checkTapTapInstall((Activity)context) || !TapTapShareUtil.checkTapTapSupportShare((Activity)context)) {
-            hgShareApiCallback.result(6,0);
+            hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_INSTALL, 0);
             return;
         }
         switch (shareType) {
@@ -67,13 +67,13 @@ public class TapTap extends BasePlatform {
                 // installed. Anything else gives code 7.
                 switch (ret) {
                     case 0:
-                        hgShareApiCallback.result(0, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.SUCCESS, 0);
                         break;
                     case -1:
-                        hgShareApiCallback.result(6, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_INSTALL, 0);
                         break;
                     default:
-                        hgShareApiCallback.result(7, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                         break;
                 }
             }
@@ -81,7 +81,7 @@ public class TapTap extends BasePlatform {
             case "image":
             case "imageAndText": {
                 if (TextUtils.isEmpty(hgShareData.getImgPath()) || !new File(hgShareData.getImgPath()).exists()) {
-                    hgShareApiCallback.result(2, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.FILE_NOT_EXIST, 0);
                     return;
                 }
 
@@ -89,14 +89,14 @@ public class TapTap extends BasePlatform {
                 // code 7.
                 File file = Utils.moveToShare(context, hgShareData.getImgPath());
                 if (file == null) {
-                    hgShareApiCallback.result(7, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                     return;
                 }
 
                 final Uri uri = Utils.getUriFromFile(context, file);
                 if (uri == null) {
                     // A null Uri gives code 2 here, where SKLand and WeChat report 7.
-                    hgShareApiCallback.result(2,0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.FILE_NOT_EXIST, 0);
                     return;
                 }
 
@@ -117,19 +117,19 @@ public class TapTap extends BasePlatform {
                 int ret = new TapTapShareBuilder().addTitle(title).addContents(content).addFooterImageUrls(footerImageUris).build().share((Activity) context);
                 switch (ret) {
                     case 0:
-                        hgShareApiCallback.result(0, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.SUCCESS, 0);
                         break;
                     case -1:
-                        hgShareApiCallback.result(6, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_INSTALL, 0);
                         break;
                     default:
-                        hgShareApiCallback.result(7, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                         break;
                 }
             }
             break;
             default:
-                hgShareApiCallback.result(5,0);
+                hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_SUPPORT, 0);
                 break;
         }
     }

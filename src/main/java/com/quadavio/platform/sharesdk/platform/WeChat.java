@@ -51,12 +51,12 @@ public class WeChat extends BasePlatform {
     @Override
     public void share(Context context, String shareType, HGShareData hgShareData, HGShareApiCallback hgShareApiCallback) {
         if (iwxapi == null) {
-            hgShareApiCallback.result(7, 0);
+            hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
             return;
         }
 
         if (!iwxapi.isWXAppInstalled()) {
-            hgShareApiCallback.result(6,0);
+            hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_INSTALL, 0);
             return;
         }
 
@@ -71,12 +71,12 @@ public class WeChat extends BasePlatform {
                 // A missing file gives code 2. The full image is sent by path or Uri, not as
                 // pixels.
                 if (!new File(hgShareData.getImgPath()).exists()) {
-                    hgShareApiCallback.result(2, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.FILE_NOT_EXIST, 0);
                     return;
                 }
 
                 if (new File(hgShareData.getImgPath()).length() > MAX_IMAGE_SIZE) {
-                    hgShareApiCallback.result(3, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE, 0);
                     return;
                 }
 
@@ -84,21 +84,21 @@ public class WeChat extends BasePlatform {
                 // the result is code 7.
                 Bitmap bitmap = BitmapFactory.decodeFile(hgShareData.getImgPath());
                 if (bitmap == null) {
-                    hgShareApiCallback.result(7, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                     return;
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                     // 微信版本过低时不支持通过 Uri 分享文件
                     if (iwxapi.getWXAppSupportAPI() < 654314752) {
-                        hgShareApiCallback.result(7, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                         return;
                     }
                     // From N (API 24) WeChat gets a content Uri with a read grant to
                     // com.tencent.mm. Below N it gets the plain file path.
                     Uri uri = Utils.getUriFromFile(context, new File(hgShareData.getImgPath()));
                     if (uri == null) {
-                        hgShareApiCallback.result(7, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                         return;
                     }
 
@@ -123,9 +123,9 @@ public class WeChat extends BasePlatform {
                 // true only means the request was sent. receiveResult does nothing, so WeChat's
                 // later reply never reaches the callback.
                 if(iwxapi.sendReq(req)){
-                    hgShareApiCallback.result(0,0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.SUCCESS, 0);
                 }else{
-                    hgShareApiCallback.result(7,0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                 }
                 break;
             case "text":
@@ -141,7 +141,7 @@ public class WeChat extends BasePlatform {
                 }
 
                 if (TextUtils.isEmpty(text)) {
-                    hgShareApiCallback.result(1, 0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.LEGAL_PARAMS, 0);
                     return;
                 }
 
@@ -154,13 +154,13 @@ public class WeChat extends BasePlatform {
                 req.scene = hgShareData.getShareCode() == SDKConst.PLATFORM_CODE.WE_CHAT_ZONE ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
                 if(iwxapi.sendReq(req)){
-                    hgShareApiCallback.result(0,0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.SUCCESS, 0);
                 }else{
-                    hgShareApiCallback.result(7,0);
+                    hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
                 }
                 break;
             default:
-                hgShareApiCallback.result(5,0);
+                hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_SUPPORT, 0);
                 break;
         }
     }

@@ -69,12 +69,12 @@ public class Weibo extends BasePlatform{
         // missing, 2 means the image file is missing or cannot be shared, 5 means the type is unsupported, and 0 means
         // the message was handed to the SDK.
         if (!initSuccess || iwbapi == null) {
-            hgShareApiCallback.result(7, 0);
+            hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_SHARE_FAILED, 0);
             return;
         }
 
         if (!iwbapi.isWBAppInstalled()){
-            hgShareApiCallback.result(6, 0);
+            hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_INSTALL, 0);
             return;
         }
 
@@ -92,13 +92,13 @@ public class Weibo extends BasePlatform{
                 if (!TextUtils.isEmpty(hgShareData.getImgPath())) {
                     if (TextUtils.isEmpty(hgShareData.getImgPath())
                             || !new File(hgShareData.getImgPath()).exists()) {
-                        hgShareApiCallback.result(2, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.FILE_NOT_EXIST, 0);
                         return;
                     }
                     MultiImageObject imageObject = new MultiImageObject();
                     Uri imageUri = getUriFromFile(context, new File(hgShareData.getImgPath()));
                     if (imageUri == null) {
-                        hgShareApiCallback.result(2, 0);
+                        hgShareApiCallback.result(SDKConst.ShareApiResultCode.FILE_NOT_EXIST, 0);
                         return;
                     }
                     ArrayList<Uri> list = new ArrayList<>();
@@ -127,12 +127,12 @@ public class Weibo extends BasePlatform{
                 // reported as soon as the message is handed over, not when the user finishes
                 // sharing.
                 iwbapi.shareMessage((Activity) context, mediaMessage, true);
-                hgShareApiCallback.result(0, 0);
+                hgShareApiCallback.result(SDKConst.ShareApiResultCode.SUCCESS, 0);
                 return;
             }
 
             default: {
-                hgShareApiCallback.result(5, 0);
+                hgShareApiCallback.result(SDKConst.ShareApiResultCode.PLATFORM_NOT_SUPPORT, 0);
                 break;
             }
         }
