@@ -934,8 +934,7 @@ public class HGShare {
         if (basePlatforms != null) {
             ReceiveActivityResult result = new ReceiveActivityResult(requestCode, resultCode, data);
             for (BasePlatform platform : basePlatforms) {
-                // 0: activity result
-                platform.receiveResult(0, result);
+                platform.receiveResult(SDKConst.RESULT_KEY.ACTIVITY_RESULT, result);
             }
         }
     }
@@ -948,8 +947,7 @@ public class HGShare {
         if (basePlatforms != null) {
             ReceivePermissionResult result = new ReceivePermissionResult(requestCode, permissions, grantResults);
             for (BasePlatform platform : basePlatforms) {
-                // 1: permission result
-                platform.receiveResult(1, result);
+                platform.receiveResult(SDKConst.RESULT_KEY.PERMISSION_RESULT, result);
             }
         }
     }

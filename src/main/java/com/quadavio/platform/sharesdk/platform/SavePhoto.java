@@ -239,7 +239,7 @@ public class SavePhoto extends BasePlatform {
     @Override
     public void receiveResult(int code, BaseReceiveData baseReceiveData) {
         // Code 1 carries a permission result. Other codes and other request codes are ignored.
-        if(code==1){
+        if(code==SDKConst.RESULT_KEY.PERMISSION_RESULT){
             ReceivePermissionResult receivePermissionResult = (ReceivePermissionResult) baseReceiveData;
             if(receivePermissionResult!=null&&receivePermissionResult.getRequestCode() == REQUEST_CODE_PERMISSIONS){
                 boolean resultPass = false;
