@@ -719,9 +719,9 @@ public class HGShare {
                 }
 
                 if (hgShareData.getImgData() != null) {
-                    // 1024 * 1024 * 5 = 5,242,880 bytes. The limit is checked before writing, so
+                    // SDKConfig.MAXSIZE is 5,242,880 bytes. The limit is checked before writing, so
                     // oversized data never reaches disk.
-                    if (hgShareData.getImgData().length > 1024 * 1024 * 5) {
+                    if (hgShareData.getImgData().length > SDKConst.SDKConfig.MAXSIZE) {
                         hgShareApiCallback.result(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE, 0);
                         properties.put("share_c_code", String.valueOf(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE));
                         properties.put("share_channel_code", "0");
@@ -801,7 +801,7 @@ public class HGShare {
                 if (!TextUtils.isEmpty(hgShareData.getImgPath())) {
                     File imgPath = new File(hgShareData.getImgPath());
                     if (imgPath.exists()) {
-                        if (imgPath.length() > 1024 * 1024 * 5) {
+                        if (imgPath.length() > SDKConst.SDKConfig.MAXSIZE) {
                             hgShareApiCallback.result(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE, 0);
 
                             properties.put("share_c_code", String.valueOf(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE));
