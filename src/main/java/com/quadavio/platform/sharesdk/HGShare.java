@@ -799,9 +799,9 @@ public class HGShare {
                 // Sizes and lengths are measured before these checks, so the end event of a
                 // rejected request carries them too.
                 if (!TextUtils.isEmpty(hgShareData.getImgPath())) {
-                    File imgPath = new File(hgShareData.getImgPath());
-                    if (imgPath.exists()) {
-                        if (imgPath.length() > SDKConst.SDKConfig.MAXSIZE) {
+                    File imgFile = new File(hgShareData.getImgPath());
+                    if (imgFile.exists()) {
+                        if (imgFile.length() > SDKConst.SDKConfig.MAXSIZE) {
                             hgShareApiCallback.result(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE, 0);
 
                             properties.put("share_c_code", String.valueOf(SDKConst.ShareApiResultCode.IMAGE_OVER_SIZE));

@@ -330,7 +330,7 @@ public class HGShareFragment extends BaseFragment {
 
     private final HGShareApiCallback hgShareApiCallback = new HGShareApiCallback() {
         @Override
-        public void result(int code, int statusMessage) {
+        public void result(int code, int channelErrorCode) {
             switch (code) {
                 case SDKConst.ShareApiResultCode.SUCCESS:
                     // Success alone does not close the dialog. If this arrives before onPause,
@@ -364,7 +364,7 @@ public class HGShareFragment extends BaseFragment {
                 properties = new HashMap<>();
                 properties.put("share_c_code", String.valueOf(code));
                 properties.put("share_channel", shareCode);
-                properties.put("share_channel_code", String.valueOf(statusMessage));
+                properties.put("share_channel_code", String.valueOf(channelErrorCode));
                 properties.put("share_data_type", shareData);
                 properties.put("img_size", img_size);
                 properties.put("title_length", title_length);
