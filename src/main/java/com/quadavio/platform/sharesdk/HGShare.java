@@ -370,9 +370,9 @@ public class HGShare {
 
     public synchronized void initSDKV2(Context context, String env, HGShareInitCallback hgShareInitCallback) {
 
-        // Only the enqueueing runs under the HGShare lock. The body runs later on the single pool
-        // thread, so hgShareInitCallback is called from that thread. V2 init is also queued in
-        // order with shareImgWithApi tasks.
+        // The enqueueing runs under the HGShare lock, and the body takes it again later on the
+        // single pool thread, so hgShareInitCallback is called from that thread. V2 init is also
+        // queued in order with shareImgWithApi tasks.
         mainRunThreadPool.execute(new Runnable() {
             @Override
             public void run() {
