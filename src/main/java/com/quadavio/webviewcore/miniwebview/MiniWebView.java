@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.quadavio.nativebridge.HGNativeCallback;
+import com.quadavio.webviewcore.Constants;
 import com.quadavio.webviewcore.R;
 import com.quadavio.webviewcore.WebViewSdk;
 import com.quadavio.webviewcore.bean.MiniWebViewExtraConfig;
@@ -75,10 +76,10 @@ public class MiniWebView {
         Class<?> activityClass;
         // 1 selects portrait, 0 selects landscape, and any other value follows the sensor.
         switch (orientation) {
-            case 1:
+            case Constants.ScreenOrientation.PORTRAIT:
                 activityClass = PortraitMiniWebViewActivity.class;;
                 break;
-            case 0:
+            case Constants.ScreenOrientation.LANDSCAPE:
                 activityClass = LandscapeMiniWebViewActivity.class;;
                 break;
             default:
@@ -133,7 +134,7 @@ public class MiniWebView {
         open(activity, url, WebViewConfig.MiniWebViewConfig.readFromJson(config), null, new MiniWebViewEventListener() {
             @Override
             public void onOpenFailed(String reason) {
-                WebViewSdk.callbackNativeBridge(callback, 1, null, reason);
+                WebViewSdk.callbackNativeBridge(callback, Constants.MiniWebCallbackCode.MINI_WEB_OPEN_FAIL, null, reason);
                 final HashMap<String,Object> params = new HashMap<>();
                 params.put("url", url);
                 params.put("reason",reason);
@@ -151,7 +152,7 @@ public class MiniWebView {
 
             @Override
             public void onClose() {
-                WebViewSdk.callbackNativeBridge(callback, 0, null, null);
+                WebViewSdk.callbackNativeBridge(callback, Constants.MiniWebCallbackCode.MINI_WEB_CLOSE, null, null);
             }
         });
     }

@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quadavio.webviewcore.Constants;
 import com.quadavio.webviewcore.R;
 import com.quadavio.webviewcore.WebViewSdk;
 import com.quadavio.webviewcore.bean.MiniWebViewLoadFailedDetail;
@@ -134,12 +135,12 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
         // view, unlike the no-network case.
         if (NetWorkUtils.isNetConnection(MiniWebViewActivity.this)) { // 先判断网络
             int currOrientation = getResources().getConfiguration().orientation;
-            if (mScreenOrientation == 0) {
+            if (mScreenOrientation == Constants.ScreenOrientation.LANDSCAPE) {
                 // 当前方向与指定方向不符，无法加载
                 if (currOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     return false;
                 }
-            } else if (mScreenOrientation == 1) {
+            } else if (mScreenOrientation == Constants.ScreenOrientation.PORTRAIT) {
                 // 当前方向与指定方向不符，无法加载
                 if (currOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     return false;
@@ -210,22 +211,22 @@ public class MiniWebViewActivity extends BaseActivity implements WebViewEngineEv
         int theme = mThemeMode;
         // Mode 0 follows the system setting. Only MODE_NIGHT_YES maps to dark (1); every other
         // night mode, including auto, maps to light (2).
-        if (mThemeMode == 0) { // 跟随系统
+        if (mThemeMode == Constants.ThemeMode.AUTO) { // 跟随系统
             int mode = ((UiModeManager) getSystemService(Context.UI_MODE_SERVICE)).getNightMode();
             if (mode == UiModeManager.MODE_NIGHT_YES) { // 深色
-                theme = 1;
+                theme = Constants.ThemeMode.DARK;
             } else { // 浅色
-                theme = 2;
+                theme = Constants.ThemeMode.LIGHT;
             }
         }
         // A theme value other than 1 or 2 applies neither palette and leaves the layout's own
         // colours.
         switch (theme) {
-            case 2: {
+            case Constants.ThemeMode.LIGHT: {
                 showLightView();
                 break;
             }
-            case 1: {
+            case Constants.ThemeMode.DARK: {
                 showDarkView();
             }
         }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.quadavio.nativebridge.utils.ULog;
+import com.quadavio.webviewcore.Constants;
 import com.quadavio.webviewcore.utils.DisplayUtils;
 import com.quadavio.webviewcore.utils.ResourceUtils;
 
@@ -74,10 +75,10 @@ public class LoadingAnimationView extends RelativeLayout {
         // Any other type leaves the images static.
         switch (loadingAnimType) {
 
-            case 1://旋转
+            case Constants.WebViewAppLoadingType.ROTATE://旋转
                 setRotateAnim();
                 break;
-            case 2://呼吸
+            case Constants.WebViewAppLoadingType.SCALE://呼吸
                 setScaleAnim();
                 break;
         }

@@ -1,5 +1,6 @@
 package com.quadavio.webviewcore.webviewapp;
 
+import com.quadavio.webviewcore.Constants;
 import com.quadavio.webviewcore.locale.FontDownloadManager;
 import com.quadavio.nativebridge.utils.ULog;
 import com.quadavio.webviewcore.utils.ThrowableExt;
@@ -153,7 +154,7 @@ public class WebviewHttpServer {
 
         if (isStarted) return;
         try {
-            mHttpServer = HttpServer.create(new InetSocketAddress(51596), 0);
+            mHttpServer = HttpServer.create(new InetSocketAddress(Constants.HG_DEFAULT_LOCAL_SERVER_PORT), 0);
         } catch (IOException e) {
             e.printStackTrace();
             ULog.d("create http server with default port failed");
