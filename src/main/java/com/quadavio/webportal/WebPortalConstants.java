@@ -38,7 +38,7 @@ public class WebPortalConstants {
 
     public static class OpenPortalErrorCode {
         /**
-         * openWebPortal passes a literal 0 for an unknown target, which equals this value.
+         * openWebPortal passes this for an unknown target.
          */
         public static final int TYPE_ERROR = 0;
         public static final int INTERNAL_ERROR = 1;

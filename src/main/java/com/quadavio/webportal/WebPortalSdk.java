@@ -89,10 +89,10 @@ public class WebPortalSdk {
         if (TextUtils.isEmpty(url)) {
             ULog.e("url is empty");
 
-            WebViewSdk.callbackNativeBridge(callback, WebPortalConstants.OpenPortalCode.ERROR, 0, null);
+            WebViewSdk.callbackNativeBridge(callback, WebPortalConstants.OpenPortalCode.ERROR, WebPortalConstants.OpenPortalErrorCode.TYPE_ERROR, null);
 
             HashMap<String, Object> errorValues = new HashMap<>();
-            errorValues.put(WebPortalConstants.EventParamKey.ERROR_CODE, 0);
+            errorValues.put(WebPortalConstants.EventParamKey.ERROR_CODE, WebPortalConstants.OpenPortalErrorCode.TYPE_ERROR);
             errorValues.put(WebPortalConstants.EventParamKey.ERROR_MESSAGE, "url is empty");
             errorValues.put(WebPortalConstants.EventParamKey.TARGET, targetName);
             WebPortalEventLogManager.track(WebPortalConstants.EventName.SDK_LAUNCH_FAIL, errorValues);

@@ -53,7 +53,7 @@ public class WebPortalWebViewAppWrapper {
                 HashMap<String, Object> dimensions = new HashMap<>();
                 dimensions.put("target", targetName);
                 WebPortalEventLogManager.track("sdk_close", dimensions);
-                WebViewSdk.callbackNativeBridge(callback, 0, null, null);
+                WebViewSdk.callbackNativeBridge(callback, WebPortalConstants.OpenPortalCode.CLOSE, null, null);
             }
 
             @Override
@@ -61,9 +61,9 @@ public class WebPortalWebViewAppWrapper {
                 WebPortalSdk.getInstance().notifyWebAppClose(WebPortalWebViewAppWrapper.this);
                 // Sub-code 1 means the app itself failed to open. Page load failures use 2 and 3
                 // instead.
-                WebViewSdk.callbackNativeBridge(callback, 1, 1, null);
+                WebViewSdk.callbackNativeBridge(callback, WebPortalConstants.OpenPortalCode.ERROR, WebPortalConstants.OpenPortalErrorCode.INTERNAL_ERROR, null);
                 HashMap<String, Object> dimensions = new HashMap<>();
-                dimensions.put("error_code", 1);
+                dimensions.put("error_code", WebPortalConstants.OpenPortalErrorCode.INTERNAL_ERROR);
                 dimensions.put("error_message", "sdk internal error");
                 dimensions.put("target", targetName);
                 WebPortalEventLogManager.track("sdk_launch_failed", dimensions);
@@ -75,9 +75,9 @@ public class WebPortalWebViewAppWrapper {
                 // ExitCode.ERROR maps to 2 and every other exit code to 3. The same number goes to
                 // the native callback and to the tracked event.
                 int errorCode = (detail.exitCode == ExitCode.ERROR)
-                        ? 2
-                        : 3;
-                WebViewSdk.callbackNativeBridge(callback, 1, errorCode, null);
+                        ? WebPortalConstants.OpenPortalErrorCode.PAGE_ERROR
+                        : WebPortalConstants.OpenPortalErrorCode.PAGE_TIMEOUT;
+                WebViewSdk.callbackNativeBridge(callback, WebPortalConstants.OpenPortalCode.ERROR, errorCode, null);
                 HashMap<String, Object> dimensions = new HashMap<>();
                 dimensions.put("error_code", errorCode);
                 dimensions.put("sys_error_code", detail.errorCode);

@@ -3,6 +3,7 @@ package com.quadavio.webportal.request;
 import android.text.TextUtils;
 
 import com.quadavio.webportal.WebPortalConfigManager;
+import com.quadavio.webportal.WebPortalConstants;
 import com.quadavio.webportal.WebPortalSdk;
 import com.quadavio.webportal.bean.WebPortalRedDotState;
 import com.quadavio.webportal.bean.WebPortalTarget;
@@ -69,12 +70,12 @@ public class RedDotRequestManager {
     public static void requestRedDotState(String target, IRedDotStateCallback callback) {
         WebPortalTarget targetConfig = WebPortalConfigManager.getTargetConfig(target);
         if (targetConfig == null) {
-            callback.onResult(new WebPortalRedDotState(1002, false));
+            callback.onResult(new WebPortalRedDotState(WebPortalConstants.RequestRedDotStateErrorCode.CONFIG_READ_ERROR, false));
             return;
         }
 
         if (targetConfig.redDotUrl == null || targetConfig.redDotUrl.isEmpty()) {
-            callback.onResult(new WebPortalRedDotState(1, false));
+            callback.onResult(new WebPortalRedDotState(WebPortalConstants.RequestRedDotStateErrorCode.NOT_SUPPORT, false));
             return;
         }
 
@@ -89,7 +90,7 @@ public class RedDotRequestManager {
             }
         }
         if (inFlight) {
-            callback.onResult(new WebPortalRedDotState(1001, false));
+            callback.onResult(new WebPortalRedDotState(WebPortalConstants.RequestRedDotStateErrorCode.REQUESTING, false));
             return;
         }
 
@@ -104,7 +105,7 @@ public class RedDotRequestManager {
                 public void onFailure(Call call, IOException e) {
                     ULog.e("[queryRedDotState] onFailure: " + e.getMessage());
                     synchronized (requestingSet) { requestingSet.remove(target); }
-                    callback.onResult(new WebPortalRedDotState(1100, false));
+                    callback.onResult(new WebPortalRedDotState(WebPortalConstants.RequestRedDotStateErrorCode.NET_ERROR, false));
                 }
 
                 @Override
@@ -120,21 +121,21 @@ public class RedDotRequestManager {
                             // Expects a body shaped {"data":{"redDot":true|false}}; anything else
                             // reports 1100.
                             boolean redDot = responseJson.getJSONObject("data").getBoolean("redDot");
-                            callback.onResult(new WebPortalRedDotState(0, redDot));
+                            callback.onResult(new WebPortalRedDotState(WebPortalConstants.RequestRedDotStateErrorCode.SUCCESS, redDot));
                         } catch (Exception e) {
                             ULog.e("[queryRedDotState] parse data exception: " + ThrowableExt.stackTraceToString(e));
-                            callback.onResult(new WebPortalRedDotState(1100, false));
+                            callback.onResult(new WebPortalRedDotState(WebPortalConstants.RequestRedDotStateErrorCode.NET_ERROR, false));
                         }
                     } else {
                         ULog.e("[queryRedDotState] response.body() is null!");
-                        callback.onResult(new WebPortalRedDotState(1100, false));
+                        callback.onResult(new WebPortalRedDotState(WebPortalConstants.RequestRedDotStateErrorCode.NET_ERROR, false));
                     }
                 }
             });
         } catch (Exception e) {
             ULog.e("[queryRedDotState] request exception: " + ThrowableExt.stackTraceToString(e));
             synchronized (requestingSet) { requestingSet.remove(target); }
-            callback.onResult(new WebPortalRedDotState(1100, false));
+            callback.onResult(new WebPortalRedDotState(WebPortalConstants.RequestRedDotStateErrorCode.NET_ERROR, false));
         }
     }
 
