@@ -205,9 +205,9 @@ public class BulletinSdk {
         // 1/0 for an unknown type.
         if (!hasInit) {
             ULog.i("sdk not init");
-            WebViewSdk.callbackNativeBridge(excuteCallback, 1, 1, null);
+            WebViewSdk.callbackNativeBridge(excuteCallback, BulletinConstants.OpenBulletinCode.ERROR, BulletinConstants.OpenBulletinErrorCode.INTERNAL_ERROR, null);
             Map<String, Object> extraMap = new HashMap<>();
-            extraMap.put("error_code", 1);
+            extraMap.put("error_code", BulletinConstants.OpenBulletinErrorCode.INTERNAL_ERROR);
             extraMap.put("error_message", "sdk not init");
             BulletinEventLogManager.track("bulletin_open_failed",
                     type, extraMap);
@@ -216,9 +216,9 @@ public class BulletinSdk {
         String targetUrl = BulletinConfigManager.generateTargetUrl(type);
         if (TextUtils.isEmpty(targetUrl)) {
             ULog.e("url is empty");
-            WebViewSdk.callbackNativeBridge(excuteCallback, 1, 0, null);
+            WebViewSdk.callbackNativeBridge(excuteCallback, BulletinConstants.OpenBulletinCode.ERROR, BulletinConstants.OpenBulletinErrorCode.TYPE_ERROR, null);
             Map<String, Object> extraMap = new HashMap<>();
-            extraMap.put("error_code", 0);
+            extraMap.put("error_code", BulletinConstants.OpenBulletinErrorCode.TYPE_ERROR);
             extraMap.put("error_message", "type not exist");
             BulletinEventLogManager.track("bulletin_open_failed", type, extraMap);
             return;
@@ -226,9 +226,9 @@ public class BulletinSdk {
         // Only one bulletin can be open at a time.
         if (bulletinWebView != null) {
             ULog.e("bulletin is opening");
-            WebViewSdk.callbackNativeBridge(excuteCallback, 1, 1, null);
+            WebViewSdk.callbackNativeBridge(excuteCallback, BulletinConstants.OpenBulletinCode.ERROR, BulletinConstants.OpenBulletinErrorCode.INTERNAL_ERROR, null);
             Map<String, Object> extraMap = new HashMap<>();
-            extraMap.put("error_code", 1);
+            extraMap.put("error_code", BulletinConstants.OpenBulletinErrorCode.INTERNAL_ERROR);
             extraMap.put("error_message", "bulletin is opening");
             extraMap.put("url", targetUrl);
             BulletinEventLogManager.track("bulletin_open_failed",
@@ -313,7 +313,7 @@ public class BulletinSdk {
                 ULog.d("onRedDotStateChange: " + event);
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("eventCode", 0);
+                    jsonObject.put("eventCode", BulletinConstants.BulletinEventCode.EVENT_RED_DOT);
                     jsonObject.put("data", event.toJson());
                     if (nbEventCallback != null) {
                         nbEventCallback.onResult(jsonObject.toString());
@@ -328,7 +328,7 @@ public class BulletinSdk {
                 ULog.d("onSchemeJump: " + schemeUrl);
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("eventCode", 1);
+                    jsonObject.put("eventCode", BulletinConstants.BulletinEventCode.EVENT_SCHEME_JUMP);
                     JSONObject data = new JSONObject();
                     data.put("url", schemeUrl);
                     jsonObject.put("data", data);

@@ -64,9 +64,9 @@ public class BulletinWebViewAppWrapper {
                 // Frees the SDK's single-bulletin slot before reporting the failure with result
                 // code 1/1.
                 BulletinSdk.getInstance().notifyWebAppClose(selfInstance);
-                WebViewSdk.callbackNativeBridge(excuteCallback, 1, 1, null);
+                WebViewSdk.callbackNativeBridge(excuteCallback, BulletinConstants.OpenBulletinCode.ERROR, BulletinConstants.OpenBulletinErrorCode.INTERNAL_ERROR, null);
                 Map<String, Object> extraMap = new HashMap<>();
-                extraMap.put("error_code", 1);
+                extraMap.put("error_code", BulletinConstants.OpenBulletinErrorCode.INTERNAL_ERROR);
                 extraMap.put("error_message", "sdk internal error");
                 extraMap.put("url", url);
                 BulletinEventLogManager.track("bulletin_open_failed",
@@ -87,11 +87,11 @@ public class BulletinWebViewAppWrapper {
                 BulletinRequestManager.getInstance().notifyBulletinClose();
                 // Error code 2 is used for an ERROR exit and 3 for any other exit reason. The host
                 // callback receives the same code.
-                int errorCode = 3;
+                int errorCode = BulletinConstants.OpenBulletinErrorCode.PAGE_TIMEOUT;
                 if (detail.exitCode == ExitCode.ERROR) {
-                    errorCode = 2;
+                    errorCode = BulletinConstants.OpenBulletinErrorCode.PAGE_ERROR;
                 }
-                WebViewSdk.callbackNativeBridge(excuteCallback, 1, errorCode, null);
+                WebViewSdk.callbackNativeBridge(excuteCallback, BulletinConstants.OpenBulletinCode.ERROR, errorCode, null);
                 Map<String, Object> extraMap = new HashMap<>();
                 extraMap.put("bulletin_type", typeName);
                 extraMap.put("error_code", errorCode);
@@ -118,7 +118,7 @@ public class BulletinWebViewAppWrapper {
                 BulletinSdk.getInstance().notifyWebAppClose(selfInstance);
                 BulletinRequestManager.getInstance().notifyBulletinClose();
                 // A normal close reports success with no error code.
-                WebViewSdk.callbackNativeBridge(excuteCallback, 0, null, null);
+                WebViewSdk.callbackNativeBridge(excuteCallback, BulletinConstants.OpenBulletinCode.CLOSE, null, null);
                 Map<String, Object> extraMap = new HashMap<>();
                 extraMap.put("url", url);
                 BulletinEventLogManager.track("bulletin_close",
