@@ -5,6 +5,7 @@ import android.text.TextUtils
 import com.quadavio.customerservice.cn.config.GlobalConfigManager
 import com.quadavio.customerservice.cn.core.CustomerCenterManager
 import com.quadavio.customerservice.cn.core.SDKState
+import com.quadavio.customerservice.cn.core.SDKStateCode
 import com.quadavio.customerservice.cn.utils.ULog
 import org.json.JSONObject
 
@@ -44,16 +45,16 @@ object CustomerServiceSDK {
         ULog.d(TAG, "init()")
         // Returns -1 when setContext has not been called yet.
         if (appContext == null) {
-            return -1
+            return SDKStateCode.SDK_CODE_ERROR_NULL_CONTEXT
         }
-        var ret = 0
+        var ret = SDKStateCode.SDK_CODE_SUCCESS
         // 0：未初始化，1：初始化中，2：初始化完成
-        if (SDKState.state == 0) {
-            SDKState.state = 1
+        if (SDKState.state == SDKState.STATE_NONE) {
+            SDKState.state = SDKState.STATE_INIT_ING
             GlobalConfigManager.parseFromAsserts(appContext)
-            SDKState.state = 2
+            SDKState.state = SDKState.STATE_INIT_FINISH
         } else {
-            ret = 3
+            ret = SDKStateCode.SDK_CODE_ERROR_REPEAT_INIT
         }
         return ret
     }
@@ -66,15 +67,15 @@ object CustomerServiceSDK {
     fun openCustomerService(activityContext: Context?) {
         ULog.d(TAG, "openCustomerService()")
         if (activityContext == null) {
-            customerServiceCallback?.onResult(-1)
+            customerServiceCallback?.onResult(SDKStateCode.SDK_CODE_ERROR_NULL_CONTEXT)
             return
         }
-        if (SDKState.state == 0) {
+        if (SDKState.state == SDKState.STATE_NONE) {
             customerServiceCallback?.onResult(SDK_CODE_OPEN_FAILED_NOT_INIT)
             return
         }
         // In state 1 (initializing) nothing is opened and no callback is sent.
-        if (SDKState.state == 2) {
+        if (SDKState.state == SDKState.STATE_INIT_FINISH) {
             CustomerCenterManager.openCustomerService(activityContext)
         }
     }

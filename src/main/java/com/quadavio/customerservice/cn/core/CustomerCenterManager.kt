@@ -8,6 +8,7 @@ import com.quadavio.customerservice.cn.SDK_CODE_OPEN_FAILED_CONFIG_ERROR
 import com.quadavio.customerservice.cn.config.GlobalConfigManager
 import com.quadavio.customerservice.cn.jsbridge.CustomerServiceJsBridge
 import com.quadavio.customerservice.cn.utils.ULog
+import com.quadavio.webviewcore.Constants
 import com.quadavio.webviewcore.bean.MiniWebViewExtraConfig
 import com.quadavio.webviewcore.bean.MiniWebViewLoadFailedDetail
 import com.quadavio.webviewcore.bean.WebViewConfig
@@ -56,9 +57,9 @@ object CustomerCenterManager {
 
     fun openMiniWebView(activity: Activity, url: String) {
         val miniWebViewConfig = WebViewConfig.MiniWebViewConfigBuilder()
-            .setEnterAnimation(0)
-            .setOrientation(1)
-            .setThemeMode(0)
+            .setEnterAnimation(Constants.EnterAnimation.DEFAULT)
+            .setOrientation(Constants.ScreenOrientation.PORTRAIT)
+            .setThemeMode(Constants.ThemeMode.AUTO)
             .setTitleBarVisible(true)
             .build()
 
