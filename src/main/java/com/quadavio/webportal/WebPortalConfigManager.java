@@ -32,9 +32,9 @@ public class WebPortalConfigManager {
      */
     public static String generateTargetUrl(String target, String params) {
 
-        for (WebPortalTarget tmp : config.targetList) {
-            if (tmp.name.equals(target)) {
-                String url = tmp.entry;
+        for (WebPortalTarget portalTarget : config.targetList) {
+            if (portalTarget.name.equals(target)) {
+                String url = portalTarget.entry;
                 // 拼接特定参数, 例如 game/{cpid}  替换 {cpid}-》 54321
                 try {
                     JSONObject jsonObject = new JSONObject(params);
@@ -62,7 +62,7 @@ public class WebPortalConfigManager {
                     HttpUrl.Builder urlBuilder = entryUrl.newBuilder();
 
                     // set common params: channel, subChannel, language, platform...
-                    for (String param : tmp.paramList) {
+                    for (String param : portalTarget.paramList) {
                         // Each paramList entry adds at most one query parameter. Unknown entries
                         // are skipped, and a repeated entry adds a repeated parameter.
                         if (WebPortalConstants.WebPortalParamsKey.CHANNEL.equals(param)) {

@@ -41,13 +41,13 @@ public class DisplayUtils {
         if (Build.VERSION.SDK_INT >= 30) {
             try {
                 WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-                WindowMetrics mertrics = manager.getCurrentWindowMetrics();
+                WindowMetrics metrics = manager.getCurrentWindowMetrics();
                 // Ignoring visibility reports bar sizes even while the bars are hidden, so the
                 // result doesn't change as they show or hide.
-                Insets barInsets = mertrics.getWindowInsets().getInsetsIgnoringVisibility(
+                Insets barInsets = metrics.getWindowInsets().getInsetsIgnoringVisibility(
                         WindowInsets.Type.systemBars()
                 );
-                Insets cutOutInsets = mertrics.getWindowInsets().getInsetsIgnoringVisibility(
+                Insets cutOutInsets = metrics.getWindowInsets().getInsetsIgnoringVisibility(
                         WindowInsets.Type.displayCutout()
                 );
                 int statusHeight = ignoreStatusBar ? barInsets.top : 0;

@@ -163,8 +163,8 @@ public class WebviewHttpServer {
             try {
                 mHttpServer = HttpServer.create(new InetSocketAddress(0), 0);
 
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException randomPortException) {
+                randomPortException.printStackTrace();
             }
         }
 
