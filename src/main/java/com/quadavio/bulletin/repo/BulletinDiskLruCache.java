@@ -65,8 +65,7 @@ public class BulletinDiskLruCache {
     private Bulletin readFromStream(InputStream stream) throws Exception {
         try {
             final ObjectInputStream ois = new ObjectInputStream(stream);
-            final Bulletin obj = (Bulletin) ois.readObject();
-            return obj;
+            return (Bulletin) ois.readObject();
         } catch (Exception e) {
             ULog.e(e.toString());
             return null;

@@ -82,14 +82,12 @@ object CustomerCenterManager {
 
             override fun onOpenFailed(msg: String?) {
                 ULog.d(TAG, "openMiniWebView():打开失败（内部错误，还没有到加载网页）！")
-                val callback = CustomerServiceSDK.customerServiceCallback
-                callback?.onResult(SDK_CODE_OPEN_FAILED_CONFIG_ERROR)
+                CustomerServiceSDK.customerServiceCallback?.onResult(SDK_CODE_OPEN_FAILED_CONFIG_ERROR)
             }
 
             override fun onClose() {
                 ULog.d(TAG, "openMiniWebView():MiniWeb关闭！")
-                val callback = CustomerServiceSDK.customerServiceCallback
-                callback?.onResult(SDK_CODE_CLOSE_SUCCESS)
+                CustomerServiceSDK.customerServiceCallback?.onResult(SDK_CODE_CLOSE_SUCCESS)
             }
         }
 
