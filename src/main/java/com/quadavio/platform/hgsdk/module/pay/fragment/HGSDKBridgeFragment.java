@@ -134,20 +134,20 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                         }
                                         EventLogManager.getInstance().track("hg_ui_confirmOrder_closeAuto_click", properties, "ui");
 
-                                        HashMap<String, Object> properties1 = new HashMap<String, Object>();
-                                        properties1.put("product_price", productPrice);
+                                        HashMap<String, Object> payEndProperties = new HashMap<String, Object>();
+                                        payEndProperties.put("product_price", productPrice);
                                         if (!TextUtils.isEmpty(productCode)) {
-                                            properties1.put("product_id", productCode);
+                                            payEndProperties.put("product_id", productCode);
                                         } else {
-                                            properties1.put("product_id", "");
+                                            payEndProperties.put("product_id", "");
                                         }
-                                        properties1.put("hg_order_id", sdkOrderId);
-                                        properties1.put("pay_type", payment);
-                                        properties1.put("hg_c_code", String.valueOf(code));
+                                        payEndProperties.put("hg_order_id", sdkOrderId);
+                                        payEndProperties.put("pay_type", payment);
+                                        payEndProperties.put("hg_c_code", String.valueOf(code));
                                         //order_data
-                                        properties1.put("order_data", paymentInfo);
+                                        payEndProperties.put("order_data", paymentInfo);
                                         //支付日志上报结果字段
-                                        properties1.put("hg_c_code", String.valueOf(0));
+                                        payEndProperties.put("hg_c_code", String.valueOf(0));
                                         //是否是通过1号发票投放拉起的SDK
                                         if (SDKConst.PaidApp.clickPayApp || SDKConst.PaidApp.clickSlitAppOrder) {
                                             for (int i = 0; i < SDKConfig.getInstance().getAppPayment().length(); i++) {
@@ -155,7 +155,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                                     JSONObject obj = new JSONObject(SDKConfig.getInstance().getAppPayment().get(i).toString());
                                                     String key = obj.getString("key");
                                                     if (!TextUtils.isEmpty(key) && key.equals(payment)) {
-                                                        properties1.put("discount", obj.getBoolean("discount"));
+                                                        payEndProperties.put("discount", obj.getBoolean("discount"));
                                                         break;
                                                     }
                                                 } catch (JSONException e) {
@@ -168,7 +168,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                                     JSONObject obj = new JSONObject(SDKConfig.getInstance().getPayment().get(i).toString());
                                                     String key = obj.getString("key");
                                                     if (!TextUtils.isEmpty(key) && key.equals(payment)) {
-                                                        properties1.put("discount", obj.getBoolean("discount"));
+                                                        payEndProperties.put("discount", obj.getBoolean("discount"));
                                                         break;
                                                     }
                                                 } catch (JSONException e) {
@@ -178,9 +178,9 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                         }
                                         //minor_order_id
                                         if (!TextUtils.isEmpty(SDKConfig.sMinorOrderId)) {
-                                            properties1.put("minor_order_id", SDKConfig.sMinorOrderId);
+                                            payEndProperties.put("minor_order_id", SDKConfig.sMinorOrderId);
                                         }
-                                        EventLogManager.getInstance().track("hg_c_pay_end", properties1, "client");
+                                        EventLogManager.getInstance().track("hg_c_pay_end", payEndProperties, "client");
 
                                         if (PayManager.getInstance().getPayResultCallback() != null) {
                                             PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(0);
@@ -223,27 +223,27 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                     tipsDialog1.dismiss();
                                     dismissAllowingStateLoss();
 
-                                    HashMap<String, Object> properties1 = new HashMap<String, Object>();
-                                    properties1.put("product_price", productPrice);
+                                    HashMap<String, Object> payEndProperties = new HashMap<String, Object>();
+                                    payEndProperties.put("product_price", productPrice);
                                     if (!TextUtils.isEmpty(productCode)) {
-                                        properties1.put("product_id", productCode);
+                                        payEndProperties.put("product_id", productCode);
                                     } else {
-                                        properties1.put("product_id", "");
+                                        payEndProperties.put("product_id", "");
                                     }
-                                    properties1.put("hg_order_id", sdkOrderId);
-                                    properties1.put("pay_type", payment);
+                                    payEndProperties.put("hg_order_id", sdkOrderId);
+                                    payEndProperties.put("pay_type", payment);
                                     // hg_c_code starts as the raw polling code, for example
                                     // "300101". It is replaced by "103" or "1" only when a game
                                     // callback is registered, so without one the raw code is what
                                     // hg_c_pay_end reports.
-                                    properties1.put("hg_c_code", String.valueOf(code));
+                                    payEndProperties.put("hg_c_code", String.valueOf(code));
                                     //order_data
-                                    properties1.put("order_data", paymentInfo);
+                                    payEndProperties.put("order_data", paymentInfo);
                                     // 99 is the initial channelCode and means no channel result
                                     // was recorded. channel_code is sent only after
                                     // PayResultHandler has stored -1, 80, 1 or 0.
                                     if (channelCode != 99) {
-                                        properties1.put("channel_code", String.valueOf(channelCode));
+                                        payEndProperties.put("channel_code", String.valueOf(channelCode));
                                     }
                                     if (PayManager.getInstance().getPayResultCallback() != null) {
                                         //是否是通过1号发票投放拉起的SDK
@@ -253,10 +253,10 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                             // same split is used in every failure and cancel path
                                             // of this class.
                                             PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(103);
-                                            properties1.put("hg_c_code", String.valueOf(103));
+                                            payEndProperties.put("hg_c_code", String.valueOf(103));
                                         } else {//自然量拉起SDK投放量拉起SDK
                                             PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(1);
-                                            properties1.put("hg_c_code", String.valueOf(1));
+                                            payEndProperties.put("hg_c_code", String.valueOf(1));
                                         }
                                     }
                                     //是否是通过1号发票投放拉起的SDK
@@ -266,7 +266,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                                 JSONObject obj = new JSONObject(SDKConfig.getInstance().getAppPayment().get(i).toString());
                                                 String key = obj.getString("key");
                                                 if (!TextUtils.isEmpty(key) && key.equals(payment)) {
-                                                    properties1.put("discount", obj.getBoolean("discount"));
+                                                    payEndProperties.put("discount", obj.getBoolean("discount"));
                                                     break;
                                                 }
                                             } catch (JSONException e) {
@@ -279,7 +279,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                                 JSONObject obj = new JSONObject(SDKConfig.getInstance().getPayment().get(i).toString());
                                                 String key = obj.getString("key");
                                                 if (!TextUtils.isEmpty(key) && key.equals(payment)) {
-                                                    properties1.put("discount", obj.getBoolean("discount"));
+                                                    payEndProperties.put("discount", obj.getBoolean("discount"));
                                                     break;
                                                 }
                                             } catch (JSONException e) {
@@ -289,9 +289,9 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                     }
                                     //minor_order_id
                                     if (!TextUtils.isEmpty(SDKConfig.sMinorOrderId)) {
-                                        properties1.put("minor_order_id", SDKConfig.sMinorOrderId);
+                                        payEndProperties.put("minor_order_id", SDKConfig.sMinorOrderId);
                                     }
-                                    EventLogManager.getInstance().track("hg_c_pay_end", properties1, "client");
+                                    EventLogManager.getInstance().track("hg_c_pay_end", payEndProperties, "client");
                                 }
 
                                 @Override
@@ -317,25 +317,25 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                     tipsDialog2.dismiss();
                                     dismissAllowingStateLoss();
 
-                                    HashMap<String, Object> properties1 = new HashMap<String, Object>();
-                                    properties1.put("product_price", productPrice);
+                                    HashMap<String, Object> payEndProperties = new HashMap<String, Object>();
+                                    payEndProperties.put("product_price", productPrice);
                                     if (!TextUtils.isEmpty(productCode)) {
-                                        properties1.put("product_id", productCode);
+                                        payEndProperties.put("product_id", productCode);
                                     } else {
-                                        properties1.put("product_id", "");
+                                        payEndProperties.put("product_id", "");
                                     }
-                                    properties1.put("hg_order_id", sdkOrderId);
-                                    properties1.put("pay_type", payment);
-                                    properties1.put("hg_c_code", String.valueOf(code));
+                                    payEndProperties.put("hg_order_id", sdkOrderId);
+                                    payEndProperties.put("pay_type", payment);
+                                    payEndProperties.put("hg_c_code", String.valueOf(code));
                                     //order_data
-                                    properties1.put("order_data", paymentInfo);
+                                    payEndProperties.put("order_data", paymentInfo);
                                     if (channelCode != 99) {
-                                        properties1.put("channel_code", String.valueOf(channelCode));
+                                        payEndProperties.put("channel_code", String.valueOf(channelCode));
                                     }
                                     // Unlike the other failure dialogs, 300102 always reports
                                     // hg_c_code "1" and calls the game with 1, whatever the
                                     // PaidApp flags. The event is logged before the callback here.
-                                    properties1.put("hg_c_code", String.valueOf(1));
+                                    payEndProperties.put("hg_c_code", String.valueOf(1));
                                     //是否是通过1号发票投放拉起的SDK
                                     if (SDKConst.PaidApp.clickPayApp || SDKConst.PaidApp.clickSlitAppOrder) {
                                         for (int i = 0; i < SDKConfig.getInstance().getAppPayment().length(); i++) {
@@ -343,7 +343,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                                 JSONObject obj = new JSONObject(SDKConfig.getInstance().getAppPayment().get(i).toString());
                                                 String key = obj.getString("key");
                                                 if (!TextUtils.isEmpty(key) && key.equals(payment)) {
-                                                    properties1.put("discount", obj.getBoolean("discount"));
+                                                    payEndProperties.put("discount", obj.getBoolean("discount"));
                                                     break;
                                                 }
                                             } catch (JSONException e) {
@@ -356,7 +356,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                                 JSONObject obj = new JSONObject(SDKConfig.getInstance().getPayment().get(i).toString());
                                                 String key = obj.getString("key");
                                                 if (!TextUtils.isEmpty(key) && key.equals(payment)) {
-                                                    properties1.put("discount", obj.getBoolean("discount"));
+                                                    payEndProperties.put("discount", obj.getBoolean("discount"));
                                                     break;
                                                 }
                                             } catch (JSONException e) {
@@ -366,9 +366,9 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                     }
                                     //minor_order_id
                                     if (!TextUtils.isEmpty(SDKConfig.sMinorOrderId)) {
-                                        properties1.put("minor_order_id", SDKConfig.sMinorOrderId);
+                                        payEndProperties.put("minor_order_id", SDKConfig.sMinorOrderId);
                                     }
-                                    EventLogManager.getInstance().track("hg_c_pay_end", properties1, "client");
+                                    EventLogManager.getInstance().track("hg_c_pay_end", payEndProperties, "client");
 
                                     if (PayManager.getInstance().getPayResultCallback() != null) {
                                         PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(1);
@@ -397,29 +397,29 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                     tipsDialog.dismiss();
                                     dismissAllowingStateLoss();
 
-                                    HashMap<String, Object> properties1 = new HashMap<String, Object>();
-                                    properties1.put("product_price", productPrice);
+                                    HashMap<String, Object> payEndProperties = new HashMap<String, Object>();
+                                    payEndProperties.put("product_price", productPrice);
                                     if (!TextUtils.isEmpty(productCode)) {
-                                        properties1.put("product_id", productCode);
+                                        payEndProperties.put("product_id", productCode);
                                     } else {
-                                        properties1.put("product_id", "");
+                                        payEndProperties.put("product_id", "");
                                     }
-                                    properties1.put("hg_order_id", sdkOrderId);
-                                    properties1.put("pay_type", payment);
-                                    properties1.put("hg_c_code", String.valueOf(code));
+                                    payEndProperties.put("hg_order_id", sdkOrderId);
+                                    payEndProperties.put("pay_type", payment);
+                                    payEndProperties.put("hg_c_code", String.valueOf(code));
                                     //order_data
-                                    properties1.put("order_data", paymentInfo);
+                                    payEndProperties.put("order_data", paymentInfo);
                                     if (channelCode != 99) {
-                                        properties1.put("channel_code", String.valueOf(channelCode));
+                                        payEndProperties.put("channel_code", String.valueOf(channelCode));
                                     }
                                     if (PayManager.getInstance().getPayResultCallback() != null) {
                                         //是否是通过1号发票投放拉起的SDK
                                         if (SDKConst.PaidApp.clickPayApp || SDKConst.PaidApp.clickSlitAppOrder) {
                                             PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(103);
-                                            properties1.put("hg_c_code", String.valueOf(103));
+                                            payEndProperties.put("hg_c_code", String.valueOf(103));
                                         } else {//自然量拉起SDK投放量拉起SDK
                                             PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(1);
-                                            properties1.put("hg_c_code", String.valueOf(1));
+                                            payEndProperties.put("hg_c_code", String.valueOf(1));
                                         }
                                     }
                                     //是否是通过1号发票投放拉起的SDK
@@ -429,7 +429,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                                 JSONObject obj = new JSONObject(SDKConfig.getInstance().getAppPayment().get(i).toString());
                                                 String key = obj.getString("key");
                                                 if (!TextUtils.isEmpty(key) && key.equals(payment)) {
-                                                    properties1.put("discount", obj.getBoolean("discount"));
+                                                    payEndProperties.put("discount", obj.getBoolean("discount"));
                                                     break;
                                                 }
                                             } catch (JSONException e) {
@@ -442,7 +442,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                                 JSONObject obj = new JSONObject(SDKConfig.getInstance().getPayment().get(i).toString());
                                                 String key = obj.getString("key");
                                                 if (!TextUtils.isEmpty(key) && key.equals(payment)) {
-                                                    properties1.put("discount", obj.getBoolean("discount"));
+                                                    payEndProperties.put("discount", obj.getBoolean("discount"));
                                                     break;
                                                 }
                                             } catch (JSONException e) {
@@ -452,9 +452,9 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                     }
                                     //minor_order_id
                                     if (!TextUtils.isEmpty(SDKConfig.sMinorOrderId)) {
-                                        properties1.put("minor_order_id", SDKConfig.sMinorOrderId);
+                                        payEndProperties.put("minor_order_id", SDKConfig.sMinorOrderId);
                                     }
-                                    EventLogManager.getInstance().track("hg_c_pay_end", properties1, "client");
+                                    EventLogManager.getInstance().track("hg_c_pay_end", payEndProperties, "client");
                                 }
 
                                 @Override
@@ -479,20 +479,20 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                 public void onConfirmClick() {
                                     tipsDialog5.dismiss();
 
-                                    HashMap<String, Object> properties1 = new HashMap<String, Object>();
-                                    properties1.put("product_price", productPrice);
+                                    HashMap<String, Object> payEndProperties = new HashMap<String, Object>();
+                                    payEndProperties.put("product_price", productPrice);
                                     if (!TextUtils.isEmpty(productCode)) {
-                                        properties1.put("product_id", productCode);
+                                        payEndProperties.put("product_id", productCode);
                                     } else {
-                                        properties1.put("product_id", "");
+                                        payEndProperties.put("product_id", "");
                                     }
-                                    properties1.put("hg_order_id", sdkOrderId);
-                                    properties1.put("pay_type", payment);
-                                    properties1.put("hg_c_code", String.valueOf(code));
+                                    payEndProperties.put("hg_order_id", sdkOrderId);
+                                    payEndProperties.put("pay_type", payment);
+                                    payEndProperties.put("hg_c_code", String.valueOf(code));
                                     //order_data
-                                    properties1.put("order_data", paymentInfo);
+                                    payEndProperties.put("order_data", paymentInfo);
                                     if (channelCode != 99) {
-                                        properties1.put("channel_code", String.valueOf(channelCode));
+                                        payEndProperties.put("channel_code", String.valueOf(channelCode));
                                     }
                                     // In 300103 the fragment is dismissed only after the base
                                     // properties are built. The order of tracking and callback is
@@ -502,10 +502,10 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                         //是否是通过1号发票投放拉起的SDK
                                         if (SDKConst.PaidApp.clickPayApp || SDKConst.PaidApp.clickSlitAppOrder) {
                                             PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(103);
-                                            properties1.put("hg_c_code", String.valueOf(103));
+                                            payEndProperties.put("hg_c_code", String.valueOf(103));
                                         } else {//自然量拉起SDK投放量拉起SDK
                                             PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(1);
-                                            properties1.put("hg_c_code", String.valueOf(1));
+                                            payEndProperties.put("hg_c_code", String.valueOf(1));
                                         }
                                     }
                                     //是否是通过1号发票投放拉起的SDK
@@ -515,7 +515,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                                 JSONObject obj = new JSONObject(SDKConfig.getInstance().getAppPayment().get(i).toString());
                                                 String key = obj.getString("key");
                                                 if (!TextUtils.isEmpty(key) && key.equals(payment)) {
-                                                    properties1.put("discount", obj.getBoolean("discount"));
+                                                    payEndProperties.put("discount", obj.getBoolean("discount"));
                                                     break;
                                                 }
                                             } catch (JSONException e) {
@@ -528,7 +528,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                                 JSONObject obj = new JSONObject(SDKConfig.getInstance().getPayment().get(i).toString());
                                                 String key = obj.getString("key");
                                                 if (!TextUtils.isEmpty(key) && key.equals(payment)) {
-                                                    properties1.put("discount", obj.getBoolean("discount"));
+                                                    payEndProperties.put("discount", obj.getBoolean("discount"));
                                                     break;
                                                 }
                                             } catch (JSONException e) {
@@ -538,9 +538,9 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                     }
                                     //minor_order_id
                                     if (!TextUtils.isEmpty(SDKConfig.sMinorOrderId)) {
-                                        properties1.put("minor_order_id", SDKConfig.sMinorOrderId);
+                                        payEndProperties.put("minor_order_id", SDKConfig.sMinorOrderId);
                                     }
-                                    EventLogManager.getInstance().track("hg_c_pay_end", properties1, "client");
+                                    EventLogManager.getInstance().track("hg_c_pay_end", payEndProperties, "client");
                                 }
 
                                 @Override
@@ -566,29 +566,29 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                     tipsDialog6.dismiss();
                                     dismissAllowingStateLoss();
 
-                                    HashMap<String, Object> properties1 = new HashMap<String, Object>();
-                                    properties1.put("product_price", productPrice);
+                                    HashMap<String, Object> payEndProperties = new HashMap<String, Object>();
+                                    payEndProperties.put("product_price", productPrice);
                                     if (!TextUtils.isEmpty(productCode)) {
-                                        properties1.put("product_id", productCode);
+                                        payEndProperties.put("product_id", productCode);
                                     } else {
-                                        properties1.put("product_id", "");
+                                        payEndProperties.put("product_id", "");
                                     }
-                                    properties1.put("hg_order_id", sdkOrderId);
-                                    properties1.put("pay_type", payment);
-                                    properties1.put("hg_c_code", String.valueOf(code));
+                                    payEndProperties.put("hg_order_id", sdkOrderId);
+                                    payEndProperties.put("pay_type", payment);
+                                    payEndProperties.put("hg_c_code", String.valueOf(code));
                                     //order_data
-                                    properties1.put("order_data", paymentInfo);
+                                    payEndProperties.put("order_data", paymentInfo);
                                     if (channelCode != 99) {
-                                        properties1.put("channel_code", String.valueOf(channelCode));
+                                        payEndProperties.put("channel_code", String.valueOf(channelCode));
                                     }
                                     if (PayManager.getInstance().getPayResultCallback() != null) {
                                         //是否是通过1号发票投放拉起的SDK
                                         if (SDKConst.PaidApp.clickPayApp || SDKConst.PaidApp.clickSlitAppOrder) {
                                             PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(103);
-                                            properties1.put("hg_c_code", String.valueOf(103));
+                                            payEndProperties.put("hg_c_code", String.valueOf(103));
                                         } else {//自然量拉起SDK投放量拉起SDK
                                             PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(1);
-                                            properties1.put("hg_c_code", String.valueOf(1));
+                                            payEndProperties.put("hg_c_code", String.valueOf(1));
                                         }
                                     }
                                     //是否是通过1号发票投放拉起的SDK
@@ -598,7 +598,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                                 JSONObject obj = new JSONObject(SDKConfig.getInstance().getAppPayment().get(i).toString());
                                                 String key = obj.getString("key");
                                                 if (!TextUtils.isEmpty(key) && key.equals(payment)) {
-                                                    properties1.put("discount", obj.getBoolean("discount"));
+                                                    payEndProperties.put("discount", obj.getBoolean("discount"));
                                                     break;
                                                 }
                                             } catch (JSONException e) {
@@ -611,7 +611,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                                 JSONObject obj = new JSONObject(SDKConfig.getInstance().getPayment().get(i).toString());
                                                 String key = obj.getString("key");
                                                 if (!TextUtils.isEmpty(key) && key.equals(payment)) {
-                                                    properties1.put("discount", obj.getBoolean("discount"));
+                                                    payEndProperties.put("discount", obj.getBoolean("discount"));
                                                     break;
                                                 }
                                             } catch (JSONException e) {
@@ -621,9 +621,9 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                     }
                                     //minor_order_id
                                     if (!TextUtils.isEmpty(SDKConfig.sMinorOrderId)) {
-                                        properties1.put("minor_order_id", SDKConfig.sMinorOrderId);
+                                        payEndProperties.put("minor_order_id", SDKConfig.sMinorOrderId);
                                     }
-                                    EventLogManager.getInstance().track("hg_c_pay_end", properties1, "client");
+                                    EventLogManager.getInstance().track("hg_c_pay_end", payEndProperties, "client");
                                 }
 
                                 @Override
@@ -658,29 +658,29 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                     tipsDialog7.dismiss();
                                     dismissAllowingStateLoss();
 
-                                    HashMap<String, Object> properties1 = new HashMap<String, Object>();
-                                    properties1.put("product_price", productPrice);
+                                    HashMap<String, Object> payEndProperties = new HashMap<String, Object>();
+                                    payEndProperties.put("product_price", productPrice);
                                     if (!TextUtils.isEmpty(productCode)) {
-                                        properties1.put("product_id", productCode);
+                                        payEndProperties.put("product_id", productCode);
                                     } else {
-                                        properties1.put("product_id", "");
+                                        payEndProperties.put("product_id", "");
                                     }
-                                    properties1.put("hg_order_id", sdkOrderId);
-                                    properties1.put("pay_type", payment);
-                                    properties1.put("hg_c_code", String.valueOf(code));
+                                    payEndProperties.put("hg_order_id", sdkOrderId);
+                                    payEndProperties.put("pay_type", payment);
+                                    payEndProperties.put("hg_c_code", String.valueOf(code));
                                     //order_data
-                                    properties1.put("order_data", paymentInfo);
+                                    payEndProperties.put("order_data", paymentInfo);
                                     if (channelCode != 99) {
-                                        properties1.put("channel_code", String.valueOf(channelCode));
+                                        payEndProperties.put("channel_code", String.valueOf(channelCode));
                                     }
                                     if (PayManager.getInstance().getPayResultCallback() != null) {
                                         //是否是通过1号发票投放拉起的SDK
                                         if (SDKConst.PaidApp.clickPayApp || SDKConst.PaidApp.clickSlitAppOrder) {
                                             PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(103);
-                                            properties1.put("hg_c_code", String.valueOf(103));
+                                            payEndProperties.put("hg_c_code", String.valueOf(103));
                                         } else {//自然量拉起SDK投放量拉起SDK
                                             PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(1);
-                                            properties1.put("hg_c_code", String.valueOf(1));
+                                            payEndProperties.put("hg_c_code", String.valueOf(1));
                                         }
                                     }
                                     //是否是通过1号发票投放拉起的SDK
@@ -690,7 +690,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                                 JSONObject obj = new JSONObject(SDKConfig.getInstance().getAppPayment().get(i).toString());
                                                 String key = obj.getString("key");
                                                 if (!TextUtils.isEmpty(key) && key.equals(payment)) {
-                                                    properties1.put("discount", obj.getBoolean("discount"));
+                                                    payEndProperties.put("discount", obj.getBoolean("discount"));
                                                     break;
                                                 }
                                             } catch (JSONException e) {
@@ -703,7 +703,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                                 JSONObject obj = new JSONObject(SDKConfig.getInstance().getPayment().get(i).toString());
                                                 String key = obj.getString("key");
                                                 if (!TextUtils.isEmpty(key) && key.equals(payment)) {
-                                                    properties1.put("discount", obj.getBoolean("discount"));
+                                                    payEndProperties.put("discount", obj.getBoolean("discount"));
                                                     break;
                                                 }
                                             } catch (JSONException e) {
@@ -713,9 +713,9 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                     }
                                     //minor_order_id
                                     if (!TextUtils.isEmpty(SDKConfig.sMinorOrderId)) {
-                                        properties1.put("minor_order_id", SDKConfig.sMinorOrderId);
+                                        payEndProperties.put("minor_order_id", SDKConfig.sMinorOrderId);
                                     }
-                                    EventLogManager.getInstance().track("hg_c_pay_end", properties1, "client");
+                                    EventLogManager.getInstance().track("hg_c_pay_end", payEndProperties, "client");
                                 }
 
                                 @Override
@@ -979,19 +979,19 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                             //取消轮询
                             PayAction.getInstance().cancelCheck();
 
-                            HashMap<String, Object> properties1 = new HashMap<String, Object>();
-                            properties1.put("product_price", productPrice);
+                            HashMap<String, Object> payEndProperties = new HashMap<String, Object>();
+                            payEndProperties.put("product_price", productPrice);
                             if (!TextUtils.isEmpty(productCode)) {
-                                properties1.put("product_id", productCode);
+                                payEndProperties.put("product_id", productCode);
                             } else {
-                                properties1.put("product_id", "");
+                                payEndProperties.put("product_id", "");
                             }
-                            properties1.put("hg_order_id", sdkOrderId);
-                            properties1.put("pay_type", payment);
+                            payEndProperties.put("hg_order_id", sdkOrderId);
+                            payEndProperties.put("pay_type", payment);
                             //order_data
-                            properties1.put("order_data", paymentInfo);
+                            payEndProperties.put("order_data", paymentInfo);
                             if (channelCode != 99) {
-                                properties1.put("channel_code", String.valueOf(channelCode));
+                                payEndProperties.put("channel_code", String.valueOf(channelCode));
                             }
                             // This dismissal comes before the game callback, unlike the success
                             // path, which calls the game first.
@@ -1000,10 +1000,10 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                 //是否是通过1号发票投放拉起的SDK
                                 if (SDKConst.PaidApp.clickPayApp || SDKConst.PaidApp.clickSlitAppOrder) {
                                     PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(103);
-                                    properties1.put("hg_c_code", String.valueOf(103));
+                                    payEndProperties.put("hg_c_code", String.valueOf(103));
                                 } else {//自然量拉起SDK投放量拉起SDK
                                     PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(1);
-                                    properties1.put("hg_c_code", String.valueOf(1));
+                                    payEndProperties.put("hg_c_code", String.valueOf(1));
                                 }
                             }
                             //是否是通过1号发票投放拉起的SDK
@@ -1013,7 +1013,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                         JSONObject obj = new JSONObject(SDKConfig.getInstance().getAppPayment().get(i).toString());
                                         String key = obj.getString("key");
                                         if (!TextUtils.isEmpty(key) && key.equals(payment)) {
-                                            properties1.put("discount", obj.getBoolean("discount"));
+                                            payEndProperties.put("discount", obj.getBoolean("discount"));
                                             break;
                                         }
                                     } catch (JSONException e) {
@@ -1026,7 +1026,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                         JSONObject obj = new JSONObject(SDKConfig.getInstance().getPayment().get(i).toString());
                                         String key = obj.getString("key");
                                         if (!TextUtils.isEmpty(key) && key.equals(payment)) {
-                                            properties1.put("discount", obj.getBoolean("discount"));
+                                            payEndProperties.put("discount", obj.getBoolean("discount"));
                                             break;
                                         }
                                     } catch (JSONException e) {
@@ -1036,9 +1036,9 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                             }
                             //minor_order_id
                             if (!TextUtils.isEmpty(SDKConfig.sMinorOrderId)) {
-                                properties1.put("minor_order_id", SDKConfig.sMinorOrderId);
+                                payEndProperties.put("minor_order_id", SDKConfig.sMinorOrderId);
                             }
-                            EventLogManager.getInstance().track("hg_c_pay_end", properties1, "client");
+                            EventLogManager.getInstance().track("hg_c_pay_end", payEndProperties, "client");
                         }
 
                         // Choosing "no" leaves polling and the countdown running.
@@ -1106,30 +1106,30 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
 
             dismissAllowingStateLoss();
 
-            HashMap<String, Object> properties1 = new HashMap<String, Object>();
+            HashMap<String, Object> payEndProperties = new HashMap<String, Object>();
             if (PayManager.getInstance().getPayResultCallback() != null) {
                 //是否是通过1号发票投放拉起的SDK
                 if (SDKConst.PaidApp.clickPayApp || SDKConst.PaidApp.clickSlitAppOrder) {
                     PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(103);
-                    properties1.put("hg_c_code", String.valueOf(103));
+                    payEndProperties.put("hg_c_code", String.valueOf(103));
                 } else {//自然量拉起SDK投放量拉起SDK
                     PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(1);
-                    properties1.put("hg_c_code", String.valueOf(1));
+                    payEndProperties.put("hg_c_code", String.valueOf(1));
                 }
             }
             if (!TextUtils.isEmpty(productCode)) {
-                properties1.put("product_id", productCode);
+                payEndProperties.put("product_id", productCode);
             } else {
-                properties1.put("product_id", "");
+                payEndProperties.put("product_id", "");
             }
-            properties1.put("product_price", productPrice);
-            properties1.put("hg_order_id", sdkOrderId);
-            properties1.put("pay_type", payment);
+            payEndProperties.put("product_price", productPrice);
+            payEndProperties.put("hg_order_id", sdkOrderId);
+            payEndProperties.put("pay_type", payment);
             //order_data
-            properties1.put("order_data", paymentInfo);
-            properties1.put("order_data", paymentInfo);
+            payEndProperties.put("order_data", paymentInfo);
+            payEndProperties.put("order_data", paymentInfo);
             if (channelCode != 99) {
-                properties1.put("channel_code", String.valueOf(channelCode));
+                payEndProperties.put("channel_code", String.valueOf(channelCode));
             }
             //是否是通过1号发票投放拉起的SDK
             if (SDKConst.PaidApp.clickPayApp || SDKConst.PaidApp.clickSlitAppOrder) {
@@ -1138,7 +1138,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                         JSONObject obj = new JSONObject(SDKConfig.getInstance().getAppPayment().get(i).toString());
                         String key = obj.getString("key");
                         if (!TextUtils.isEmpty(key) && key.equals(payment)) {
-                            properties1.put("discount", obj.getBoolean("discount"));
+                            payEndProperties.put("discount", obj.getBoolean("discount"));
                             break;
                         }
                     } catch (JSONException e) {
@@ -1151,7 +1151,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                         JSONObject obj = new JSONObject(SDKConfig.getInstance().getPayment().get(i).toString());
                         String key = obj.getString("key");
                         if (!TextUtils.isEmpty(key) && key.equals(payment)) {
-                            properties1.put("discount", obj.getBoolean("discount"));
+                            payEndProperties.put("discount", obj.getBoolean("discount"));
                             break;
                         }
                     } catch (JSONException e) {
@@ -1161,9 +1161,9 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
             }
             //minor_order_id
             if (!TextUtils.isEmpty(SDKConfig.sMinorOrderId)) {
-                properties1.put("minor_order_id", SDKConfig.sMinorOrderId);
+                payEndProperties.put("minor_order_id", SDKConfig.sMinorOrderId);
             }
-            EventLogManager.getInstance().track("hg_c_pay_end", properties1, "client");
+            EventLogManager.getInstance().track("hg_c_pay_end", payEndProperties, "client");
 
         } else if (id == R.id.hg_dialog_view_button_confirm) {
             //框框确认支付
@@ -1468,7 +1468,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
         properties.put("pay_type", payment);
         //order_data
         properties.put("order_data", paymentInfo);
-        HashMap<String, Object> properties1 = new HashMap<String, Object>();
+        HashMap<String, Object> exposureProperties = new HashMap<String, Object>();
         // This lookup uses only getPayment, never getAppPayment, whatever the PaidApp flags. It
         // writes the discount into both event maps.
         for (int i = 0; i < SDKConfig.getInstance().getPayment().length(); i++) {
@@ -1477,7 +1477,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                 String key = obj.getString("key");
                 if (!TextUtils.isEmpty(key) && key.equals(payment)) {
                     properties.put("discount", obj.getBoolean("discount"));
-                    properties1.put("discount", obj.getBoolean("discount"));
+                    exposureProperties.put("discount", obj.getBoolean("discount"));
                     break;
                 }
             } catch (JSONException e) {
@@ -1510,23 +1510,23 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
             isStartCount = true;
         }
 
-        properties1.put("page", "confirmOrder");
+        exposureProperties.put("page", "confirmOrder");
         if (!TextUtils.isEmpty(productCode)) {
-            properties1.put("product_id", productCode);
+            exposureProperties.put("product_id", productCode);
         } else {
-            properties1.put("product_id", "");
+            exposureProperties.put("product_id", "");
         }
-        properties1.put("product_price", productPrice);
-        properties1.put("hg_order_id", sdkOrderId);
-        properties1.put("pay_type", payment);
-        properties1.put("from_page", "judgePay");
+        exposureProperties.put("product_price", productPrice);
+        exposureProperties.put("hg_order_id", sdkOrderId);
+        exposureProperties.put("pay_type", payment);
+        exposureProperties.put("from_page", "judgePay");
         //order_data
-        properties1.put("order_data", paymentInfo);
+        exposureProperties.put("order_data", paymentInfo);
         //minor_order_id
         if (SDKConst.PaidApp.clickSlitAppOrder) {
-            properties1.put("minor_order_id", SDKConfig.sMinorOrderId);
+            exposureProperties.put("minor_order_id", SDKConfig.sMinorOrderId);
         }
-        EventLogManager.getInstance().track("hg_ui_confirmOrder_exposure", properties1, "ui");
+        EventLogManager.getInstance().track("hg_ui_confirmOrder_exposure", exposureProperties, "ui");
         enableCountDownTimer.start();
 
         // In channel mode the order id is replaced by the one the channel manager holds. A payment
@@ -1799,17 +1799,17 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                     @Override
                                     public void onConfirmClick() {
 
-                                        HashMap<String, Object> properties1 = new HashMap<String, Object>();
-                                        properties1.put("product_price", mContext.get().productPrice);
+                                        HashMap<String, Object> payEndProperties = new HashMap<String, Object>();
+                                        payEndProperties.put("product_price", mContext.get().productPrice);
                                         if (!TextUtils.isEmpty(mContext.get().productCode)) {
-                                            properties1.put("product_id", mContext.get().productCode);
+                                            payEndProperties.put("product_id", mContext.get().productCode);
                                         } else {
-                                            properties1.put("product_id", "");
+                                            payEndProperties.put("product_id", "");
                                         }
-                                        properties1.put("hg_order_id", mContext.get().sdkOrderId);
-                                        properties1.put("pay_type", mContext.get().payment);
+                                        payEndProperties.put("hg_order_id", mContext.get().sdkOrderId);
+                                        payEndProperties.put("pay_type", mContext.get().payment);
                                         //order_data
-                                        properties1.put("order_data", mContext.get().paymentInfo);
+                                        payEndProperties.put("order_data", mContext.get().paymentInfo);
 
                                         // The page closes only when the user confirms the dialog.
                                         // Until then the fragment stays open with the overlay
@@ -1818,10 +1818,10 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                         if (PayManager.getInstance().getPayResultCallback() != null) {
                                             if (SDKConst.PaidApp.clickPayApp || SDKConst.PaidApp.clickSlitAppOrder) {
                                                 PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(103);
-                                                properties1.put("hg_c_code", String.valueOf(103));
+                                                payEndProperties.put("hg_c_code", String.valueOf(103));
                                             } else {//自然量拉起SDK投放量拉起SDK
                                                 PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(1);
-                                                properties1.put("hg_c_code", String.valueOf(1));
+                                                payEndProperties.put("hg_c_code", String.valueOf(1));
                                             }
                                         }
                                         //是否是通过1号发票投放拉起的SDK
@@ -1831,7 +1831,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                                     JSONObject obj = new JSONObject(SDKConfig.getInstance().getAppPayment().get(i).toString());
                                                     String key = obj.getString("key");
                                                     if (mContext != null && !TextUtils.isEmpty(key) && key.equals(mContext.get().payment)) {
-                                                        properties1.put("discount", obj.getBoolean("discount"));
+                                                        payEndProperties.put("discount", obj.getBoolean("discount"));
                                                         break;
                                                     }
                                                 } catch (JSONException e) {
@@ -1844,7 +1844,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                                     JSONObject obj = new JSONObject(SDKConfig.getInstance().getPayment().get(i).toString());
                                                     String key = obj.getString("key");
                                                     if (mContext != null && !TextUtils.isEmpty(key) && key.equals(mContext.get().payment)) {
-                                                        properties1.put("discount", obj.getBoolean("discount"));
+                                                        payEndProperties.put("discount", obj.getBoolean("discount"));
                                                         break;
                                                     }
                                                 } catch (JSONException e) {
@@ -1854,9 +1854,9 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                         }
                                         //minor_order_id
                                         if (!TextUtils.isEmpty(SDKConfig.sMinorOrderId)) {
-                                            properties1.put("minor_order_id", SDKConfig.sMinorOrderId);
+                                            payEndProperties.put("minor_order_id", SDKConfig.sMinorOrderId);
                                         }
-                                        EventLogManager.getInstance().track("hg_c_pay_end", properties1, "client");
+                                        EventLogManager.getInstance().track("hg_c_pay_end", payEndProperties, "client");
                                     }
 
                                     @Override
@@ -1873,18 +1873,18 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                     if (mContext != null && mContext.get() != null) {
                         mContext.get().show();
                         if (mContext.get().rlBridgeContent != null) {
-                            HashMap<String, Object> properties1 = new HashMap<String, Object>();
-                            properties1.put("page", "judgePay");
+                            HashMap<String, Object> exposureProperties = new HashMap<String, Object>();
+                            exposureProperties.put("page", "judgePay");
                             if (mContext != null && mContext.get() != null) {
                                 if (!TextUtils.isEmpty(mContext.get().productCode)) {
-                                    properties1.put("product_id", mContext.get().productCode);
+                                    exposureProperties.put("product_id", mContext.get().productCode);
                                 } else {
-                                    properties1.put("product_id", "");
+                                    exposureProperties.put("product_id", "");
                                 }
-                                properties1.put("product_price", mContext.get().productPrice);
-                                properties1.put("pay_type", mContext.get().payment);
+                                exposureProperties.put("product_price", mContext.get().productPrice);
+                                exposureProperties.put("pay_type", mContext.get().payment);
                                 //order_data
-                                properties1.put("order_data", mContext.get().paymentInfo);
+                                exposureProperties.put("order_data", mContext.get().paymentInfo);
                             }
                             //是否是通过1号发票投放拉起的SDK
                             if (SDKConst.PaidApp.clickPayApp || SDKConst.PaidApp.clickSlitAppOrder) {
@@ -1893,7 +1893,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                         JSONObject obj = new JSONObject(SDKConfig.getInstance().getAppPayment().get(i).toString());
                                         String key = obj.getString("key");
                                         if ((mContext != null && mContext.get() != null) && !TextUtils.isEmpty(key) && key.equals(mContext.get().payment)) {
-                                            properties1.put("discount", obj.getBoolean("discount"));
+                                            exposureProperties.put("discount", obj.getBoolean("discount"));
                                             break;
                                         }
                                     } catch (JSONException e) {
@@ -1906,7 +1906,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                         JSONObject obj = new JSONObject(SDKConfig.getInstance().getPayment().get(i).toString());
                                         String key = obj.getString("key");
                                         if ((mContext != null && mContext.get() != null) && !TextUtils.isEmpty(key) && key.equals(mContext.get().payment)) {
-                                            properties1.put("discount", obj.getBoolean("discount"));
+                                            exposureProperties.put("discount", obj.getBoolean("discount"));
                                             break;
                                         }
                                     } catch (JSONException e) {
@@ -1916,10 +1916,10 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                             }
                             //minor_order_id
                             if (SDKConst.PaidApp.clickSlitAppOrder) {
-                                properties1.put("minor_order_id", SDKConfig.sMinorOrderId);
+                                exposureProperties.put("minor_order_id", SDKConfig.sMinorOrderId);
                             }
 
-                            EventLogManager.getInstance().track("hg_ui_judgePay_exposure", properties1, "ui");
+                            EventLogManager.getInstance().track("hg_ui_judgePay_exposure", exposureProperties, "ui");
                             if (mContext != null && mContext.get() != null) {
                                 mContext.get().rlBridgeContent.setVisibility(View.VISIBLE);
                             }
@@ -1933,28 +1933,28 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                         // Cancel is ignored while isChecking is true. Otherwise the page closes
                         // and the game gets 103 or 1.
                         if (!mContext.get().isChecking) {
-                            HashMap<String, Object> properties1 = new HashMap<String, Object>();
-                            properties1.put("product_price", mContext.get().productPrice);
+                            HashMap<String, Object> payEndProperties = new HashMap<String, Object>();
+                            payEndProperties.put("product_price", mContext.get().productPrice);
                             //product_id
                             if (!TextUtils.isEmpty(mContext.get().productCode)) {
-                                properties1.put("product_id", mContext.get().productCode);
+                                payEndProperties.put("product_id", mContext.get().productCode);
                             } else {
-                                properties1.put("product_id", "");
+                                payEndProperties.put("product_id", "");
                             }
-                            properties1.put("hg_order_id", mContext.get().sdkOrderId);
-                            properties1.put("pay_type", mContext.get().payment);
+                            payEndProperties.put("hg_order_id", mContext.get().sdkOrderId);
+                            payEndProperties.put("pay_type", mContext.get().payment);
                             //order_data
-                            properties1.put("order_data", mContext.get().paymentInfo);
+                            payEndProperties.put("order_data", mContext.get().paymentInfo);
 
                             mContext.get().dismissAllowingStateLoss();
                             if (PayManager.getInstance().getPayResultCallback() != null) {
                                 //是否是通过1号发票投放拉起的SDK
                                 if (SDKConst.PaidApp.clickPayApp || SDKConst.PaidApp.clickSlitAppOrder) {
                                     PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(103);
-                                    properties1.put("hg_c_code", String.valueOf(103));
+                                    payEndProperties.put("hg_c_code", String.valueOf(103));
                                 } else {//自然量拉起SDK投放量拉起SDK
                                     PayManager.getInstance().getPayResultCallback().onHGSDKPayResult(1);
-                                    properties1.put("hg_c_code", String.valueOf(1));
+                                    payEndProperties.put("hg_c_code", String.valueOf(1));
                                 }
                             }
                             //是否是通过1号发票投放拉起的SDK
@@ -1964,7 +1964,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                         JSONObject obj = new JSONObject(SDKConfig.getInstance().getAppPayment().get(i).toString());
                                         String key = obj.getString("key");
                                         if (mContext != null && !TextUtils.isEmpty(key) && key.equals(mContext.get().payment)) {
-                                            properties1.put("discount", obj.getBoolean("discount"));
+                                            payEndProperties.put("discount", obj.getBoolean("discount"));
                                             break;
                                         }
                                     } catch (JSONException e) {
@@ -1977,7 +1977,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                         JSONObject obj = new JSONObject(SDKConfig.getInstance().getPayment().get(i).toString());
                                         String key = obj.getString("key");
                                         if (mContext != null && !TextUtils.isEmpty(key) && key.equals(mContext.get().payment)) {
-                                            properties1.put("discount", obj.getBoolean("discount"));
+                                            payEndProperties.put("discount", obj.getBoolean("discount"));
                                             break;
                                         }
                                     } catch (JSONException e) {
@@ -1987,9 +1987,9 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                             }
                             //minor_order_id
                             if (!TextUtils.isEmpty(SDKConfig.sMinorOrderId)) {
-                                properties1.put("minor_order_id", SDKConfig.sMinorOrderId);
+                                payEndProperties.put("minor_order_id", SDKConfig.sMinorOrderId);
                             }
-                            EventLogManager.getInstance().track("hg_c_pay_end", properties1, "client");
+                            EventLogManager.getInstance().track("hg_c_pay_end", payEndProperties, "client");
                         }
                     }
                     break;
@@ -2023,12 +2023,12 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                             mContext.get().isStartCount = true;
                         }
 
-                        HashMap<String, Object> properties1 = new HashMap<String, Object>();
-                        properties1.put("page", "confirmOrder");
+                        HashMap<String, Object> exposureProperties = new HashMap<String, Object>();
+                        exposureProperties.put("page", "confirmOrder");
                         if (!TextUtils.isEmpty(mContext.get().productCode)) {
-                            properties1.put("product_id", mContext.get().productCode);
+                            exposureProperties.put("product_id", mContext.get().productCode);
                         } else {
-                            properties1.put("product_id", "");
+                            exposureProperties.put("product_id", "");
                         }
                         //是否是通过1号发票投放拉起的SDK
                         if (SDKConst.PaidApp.clickPayApp || SDKConst.PaidApp.clickSlitAppOrder) {
@@ -2037,7 +2037,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                     JSONObject obj = new JSONObject(SDKConfig.getInstance().getAppPayment().get(i).toString());
                                     String key = obj.getString("key");
                                     if (mContext != null && !TextUtils.isEmpty(key) && key.equals(mContext.get().payment)) {
-                                        properties1.put("discount", obj.getBoolean("discount"));
+                                        exposureProperties.put("discount", obj.getBoolean("discount"));
                                         break;
                                     }
                                 } catch (JSONException e) {
@@ -2050,7 +2050,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                     JSONObject obj = new JSONObject(SDKConfig.getInstance().getPayment().get(i).toString());
                                     String key = obj.getString("key");
                                     if (mContext != null && !TextUtils.isEmpty(key) && key.equals(mContext.get().payment)) {
-                                        properties1.put("discount", obj.getBoolean("discount"));
+                                        exposureProperties.put("discount", obj.getBoolean("discount"));
                                         break;
                                     }
                                 } catch (JSONException e) {
@@ -2058,15 +2058,15 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                 }
                             }
                         }
-                        properties1.put("product_price", mContext.get().productPrice);
-                        properties1.put("hg_order_id", mContext.get().sdkOrderId);
-                        properties1.put("pay_type", mContext.get().payment);
+                        exposureProperties.put("product_price", mContext.get().productPrice);
+                        exposureProperties.put("hg_order_id", mContext.get().sdkOrderId);
+                        exposureProperties.put("pay_type", mContext.get().payment);
                         //order_data
-                        properties1.put("order_data", mContext.get().paymentInfo);
+                        exposureProperties.put("order_data", mContext.get().paymentInfo);
                         if (SDKConst.PaidApp.clickSlitAppOrder) {
-                            properties1.put("minor_order_id", SDKConfig.sMinorOrderId);
+                            exposureProperties.put("minor_order_id", SDKConfig.sMinorOrderId);
                         }
-                        EventLogManager.getInstance().track("hg_ui_confirmOrder_exposure", properties1, "ui");
+                        EventLogManager.getInstance().track("hg_ui_confirmOrder_exposure", exposureProperties, "ui");
 
                         mContext.get().enableCountDownTimer.start();
                         EventProperty property = EventProperty.obtain("")
