@@ -205,13 +205,13 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                 case 300101://支付结果返回信息失败
                     // The confirm overlay is hidden so the dialog is the only thing the user sees.
                     bgView.setVisibility(View.INVISIBLE);
-                    String errorMsg1 = HGResource.getString(getActivity(), "hg_platform_pay_post_pay_result_failure");
-                    errorMsg1 = errorMsg1.replace("{code}", msg);
+                    String postFailureMsg = HGResource.getString(getActivity(), "hg_platform_pay_post_pay_result_failure");
+                    postFailureMsg = postFailureMsg.replace("{code}", msg);
                     // Every result dialog is built the same way. Only the confirm button does
                     // anything, since onCancelClick is empty.
-                    final TipsDialog tipsDialog1 = new TipsDialog(getActivity(), SDKConst.DialogSizeType.MIDDLE, SDKConst.DialogButtonType.TIPS, false, false, 3,true);
-                    tipsDialog1.setTitle(HGResource.getString(getActivity(), "hg_platform_system_notice"))
-                            .setNoticeText(errorMsg1)
+                    final TipsDialog postFailureDialog = new TipsDialog(getActivity(), SDKConst.DialogSizeType.MIDDLE, SDKConst.DialogButtonType.TIPS, false, false, 3,true);
+                    postFailureDialog.setTitle(HGResource.getString(getActivity(), "hg_platform_system_notice"))
+                            .setNoticeText(postFailureMsg)
                             .setMainTitle(HGResource.getString(getActivity(), "hg_platform_pay_post_pay_result_network_error_title"))
                             .setConfirmButtonText(HGResource.getString(getActivity(), "hg_platform_confirm"))
                             .setClickListener(new TipsDialog.OnClickListener() {
@@ -220,7 +220,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                                     // The dialog and the page are dismissed before tracking. The
                                     // properties read only fields of this object, which stay valid
                                     // after dismissal.
-                                    tipsDialog1.dismiss();
+                                    postFailureDialog.dismiss();
                                     dismissAllowingStateLoss();
 
                                     HashMap<String, Object> payEndProperties = new HashMap<String, Object>();
@@ -299,22 +299,22 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
 
                                 }
                             });
-                    tipsDialog1.show();
+                    postFailureDialog.show();
                     break;
                 case 300102:
                     bgView.setVisibility(View.INVISIBLE);
-                    String errorMsg2 = HGResource.getString(getActivity(), "hg_platform_pay_post_pay_result_network_error");
-                    errorMsg2 = errorMsg2.replace("{code}", msg);
+                    String postNetworkErrorMsg = HGResource.getString(getActivity(), "hg_platform_pay_post_pay_result_network_error");
+                    postNetworkErrorMsg = postNetworkErrorMsg.replace("{code}", msg);
 
-                    final TipsDialog tipsDialog2 = new TipsDialog(getActivity(), SDKConst.DialogSizeType.MIDDLE, SDKConst.DialogButtonType.TIPS, false, false, 3,true);
-                    tipsDialog2.setTitle(HGResource.getString(getActivity(), "hg_platform_system_notice"))
-                            .setNoticeText(errorMsg2)
+                    final TipsDialog postNetworkErrorDialog = new TipsDialog(getActivity(), SDKConst.DialogSizeType.MIDDLE, SDKConst.DialogButtonType.TIPS, false, false, 3,true);
+                    postNetworkErrorDialog.setTitle(HGResource.getString(getActivity(), "hg_platform_system_notice"))
+                            .setNoticeText(postNetworkErrorMsg)
                             .setMainTitle(HGResource.getString(getActivity(), "hg_platform_pay_post_pay_result_network_error_title"))
                             .setConfirmButtonText(HGResource.getString(getActivity(), "hg_platform_confirm"))
                             .setClickListener(new TipsDialog.OnClickListener() {
                                 @Override
                                 public void onConfirmClick() {
-                                    tipsDialog2.dismiss();
+                                    postNetworkErrorDialog.dismiss();
                                     dismissAllowingStateLoss();
 
                                     HashMap<String, Object> payEndProperties = new HashMap<String, Object>();
@@ -380,7 +380,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
 
                                 }
                             });
-                    tipsDialog2.show();
+                    postNetworkErrorDialog.show();
                     break;
                 // Code 100 uses fixed cancel texts with no {code} substitution, but it reports to
                 // the game exactly like the failure codes.
@@ -466,18 +466,18 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                     break;
                 case 300103:
                     bgView.setVisibility(View.INVISIBLE);
-                    String errorMsg5 = HGResource.getString(getActivity(), "hg_platform_pay_get_pay_result_failure");
-                    errorMsg5 = errorMsg5.replace("{code}", msg);
+                    String queryFailureMsg = HGResource.getString(getActivity(), "hg_platform_pay_get_pay_result_failure");
+                    queryFailureMsg = queryFailureMsg.replace("{code}", msg);
 
-                    final TipsDialog tipsDialog5 = new TipsDialog(getActivity(), SDKConst.DialogSizeType.MIDDLE, SDKConst.DialogButtonType.TIPS, false, false, 3,true);
-                    tipsDialog5.setTitle(HGResource.getString(getActivity(), "hg_platform_system_notice"))
-                            .setNoticeText(errorMsg5)
+                    final TipsDialog queryFailureDialog = new TipsDialog(getActivity(), SDKConst.DialogSizeType.MIDDLE, SDKConst.DialogButtonType.TIPS, false, false, 3,true);
+                    queryFailureDialog.setTitle(HGResource.getString(getActivity(), "hg_platform_system_notice"))
+                            .setNoticeText(queryFailureMsg)
                             .setMainTitle(HGResource.getString(getActivity(), "hg_platform_pay_get_pay_result_network_error_title"))
                             .setConfirmButtonText(HGResource.getString(getActivity(), "hg_platform_confirm"))
                             .setClickListener(new TipsDialog.OnClickListener() {
                                 @Override
                                 public void onConfirmClick() {
-                                    tipsDialog5.dismiss();
+                                    queryFailureDialog.dismiss();
 
                                     HashMap<String, Object> payEndProperties = new HashMap<String, Object>();
                                     payEndProperties.put("product_price", productPrice);
@@ -548,22 +548,22 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
 
                                 }
                             });
-                    tipsDialog5.show();
+                    queryFailureDialog.show();
                     break;
                 case 300104:
                     bgView.setVisibility(View.INVISIBLE);
-                    String errorMsg6 = HGResource.getString(getActivity(), "hg_platform_pay_get_pay_result_network_error");
-                    errorMsg6 = errorMsg6.replace("{code}", msg);
+                    String queryNetworkErrorMsg = HGResource.getString(getActivity(), "hg_platform_pay_get_pay_result_network_error");
+                    queryNetworkErrorMsg = queryNetworkErrorMsg.replace("{code}", msg);
 
-                    final TipsDialog tipsDialog6 = new TipsDialog(getActivity(), SDKConst.DialogSizeType.MIDDLE, SDKConst.DialogButtonType.TIPS, false, false, 3,true);
-                    tipsDialog6.setTitle(HGResource.getString(getActivity(), "hg_platform_system_notice"))
-                            .setNoticeText(errorMsg6)
+                    final TipsDialog queryNetworkErrorDialog = new TipsDialog(getActivity(), SDKConst.DialogSizeType.MIDDLE, SDKConst.DialogButtonType.TIPS, false, false, 3,true);
+                    queryNetworkErrorDialog.setTitle(HGResource.getString(getActivity(), "hg_platform_system_notice"))
+                            .setNoticeText(queryNetworkErrorMsg)
                             .setMainTitle(HGResource.getString(getActivity(), "hg_platform_pay_get_pay_result_network_error_title"))
                             .setConfirmButtonText(HGResource.getString(getActivity(), "hg_platform_confirm"))
                             .setClickListener(new TipsDialog.OnClickListener() {
                                 @Override
                                 public void onConfirmClick() {
-                                    tipsDialog6.dismiss();
+                                    queryNetworkErrorDialog.dismiss();
                                     dismissAllowingStateLoss();
 
                                     HashMap<String, Object> payEndProperties = new HashMap<String, Object>();
@@ -631,7 +631,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
 
                                 }
                             });
-                    tipsDialog6.show();
+                    queryNetworkErrorDialog.show();
                     break;
                 case 300105:
                     // The timeout result logs the auto-close event right away, before the dialog.
@@ -647,15 +647,15 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
                     // The timeout text has no {code} placeholder, so msg is not used in this
                     // branch.
                     String errorMsg = HGResource.getString(getActivity(), "hg_platform_pay_get_pay_result_time_out");
-                    final TipsDialog tipsDialog7 = new TipsDialog(getActivity(), SDKConst.DialogSizeType.MIDDLE, SDKConst.DialogButtonType.TIPS, false, false, 3,true);
-                    tipsDialog7.setTitle(HGResource.getString(getActivity(), "hg_platform_system_notice"))
+                    final TipsDialog timeoutDialog = new TipsDialog(getActivity(), SDKConst.DialogSizeType.MIDDLE, SDKConst.DialogButtonType.TIPS, false, false, 3,true);
+                    timeoutDialog.setTitle(HGResource.getString(getActivity(), "hg_platform_system_notice"))
                             .setNoticeText(errorMsg)
                             .setMainTitle(HGResource.getString(getActivity(), "hg_platform_pay_get_pay_result_time_out_title"))
                             .setConfirmButtonText(HGResource.getString(getActivity(), "hg_platform_confirm"))
                             .setClickListener(new TipsDialog.OnClickListener() {
                                 @Override
                                 public void onConfirmClick() {
-                                    tipsDialog7.dismiss();
+                                    timeoutDialog.dismiss();
                                     dismissAllowingStateLoss();
 
                                     HashMap<String, Object> payEndProperties = new HashMap<String, Object>();
@@ -723,7 +723,7 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
 
                                 }
                             });
-                    tipsDialog7.show();
+                    timeoutDialog.show();
                     break;
                 default:
                     // An unlisted code shows a toast with msg, or a fallback string when msg is
@@ -910,13 +910,13 @@ public class HGSDKBridgeFragment extends BaseFragment implements View.OnClickLis
             // The dialog is kept in a field so a successful polling result can close it.
             confirmReturnTips = new TipsDialog(getActivity(), SDKConst.DialogSizeType.MIDDLE, SDKConst.DialogButtonType.CONFIRM, false, false, 1,true);
 
-            String errorTitle2 = HGResource.getString(getActivity(), "hg_platform_pay_confirm_return_notice_a");
+            String returnNoticeTitle = HGResource.getString(getActivity(), "hg_platform_pay_confirm_return_notice_a");
 
             confirmReturnTips.setTitle(HGResource.getString(getActivity(), "hg_platform_system_notice"))
                     .setNoticeText(HGResource.getString(getActivity(), "hg_platform_pay_confirm_return_notice_b"))
                     .setConfirmButtonText(HGResource.getString(getActivity(), "hg_platform_yes"))
                     .setCancelButtonText(HGResource.getString(getActivity(), "hg_platform_no"))
-                    .setMainTitle(errorTitle2)
+                    .setMainTitle(returnNoticeTitle)
                     .setClickListener(new TipsDialog.OnClickListener() {
                         @Override
                         public void onConfirmClick() {
