@@ -108,7 +108,7 @@ public class PayAction {
                             } else {
                                 hgCallback.result(200, "");
                             }
-                        } catch (JSONException e1) {
+                        } catch (JSONException e) {
                             hgCallback.result(200, "");
                         }
                     } else if (status == 100000) {
@@ -125,8 +125,8 @@ public class PayAction {
                             if (response != null) {
                                 msg = response.getMsg();
                             }
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                         hgCallback.result(status, msg);
                     }
@@ -181,7 +181,7 @@ public class PayAction {
                             } else {
                                 hgCallback.result(200, "");
                             }
-                        } catch (JSONException e1) {
+                        } catch (JSONException e) {
                             hgCallback.result(200, "");
                         }
                     } else if (status == 100000) {
@@ -195,8 +195,8 @@ public class PayAction {
                             if (response != null) {
                                 msg = response.getMsg();
                             }
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                         hgCallback.result(status, msg);
                     }
@@ -635,12 +635,12 @@ public class PayAction {
                                         // and the remaining entries still count.
                                         for (int i = 0; i < SDKConfig.getInstance().getAppPayment().length(); i++) {
                                             try {
-                                                JSONObject jsonObject2 = new JSONObject(SDKConfig.getInstance().getAppPayment().get(i).toString());
-                                                String key = jsonObject2.getString("key");
-                                                if (jsonObject2.getBoolean("recommend")) {
+                                                JSONObject paymentEntry = new JSONObject(SDKConfig.getInstance().getAppPayment().get(i).toString());
+                                                String key = paymentEntry.getString("key");
+                                                if (paymentEntry.getBoolean("recommend")) {
                                                     recommendList.put(key);
                                                 }
-                                                if (jsonObject2.getBoolean("discount")) {
+                                                if (paymentEntry.getBoolean("discount")) {
                                                     discountList.put(key);
                                                 }
 
@@ -734,12 +734,12 @@ public class PayAction {
                                         JSONArray discountList = new JSONArray();
                                         for (int i = 0; i < SDKConfig.getInstance().getAppPayment().length(); i++) {
                                             try {
-                                                JSONObject jsonObject2 = new JSONObject(SDKConfig.getInstance().getAppPayment().get(i).toString());
-                                                String key = jsonObject2.getString("key");
-                                                if (jsonObject2.getBoolean("recommend")) {
+                                                JSONObject paymentEntry = new JSONObject(SDKConfig.getInstance().getAppPayment().get(i).toString());
+                                                String key = paymentEntry.getString("key");
+                                                if (paymentEntry.getBoolean("recommend")) {
                                                     recommendList.put(key);
                                                 }
-                                                if (jsonObject2.getBoolean("discount")) {
+                                                if (paymentEntry.getBoolean("discount")) {
                                                     discountList.put(key);
                                                 }
 

@@ -405,10 +405,10 @@ public class HGSDKPayFragment extends BaseFragment implements View.OnClickListen
                             if (PaidApp.clickPayApp) {
                                 for (int i = 0; i < SDKConfig.getInstance().getAppPayment().length(); i++) {
                                     try {
-                                        JSONObject object1 = new JSONObject(SDKConfig.getInstance().getAppPayment().get(i).toString());
-                                        String type = object1.getString("key");
+                                        JSONObject paymentEntry = new JSONObject(SDKConfig.getInstance().getAppPayment().get(i).toString());
+                                        String type = paymentEntry.getString("key");
                                         if (!TextUtils.isEmpty(type) && type.equals(finalPayment)) {
-                                            hashMap.put("discount", object1.getBoolean("discount"));
+                                            hashMap.put("discount", paymentEntry.getBoolean("discount"));
                                             break;
                                         }
                                     } catch (JSONException e) {
@@ -418,10 +418,10 @@ public class HGSDKPayFragment extends BaseFragment implements View.OnClickListen
                             } else {
                                 for (int i = 0; i < SDKConfig.getInstance().getPayment().length(); i++) {
                                     try {
-                                        JSONObject object1 = new JSONObject(SDKConfig.getInstance().getPayment().get(i).toString());
-                                        String type = object1.getString("key");
+                                        JSONObject paymentEntry = new JSONObject(SDKConfig.getInstance().getPayment().get(i).toString());
+                                        String type = paymentEntry.getString("key");
                                         if (!TextUtils.isEmpty(type) && type.equals(finalPayment)) {
-                                            hashMap.put("discount", object1.getBoolean("discount"));
+                                            hashMap.put("discount", paymentEntry.getBoolean("discount"));
                                             break;
                                         }
                                     } catch (JSONException e) {

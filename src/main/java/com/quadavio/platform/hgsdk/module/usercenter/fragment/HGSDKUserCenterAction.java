@@ -309,9 +309,9 @@ public class HGSDKUserCenterAction {
                                 // Anything else yields an empty message with the original code.
                                 try {
                                     JSONObject jsonObject = new JSONObject(msg);
-                                    JSONObject jsonObject2 = new JSONObject(jsonObject.getString("body"));
-                                    if (jsonObject2.has("msg") && jsonObject2.has("status")) {
-                                        hgCallback.result(code, jsonObject2.getString("msg"));
+                                    JSONObject body = new JSONObject(jsonObject.getString("body"));
+                                    if (body.has("msg") && body.has("status")) {
+                                        hgCallback.result(code, body.getString("msg"));
                                     } else {
                                         hgCallback.result(code, "");
                                     }
@@ -361,9 +361,9 @@ public class HGSDKUserCenterAction {
                             } else {
                                 try {
                                     JSONObject jsonObject = new JSONObject(msg);
-                                    JSONObject jsonObject2 = new JSONObject(jsonObject.getString("body"));
-                                    if (jsonObject2.has("msg") && jsonObject2.has("status")) {
-                                        hgCallback.result(code, jsonObject2.getString("msg"));
+                                    JSONObject body = new JSONObject(jsonObject.getString("body"));
+                                    if (body.has("msg") && body.has("status")) {
+                                        hgCallback.result(code, body.getString("msg"));
                                     } else {
                                         hgCallback.result(code, "");
                                     }
@@ -438,9 +438,9 @@ public class HGSDKUserCenterAction {
                             } else {
                                 try {
                                     JSONObject jsonObject = new JSONObject(msg);
-                                    JSONObject jsonObject2 = new JSONObject(jsonObject.getString("body"));
-                                    if (jsonObject2.has("msg") && jsonObject2.has("status")) {
-                                        hgCallback.result(code, jsonObject2.getString("msg"));
+                                    JSONObject body = new JSONObject(jsonObject.getString("body"));
+                                    if (body.has("msg") && body.has("status")) {
+                                        hgCallback.result(code, body.getString("msg"));
                                     } else {
                                         hgCallback.result(code, "");
                                     }
@@ -519,9 +519,9 @@ public class HGSDKUserCenterAction {
                             } else {
                                 try {
                                     JSONObject jsonObject = new JSONObject(msg);
-                                    JSONObject jsonObject2 = new JSONObject(jsonObject.getString("body"));
-                                    if (jsonObject2.has("msg") && jsonObject2.has("status")) {
-                                        hgCallback.result(code, jsonObject2.getString("msg"));
+                                    JSONObject body = new JSONObject(jsonObject.getString("body"));
+                                    if (body.has("msg") && body.has("status")) {
+                                        hgCallback.result(code, body.getString("msg"));
                                     } else {
                                         // Unlike the other endpoints, a failure whose body cannot
                                         // be read passes the raw msg through instead of an empty
