@@ -394,16 +394,16 @@ public class HGSDKVerifyFragment extends BaseFragment implements View.OnFocusCha
                     int month18 = Integer.parseInt(date.substring(4, 6)) - 1;
                     int day18 = Integer.parseInt(date.substring(6));
                     calendar18.set(year18, month18, day18, 0, 0);
-                    // Despite its name, this calendar holds the birth date itself, which is used
-                    // to reject birth dates after the current server time.
-                    Calendar calendarNow = Calendar.getInstance();
-                    int yearNow = Integer.parseInt(date.substring(0, 4));
-                    int monthNow = Integer.parseInt(date.substring(4, 6)) - 1;
-                    int dayNow = Integer.parseInt(date.substring(6));
-                    calendarNow.set(yearNow, monthNow, dayNow, 0, 0);
+                    // This calendar holds the birth date itself, which is used to reject birth
+                    // dates after the current server time.
+                    Calendar calendarBirth = Calendar.getInstance();
+                    int birthYear = Integer.parseInt(date.substring(0, 4));
+                    int birthMonth = Integer.parseInt(date.substring(4, 6)) - 1;
+                    int birthDay = Integer.parseInt(date.substring(6));
+                    calendarBirth.set(birthYear, birthMonth, birthDay, 0, 0);
                     // The server time is multiplied by 1000 to turn seconds into milliseconds
                     // before comparing with Calendar millis.
-                    if (calendarNow.getTimeInMillis() > Long.parseLong(ServerTimeTool.getInstance().getServerTime()) * 1000) {
+                    if (calendarBirth.getTimeInMillis() > Long.parseLong(ServerTimeTool.getInstance().getServerTime()) * 1000) {
                         ToastManager.show(getActivity(), HGResource.getString(
                                 getActivity(), "hg_platform_real_name_input_id_illegal_notice"));
                     } else {
