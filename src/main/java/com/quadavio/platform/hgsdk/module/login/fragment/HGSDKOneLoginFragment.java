@@ -110,25 +110,25 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 
         setTopView(context, layout);
 
-        RelativeLayout layout1 = new RelativeLayout(context);
-        layout1.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_dialog_bg_texture"));
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        RelativeLayout texturePanel = new RelativeLayout(context);
+        texturePanel.setBackgroundResource(HGResource.getDrawableId(context, "hg_sdk_dialog_bg_texture"));
+        RelativeLayout.LayoutParams texturePanelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 HGResource.getDisplaySize(context, 580));
         // The texture panel starts 21.25% of the card height from the top. For example, a 400 px
         // card gives an 85 px offset.
-        layoutParams1.setMargins(0, ((int) (layoutParams.height * 0.2125)), 0, 0);
-        layout.addView(layout1, layoutParams1);
-        int height1 = layoutParams1.height;
+        texturePanelParams.setMargins(0, ((int) (layoutParams.height * 0.2125)), 0, 0);
+        layout.addView(texturePanel, texturePanelParams);
+        int texturePanelHeight = texturePanelParams.height;
         TextView textView = new TextView(context);
         // The fixed ids 0x1010 to 0x1014 are the anchors for the RELATIVE BELOW and RIGHT_OF rules
         // in this layout. Changing one means changing every rule that names it, and each id must
         // stay unique within the layout.
         textView.setId(0x1010);
-        RelativeLayout.LayoutParams layoutParams2m = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams2m.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams2m.setMargins(0, (int) (height1 * 0.09), 0, 0);
-        layout1.addView(textView, layoutParams2m);
+        textViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        textViewParams.setMargins(0, (int) (texturePanelHeight * 0.09), 0, 0);
+        texturePanel.addView(textView, textViewParams);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 24));
         textView.setTextColor(HGResource.getColor(context, "color_ff4d4d4d"));
         if (!TextUtils.isEmpty(SDKConst.sPhone)) {
@@ -138,12 +138,12 @@ public class HGSDKOneLoginFragment extends BaseFragment {
         tipTextView.setId(0x1011);
         RelativeLayout.LayoutParams tipTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        tipTextParams.setMargins(0, (int) (height1 * 0.02), 0, 0);
+        tipTextParams.setMargins(0, (int) (texturePanelHeight * 0.02), 0, 0);
         tipTextParams.addRule(RelativeLayout.BELOW, 0x1010);
         tipTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         tipTextView.setTextColor(HGResource.getColor(context, "color_BDBDBD"));
         tipTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 12));
-        layout1.addView(tipTextView, tipTextParams);
+        texturePanel.addView(tipTextView, tipTextParams);
         tipTextView.setText(HGResource.getString(context, "hg_platform_unregister_phone_account"));
 
         // 一键登录协议布局
@@ -154,7 +154,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
         oneLoginLayoutParams.addRule(RelativeLayout.BELOW, 0x1011);
         oneLoginLayoutParams.setMargins(HGResource.getDisplaySize(context, 84), HGResource.getDisplaySize(context, 58),
                 HGResource.getDisplaySize(context, 77), 0);
-        layout1.addView(oneLoginLayout, oneLoginLayoutParams);
+        texturePanel.addView(oneLoginLayout, oneLoginLayoutParams);
 
         CheckBox checkBox = new CheckBox(context);
 
@@ -172,14 +172,14 @@ public class HGSDKOneLoginFragment extends BaseFragment {
         checkBox.setLayoutParams(checkBoxParams);
         oneLoginLayout.addView(checkBox, checkBoxParams);
 
-        TextView textView3 = new TextView(context);
-        textView3.setPadding(0, 0, 0, 0);
+        TextView agreementTextView = new TextView(context);
+        agreementTextView.setPadding(0, 0, 0, 0);
 
         // 一键登录协议布局
-        RelativeLayout.LayoutParams textView3Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams agreementTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        textView3Params.setMargins(0, HGResource.getDisplaySize(context, 8), 0, 0);
-        textView3Params.addRule(RelativeLayout.RIGHT_OF, 0x1013);
+        agreementTextParams.setMargins(0, HGResource.getDisplaySize(context, 8), 0, 0);
+        agreementTextParams.addRule(RelativeLayout.RIGHT_OF, 0x1013);
         String myRegisterString = HGResource.getString(context, "hg_platform_onelogin_privacy");
         // mOperator and mUrl must be set before getSpannableString runs, because that method reads
         // both to add the operator link.
@@ -202,21 +202,21 @@ public class HGSDKOneLoginFragment extends BaseFragment {
         }
         // The operator suffix was appended above, so the span builder can find it in the same
         // string.
-        textView3.setText(getSpannableString(context, myRegisterString));
-        textView3.setMovementMethod(new MovementMethod());
-        textView3.setTextColor(HGResource.getColor(context, "color_9B9B9B"));
-        textView3.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 10));
-        textView3.setLayoutParams(textView3Params);
-        textView3.setHighlightColor(Color.TRANSPARENT);
-        textView3.setId(R.id.hg_login_view_text_view_user_agreement);
-        oneLoginLayout.addView(textView3);
+        agreementTextView.setText(getSpannableString(context, myRegisterString));
+        agreementTextView.setMovementMethod(new MovementMethod());
+        agreementTextView.setTextColor(HGResource.getColor(context, "color_9B9B9B"));
+        agreementTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 10));
+        agreementTextView.setLayoutParams(agreementTextParams);
+        agreementTextView.setHighlightColor(Color.TRANSPARENT);
+        agreementTextView.setId(R.id.hg_login_view_text_view_user_agreement);
+        oneLoginLayout.addView(agreementTextView);
 
         RelativeLayout fakeBtnLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams fakeBtnParams = new RelativeLayout.LayoutParams(
                 ((int) (ViewHelper.getWidth(context, .41f) * 0.25)),
-                ((int) (height1 * 0.40)));
-        fakeBtnParams.setMargins(0, ((int) (height1 * 0.24)), 0, 0);
-        layout1.addView(fakeBtnLayout, fakeBtnParams);
+                ((int) (texturePanelHeight * 0.40)));
+        fakeBtnParams.setMargins(0, ((int) (texturePanelHeight * 0.24)), 0, 0);
+        texturePanel.addView(fakeBtnLayout, fakeBtnParams);
         index = 0;
         fakeBtnLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -277,13 +277,13 @@ public class HGSDKOneLoginFragment extends BaseFragment {
 
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
                 ((int) (ViewHelper.getWidth(context, 0.41f) * 0.8)),
-                ((int) (height1 * 0.16)));
+                ((int) (texturePanelHeight * 0.16)));
         buttonParams.addRule(RelativeLayout.BELOW, 0x1012);
         buttonParams.setMargins(0, HGResource.getDisplaySize(context, 20), 0, 0);
         buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 
-        layout1.addView(button, buttonParams);
+        texturePanel.addView(button, buttonParams);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -308,13 +308,13 @@ public class HGSDKOneLoginFragment extends BaseFragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         otherBtnLayoutParams.addRule(RelativeLayout.BELOW, 0x1014);
         otherBtnLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        int eighty = HGResource.getDisplaySize(context, 85);
-        otherBtnLayoutParams.setMargins(eighty, HGResource.getDisplaySize(context, 16), eighty, 0);
-        layout1.addView(otherBtnLayout, otherBtnLayoutParams);
+        int sideMargin = HGResource.getDisplaySize(context, 85);
+        otherBtnLayoutParams.setMargins(sideMargin, HGResource.getDisplaySize(context, 16), sideMargin, 0);
+        texturePanel.addView(otherBtnLayout, otherBtnLayoutParams);
 
-        TextView button3 = new TextView(context);
+        TextView otherLoginButton = new TextView(context);
 
-        button3.setOnClickListener(new View.OnClickListener() {
+        otherLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!Utils.isFastClick()) {
@@ -336,20 +336,20 @@ public class HGSDKOneLoginFragment extends BaseFragment {
                 Utils.showAndroidPackageFragment(getActivity(), fragment, "login_fragment");
             }
         });
-        button3.setText(HGResource.getString(context, "hg_platform_another_login"));
-        button3.setTextColor(ViewHelper.getAccentTextColor(context));
-        button3.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 12));
-        button3.setBackgroundColor(Color.TRANSPARENT);
-        button3.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        otherLoginButton.setText(HGResource.getString(context, "hg_platform_another_login"));
+        otherLoginButton.setTextColor(ViewHelper.getAccentTextColor(context));
+        otherLoginButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 12));
+        otherLoginButton.setBackgroundColor(Color.TRANSPARENT);
+        otherLoginButton.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
-        RelativeLayout.LayoutParams button3Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams otherLoginButtonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        button3Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        button3Params.addRule(RelativeLayout.CENTER_VERTICAL);
-        otherBtnLayout.addView(button3, button3Params);
+        otherLoginButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        otherLoginButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        otherBtnLayout.addView(otherLoginButton, otherLoginButtonParams);
 
-        TextView btn4 = new TextView(context);
-        btn4.setOnClickListener(new View.OnClickListener() {
+        TextView passwordLoginButton = new TextView(context);
+        passwordLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!Utils.isFastClick()) {
@@ -367,17 +367,17 @@ public class HGSDKOneLoginFragment extends BaseFragment {
                 Utils.showAndroidPackageFragment(getActivity(), fragment, "login_fragment");
             }
         });
-        btn4.setText(HGResource.getString(context, "hg_platform_login_with_password"));
-        btn4.setTextColor(ViewHelper.getAccentTextColor(context));
-        btn4.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 12));
-        btn4.setBackgroundColor(Color.TRANSPARENT);
-        btn4.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+        passwordLoginButton.setText(HGResource.getString(context, "hg_platform_login_with_password"));
+        passwordLoginButton.setTextColor(ViewHelper.getAccentTextColor(context));
+        passwordLoginButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(context, 12));
+        passwordLoginButton.setBackgroundColor(Color.TRANSPARENT);
+        passwordLoginButton.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
 
-        RelativeLayout.LayoutParams btn4Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams passwordLoginButtonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        btn4Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        btn4Params.addRule(RelativeLayout.CENTER_VERTICAL);
-        otherBtnLayout.addView(btn4, btn4Params);
+        passwordLoginButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        passwordLoginButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        otherBtnLayout.addView(passwordLoginButton, passwordLoginButtonParams);
     }
 
     /**
