@@ -72,19 +72,19 @@ class HGSDKNoBarTipsFragment : BaseFragment() {
         val buttonLayout = LinearLayout(activity)
         buttonLayout.orientation = LinearLayout.HORIZONTAL
 
-        val buttonTv = TextView(activity)
-        buttonTv.setOnClickListener {
+        val noButton = TextView(activity)
+        noButton.setOnClickListener {
             // With no callback set, a tap does nothing.
             dialogCallBack?.onButtonClick(SDKConst.DialogCallBackType.NO, this)
         }
-        buttonTv.text = this.buttonNo ?: ""
-        buttonTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(activity, 14f).toFloat())
-        buttonTv.setPadding(0, dp(21f), 0, dp(21f))
-        buttonTv.gravity = Gravity.CENTER
-        buttonTv.setTextColor(getColor("color_FF4D4D4D"))
-        buttonTv.setBackgroundResource(getDrawableId("hg_sdk_icon_btn_gary_cancel"))
+        noButton.text = this.buttonNo ?: ""
+        noButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(activity, 14f).toFloat())
+        noButton.setPadding(0, dp(21f), 0, dp(21f))
+        noButton.gravity = Gravity.CENTER
+        noButton.setTextColor(getColor("color_FF4D4D4D"))
+        noButton.setBackgroundResource(getDrawableId("hg_sdk_icon_btn_gary_cancel"))
         buttonLayout.addView(
-            buttonTv, LinearLayout.LayoutParams(
+            noButton, LinearLayout.LayoutParams(
                 0,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ).apply {
@@ -100,19 +100,19 @@ class HGSDKNoBarTipsFragment : BaseFragment() {
             )
         )
 
-        val buttonTv2 = TextView(activity)
-        buttonTv2.setOnClickListener {
+        val yesButton = TextView(activity)
+        yesButton.setOnClickListener {
             dialogCallBack?.onButtonClick(SDKConst.DialogCallBackType.YES, this)
         }
 
-        buttonTv2.text = this.buttonYes ?: ""
-        buttonTv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(activity, 14f).toFloat())
-        buttonTv2.setPadding(0, dp(21f), 0, dp(21f))
-        buttonTv2.gravity = Gravity.CENTER
-        buttonTv2.setTextColor(getColor("color_FFFFFFFF"))
-        buttonTv2.setBackgroundResource(getDrawableId("hg_sdk_icon_btn_black_ok"))
+        yesButton.text = this.buttonYes ?: ""
+        yesButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2Pixel(activity, 14f).toFloat())
+        yesButton.setPadding(0, dp(21f), 0, dp(21f))
+        yesButton.gravity = Gravity.CENTER
+        yesButton.setTextColor(getColor("color_FFFFFFFF"))
+        yesButton.setBackgroundResource(getDrawableId("hg_sdk_icon_btn_black_ok"))
         buttonLayout.addView(
-            buttonTv2, LinearLayout.LayoutParams(
+            yesButton, LinearLayout.LayoutParams(
                 0,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ).apply {
