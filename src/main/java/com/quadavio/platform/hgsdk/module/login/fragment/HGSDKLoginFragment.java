@@ -1421,10 +1421,10 @@ public class HGSDKLoginFragment extends BaseFragment implements
         public View getView(final int position, View view, ViewGroup viewGroup) {
             // Row 0 is flagged as the most recent login. A fresh item view is built for each
             // position.
-            View view1 = hgsdkLoginView.getRecentLoginItemView(cacheUserList.get(position).getPhone(),
+            View itemView = hgsdkLoginView.getRecentLoginItemView(cacheUserList.get(position).getPhone(),
                 cacheUserList.get(position).getLastLoginTime(),
                 position == 0 ? true: false);
-            view1.findViewById(R.id.hg_login_view_button_account_list_delete).setOnClickListener(new NoDoubleClick() {
+            itemView.findViewById(R.id.hg_login_view_button_account_list_delete).setOnClickListener(new NoDoubleClick() {
                 @Override
                 public void onNoDoubleClick(View v) {
                     TipsDialog tipsDialog = new TipsDialog(getActivity(), SDKConst.DialogSizeType.MIDDLE, SDKConst.DialogButtonType.CONFIRM,
@@ -1448,7 +1448,7 @@ public class HGSDKLoginFragment extends BaseFragment implements
                     tipsDialog.show();
                 }
             });
-            view1.findViewById(R.id.hg_login_view_text_view_account_list_phone).setOnClickListener(new View.OnClickListener() {
+            itemView.findViewById(R.id.hg_login_view_text_view_account_list_phone).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Choosing a row makes it the account used by auto-login. The "recent" notice
@@ -1471,7 +1471,7 @@ public class HGSDKLoginFragment extends BaseFragment implements
                     dismissAccountList();
                 }
             });
-            return view1;
+            return itemView;
         }
     }
 
