@@ -606,7 +606,7 @@ public class AutoLoginManager {
 					}
 					loginFragment = new HGSDKLoginFragment();
 					Bundle bundle = new Bundle();
-					bundle.putInt("activityMode", 1);
+					bundle.putInt("activityMode", SDKConst.LoginActivityMode.QUICK_LOGIN);
 					loginFragment.setArguments(bundle);
 					fragmentTransaction.add(loginFragment, "login_fragment");
 					// commitAllowingStateLoss lets the page open even when this runs from a
@@ -637,7 +637,7 @@ public class AutoLoginManager {
 						}
 						codeLoginFragment = new HGSDKLoginFragment();
 						Bundle bundle = new Bundle();
-						bundle.putInt("activityMode", 2);
+						bundle.putInt("activityMode", SDKConst.LoginActivityMode.PHONE_VERIFICATION_CODE_LOGIN);
 						codeLoginFragment.setArguments(bundle);
 						fragmentTransaction.add(codeLoginFragment, "code_login_fragment");
 						fragmentTransaction.commitAllowingStateLoss();

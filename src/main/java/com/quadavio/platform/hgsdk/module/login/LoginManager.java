@@ -197,7 +197,7 @@ public class LoginManager {
                         }
                         codeLoginFragment = new HGSDKLoginFragment();
                         Bundle args = new Bundle();
-                        args.putInt("activityMode", 2);
+                        args.putInt("activityMode", SDKConst.LoginActivityMode.PHONE_VERIFICATION_CODE_LOGIN);
                         codeLoginFragment.setArguments(args);
                         fragmentTransaction.add(codeLoginFragment, "code_login_fragment");
                         // commitAllowingStateLoss does not throw if the activity has already saved
@@ -216,7 +216,7 @@ public class LoginManager {
                     }
                     loginFragment = new HGSDKLoginFragment();
                     Bundle args = new Bundle();
-                    args.putInt("activityMode", 1);
+                    args.putInt("activityMode", SDKConst.LoginActivityMode.QUICK_LOGIN);
                     loginFragment.setArguments(args);
                     fragmentTransaction.add(loginFragment, "login_fragment");
                     fragmentTransaction.commitAllowingStateLoss();

@@ -862,7 +862,7 @@ abstract class BaseLoginFragment : BaseFragment() {
             val bundle = Bundle()
             bundle.putInt(
                 "activityMode",
-                1
+                SDKConst.LoginActivityMode.QUICK_LOGIN
             )
             fragment.arguments = bundle
 
@@ -886,7 +886,7 @@ abstract class BaseLoginFragment : BaseFragment() {
                 val bundle = Bundle()
                 bundle.putInt(
                     "activityMode",
-                    2
+                    SDKConst.LoginActivityMode.PHONE_VERIFICATION_CODE_LOGIN
                 )
                 fragment.arguments = bundle
 

@@ -1076,7 +1076,7 @@ public class HGSDKLoginFragment extends BaseFragment implements
         if (bundle != null) {
             // activityMode defaults to 1 when missing. has_return decides whether the return
             // button can leave this dialog.
-            activityMode = bundle.getInt("activityMode", 1);
+            activityMode = bundle.getInt("activityMode", SDKConst.LoginActivityMode.QUICK_LOGIN);
             hasReturn = bundle.getBoolean("has_return");
         }
         cacheAccountListAdapter.setData(UserConfig.getInstance().getCacheUserInfos());

@@ -331,7 +331,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
                 bundle.putBoolean("has_return", true);
                 // The two other-login buttons differ only in activityMode: 2 here, 3 for the
                 // password button.
-                bundle.putInt("activityMode", 2);
+                bundle.putInt("activityMode", SDKConst.LoginActivityMode.PHONE_VERIFICATION_CODE_LOGIN);
                 fragment.setArguments(bundle);
                 Utils.showAndroidPackageFragment(getActivity(), fragment, "login_fragment");
             }
@@ -362,7 +362,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
                 fragment.setFragmentResultCallback(mResultCallback);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("has_return", true);
-                bundle.putInt("activityMode", 3);
+                bundle.putInt("activityMode", SDKConst.LoginActivityMode.ACCOUNT_PASSWORD_LOGIN);
                 fragment.setArguments(bundle);
                 Utils.showAndroidPackageFragment(getActivity(), fragment, "login_fragment");
             }
@@ -895,7 +895,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
                 if (getActivity() == null) return;
                 HGSDKLoginFragment fragment = new HGSDKLoginFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("activityMode", 1);
+                bundle.putInt("activityMode", SDKConst.LoginActivityMode.QUICK_LOGIN);
                 fragment.setArguments(bundle);
                 dismissAllowingStateLoss();
                 Utils.showAndroidPackageFragment(getActivity(), fragment, "login_fragment");
@@ -918,7 +918,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
                 if (getActivity() == null) return;
                 HGSDKLoginFragment fragment = new HGSDKLoginFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("activityMode", 2);
+                bundle.putInt("activityMode", SDKConst.LoginActivityMode.PHONE_VERIFICATION_CODE_LOGIN);
                 fragment.setArguments(bundle);
                 dismissAllowingStateLoss();
                 Utils.showAndroidPackageFragment(getActivity(), fragment, "login_fragment");
