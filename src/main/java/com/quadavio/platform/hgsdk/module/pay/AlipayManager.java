@@ -61,14 +61,14 @@ public class AlipayManager
         }
         if (useFragment)
         {
-            Utils.showAndroidPackageFragment((Context) context, new HGSDKPagePayFragment(),
+            Utils.showAndroidPackageFragment(context, new HGSDKPagePayFragment(),
                     "page_pay_fragment");
         }
         else
         {
             // Created on the calling thread and bound to its Looper, so startPay must run on a
             // thread that has one. The payment result is delivered back there.
-            final AliPayHandler aliPayHandler = new AliPayHandler((Context) context);
+            final AliPayHandler aliPayHandler = new AliPayHandler(context);
 
             // payV2 blocks until the payment flow ends, so it runs on a new thread.
             new Thread(new Runnable()
