@@ -253,11 +253,10 @@ public class HGSDKPayFragment extends BaseFragment implements View.OnClickListen
             String payment = mPaymentGroup.getPayment();
             // Sentinel outside 0..2, so an unknown payment matches no case below.
             char c = '\uffff';
-            int var = payment.hashCode();
             // Switches on the hash and confirms with equals, so a hash collision cannot select the
             // wrong channel. Any value other than the three names leaves c at the sentinel, and no
             // case below matches it.
-            switch (var) {
+            switch (payment.hashCode()) {
                 case -791770330:
                     if (payment.equals("wechat")) c = 2;
                     break;
