@@ -252,19 +252,19 @@ public class HGSDKPayFragment extends BaseFragment implements View.OnClickListen
             boolean useDiscount = mPaymentGroup.getDiscount();
             String payment = mPaymentGroup.getPayment();
             // Sentinel outside 0..2, so an unknown payment matches no case below.
-            char c = '\uffff';
+            char paymentIndex = '\uffff';
             // Switches on the hash and confirms with equals, so a hash collision cannot select the
-            // wrong channel. Any value other than the three names leaves c at the sentinel, and no
-            // case below matches it.
+            // wrong channel. Any value other than the three names leaves paymentIndex at the
+            // sentinel, and no case below matches it.
             switch (payment.hashCode()) {
                 case -791770330:
-                    if (payment.equals("wechat")) c = 2;
+                    if (payment.equals("wechat")) paymentIndex = 2;
                     break;
                 case -736127127:
-                    if (payment.equals("pcredit")) c = 1;
+                    if (payment.equals("pcredit")) paymentIndex = 1;
                     break;
                 case -1414960566:
-                    if (payment.equals("alipay")) c = 0;
+                    if (payment.equals("alipay")) paymentIndex = 0;
                     break;
             }
             String paymentLocal = "";
@@ -272,7 +272,7 @@ public class HGSDKPayFragment extends BaseFragment implements View.OnClickListen
             // alipayMethod: 0 for the app, 2 for page pay when the Alipay app is missing, and 1
             // for pcredit. An unmatched payment leaves paymentLocal empty and param as an empty
             // object, and the order is still requested with them.
-            switch (c) {
+            switch (paymentIndex) {
                 case 0:
                     paymentLocal = "alipay";
                     param.put("alipayAppId", SDKConfig.getInstance().getAliPayAppId());
