@@ -124,9 +124,9 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
         mDisplayMetrics = displayMetrics;
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         mScreenHeight = mDisplayMetrics.heightPixels;
-        int i = mDisplayMetrics.widthPixels;
-        SDKConst.mWidth = i;
-        mScreenWidth = i;
+        int widthPixels = mDisplayMetrics.widthPixels;
+        SDKConst.mWidth = widthPixels;
+        mScreenWidth = widthPixels;
         SDKConst.mHeight = mScreenHeight;
         // Both values are written from the same metrics, so they reflect this activity's display
         // at attach time.
@@ -317,9 +317,9 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
     }
 
     @Override
-    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         // 禁用返回键
-        return i == 4;
+        return keyCode == 4;
     }
 
     @Override
@@ -359,9 +359,9 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
             dialog.getWindow().setAttributes(attributes);
             dialog.getWindow().setFlags(16777216, 16777216);
             if (Build.VERSION.SDK_INT >= 28) {
-                WindowManager.LayoutParams attributes2 = dialog.getWindow().getAttributes();
-                attributes2.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-                dialog.getWindow().setAttributes(attributes2);
+                WindowManager.LayoutParams cutoutAttributes = dialog.getWindow().getAttributes();
+                cutoutAttributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                dialog.getWindow().setAttributes(cutoutAttributes);
             }
             String currentDeviceModel = DevicesUtils.getInstance().getCurrentDeviceModel();
 

@@ -74,21 +74,21 @@ public class DialogFragmentStack {
      * Only a pause of the current top is handled. If its dialog exists but is not showing, the
      * page just pauses and stays on the stack. Otherwise it is popped and the next top resumes.
      */
-    public void onFragmentPause(PageRouter newFragment) {
+    public void onFragmentPause(PageRouter pausedFragment) {
 
-        if (checkExcludeClass(newFragment.getClass().getSimpleName())) {
+        if (checkExcludeClass(pausedFragment.getClass().getSimpleName())) {
             log("onFragmentResume excludeClass, no handle");
             return;
         }
 
-        log("onFragmentPause currentFragment:" + newFragment);
+        log("onFragmentPause currentFragment:" + pausedFragment);
 
         //返回当前堆栈顶层的Fragment
         PageRouter curTopFragment = getCurrentFragment();
         //出栈Fragment == 当前顶层Fragment
-        if (curTopFragment != null && curTopFragment == newFragment) {
+        if (curTopFragment != null && curTopFragment == pausedFragment) {
             log("onFragmentPause curTopFragment == currentFragment");
-            if (newFragment.getHostDialog() != null && !newFragment.getHostDialog().isShowing()) {
+            if (pausedFragment.getHostDialog() != null && !pausedFragment.getHostDialog().isShowing()) {
                 curTopFragment.onDialogPagePause();
                 log("onFragmentPause currentFragment.onDialogPagePause");
             } else {
@@ -159,8 +159,8 @@ public class DialogFragmentStack {
         return null;
     }
 
-    public void push(PageRouter obj) {
-        mFragmentStack.push(obj);
+    public void push(PageRouter fragment) {
+        mFragmentStack.push(fragment);
     }
 
     public int size() {

@@ -58,9 +58,9 @@ public class Utils {
      */
     public static synchronized boolean isFastClick() {
         long curClickTime = System.currentTimeMillis();
-        boolean is = (curClickTime - mLastClickTime) > MIN_CLICK_DELAY_TIME;
+        boolean allowed = (curClickTime - mLastClickTime) > MIN_CLICK_DELAY_TIME;
         mLastClickTime = curClickTime;
-        return is;
+        return allowed;
     }
 
     /**

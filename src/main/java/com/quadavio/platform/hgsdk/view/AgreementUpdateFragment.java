@@ -212,7 +212,7 @@ public class AgreementUpdateFragment extends BaseFragment {
         tvTips.setMovementMethod(new MovementMethod());
         LinearLayout linearLayoutMain = new LinearLayout(mContext);
         linearLayoutMain.setId(4883);
-        int dimensionPixelSize1 = (int) (mDialogBackgroundView.getLayoutParams().width * 0.06);
+        int itemRowHeight = (int) (mDialogBackgroundView.getLayoutParams().width * 0.06);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (mDialogBackgroundView.getLayoutParams().width * 0.89), RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         linearLayoutMain.setOrientation(LinearLayout.VERTICAL);
@@ -229,7 +229,7 @@ public class AgreementUpdateFragment extends BaseFragment {
             relativeLayout.setLayerType(1, null);
             // LinearLayout converts these RelativeLayout params to its own, keeping only the width
             // and height.
-            linearLayoutMain.addView(relativeLayout, new RelativeLayout.LayoutParams((int) (mDialogBackgroundView.getLayoutParams().width * 0.89), dimensionPixelSize1));
+            linearLayoutMain.addView(relativeLayout, new RelativeLayout.LayoutParams((int) (mDialogBackgroundView.getLayoutParams().width * 0.89), itemRowHeight));
             TextView textView = new TextView(mContext);
             textView.setTextColor(HGResource.getColor(mContext, "color_4D4D4D"));
             textView.setOnClickListener(new View.OnClickListener() {

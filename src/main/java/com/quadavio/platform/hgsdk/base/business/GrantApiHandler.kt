@@ -272,7 +272,7 @@ object GrantApiHandler : NewApiListener {
             .isClose(true)
             .setConfirmButtonText(getStr("hg_platform_continue_login"))
             .setCancelButtonText(getStr("hg_platform_abandon_login"))
-            .setDialogCallBack { type, which ->
+            .setDialogCallBack { type, dialog ->
                 if (type == SDKConst.DialogCallBackType.YES) {
                     // Continue means cancelling the pending deletion; only code 0 closes the
                     // dialog and retries the grant.
@@ -280,7 +280,7 @@ object GrantApiHandler : NewApiListener {
                     LoginAction.getInstance()
                         .cancelUnbind(loginProxy.ctx()) { code: Int, msg: String ->
                             if (code == 0) {
-                                which.dismissAllowingStateLoss()
+                                dialog.dismissAllowingStateLoss()
                                 start(
                                     "grant 102->cancel unbind success",
                                     loginProxy,
@@ -299,7 +299,7 @@ object GrantApiHandler : NewApiListener {
                     val trk =
                         EventLogManager.getInstance()
                     trk.track("hg_ui_deleteOpenidLogin_cancel_click", map, "ui")
-                    which.dismissAllowingStateLoss()
+                    dialog.dismissAllowingStateLoss()
                     loginProxy.routeToLoginPage()
                 }
             }
@@ -391,16 +391,16 @@ object GrantApiHandler : NewApiListener {
         DialogUtils.showTestDeviceBindDialog(
             proxy.ctx(),
             bindingLimit
-        ) { type, which ->
+        ) { type, dialog ->
             if (type != SDKConst.DialogCallBackType.YES) {
-                which.dismissAllowingStateLoss()
+                dialog.dismissAllowingStateLoss()
                 proxy.routeToLoginPage()
                 return@showTestDeviceBindDialog
             }
             DialogUtils.showTestDeviceBindConfirmDialog(
                 proxy.ctx()
-            ) { type2, two ->
-                if (type2 == SDKConst.DialogCallBackType.YES) {
+            ) { confirmType, confirmDialog ->
+                if (confirmType == SDKConst.DialogCallBackType.YES) {
                     proxy.loadingShow()
                     LoginAction.getInstance()
                         .bindTestDevice(proxy.ctx()) { code: Int, msg: String ->
@@ -408,15 +408,15 @@ object GrantApiHandler : NewApiListener {
                             // On failure both dialogs stay open with a toast so the user can try
                             // again.
                             if (code == 400005) {
-                                which.dismissAllowingStateLoss()
-                                two.dismissAllowingStateLoss()
+                                dialog.dismissAllowingStateLoss()
+                                confirmDialog.dismissAllowingStateLoss()
                                 start("grant 110 bind success", proxy, mCallBack)
                             } else {
                                 ToastManager.show(proxy.ctx(), msg)
                             }
                         }
                 } else {
-                    two.dismissAllowingStateLoss()
+                    confirmDialog.dismissAllowingStateLoss()
                 }
             }
         }
@@ -428,9 +428,9 @@ object GrantApiHandler : NewApiListener {
     private fun handlerGrantStatus111Error(proxy: LoginProxy) {
         proxy.hide()
         proxy.loadingHide()
-        DialogUtils.showTestDeviceNumReachMaxDialog(proxy.ctx()) { type, which ->
+        DialogUtils.showTestDeviceNumReachMaxDialog(proxy.ctx()) { type, dialog ->
             if (type == SDKConst.DialogCallBackType.YES) {
-                which.dismissAllowingStateLoss()
+                dialog.dismissAllowingStateLoss()
                 proxy.routeToLoginPage()
             } else {
                 UserCenterManager.getInstance()
@@ -445,9 +445,9 @@ object GrantApiHandler : NewApiListener {
     private fun handlerGrantStatus113Error(proxy: LoginProxy) {
         proxy.hide()
         proxy.loadingHide()
-        DialogUtils.showGameDeviceNumReachMaxDialog(proxy.ctx()) { type, which ->
+        DialogUtils.showGameDeviceNumReachMaxDialog(proxy.ctx()) { type, dialog ->
             if (type == SDKConst.DialogCallBackType.YES) {
-                which.dismissAllowingStateLoss()
+                dialog.dismissAllowingStateLoss()
                 proxy.routeToLoginPage()
             } else {
                 UserCenterManager.getInstance()

@@ -70,10 +70,10 @@ public class LoadingLayoutView extends RelativeLayout {
             AnimationDrawable drawable_loading = (AnimationDrawable)HGResource.getDrawable(context,"hg_sdk_loading");
             ImageView ivIcon = new ImageView(context);
             // The spinner is 62.5% of the box side: 182 * 0.625 = 113.75, which becomes 113 px.
-            RelativeLayout.LayoutParams rlpIcon2 = new RelativeLayout.LayoutParams((int) (rlIcon.getLayoutParams().width*0.625),(int) (rlIcon.getLayoutParams().width*0.625));
-            rlpIcon2.addRule(CENTER_IN_PARENT);
+            RelativeLayout.LayoutParams rlpIvIcon = new RelativeLayout.LayoutParams((int) (rlIcon.getLayoutParams().width*0.625),(int) (rlIcon.getLayoutParams().width*0.625));
+            rlpIvIcon.addRule(CENTER_IN_PARENT);
             ivIcon.setImageDrawable(drawable_loading);
-            ivIcon.setLayoutParams(rlpIcon2);
+            ivIcon.setLayoutParams(rlpIvIcon);
             rlIcon.addView(ivIcon);
             // An AnimationDrawable does not run by itself; without start() only its first frame
             // shows.
