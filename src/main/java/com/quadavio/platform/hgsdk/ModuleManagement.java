@@ -606,8 +606,7 @@ public class ModuleManagement {
 
     public boolean needLogin(){
         // A login in progress (3) counts as not needing login.
-        boolean res = SDKState.State == 0 || SDKState.State == 1 || SDKState.State == 2;
-        return res;
+        return SDKState.State == 0 || SDKState.State == 1 || SDKState.State == 2;
     }
 
     /**

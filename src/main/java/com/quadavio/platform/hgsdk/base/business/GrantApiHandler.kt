@@ -296,9 +296,7 @@ object GrantApiHandler : NewApiListener {
                     // mCallBack.
                     val map = HashMap<String, Any?>()
                     map["page"] = "deleteOpenidLogin"
-                    val trk =
-                        EventLogManager.getInstance()
-                    trk.track("hg_ui_deleteOpenidLogin_cancel_click", map, "ui")
+                    EventLogManager.getInstance().track("hg_ui_deleteOpenidLogin_cancel_click", map, "ui")
                     dialog.dismissAllowingStateLoss()
                     loginProxy.routeToLoginPage()
                 }
