@@ -177,7 +177,7 @@ abstract class BaseAndroidXFragment : DialogFragment(), DialogInterface.OnKeyLis
         intentFilter.addAction("ExitFragment_" + requireContext().packageName)
         // From API 33 the export flag is passed. RECEIVER_NOT_EXPORTED limits delivery to
         // broadcasts from this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireContext().registerReceiver(
                 broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED
             )

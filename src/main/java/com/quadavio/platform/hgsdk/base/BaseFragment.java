@@ -203,7 +203,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                 intentFilter.addAction("ExitFragment_" + getActivity().getPackageName());
                 // From API 33 on, the receiver is registered as not exported, so only this app's
                 // broadcasts reach it.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     getActivity().getApplicationContext().registerReceiver(this.broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     getActivity().getApplicationContext().registerReceiver(this.broadcastReceiver, intentFilter);
@@ -223,14 +223,14 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
 
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
                 attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 dialog.getWindow().setAttributes(attributes);
             }
             setRetainInstance(true);
-            dialog.getWindow().addFlags(67108864);
-            dialog.getWindow().addFlags(134217728);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
             final View decorView = dialog.getWindow().getDecorView();
             decorView.setSystemUiVisibility(3846);
@@ -319,7 +319,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
     @Override
     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         // 禁用返回键
-        return keyCode == 4;
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 
     @Override
@@ -337,9 +337,9 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
         if (dialog != null) {
             // Clears the flag that onViewCreated adds, then reapplies the same window flags and UI
             // visibility as onCreateView. The stack is notified only after that.
-            getDialog().getWindow().clearFlags(8);
-            dialog.getWindow().addFlags(67108864);
-            dialog.getWindow().addFlags(134217728);
+            getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             dialog.getWindow().getDecorView().setSystemUiVisibility(3846);
         }
         mFragmentStack.onFragmentResume(this);
@@ -357,8 +357,8 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
             attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
             dialog.getWindow().setAttributes(attributes);
-            dialog.getWindow().setFlags(16777216, 16777216);
-            if (Build.VERSION.SDK_INT >= 28) {
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams cutoutAttributes = dialog.getWindow().getAttributes();
                 cutoutAttributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 dialog.getWindow().setAttributes(cutoutAttributes);
@@ -405,7 +405,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
     public void hideStatus() {
         Dialog dialog = getDialog();
         if (dialog != null) {
-            getDialog().getWindow().clearFlags(8);
+            getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.getWindow().getDecorView().setSystemUiVisibility(2566);
         }
@@ -417,15 +417,15 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
     public void hideUI() {
         Dialog dialog = getDialog();
         if (dialog != null) {
-            getDialog().getWindow().clearFlags(8);
-            if (Build.VERSION.SDK_INT >= 28) {
+            getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
                 attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 dialog.getWindow().setAttributes(attributes);
             }
             setRetainInstance(true);
-            dialog.getWindow().addFlags(67108864);
-            dialog.getWindow().addFlags(134217728);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
             final View decorView = dialog.getWindow().getDecorView();
             decorView.setSystemUiVisibility(3846);
@@ -449,7 +449,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // onResume and hideStatus clear this flag again.
-        getDialog().getWindow().addFlags(8);
+        getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     public Context requireContext() {

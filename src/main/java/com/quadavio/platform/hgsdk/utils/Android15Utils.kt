@@ -16,7 +16,7 @@ internal object Android15Utils {
         val screenHeight = context.resources.displayMetrics.heightPixels
         var height = 0
         // Only API 35 and up deducts anything. Below that the full display height is returned.
-        if (Build.VERSION.SDK_INT > 34) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             val windowMetrics = getCurrentWindowMetrics(context)
             if (windowMetrics != null) {
                 // Ignoring visibility makes hidden navigation bars count too. Example: 2400 px
@@ -44,7 +44,7 @@ internal object Android15Utils {
 
         // On API 35 and up, both sides of the system bars and both sides of the cutout are
         // deducted. Example: 1080 - (0 + 0 + 80 + 0) = 1000.
-        val windowMetrics = if (Build.VERSION.SDK_INT > 34) getCurrentWindowMetrics(context) else null
+        val windowMetrics = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) getCurrentWindowMetrics(context) else null
 
         var width = 0
         if (windowMetrics != null) {
@@ -96,7 +96,7 @@ internal object Android15Utils {
         // Below API 28 the params are left as they are. API 28 to 34 gets SHORT_EDGES, and API 35
         // and up gets ALWAYS.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
-            if (Build.VERSION.SDK_INT>34){
+            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
                 params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
             }else
                 params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES

@@ -224,9 +224,8 @@ public class AgreementUpdateFragment extends BaseFragment {
         for (int i = 0; i < mList.size(); i++) {
             Item item = mList.get(i);
             RelativeLayout relativeLayout = new RelativeLayout(mContext);
-            // 1 is View.LAYER_TYPE_SOFTWARE, so this row and its dotted-line image draw in
-            // software.
-            relativeLayout.setLayerType(1, null);
+            // This row and its dotted-line image draw in software.
+            relativeLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             // LinearLayout converts these RelativeLayout params to its own, keeping only the width
             // and height.
             linearLayoutMain.addView(relativeLayout, new RelativeLayout.LayoutParams((int) (mDialogBackgroundView.getLayoutParams().width * 0.89), itemRowHeight));

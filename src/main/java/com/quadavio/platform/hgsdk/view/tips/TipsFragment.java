@@ -87,7 +87,7 @@ public class TipsFragment extends BaseFragment {
         filter.addAction("hide_tips_" + packageName);
         filter.addAction("show_tips_" + packageName);
         filter.addAction("dismiss_tips_" + packageName);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(mTipsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(mTipsReceiver, filter);
