@@ -12,6 +12,7 @@ import com.quadavio.platform.hgsdk.callback.HGSDKPayResultCallback;
 import com.quadavio.platform.hgsdk.callback.HGSDKScanLoginResultCallback;
 import com.quadavio.platform.hgsdk.callback.HGUserCenterCallback;
 import com.quadavio.platform.hgsdk.contants.SDKConfig;
+import com.quadavio.platform.hgsdk.contants.SDKConst;
 import com.quadavio.platform.hgsdk.contants.SDKState;
 import com.quadavio.platform.hgsdk.statistic.EventLogManager;
 import com.quadavio.platform.hgsdk.statistic.EventProperty;
@@ -67,11 +68,11 @@ public class HGSDK {
   public int init(final Context context, String cacheKey, final HGSDKInitCallback callback) {
 
     if (context == null) {
-      return 5;
+      return SDKConst.InitStatusCode.NOT_ACTIVITY;
     }
 
     if (!(context instanceof Activity)) {
-      return 5;
+      return SDKConst.InitStatusCode.NOT_ACTIVITY;
     }
 
     // 初始化事件日志

@@ -139,11 +139,11 @@ public class ModuleManagement {
      */
     public int openUserCenter(Context context, HGUserCenterCallback resultCallback) {
         if (context == null) {
-            return 5;
+            return SDKConst.UserCenterStatusCode.NOT_ACTIVITY;
         }
 
         if (!(context instanceof Activity)) {
-            return 5;
+            return SDKConst.UserCenterStatusCode.NOT_ACTIVITY;
         }
 
         // State 6 marks the user center as open, and only its close callback restores 4. Returns:
@@ -156,23 +156,23 @@ public class ModuleManagement {
                     if (resultCallback != null) {
                         // The callback runs before the state goes back to 4. Calling
                         // openUserCenter from inside onResult therefore returns 2.
-                        resultCallback.onResult(6, "");
+                        resultCallback.onResult(SDKConst.UserCenterStatusCode.USER_CENTER_CLOSE, "");
                     }
                     SDKState.State = 4;
                 }
             });
 
-            return 0;
+            return SDKConst.UserCenterStatusCode.SUCCESS;
         }
 
         if (SDKState.State == 6) {
-            return 2;
+            return SDKConst.UserCenterStatusCode.USER_CENTER_ALREADY_OPEN;
         }
 
         if (SDKState.State == 0 || SDKState.State == 1 || SDKState.State == 2) {
-            return 1;
+            return SDKConst.UserCenterStatusCode.NEED_LOGIN;
         }
-        return 3;
+        return SDKConst.UserCenterStatusCode.OTHER_STATUS;
     }
 
     /**
@@ -181,10 +181,10 @@ public class ModuleManagement {
     public int openUserCenter(Context context) {
         // Same checks and return codes as the callback overload; close only restores state 4.
         if (context == null) {
-            return 5;
+            return SDKConst.UserCenterStatusCode.NOT_ACTIVITY;
         }
         if (!(context instanceof Activity)) {
-            return 5;
+            return SDKConst.UserCenterStatusCode.NOT_ACTIVITY;
         }
         if (SDKState.State == 4) {
             SDKState.State = 6;
@@ -195,17 +195,17 @@ public class ModuleManagement {
                 }
             });
 
-            return 0;
+            return SDKConst.UserCenterStatusCode.SUCCESS;
         }
 
         if (SDKState.State == 6) {
-            return 2;
+            return SDKConst.UserCenterStatusCode.USER_CENTER_ALREADY_OPEN;
         }
 
         if (SDKState.State == 0 || SDKState.State == 1 || SDKState.State == 2) {
-            return 1;
+            return SDKConst.UserCenterStatusCode.NEED_LOGIN;
         }
-        return 3;
+        return SDKConst.UserCenterStatusCode.OTHER_STATUS;
     }
 
     //sdk发起支付相关接口
@@ -399,10 +399,10 @@ public class ModuleManagement {
         // account cache as used. After that, setCacheAccount only returns 3.
         Utils.PreferencesTools.addBool(context, "cache_account_times", true);
         if(!(context instanceof Activity)){
-            return 5;
+            return SDKConst.LoginStatusCode.NOT_ACTIVITY;
         }
         if (hgLoginResultCallback == null){
-            return 4;
+            return SDKConst.LoginStatusCode.CALLBACK_IS_NULL;
         }
         // Login is also accepted while already logged in (4), which starts a fresh login. The
         // identity properties are cleared first so start events carry no stale ids.
@@ -438,25 +438,25 @@ public class ModuleManagement {
                 }
             });
         } else if (SDKState.State == 0) {
-            return 1;
+            return SDKConst.LoginStatusCode.NOT_INIT;
         } else if (SDKState.State == 3) {
-            return 2;
+            return SDKConst.LoginStatusCode.IS_LOGIN_ING;
         } else {
-            return 3;
+            return SDKConst.LoginStatusCode.IS_OTHER_STATUS;
         }
-        return 0;
+        return SDKConst.LoginStatusCode.SUCCESS;
     }
 
     //初始化SDK，参数为Activity，SDKid
     public int init(Context context,String sdkId,HGSDKInitCallback callback){
         if (!(context instanceof Activity)) {
-            return 5;
+            return SDKConst.InitStatusCode.NOT_ACTIVITY;
         }
         if (TextUtils.isEmpty(sdkId)) {
-            return 1;
+            return SDKConst.InitStatusCode.ILLEGAL_APP_CODE;
         }
         if(callback == null) {
-            return 4;
+            return SDKConst.InitStatusCode.CALLBACK_IS_NULL;
         }
         if(!initSuccess){
             // The context and UserConfig are set only on the first call. Later init calls, even
@@ -473,12 +473,12 @@ public class ModuleManagement {
             SDKState.State = 1;
             InitManager.getInstance().init(context,sdkId);
             SDKState.State = 2;
-            return 0;
+            return SDKConst.InitStatusCode.SUCCESS;
         }
         if(SDKState.State == 1) {
-            return 2;
+            return SDKConst.InitStatusCode.IS_INIT_ING;
         }
-        return 3;
+        return SDKConst.InitStatusCode.ALREADY_INIT;
     }
 
     //注销
@@ -505,10 +505,10 @@ public class ModuleManagement {
         // blocks setCacheAccount.
         Utils.PreferencesTools.addBool(context, "cache_account_times", true);
         if(!(context instanceof Activity)){
-            return 5;
+            return SDKConst.LoginStatusCode.NOT_ACTIVITY;
         }
         if (hgLoginResultCallback == null){
-            return 4;
+            return SDKConst.LoginStatusCode.CALLBACK_IS_NULL;
         }
         if(SDKState.State == 2 || SDKState.State == 4) {
             SDKState.State = 3;
@@ -540,13 +540,13 @@ public class ModuleManagement {
                 }
             });
         } else if (SDKState.State == 0) {
-            return 1;
+            return SDKConst.LoginStatusCode.NOT_INIT;
         } else if (SDKState.State == 3) {
-            return 2;
+            return SDKConst.LoginStatusCode.IS_LOGIN_ING;
         } else {
-            return 3;
+            return SDKConst.LoginStatusCode.IS_OTHER_STATUS;
         }
-        return 0;
+        return SDKConst.LoginStatusCode.SUCCESS;
     }
 
     /**
@@ -615,10 +615,10 @@ public class ModuleManagement {
     public int scanLogin(Context context, HGSDKScanLoginResultCallback hgScanLoginResultCallback){
         // An invalid context and a null callback both return 4 here.
         if (!(context instanceof Activity)) {
-            return 4;
+            return SDKConst.ScanLoginStatusCode.PARAMS_ERROR;
         }
         if (hgScanLoginResultCallback == null){
-            return 4;
+            return SDKConst.ScanLoginStatusCode.PARAMS_ERROR;
         }
 
         // Scanning from the not-logged-in state needs at least one cached account. State 2 without
@@ -638,13 +638,13 @@ public class ModuleManagement {
                 }
                 hgScanLoginResultCallback.onResult(code);
             });
-            return 0;
+            return SDKConst.ScanLoginStatusCode.SUCCESS;
         } else if(SDKState.State == 0){
-            return 1;
+            return SDKConst.ScanLoginStatusCode.NOT_INIT;
         }else if(SDKState.State == 2){
-            return 2;
+            return SDKConst.ScanLoginStatusCode.NOT_LOGIN;
         }else{
-            return 3;
+            return SDKConst.ScanLoginStatusCode.IS_OTHER_STATUS;
         }
     }
     //账号缓存
