@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.quadavio.platform.hgsdk.callback.HGSDKNetworkRequestCallback;
+import com.quadavio.platform.hgsdk.contants.SDKConst;
 import com.quadavio.platform.hgsdk.statistic.EventLogManager;
 import com.quadavio.platform.hgsdk.utils.DevicesUtils;
 import com.quadavio.platform.hgsdk.utils.log.ULog;
@@ -123,35 +124,35 @@ public class NetworkService {
                 // 100000 marks a transport failure, and msg.obj then holds the negative code as a
                 // String, e.g. "-1000" for a timeout. Any exception not listed falls through to
                 // "1".
-                msg.what = 100000;
+                msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
                 // Order matters here because the compiler does not check instanceof chains.
                 // SocketTimeoutException is an InterruptedIOException, and ConnectException is a
                 // SocketException. Moving the broader test above the narrower one would turn -1000
                 // into -1015, or -1008 into -1010.
                 if (e instanceof SocketTimeoutException) {
-                    msg.obj = String.valueOf(-1000);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.TIME_OUT);
                 } else if (e instanceof SSLHandshakeException) {
-                    msg.obj = String.valueOf(-1001);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SSL_ERROR);
                 } else if (e instanceof UnknownHostException) {
-                    msg.obj = String.valueOf(-1002);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.NETWORK_ERROR);
                 } else if (e instanceof EOFException) {
-                    msg.obj = String.valueOf(-1006);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.EOF_ERROR);
                 } else if (e instanceof ProtocolException) {
-                    msg.obj = String.valueOf(-1007);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.PROTOCOL_ERROR);
                 } else if (e instanceof ConnectException) {
-                    msg.obj = String.valueOf(-1008);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.CONNECT_ERROR);
                 } else if (e instanceof SSLPeerUnverifiedException) {
-                    msg.obj = String.valueOf(-1009);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SSL_PEER_UNVERIFIED_ERROR);
                 } else if (e instanceof SocketException) {
-                    msg.obj = String.valueOf(-1010);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SOCKET_ERROR);
                 } else if (e instanceof FileNotFoundException) {
-                    msg.obj = String.valueOf(-1012);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.FILE_NOT_FOUND_ERROR);
                 } else if (e instanceof ConnectionShutdownException) {
-                    msg.obj = String.valueOf(-1013);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.CONNECTION_SHUTDOWN_ERROR);
                 } else if (e instanceof StreamResetException) {
-                    msg.obj = String.valueOf(-1014);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.STREAM_RESET_ERROR);
                 } else if (e instanceof InterruptedIOException) {
-                    msg.obj = String.valueOf(-1015);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.INTERRUPTED_IO_ERROR);
                 } else {
                     msg.obj = String.valueOf(1);
                 }
@@ -215,67 +216,67 @@ public class NetworkService {
 
                 } catch (SSLHandshakeException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1001);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SSL_ERROR);
                     handler.sendMessage(msg);
                 } catch (SocketTimeoutException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1000);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.TIME_OUT);
                     handler.sendMessage(msg);
                 } catch (UnknownHostException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1002);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.NETWORK_ERROR);
                     handler.sendMessage(msg);
                 } catch (EOFException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1006);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.EOF_ERROR);
                     handler.sendMessage(msg);
                 } catch (ProtocolException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1007);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.PROTOCOL_ERROR);
                     handler.sendMessage(msg);
                 } catch (ConnectException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1008);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.CONNECT_ERROR);
                     handler.sendMessage(msg);
                 } catch (SSLPeerUnverifiedException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1009);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SSL_PEER_UNVERIFIED_ERROR);
                     handler.sendMessage(msg);
                 } catch (SocketException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1010);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SOCKET_ERROR);
                     handler.sendMessage(msg);
                 } catch (FileNotFoundException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1012);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.FILE_NOT_FOUND_ERROR);
                     handler.sendMessage(msg);
                 } catch (ConnectionShutdownException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1013);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.CONNECTION_SHUTDOWN_ERROR);
                     handler.sendMessage(msg);
                 } catch (StreamResetException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1014);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.STREAM_RESET_ERROR);
                     handler.sendMessage(msg);
                 } catch (InterruptedIOException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1015);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.INTERRUPTED_IO_ERROR);
                     handler.sendMessage(msg);
                 } catch (IOException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
                     msg.obj = String.valueOf(1);
                     handler.sendMessage(msg);
                     e.printStackTrace();
@@ -296,31 +297,31 @@ public class NetworkService {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message msg = new Message();
-                msg.what = 100000;
+                msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
                 if (e instanceof SocketTimeoutException) {
-                    msg.obj = String.valueOf(-1000);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.TIME_OUT);
                 } else if (e instanceof SSLHandshakeException) {
-                    msg.obj = String.valueOf(-1001);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SSL_ERROR);
                 } else if (e instanceof UnknownHostException) {
-                    msg.obj = String.valueOf(-1002);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.NETWORK_ERROR);
                 } else if (e instanceof EOFException) {
-                    msg.obj = String.valueOf(-1006);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.EOF_ERROR);
                 } else if (e instanceof ProtocolException) {
-                    msg.obj = String.valueOf(-1007);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.PROTOCOL_ERROR);
                 } else if (e instanceof ConnectException) {
-                    msg.obj = String.valueOf(-1008);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.CONNECT_ERROR);
                 } else if (e instanceof SSLPeerUnverifiedException) {
-                    msg.obj = String.valueOf(-1009);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SSL_PEER_UNVERIFIED_ERROR);
                 } else if (e instanceof SocketException) {
-                    msg.obj = String.valueOf(-1010);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SOCKET_ERROR);
                 } else if (e instanceof FileNotFoundException) {
-                    msg.obj = String.valueOf(-1012);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.FILE_NOT_FOUND_ERROR);
                 } else if (e instanceof ConnectionShutdownException) {
-                    msg.obj = String.valueOf(-1013);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.CONNECTION_SHUTDOWN_ERROR);
                 } else if (e instanceof StreamResetException) {
-                    msg.obj = String.valueOf(-1014);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.STREAM_RESET_ERROR);
                 } else if (e instanceof InterruptedIOException) {
-                    msg.obj = String.valueOf(-1015);
+                    msg.obj = String.valueOf(SDKConst.SDKCode.INTERRUPTED_IO_ERROR);
                 } else {
                     msg.obj = String.valueOf(1);
                 }
@@ -355,67 +356,67 @@ public class NetworkService {
 
                 } catch (SSLHandshakeException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1001);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SSL_ERROR);
                     handler.sendMessage(msg);
                 } catch (SocketTimeoutException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1000);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.TIME_OUT);
                     handler.sendMessage(msg);
                 } catch (UnknownHostException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1002);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.NETWORK_ERROR);
                     handler.sendMessage(msg);
                 } catch (EOFException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1006);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.EOF_ERROR);
                     handler.sendMessage(msg);
                 } catch (ProtocolException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1007);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.PROTOCOL_ERROR);
                     handler.sendMessage(msg);
                 } catch (ConnectException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1008);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.CONNECT_ERROR);
                     handler.sendMessage(msg);
                 } catch (SSLPeerUnverifiedException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1009);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SSL_PEER_UNVERIFIED_ERROR);
                     handler.sendMessage(msg);
                 } catch (SocketException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1010);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.SOCKET_ERROR);
                     handler.sendMessage(msg);
                 } catch (FileNotFoundException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1012);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.FILE_NOT_FOUND_ERROR);
                     handler.sendMessage(msg);
                 } catch (ConnectionShutdownException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1013);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.CONNECTION_SHUTDOWN_ERROR);
                     handler.sendMessage(msg);
                 } catch (StreamResetException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1014);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.STREAM_RESET_ERROR);
                     handler.sendMessage(msg);
                 } catch (InterruptedIOException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1015);
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKConst.SDKCode.INTERRUPTED_IO_ERROR);
                     handler.sendMessage(msg);
                 } catch (IOException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
+                    msg.what = SDKConst.SDKCode.REQUEST_NETWORK_ERROR;
                     msg.obj = String.valueOf(1);
                     handler.sendMessage(msg);
                     e.printStackTrace();
@@ -460,29 +461,29 @@ public class NetworkService {
                 networkRequestCallback.Failed(response.code());
             }
         } catch (SSLHandshakeException e) {
-            networkRequestCallback.Failed(-1001);
+            networkRequestCallback.Failed(SDKConst.SDKCode.SSL_ERROR);
         } catch (SocketTimeoutException e) {
-            networkRequestCallback.Failed(-1000);
+            networkRequestCallback.Failed(SDKConst.SDKCode.TIME_OUT);
         } catch (UnknownHostException e) {
-            networkRequestCallback.Failed(-1002);
+            networkRequestCallback.Failed(SDKConst.SDKCode.NETWORK_ERROR);
         } catch (EOFException e) {
-            networkRequestCallback.Failed(-1006);
+            networkRequestCallback.Failed(SDKConst.SDKCode.EOF_ERROR);
         } catch (ProtocolException e) {
-            networkRequestCallback.Failed(-1007);
+            networkRequestCallback.Failed(SDKConst.SDKCode.PROTOCOL_ERROR);
         } catch (ConnectException e) {
-            networkRequestCallback.Failed(-1008);
+            networkRequestCallback.Failed(SDKConst.SDKCode.CONNECT_ERROR);
         } catch (SSLPeerUnverifiedException e) {
-            networkRequestCallback.Failed(-1009);
+            networkRequestCallback.Failed(SDKConst.SDKCode.SSL_PEER_UNVERIFIED_ERROR);
         } catch (SocketException e) {
-            networkRequestCallback.Failed(-1010);
+            networkRequestCallback.Failed(SDKConst.SDKCode.SOCKET_ERROR);
         } catch (FileNotFoundException e) {
-            networkRequestCallback.Failed(-1012);
+            networkRequestCallback.Failed(SDKConst.SDKCode.FILE_NOT_FOUND_ERROR);
         } catch (ConnectionShutdownException e) {
-            networkRequestCallback.Failed(-1013);
+            networkRequestCallback.Failed(SDKConst.SDKCode.CONNECTION_SHUTDOWN_ERROR);
         } catch (StreamResetException e) {
-            networkRequestCallback.Failed(-1014);
+            networkRequestCallback.Failed(SDKConst.SDKCode.STREAM_RESET_ERROR);
         } catch (InterruptedIOException e) {
-            networkRequestCallback.Failed(-1015);
+            networkRequestCallback.Failed(SDKConst.SDKCode.INTERRUPTED_IO_ERROR);
         } catch (IOException e) {
             networkRequestCallback.Failed(1);
         }
@@ -513,29 +514,29 @@ public class NetworkService {
                 networkRequestCallback.Failed(response.code());
             }
         } catch (SSLHandshakeException e) {
-            networkRequestCallback.Failed(-1001);
+            networkRequestCallback.Failed(SDKConst.SDKCode.SSL_ERROR);
         } catch (SocketTimeoutException e) {
-            networkRequestCallback.Failed(-1000);
+            networkRequestCallback.Failed(SDKConst.SDKCode.TIME_OUT);
         } catch (UnknownHostException e) {
-            networkRequestCallback.Failed(-1002);
+            networkRequestCallback.Failed(SDKConst.SDKCode.NETWORK_ERROR);
         } catch (EOFException e) {
-            networkRequestCallback.Failed(-1006);
+            networkRequestCallback.Failed(SDKConst.SDKCode.EOF_ERROR);
         } catch (ProtocolException e) {
-            networkRequestCallback.Failed(-1007);
+            networkRequestCallback.Failed(SDKConst.SDKCode.PROTOCOL_ERROR);
         } catch (ConnectException e) {
-            networkRequestCallback.Failed(-1008);
+            networkRequestCallback.Failed(SDKConst.SDKCode.CONNECT_ERROR);
         } catch (SSLPeerUnverifiedException e) {
-            networkRequestCallback.Failed(-1009);
+            networkRequestCallback.Failed(SDKConst.SDKCode.SSL_PEER_UNVERIFIED_ERROR);
         } catch (SocketException e) {
-            networkRequestCallback.Failed(-1010);
+            networkRequestCallback.Failed(SDKConst.SDKCode.SOCKET_ERROR);
         } catch (FileNotFoundException e) {
-            networkRequestCallback.Failed(-1012);
+            networkRequestCallback.Failed(SDKConst.SDKCode.FILE_NOT_FOUND_ERROR);
         } catch (ConnectionShutdownException e) {
-            networkRequestCallback.Failed(-1013);
+            networkRequestCallback.Failed(SDKConst.SDKCode.CONNECTION_SHUTDOWN_ERROR);
         } catch (StreamResetException e) {
-            networkRequestCallback.Failed(-1014);
+            networkRequestCallback.Failed(SDKConst.SDKCode.STREAM_RESET_ERROR);
         } catch (InterruptedIOException e) {
-            networkRequestCallback.Failed(-1015);
+            networkRequestCallback.Failed(SDKConst.SDKCode.INTERRUPTED_IO_ERROR);
         } catch (IOException e) {
             error("okHttpClientPost.newCall(request).execute() IOException", e);
             networkRequestCallback.Failed(1);
