@@ -60,7 +60,7 @@ object ServerTimeToolV2 {
                     serverTime = jsonObject.optLong("serverTime")
                     holiday = jsonObject.optBoolean("isHoliday")
                 } ?: run {
-                    callback?.result(200, "")
+                    callback?.result(SDKConst.SDKCode.RESPONSE_ERROR, "")
                     return
                 }
                 lastRequestTime = SystemClock.elapsedRealtime()

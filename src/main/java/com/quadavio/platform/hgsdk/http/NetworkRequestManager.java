@@ -84,7 +84,7 @@ public class NetworkRequestManager {
             }
 
             SDKConst.HTTP_CODE = msg.what;
-            if (msg.what == 100000) {
+            if (msg.what == SDKConst.SDKCode.REQUEST_NETWORK_ERROR) {
                 EventLogManager.getInstance().putApiProperty("hg_s_code", msg.what);
                 EventLogManager.getInstance().putApiProperty("hg_s_msg", msg.obj);
             }
@@ -145,7 +145,7 @@ public class NetworkRequestManager {
                 // A body that is not valid JSON or lacks an int "status" reaches the listener as
                 // code 200 with an empty message.
                 if (listener != null) {
-                    listener.result(200, "");
+                    listener.result(SDKConst.SDKCode.RESPONSE_ERROR, "");
                 }
             }
         }
@@ -178,7 +178,7 @@ public class NetworkRequestManager {
             SDKConst.HTTP_CODE = msg.what;
             // Code 100000 is also stored as an API property, in addition to the temporary
             // properties below.
-            if (msg.what == 100000) {
+            if (msg.what == SDKConst.SDKCode.REQUEST_NETWORK_ERROR) {
                 EventLogManager.getInstance().putApiProperty("hg_s_code", msg.what);
                 EventLogManager.getInstance().putApiProperty("hg_s_msg", msg.obj);
             }
@@ -244,7 +244,7 @@ public class NetworkRequestManager {
             // A body the converter cannot turn into response data is reported like a parse error,
             // as code 200.
             if (responseData == null) {
-                listener.result(200, "");
+                listener.result(SDKConst.SDKCode.RESPONSE_ERROR, "");
                 return;
             }
             // Status 1 means the server wants human verification before answering. Its "data" must
@@ -272,7 +272,7 @@ public class NetworkRequestManager {
                             postBody.put(CAPTCHA, new JSONObject(captcha));
                             NetworkService.getInstance().Post(postBody, url, postHandler);
                         } catch (JSONException jsonException) {
-                            listener.result(200, "");
+                            listener.result(SDKConst.SDKCode.RESPONSE_ERROR, "");
                             jsonException.printStackTrace();
                         }
                     }
@@ -280,19 +280,19 @@ public class NetworkRequestManager {
                     @Override
                     public void onClose() {
                         EventProperty.obtain("hg_c_manMachineVerify_end").loginModelAndLoginType()
-                                .channelCode(200100).channelMsg("onClose").track(true);
+                                .channelCode(SDKConst.SDKCode.VERIFY_FAILED).channelMsg("onClose").track(true);
                         log("GT4VerifyManager onClose:");
                         // Closing the challenge and failing it both reach the listener as 200100
                         // with an empty message.
-                        listener.result(200100, "");
+                        listener.result(SDKConst.SDKCode.VERIFY_FAILED, "");
                     }
 
                     @Override
                     public void onFailed() {
                         EventProperty.obtain("hg_c_manMachineVerify_end").loginModelAndLoginType()
-                                .channelCode(200100).channelMsg("onFailed").track(true);
+                                .channelCode(SDKConst.SDKCode.VERIFY_FAILED).channelMsg("onFailed").track(true);
                         log("GT4VerifyManager onFailed:");
-                        listener.result(200100, "");
+                        listener.result(SDKConst.SDKCode.VERIFY_FAILED, "");
                     }
                 });
             } else {
@@ -305,7 +305,7 @@ public class NetworkRequestManager {
             EventLogManager.getInstance().setGlobalProperty(globalMap);
         } catch (JSONException e) {
             error("handlePostSuccess JSONException", e);
-            listener.result(200, "");
+            listener.result(SDKConst.SDKCode.RESPONSE_ERROR, "");
         }
 
     }

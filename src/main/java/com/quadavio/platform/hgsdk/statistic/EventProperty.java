@@ -155,7 +155,7 @@ public class EventProperty {
     public EventProperty payApiResult(int resultCode, String clientErrorCode, int serverStatus) {
         // For 100000, c_error_code comes from clientErrorCode parsed as an int. A null or
         // non-numeric string falls back to resultCode, so "abc" gives 100000.
-        if (resultCode == 100000) {
+        if (resultCode == SDKConst.SDKCode.REQUEST_NETWORK_ERROR) {
             try {
                 payClientErrorCode(Integer.parseInt(clientErrorCode));
             } catch (NumberFormatException e) {
@@ -165,7 +165,7 @@ public class EventProperty {
             // For any other code, http_code is always set. 200100 and 200 force s_status 1, 1
             // writes no status, and anything else passes serverStatus through.
             payHttpCode(SDKConst.HTTP_CODE);
-            if (resultCode == 200100 || resultCode == 200) {
+            if (resultCode == SDKConst.SDKCode.VERIFY_FAILED || resultCode == SDKConst.SDKCode.RESPONSE_ERROR) {
                 payServerStatus(1);
             } else if (resultCode != 1) {
                 payServerStatus(serverStatus);

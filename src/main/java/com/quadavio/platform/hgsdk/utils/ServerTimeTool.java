@@ -85,7 +85,7 @@ public class ServerTimeTool {
                     @Override
                     public void Success(String body) {
                         Utils.ResponseData result = Utils.getResponseFromJson(body);
-                        int code = 200;
+                        int code = SDKConst.SDKCode.RESPONSE_ERROR;
                         String msg = "";
                         if (result != null && result.status != 0) {
                             code = result.status;

@@ -241,7 +241,7 @@ object BasicApiHandler : NewApiListener {
 
         // Statuses 1 and 100000 always use the network-error prefix followed by msg, which may be
         // empty.
-        if (status == 1 || status == 100000) {
+        if (status == 1 || status == SDKConst.SDKCode.REQUEST_NETWORK_ERROR) {
             errorMsg = getStr("hg_platform_network_error") + msg
         }
         ToastManager.show(mProxyRef?.get()?.ctx(), errorMsg)
@@ -320,7 +320,7 @@ object BasicApiHandler : NewApiListener {
                 .serverCode(0)
                 .serverStatus(0)
                 .track(true)
-            handlerNetworkError(200)
+            handlerNetworkError(SDKConst.SDKCode.RESPONSE_ERROR)
             return
         }
 
@@ -417,7 +417,7 @@ object BasicApiHandler : NewApiListener {
         val context = proxy?.ctx()
         if (proxy == null || context == null) {
             mBasicEndEvent.track(true)
-            handlerNetworkError(200)
+            handlerNetworkError(SDKConst.SDKCode.RESPONSE_ERROR)
             log("onBizError failed by context null")
             return
         }
@@ -427,7 +427,7 @@ object BasicApiHandler : NewApiListener {
                 // without it they fall back to the code 200 path.
                 if (null == jsonObject) {
                     mBasicEndEvent.track(true)
-                    handlerNetworkError(200)
+                    handlerNetworkError(SDKConst.SDKCode.RESPONSE_ERROR)
                     return
                 }
 
@@ -445,7 +445,7 @@ object BasicApiHandler : NewApiListener {
             10 -> {
                 if (null == jsonObject) {
                     mBasicEndEvent.track(true)
-                    handlerNetworkError(200)
+                    handlerNetworkError(SDKConst.SDKCode.RESPONSE_ERROR)
                     return
                 }
 

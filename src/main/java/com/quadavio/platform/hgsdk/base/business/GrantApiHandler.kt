@@ -87,7 +87,7 @@ object GrantApiHandler : NewApiListener {
         if (context == null || proxy == null) {
             log("onBizError failed by context null")
             event.track(true)
-            handlerNetworkError(200)
+            handlerNetworkError(SDKConst.SDKCode.RESPONSE_ERROR)
             return
         }
         when (status) {
@@ -104,7 +104,7 @@ object GrantApiHandler : NewApiListener {
             102 -> {
                 if (jsonObj == null) {
                     event.track(true)
-                    handlerNetworkError(200)
+                    handlerNetworkError(SDKConst.SDKCode.RESPONSE_ERROR)
                     return
                 }
                 handlerGrantStatus102Error(proxy, jsonObj, event)
@@ -114,7 +114,7 @@ object GrantApiHandler : NewApiListener {
                 // error instead.
                 if (msg.isEmpty()) {
                     event.track(true)
-                    handlerNetworkError(200)
+                    handlerNetworkError(SDKConst.SDKCode.RESPONSE_ERROR)
                     return
                 }
                 handlerGrantStatus106Error(proxy, msg)
@@ -122,7 +122,7 @@ object GrantApiHandler : NewApiListener {
             107 -> {
                 if (jsonObj == null) {
                     event.track(true)
-                    handlerNetworkError(200)
+                    handlerNetworkError(SDKConst.SDKCode.RESPONSE_ERROR)
                     return
                 }
                 handlerGrantStatus107Error(proxy, jsonObj, event)
@@ -134,7 +134,7 @@ object GrantApiHandler : NewApiListener {
             110 -> {
                 if (jsonObj == null) {
                     event.track(true)
-                    handlerNetworkError(200)
+                    handlerNetworkError(SDKConst.SDKCode.RESPONSE_ERROR)
                     return
                 }
                 handlerGrantStatus110Error(proxy, jsonObj)
@@ -173,7 +173,7 @@ object GrantApiHandler : NewApiListener {
         log("end onSuccess $jsonObject")
         // An empty success body is reported as a code 200 failure.
         if (jsonObject == null) {
-            handlerNetworkError(200)
+            handlerNetworkError(SDKConst.SDKCode.RESPONSE_ERROR)
             return
         }
         // The uid is stored as the global open_id before the end event is tracked.
@@ -187,7 +187,7 @@ object GrantApiHandler : NewApiListener {
             .serverStatus(0)
             .track(true)
         // 200001 signals grant success; the raw response JSON goes to the caller.
-        mCallBack?.result(200001, jsonObject.toString())
+        mCallBack?.result(SDKConst.SDKCode.GRANT_SUCCESS, jsonObject.toString())
     }
 
     private fun showApiErrorMsg(code: Int, msg: String) {
@@ -198,7 +198,7 @@ object GrantApiHandler : NewApiListener {
         } else {
             msg
         }
-        if (code == 1 || code == 100000) {
+        if (code == 1 || code == SDKConst.SDKCode.REQUEST_NETWORK_ERROR) {
             tmpMsg = getStr("hg_platform_network_error") + msg
         }
         ToastManager.show(mProxyRef?.get()?.ctx(), tmpMsg)

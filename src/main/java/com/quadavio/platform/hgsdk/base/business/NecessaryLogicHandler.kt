@@ -35,7 +35,7 @@ object NecessaryLogicHandler {
         LoginAction.getInstance().checkIsMinor(proxy.ctx()) { code, msg ->
             when (code) {
                 0 -> mListener?.invoke()
-                200103 -> {
+                SDKConst.SDKCode.ANTI_ADDICTION -> {
                     // Hide the login UI and loading before the dialog, so the dialog is the only
                     // thing on screen.
                     proxy.hide()
@@ -145,7 +145,7 @@ object NecessaryLogicHandler {
             getStr(ct, "hg_platform_request_failed_error_code") + errorCode
         }
 
-        if (errorCode == 1 || errorCode == 100000) {
+        if (errorCode == 1 || errorCode == SDKConst.SDKCode.REQUEST_NETWORK_ERROR) {
             showMsg = getStr(ct, "hg_platform_network_error") + errorMsg
         }
         ToastManager.show(ct, showMsg)

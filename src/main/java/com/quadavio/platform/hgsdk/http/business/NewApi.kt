@@ -493,7 +493,7 @@ object NewApi {
         }
         if (code != 0) {
             // 100000 is reported as a network failure, with the raw msg appended to the message.
-            if (code == 100000) {
+            if (code == SDKConst.SDKCode.REQUEST_NETWORK_ERROR) {
                 // 网络错误
                 baseAPICallBack.onNetworkError(
                     code,
