@@ -56,7 +56,7 @@ public class Utils {
     /**
      * True when more than 500 ms have passed since the previous call; every call resets the time.
      */
-    public static synchronized boolean isFastClick() {
+    public static synchronized boolean isClickAllowed() {
         long curClickTime = System.currentTimeMillis();
         boolean allowed = (curClickTime - mLastClickTime) > MIN_CLICK_DELAY_TIME;
         mLastClickTime = curClickTime;
@@ -232,7 +232,7 @@ public class Utils {
             sp.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    if (!isFastClick()) {
+                    if (!isClickAllowed()) {
                         return;
                     }
                     new UserAgreementDialog(context, title, url, from, type).show();

@@ -186,9 +186,9 @@ public class AgreementUpdateFragment extends BaseFragment {
                 // Logged before the click guard, so every tap is logged, even one that is then
                 // dropped.
                 log(SDKConfig.getInstance().getUpdateOverview());
-                // Continues only when Utils.isFastClick() returns true; otherwise the tap is
+                // Continues only when Utils.isClickAllowed() returns true; otherwise the tap is
                 // ignored.
-                if (!Utils.isFastClick()) {
+                if (!Utils.isClickAllowed()) {
                     return;
                 }
                 new UserAgreementDialog(mContext, HGResource.getString(mContext, "hg_platform_agreement_update_tips_focus_title"),
@@ -254,9 +254,9 @@ public class AgreementUpdateFragment extends BaseFragment {
                             type = 0;
                             break;
                     }
-                    // Same guard as the tips link: the dialog opens only when isFastClick()
+                    // Same guard as the tips link: the dialog opens only when isClickAllowed()
                     // returns true.
-                    if (!Utils.isFastClick()) {
+                    if (!Utils.isClickAllowed()) {
                         return;
                     }
                     new UserAgreementDialog(mContext, agreementName, item.mUrl, "privacyupdate", type).show();

@@ -221,7 +221,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
         fakeBtnLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Utils.isFastClick()) {
+                if (!Utils.isClickAllowed()) {
                     return;
                 }
                 // Taps on this area alternate by the parity of index: even checks the box, odd
@@ -244,7 +244,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Utils.isFastClick()) {
+                if (!Utils.isClickAllowed()) {
                     return;
                 }
                 // The status and click event are recorded before the agreement check, so a tap
@@ -317,7 +317,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
         otherLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Utils.isFastClick()) {
+                if (!Utils.isClickAllowed()) {
                     return;
                 }
                 // hide() rather than dismiss: mResultCallback calls show() on this same instance
@@ -352,7 +352,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
         passwordLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Utils.isFastClick()) {
+                if (!Utils.isClickAllowed()) {
                     return;
                 }
                 hide();
@@ -394,7 +394,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
         sp.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                if (!Utils.isFastClick()) {
+                if (!Utils.isClickAllowed()) {
                     return;
                 }
                 UserAgreementDialog userAgreementDialog = new UserAgreementDialog(context, userAgreement,
@@ -416,7 +416,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
         sp.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                if (!Utils.isFastClick()) {
+                if (!Utils.isClickAllowed()) {
                     return;
                 }
                 UserAgreementDialog userAgreementDialog = new UserAgreementDialog(context, privacyAgreement,
@@ -438,7 +438,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
         sp.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                if (!Utils.isFastClick()) {
+                if (!Utils.isClickAllowed()) {
                     return;
                 }
                 UserAgreementDialog userAgreementDialog = new UserAgreementDialog(context,
@@ -483,7 +483,7 @@ public class HGSDKOneLoginFragment extends BaseFragment {
             sp.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    if (!Utils.isFastClick()) {
+                    if (!Utils.isClickAllowed()) {
                         return;
                     }
                     UserAgreementDialog userAgreementDialog = new UserAgreementDialog(context,

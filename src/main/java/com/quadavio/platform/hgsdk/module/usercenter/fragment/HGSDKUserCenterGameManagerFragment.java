@@ -144,8 +144,8 @@ public class HGSDKUserCenterGameManagerFragment extends BaseFragment {
     }
 
     private void openGameAgreementUrl() {
-        // Continues only when Utils.isFastClick() returns true.
-        if (!Utils.isFastClick()) {
+        // Continues only when Utils.isClickAllowed() returns true.
+        if (!Utils.isClickAllowed()) {
             return;
         }
         new UserAgreementDialog(getActivity(),
@@ -172,7 +172,7 @@ public class HGSDKUserCenterGameManagerFragment extends BaseFragment {
         spannableStringBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                if (!Utils.isFastClick()) {
+                if (!Utils.isClickAllowed()) {
                     return;
                 }
                 new UserAgreementDialog(getActivity(),
