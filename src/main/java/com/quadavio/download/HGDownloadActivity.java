@@ -885,7 +885,7 @@ public class HGDownloadActivity {
 		}
 
 		@Override
-		public synchronized void onFailed(final String position, final int errorCode, int fileId) {
+		public synchronized void onFailed(final String fileUrl, final int errorCode, int fileId) {
 			hgDownloadTaskInfo.setState(errorCode);
 			hgDownloadTaskInfo.setFileId(fileId);
 			stopUpdateNotice();
@@ -905,18 +905,18 @@ public class HGDownloadActivity {
 		}
 
 		@Override
-		public void onThreadInterrupted(final String position) {
+		public void onThreadInterrupted(final String fileUrl) {
 
 		}
 
 		@Override
-		public synchronized void onThreadFinish(final String position, final HGUnzipParams params) {
+		public synchronized void onThreadFinish(final String fileUrl, final HGUnzipParams params) {
 			unzipFile(params);
 		}
 
 		@Override
-		public synchronized void onThreadProgressChange(final String position, final long percent) {
-			String url = HGDownloadKt.urlWithOutQuery(position);
+		public synchronized void onThreadProgressChange(final String fileUrl, final long percent) {
+			String url = HGDownloadKt.urlWithOutQuery(fileUrl);
 			// Each URL's byte count only moves forward, except when the stored value is 0. This
 			// way, a late, smaller report cannot lower the summed progress.
 			if (getDownloadProgressMap().containsKey(url) && getDownloadProgressMap().get(url) != null) {
