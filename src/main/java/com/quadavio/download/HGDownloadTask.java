@@ -1161,10 +1161,10 @@ public class HGDownloadTask {
                                     leaveDecompressObject.put("version", 2);
                                     if (HGDownloadConst.PatchFailedSaver.getFailedList() != null && HGDownloadConst.PatchFailedSaver.getFailedList().length() > 0) {
                                         leaveDecompressObject.put("state", 308);
-                                        HGDownloadTaskInfo info1 = new HGDownloadTaskInfo();
-                                        info1.setState(308);
-                                        info1.setFileId(HGDownloadConst.PatchFailedSaver.getFirst());
-                                        leaveDecompressObject.put("task_info", info1.toStringWithOutFolderId());
+                                        HGDownloadTaskInfo patchFailInfo = new HGDownloadTaskInfo();
+                                        patchFailInfo.setState(308);
+                                        patchFailInfo.setFileId(HGDownloadConst.PatchFailedSaver.getFirst());
+                                        leaveDecompressObject.put("task_info", patchFailInfo.toStringWithOutFolderId());
                                     }
                                 } else {
                                     leaveDecompressObject.put("version", 1);
@@ -1254,10 +1254,10 @@ public class HGDownloadTask {
                             leaveDecompressObject.put("version", 2);
                             if (HGDownloadConst.PatchFailedSaver.getFailedList() != null && HGDownloadConst.PatchFailedSaver.getFailedList().length() > 0) {
                                 leaveDecompressObject.put("state", 308);
-                                HGDownloadTaskInfo info1 = new HGDownloadTaskInfo();
-                                info1.setState(308);
-                                info1.setFileId(HGDownloadConst.PatchFailedSaver.getFirst());
-                                leaveDecompressObject.put("task_info", info1.toStringWithOutFolderId());
+                                HGDownloadTaskInfo patchFailInfo = new HGDownloadTaskInfo();
+                                patchFailInfo.setState(308);
+                                patchFailInfo.setFileId(HGDownloadConst.PatchFailedSaver.getFirst());
+                                leaveDecompressObject.put("task_info", patchFailInfo.toStringWithOutFolderId());
                             }
                         } else {
                             leaveDecompressObject.put("version", 1);
