@@ -2004,7 +2004,8 @@ public class HGDownloadTaskManagement {
                 // file a.bin give /r/res/a.bin. They must match what getAllFiles returns character
                 // for character.
                 Map<String,String> whiteList = new HashMap<>();
-                for (int pass = 0; pass < 2; pass++) for (HGGameFile hgGameFile:files) {
+                for (int pass = 0; pass < 2; pass++) {
+                for (HGGameFile hgGameFile:files) {
                     StringBuilder gameFilePath;
                     String subPath;
                     if (hgGameFile.getPath().startsWith("/")){
@@ -2048,6 +2049,7 @@ public class HGDownloadTaskManagement {
                             }
                         }
                     }
+                }
                 }
             }
         });
