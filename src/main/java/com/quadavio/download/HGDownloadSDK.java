@@ -54,9 +54,9 @@ public class HGDownloadSDK {
     public int init(Context context, HGDownloadConfig config) {
         int ret = 0;
         if (config == null || s_init) {
-            ret = -301;
+            ret = HGDownloadConst.errorCode.ALREADY_INIT;
         } else if (TextUtils.isEmpty(config.getDownloadPath()) || !new File(config.getDownloadPath()).exists()) {
-            ret = -106;
+            ret = HGDownloadConst.errorCode.DOWNLOAD_PATH_ILLEGAL;
         } else {
             // The flag is raised before the language config and task manager start, so every
             // s_init guard passes from here on.
@@ -96,15 +96,15 @@ public class HGDownloadSDK {
         // put in it, and msg is always empty.
         params = new HashMap<>();
         if (!s_init) {
-            code = -300;
+            code = HGDownloadConst.errorCode.NOT_INIT;
         } else if (versionId == null || versionId.equals("") || HGDownloadKt.hasNoASCII(versionId)) {
-            code = -105;
+            code = HGDownloadConst.errorCode.DOWNLOAD_VERSION_ILLEGAL;
         } else if (files == null || files.size() == 0) {
-            code = -103;
+            code = HGDownloadConst.errorCode.DOWNLOAD_LIST_IS_NULL;
         } else if (decompressPath == null || decompressPath.equals("") || HGDownloadKt.hasNoASCII(decompressPath)) {
-            code = -107;
+            code = HGDownloadConst.errorCode.DECOMPRESS_PATH_ILLEGAL;
         } else if (usePatch && TextUtils.isEmpty(rootPath)) {
-            code = -112;
+            code = HGDownloadConst.errorCode.ROOT_PATH_ILLEGAL;
         } else {
             // Entries are checked in order and the first bad one decides the code. Null, empty
             // url, size <= 0 or negative fileId all give -104. A duplicate url (-102) is only
@@ -112,27 +112,27 @@ public class HGDownloadSDK {
             Set<String> urlSet = new HashSet<>();
             for (HGDownloadBase file : files) {
                 if (file == null) {
-                    code = -104;
+                    code = HGDownloadConst.errorCode.DOWNLOAD_FILE_ILLEGAL;
                     break;
                 } else {
                     // Every element must be an HGDownloadFile; another HGDownloadBase subtype
                     // makes the cast throw instead of yielding a code.
                     HGDownloadFile hgDownloadFile = (HGDownloadFile) file;
                     if (TextUtils.isEmpty(hgDownloadFile.url)) {
-                        code = -104;
+                        code = HGDownloadConst.errorCode.DOWNLOAD_FILE_ILLEGAL;
                         break;
                     } else if (hgDownloadFile.size <= 0) {
-                        code = -104;
+                        code = HGDownloadConst.errorCode.DOWNLOAD_FILE_ILLEGAL;
                         break;
                     } else if (hgDownloadFile.fileId < 0) {
-                        code = -104;
+                        code = HGDownloadConst.errorCode.DOWNLOAD_FILE_ILLEGAL;
                         break;
                     } else if (!urlSet.add(hgDownloadFile.url)) {
-                        code = -102;
+                        code = HGDownloadConst.errorCode.DOWNLOAD_URL_REPEAT;
                         break;
                     } else if (!needCompress && TextUtils.isEmpty(hgDownloadFile.path)) {
                         // Files without a path are only allowed when needCompress is set.
-                        code = -111;
+                        code = HGDownloadConst.errorCode.FILE_PATH_ILLEGAL;
                         break;
                     }
                 }
@@ -182,18 +182,18 @@ public class HGDownloadSDK {
         EventLogManager.getInstance().track("begin_task", params);
         params = new HashMap<>();
         if (!s_init) {
-            code = -300;
+            code = HGDownloadConst.errorCode.NOT_INIT;
         } else if (versionId == null || versionId.equals("") || HGDownloadKt.hasNoASCII(versionId)) {
-            code = -105;
+            code = HGDownloadConst.errorCode.DOWNLOAD_VERSION_ILLEGAL;
         } else if (files == null || files.size() == 0) {
             code = -114;
         } else if (TextUtils.isEmpty(rootPath)) {
-            code = -112;
+            code = HGDownloadConst.errorCode.ROOT_PATH_ILLEGAL;
         } else {
             Set<String> urlSet = new HashSet<>();
             for (HGDownloadBase file : files) {
                 if (file == null) {
-                    code = -115;
+                    code = HGDownloadConst.errorCode.DOWNLOAD_FOLDER_ILLEGAL;
                     break;
                 } else {
                     // Every element must be an HGDownloadFolders for this cast to succeed.
@@ -202,16 +202,16 @@ public class HGDownloadSDK {
                         code = -104;
                         break;
                     } else if (hgDownloadFile.patchSize <= 0) {
-                        code = -115;
+                        code = HGDownloadConst.errorCode.DOWNLOAD_FOLDER_ILLEGAL;
                         break;
                     } else if (hgDownloadFile.folderId < 0) {
-                        code = -115;
+                        code = HGDownloadConst.errorCode.DOWNLOAD_FOLDER_ILLEGAL;
                         break;
                     } else if (TextUtils.isEmpty(hgDownloadFile.path)) {
-                        code = -115;
+                        code = HGDownloadConst.errorCode.DOWNLOAD_FOLDER_ILLEGAL;
                         break;
                     } else if (!urlSet.add(hgDownloadFile.patchUrl)) {
-                        code = -113;
+                        code = HGDownloadConst.errorCode.FOLDER_URL_REPEAT;
                         break;
                     }
                 }
@@ -256,19 +256,19 @@ public class HGDownloadSDK {
         EventLogManager.getInstance().track("begin_task", params);
         params = new HashMap<>();
         if (!s_init) {
-            code = -300;
+            code = HGDownloadConst.errorCode.NOT_INIT;
         } else if (TextUtils.isEmpty(versionId) || HGDownloadKt.hasNoASCII(versionId)) {
-            code = -105;
+            code = HGDownloadConst.errorCode.DOWNLOAD_VERSION_ILLEGAL;
         } else if (TextUtils.isEmpty(rootPath)) {
-            code = -112;
+            code = HGDownloadConst.errorCode.ROOT_PATH_ILLEGAL;
         } else if (TextUtils.isEmpty(fileUrl)) {
-            code = -117;
+            code = HGDownloadConst.errorCode.DOWNLOAD_URL_ILLEGAL;
         } else if (TextUtils.isEmpty(files)) {
-            code = -118;
+            code = HGDownloadConst.errorCode.TARGET_FILES_ILLEGAL;
         } else {
             HGUpdateFiles updateFiles = HGUpdateFiles.byJson(files);
             if (updateFiles == null) {
-                code = -118;
+                code = HGDownloadConst.errorCode.TARGET_FILES_ILLEGAL;
             } else {
                 long ret = hgDownloadTaskManagement.startUpdate(context, versionId, rootPath, fileUrl, updateFiles, isUseMobileData);
                 if (ret > 0) {
@@ -303,11 +303,11 @@ public class HGDownloadSDK {
         EventLogManager.getInstance().track("begin_task", params);
         params = new HashMap<>();
         if (!s_init) {
-            code = -300;
+            code = HGDownloadConst.errorCode.NOT_INIT;
         } else if (TextUtils.isEmpty(versionId) || HGDownloadKt.hasNoASCII(versionId)) {
-            code = -105;
+            code = HGDownloadConst.errorCode.DOWNLOAD_VERSION_ILLEGAL;
         } else if (basePath == null) {
-            code = -119;
+            code = HGDownloadConst.errorCode.BASE_PATH_ILLEGAL;
         } else {
             JSONArray baseArray = null;
             if (basePath.isEmpty()) {
@@ -321,27 +321,27 @@ public class HGDownloadSDK {
             }
 
             if (baseArray == null) {
-                code = -119;
+                code = HGDownloadConst.errorCode.BASE_PATH_ILLEGAL;
             } else if (TextUtils.isEmpty(rootPath)) {
-                code = -112;
+                code = HGDownloadConst.errorCode.ROOT_PATH_ILLEGAL;
             } else if (TextUtils.isEmpty(fileUrl)) {
-                code = -120;
+                code = HGDownloadConst.errorCode.FILE_URL_ILLEGAL;
             } else if (TextUtils.isEmpty(patchUrl)) {
-                code = -121;
+                code = HGDownloadConst.errorCode.PATCH_URL_ILLEGAL;
             } else if (totalFiles == null) {
-                code = -122;
+                code = HGDownloadConst.errorCode.TOTAL_FILES_ILLEGAL;
             } else {
                 HGTotalFiles hgTotalFiles = HGTotalFiles.byJson(totalFiles);
                 if (hgTotalFiles == null) {
-                    code = -122;
+                    code = HGDownloadConst.errorCode.TOTAL_FILES_ILLEGAL;
                 } else if (hgTotalFiles.hasRepeatName) {
                     code = -102;
                 } else if (files == null) {
-                    code = -123;
+                    code = HGDownloadConst.errorCode.PATCH_INFO_ILLEGAL;
                 } else {
                     HGPatchInfo patchInfo = HGPatchInfo.byJson(files);
                     if (patchInfo == null) {
-                        code = -123;
+                        code = HGDownloadConst.errorCode.PATCH_INFO_ILLEGAL;
                     } else if (patchInfo.hasRepeatName) {
                         code = -102;
                     } else {
@@ -379,11 +379,11 @@ public class HGDownloadSDK {
         EventLogManager.getInstance().track("begin_task", params);
         params = new HashMap<>();
         if (!s_init) {
-            code = -300;
+            code = HGDownloadConst.errorCode.NOT_INIT;
         } else if (TextUtils.isEmpty(versionId) || HGDownloadKt.hasNoASCII(versionId)) {
-            code = -105;
+            code = HGDownloadConst.errorCode.DOWNLOAD_VERSION_ILLEGAL;
         } else if (basePath == null) {
-            code = -119;
+            code = HGDownloadConst.errorCode.BASE_PATH_ILLEGAL;
         } else {
             JSONArray baseArray = null;
             if (basePath.isEmpty()) {
@@ -397,27 +397,27 @@ public class HGDownloadSDK {
             }
 
             if (baseArray == null) {
-                code = -119;
+                code = HGDownloadConst.errorCode.BASE_PATH_ILLEGAL;
             } else if (TextUtils.isEmpty(rootPath)) {
-                code = -112;
+                code = HGDownloadConst.errorCode.ROOT_PATH_ILLEGAL;
             } else if (TextUtils.isEmpty(fileUrl)) {
-                code = -120;
+                code = HGDownloadConst.errorCode.FILE_URL_ILLEGAL;
             } else if (TextUtils.isEmpty(patchUrl)) {
-                code = -121;
+                code = HGDownloadConst.errorCode.PATCH_URL_ILLEGAL;
             } else if (totalFiles == null) {
-                code = -122;
+                code = HGDownloadConst.errorCode.TOTAL_FILES_ILLEGAL;
             } else {
                 HGTotalFiles hgTotalFiles = HGTotalFiles.byJsonV2(totalFiles);
                 if (hgTotalFiles == null) {
-                    code = -122;
+                    code = HGDownloadConst.errorCode.TOTAL_FILES_ILLEGAL;
                 } else if (hgTotalFiles.hasRepeatName) {
                     code = -102;
                 } else if (files == null) {
-                    code = -123;
+                    code = HGDownloadConst.errorCode.PATCH_INFO_ILLEGAL;
                 } else {
                     HGPatchInfo patchInfo = HGPatchInfo.byJson(files);
                     if (patchInfo == null) {
-                        code = -123;
+                        code = HGDownloadConst.errorCode.PATCH_INFO_ILLEGAL;
                     } else if (patchInfo.hasRepeatName) {
                         code = -102;
                     } else {
@@ -461,11 +461,11 @@ public class HGDownloadSDK {
      */
     public int clearUselessFiles(String rootPath, List<HGGameFile> files) {
         int code = 0;
-        int state = -116;
+        int state = HGDownloadConst.errorCode.ALL_FILE_ILLEGAL;
         if (TextUtils.isEmpty(rootPath)) {
-            code = -112;
+            code = HGDownloadConst.errorCode.ROOT_PATH_ILLEGAL;
         } else if (files == null || files.size() == 0) {
-            code = -116;
+            code = HGDownloadConst.errorCode.ALL_FILE_ILLEGAL;
         } else {
             // Every entry needs a unique, non-empty path and only non-empty file names.
             Set<String> patchSet = new HashSet<>();
@@ -541,7 +541,7 @@ public class HGDownloadSDK {
 
     public int setLanguageType(int type) {
         if (!s_init) {
-            return -300;
+            return HGDownloadConst.errorCode.NOT_INIT;
         }
         return HGLanguageConfig.getInstance().setLanguageType(type);
     }
@@ -556,7 +556,7 @@ public class HGDownloadSDK {
 
     public int setNotificationTitle(String text) {
         if (!s_init) {
-            return -300;
+            return HGDownloadConst.errorCode.NOT_INIT;
         }
         return HGLanguageConfig.getInstance().setNotificationTitle(text);
     }
@@ -568,21 +568,21 @@ public class HGDownloadSDK {
     public long getEstimatedDownloadSize(String versionId, List<HGDownloadFile> downloadFiles) {
         long code = 0;
         if (!s_init) {
-            code = -300;
+            code = HGDownloadConst.errorCode.NOT_INIT;
         } else if (versionId == null || versionId.equals("") || HGDownloadKt.hasNoASCII(versionId)) {
-            code = -105;
+            code = HGDownloadConst.errorCode.DOWNLOAD_VERSION_ILLEGAL;
         } else if (downloadFiles == null || downloadFiles.size() == 0) {
-            code = -103;
+            code = HGDownloadConst.errorCode.DOWNLOAD_LIST_IS_NULL;
         } else {
             for (HGDownloadFile file : downloadFiles) {
                 if (file == null || file.url == null || file.url.equals("")) {
-                    code = -104;
+                    code = HGDownloadConst.errorCode.DOWNLOAD_FILE_ILLEGAL;
                     break;
                 } else if (file.size <= 0) {
-                    code = -104;
+                    code = HGDownloadConst.errorCode.DOWNLOAD_FILE_ILLEGAL;
                     break;
                 } else if (file.fileId < 0) {
-                    code = -104;
+                    code = HGDownloadConst.errorCode.DOWNLOAD_FILE_ILLEGAL;
                     break;
                 }
             }
@@ -605,11 +605,11 @@ public class HGDownloadSDK {
     public long getEstimatedDownloadFolderSize(String versionId, List<HGDownloadFolders> folders) {
         long code = 0;
         if (!s_init) {
-            code = -300;
+            code = HGDownloadConst.errorCode.NOT_INIT;
         } else if (versionId == null || versionId.equals("") || HGDownloadKt.hasNoASCII(versionId)) {
-            code = -105;
+            code = HGDownloadConst.errorCode.DOWNLOAD_VERSION_ILLEGAL;
         } else if (folders == null || folders.size() == 0) {
-            code = -103;
+            code = HGDownloadConst.errorCode.DOWNLOAD_LIST_IS_NULL;
         } else {
             for (HGDownloadFolders file : folders) {
                 if (file == null || TextUtils.isEmpty(file.patchUrl)) {
@@ -641,19 +641,19 @@ public class HGDownloadSDK {
     public long getEstimatedUpdateSize(String versionId, String rootPath, String fileUrl, String files) {
         long code = 0;
         if (!s_init) {
-            code = -300;
+            code = HGDownloadConst.errorCode.NOT_INIT;
         } else if (versionId == null || versionId.equals("") || HGDownloadKt.hasNoASCII(versionId)) {
-            code = -105;
+            code = HGDownloadConst.errorCode.DOWNLOAD_VERSION_ILLEGAL;
         } else if (TextUtils.isEmpty(rootPath)) {
-            code = -112;
+            code = HGDownloadConst.errorCode.ROOT_PATH_ILLEGAL;
         } else if (TextUtils.isEmpty(fileUrl)) {
-            code = -117;
+            code = HGDownloadConst.errorCode.DOWNLOAD_URL_ILLEGAL;
         } else if (TextUtils.isEmpty(files)) {
-            code = -118;
+            code = HGDownloadConst.errorCode.TARGET_FILES_ILLEGAL;
         } else {
             HGUpdateFiles updateFiles = HGUpdateFiles.byJson(files);
             if (updateFiles == null) {
-                code = -118;
+                code = HGDownloadConst.errorCode.TARGET_FILES_ILLEGAL;
             } else {
                 code = hgDownloadTaskManagement.getEstimatedUpdateSize(
                         versionId,
@@ -674,11 +674,11 @@ public class HGDownloadSDK {
     public long getEstimatedUpdateSizeV2(String versionId, String basePath, String rootPath, String fileUrl, String patchUrl, String totalFiles, String files) {
         long code = 0;
         if (!s_init) {
-            code = -300;
+            code = HGDownloadConst.errorCode.NOT_INIT;
         } else if (TextUtils.isEmpty(versionId) || HGDownloadKt.hasNoASCII(versionId)) {
-            code = -105;
+            code = HGDownloadConst.errorCode.DOWNLOAD_VERSION_ILLEGAL;
         } else if (basePath == null) {
-            code = -119;
+            code = HGDownloadConst.errorCode.BASE_PATH_ILLEGAL;
         } else {
             JSONArray baseArray = null;
             if (basePath.isEmpty()) {
@@ -692,25 +692,25 @@ public class HGDownloadSDK {
             }
 
             if (baseArray == null) {
-                code = -119;
+                code = HGDownloadConst.errorCode.BASE_PATH_ILLEGAL;
             } else if (TextUtils.isEmpty(rootPath)) {
-                code = -112;
+                code = HGDownloadConst.errorCode.ROOT_PATH_ILLEGAL;
             } else if (TextUtils.isEmpty(fileUrl)) {
-                code = -120;
+                code = HGDownloadConst.errorCode.FILE_URL_ILLEGAL;
             } else if (TextUtils.isEmpty(patchUrl)) {
-                code = -121;
+                code = HGDownloadConst.errorCode.PATCH_URL_ILLEGAL;
             } else if (totalFiles == null) {
-                code = -122;
+                code = HGDownloadConst.errorCode.TOTAL_FILES_ILLEGAL;
             } else {
                 HGTotalFiles hgTotalFiles = HGTotalFiles.byJson(totalFiles);
                 if (hgTotalFiles == null) {
-                    code = -122;
+                    code = HGDownloadConst.errorCode.TOTAL_FILES_ILLEGAL;
                 } else if (files == null) {
-                    code = -123;
+                    code = HGDownloadConst.errorCode.PATCH_INFO_ILLEGAL;
                 } else {
                     HGPatchInfo patchInfo = HGPatchInfo.byJson(files);
                     if (patchInfo == null) {
-                        code = -123;
+                        code = HGDownloadConst.errorCode.PATCH_INFO_ILLEGAL;
                     } else {
                         code = hgDownloadTaskManagement.getEstimatedUpdateSizeV2(
                                 versionId,
@@ -735,7 +735,7 @@ public class HGDownloadSDK {
      */
     public int clearAllTasks() {
         if (!s_init) {
-            return -300;
+            return HGDownloadConst.errorCode.NOT_INIT;
         }
         return hgDownloadTaskManagement.clearAllTasks();
     }
