@@ -62,7 +62,7 @@ public class HGDownloadTaskManagement {
      * 114 before init, 115 while init loads on mainRunThreadPool, 100 once loaded. Public calls
      * answer -300 unless it is 100.
      */
-    private volatile int sdkState = 114;
+    private volatile int sdkState = HGDownloadConst.statusCode.NEED_INIT;
 
     private String downloadPath = "";
 
@@ -113,8 +113,8 @@ public class HGDownloadTaskManagement {
         downloadPath = this.hgDownloadConfig.getDownloadPath()+"/HGDownload";
         // Only the first call loads. Later calls still replace the config and downloadPath but
         // queue nothing.
-        if (sdkState == 114){
-            sdkState = 115;
+        if (sdkState == HGDownloadConst.statusCode.NEED_INIT){
+            sdkState = HGDownloadConst.statusCode.INIT_ING;
             mainRunThreadPool.execute(new Runnable(){
                 @Override
                 public void run() {
@@ -267,7 +267,7 @@ public class HGDownloadTaskManagement {
                     // Runs before sdkState becomes 100, so no start call is accepted until this
                     // returns.
                     HGDownloadKt.clearCache(HGDownloadTaskManagement.this.downloadPath, versionIds);
-                    sdkState = 100;
+                    sdkState = HGDownloadConst.statusCode.INIT_FINISH;
                     long initEndTime = System.currentTimeMillis();
                     HashMap<String, Object> data = new HashMap<>();
                     // End time in milliseconds minus the start time kept by
@@ -289,12 +289,12 @@ public class HGDownloadTaskManagement {
      */
     synchronized long startDownload(Context context, String versionId, String decompressPath, String rootPath, boolean usePatch, List<HGDownloadBase> fileList, boolean isUseMobileData, boolean needCompress){
         long taskId;
-        if(sdkState != 100){return -300;}
+        if(sdkState != HGDownloadConst.statusCode.INIT_FINISH){return HGDownloadConst.errorCode.NOT_INIT;}
         if(hgDownloadConfig != null && !TextUtils.isEmpty(rootPath)) {
         // This is a plain substring test: with download path /data/x, rootPath /data/x/game is
         // refused. An empty or null rootPath skips the check here.
         if (rootPath.contains(hgDownloadConfig.getDownloadPath())) {
-            return -112;
+            return HGDownloadConst.errorCode.ROOT_PATH_ILLEGAL;
         }
         }
         File downloadPath = new File(this.downloadPath);
@@ -327,7 +327,7 @@ public class HGDownloadTaskManagement {
                         updateTaskMap();
                     }
                 }else {
-                    taskId = -101;
+                    taskId = HGDownloadConst.errorCode.ALREADY_DOWNLOADING;
                 }
             }
             else {
@@ -355,10 +355,10 @@ public class HGDownloadTaskManagement {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        taskId = -101;
+                        taskId = HGDownloadConst.errorCode.ALREADY_DOWNLOADING;
                     }
                 }else {
-                    taskId = -101;
+                    taskId = HGDownloadConst.errorCode.ALREADY_DOWNLOADING;
                 }
             }
         }
@@ -372,12 +372,12 @@ public class HGDownloadTaskManagement {
      */
     synchronized long startDownloadFolder(Context context,String versionId,String rootPath, List<HGDownloadBase> fileList, boolean isUseMobileData) {
         long taskId;
-        if (sdkState != 100) {
-            return -300;
+        if (sdkState != HGDownloadConst.statusCode.INIT_FINISH) {
+            return HGDownloadConst.errorCode.NOT_INIT;
         }
         if (hgDownloadConfig != null) {
             if (rootPath.contains(hgDownloadConfig.getDownloadPath())) {
-                return -112;
+                return HGDownloadConst.errorCode.ROOT_PATH_ILLEGAL;
             }
         }
 
@@ -404,7 +404,7 @@ public class HGDownloadTaskManagement {
                         updateTaskMap();
                     }
                 }else {
-                    taskId = -101;
+                    taskId = HGDownloadConst.errorCode.ALREADY_DOWNLOADING;
                 }
             }
             else {
@@ -426,10 +426,10 @@ public class HGDownloadTaskManagement {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        taskId = -101;
+                        taskId = HGDownloadConst.errorCode.ALREADY_DOWNLOADING;
                     }
                 }else {
-                    taskId = -101;
+                    taskId = HGDownloadConst.errorCode.ALREADY_DOWNLOADING;
                 }
             }
         }
@@ -443,10 +443,10 @@ public class HGDownloadTaskManagement {
      */
     synchronized long startUpdate(Context context, String versionId, String rootPath, String downloadUrl, HGUpdateFiles hgUpdateFiles, boolean isUseMobileData){
         long taskId;
-        if(sdkState != 100){return -300;}
+        if(sdkState != HGDownloadConst.statusCode.INIT_FINISH){return HGDownloadConst.errorCode.NOT_INIT;}
         if(hgDownloadConfig != null) {
             if (rootPath.contains(hgDownloadConfig.getDownloadPath())) {
-                return -112;
+                return HGDownloadConst.errorCode.ROOT_PATH_ILLEGAL;
             }
         }
         File downloadPath = new File(this.downloadPath);
@@ -472,7 +472,7 @@ public class HGDownloadTaskManagement {
                         updateTaskMap();
                     }
                 }else {
-                    taskId = -101;
+                    taskId = HGDownloadConst.errorCode.ALREADY_DOWNLOADING;
                 }
             }
             else {
@@ -494,10 +494,10 @@ public class HGDownloadTaskManagement {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        taskId = -101;
+                        taskId = HGDownloadConst.errorCode.ALREADY_DOWNLOADING;
                     }
                 }else {
-                    taskId = -101;
+                    taskId = HGDownloadConst.errorCode.ALREADY_DOWNLOADING;
                 }
             }
         }
@@ -510,12 +510,12 @@ public class HGDownloadTaskManagement {
      */
     synchronized long startUpdateV2(Context context, String versionId, JSONArray basePath, String rootPath, String fileUrl, String patchUrl, HGTotalFiles hgTotalFile, HGPatchInfo hgPatchInfo, boolean isUseMobileData) {
         long taskId;
-        if (sdkState != 100) {
-            return -300;
+        if (sdkState != HGDownloadConst.statusCode.INIT_FINISH) {
+            return HGDownloadConst.errorCode.NOT_INIT;
         }
         if (hgDownloadConfig != null) {
             if (rootPath.contains(hgDownloadConfig.getDownloadPath())) {
-                return -112;
+                return HGDownloadConst.errorCode.ROOT_PATH_ILLEGAL;
             }
         }
         try {
@@ -531,7 +531,7 @@ public class HGDownloadTaskManagement {
                 }
             }
             if (found){
-                return -119;
+                return HGDownloadConst.errorCode.BASE_PATH_ILLEGAL;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -560,7 +560,7 @@ public class HGDownloadTaskManagement {
                         updateTaskMap();
                     }
                 } else {
-                    taskId = -101;
+                    taskId = HGDownloadConst.errorCode.ALREADY_DOWNLOADING;
                 }
             } else {
                 if (hgDownloadTaskOnWork.canBeInterrupted()) {
@@ -581,10 +581,10 @@ public class HGDownloadTaskManagement {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        taskId = -101;
+                        taskId = HGDownloadConst.errorCode.ALREADY_DOWNLOADING;
                     }
                 } else {
-                    taskId = -101;
+                    taskId = HGDownloadConst.errorCode.ALREADY_DOWNLOADING;
                 }
             }
         }
@@ -596,12 +596,12 @@ public class HGDownloadTaskManagement {
      */
     synchronized long startUpdateV3(Context context, String versionId, JSONArray basePath, String rootPath, String fileUrl, String patchUrl, HGTotalFiles hgTotalFile, HGPatchInfo hgPatchInfo, boolean isUseMobileData,int checkType) {
         long taskId;
-        if (sdkState != 100) {
-            return -300;
+        if (sdkState != HGDownloadConst.statusCode.INIT_FINISH) {
+            return HGDownloadConst.errorCode.NOT_INIT;
         }
         if (hgDownloadConfig != null) {
             if (rootPath.contains(hgDownloadConfig.getDownloadPath())) {
-                return -112;
+                return HGDownloadConst.errorCode.ROOT_PATH_ILLEGAL;
             }
         }
         try {
@@ -617,7 +617,7 @@ public class HGDownloadTaskManagement {
                 }
             }
             if (found){
-                return -119;
+                return HGDownloadConst.errorCode.BASE_PATH_ILLEGAL;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -646,7 +646,7 @@ public class HGDownloadTaskManagement {
                         updateTaskMap();
                     }
                 } else {
-                    taskId = -101;
+                    taskId = HGDownloadConst.errorCode.ALREADY_DOWNLOADING;
                 }
             } else {
                 if (hgDownloadTaskOnWork.canBeInterrupted()) {
@@ -667,10 +667,10 @@ public class HGDownloadTaskManagement {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        taskId = -101;
+                        taskId = HGDownloadConst.errorCode.ALREADY_DOWNLOADING;
                     }
                 } else {
-                    taskId = -101;
+                    taskId = HGDownloadConst.errorCode.ALREADY_DOWNLOADING;
                 }
             }
         }
@@ -682,8 +682,8 @@ public class HGDownloadTaskManagement {
      * current task, the matching tracked task becomes current before pausing.
      */
     synchronized int pauseDownload(long id){
-        int result = -100;
-        if(sdkState != 100){return -300;}
+        int result = HGDownloadConst.errorCode.ERROR_TASK_ID;
+        if(sdkState != HGDownloadConst.statusCode.INIT_FINISH){return HGDownloadConst.errorCode.NOT_INIT;}
         if(hgDownloadTaskOnWork != null){
             if(hgDownloadTaskOnWork.getTaskId() == id){
                 result = hgDownloadTaskOnWork.pauseDownload();
@@ -710,8 +710,8 @@ public class HGDownloadTaskManagement {
      * in the branch with no current task.
      */
     synchronized int resumeDownload(long id){
-        int result = -100;
-        if(sdkState != 100){return -300;}
+        int result = HGDownloadConst.errorCode.ERROR_TASK_ID;
+        if(sdkState != HGDownloadConst.statusCode.INIT_FINISH){return HGDownloadConst.errorCode.NOT_INIT;}
         if(hgDownloadTaskOnWork != null){
             if(hgDownloadTaskOnWork.getTaskId() == id){
                 result = hgDownloadTaskOnWork.resumeDownload();
@@ -741,10 +741,10 @@ public class HGDownloadTaskManagement {
                                 updateTaskMap();
                             }
                         } catch (InterruptedException e) {
-                            result = -201;
+                            result = HGDownloadConst.errorCode.ERROR_RESUME_STATUS;
                         }
                     }else {
-                        result = -201;
+                        result = HGDownloadConst.errorCode.ERROR_RESUME_STATUS;
                     }
                 }
             }
@@ -767,8 +767,8 @@ public class HGDownloadTaskManagement {
      * task, a matching task becomes current before finishing.
      */
     int finishTask(long id){
-        int result = -100;
-        if(sdkState != 100){return -300;}
+        int result = HGDownloadConst.errorCode.ERROR_TASK_ID;
+        if(sdkState != HGDownloadConst.statusCode.INIT_FINISH){return HGDownloadConst.errorCode.NOT_INIT;}
         if(hgDownloadTaskOnWork != null){
             if(hgDownloadTaskOnWork.getTaskId() == id){
                 result = hgDownloadTaskOnWork.finishTask();
@@ -790,9 +790,9 @@ public class HGDownloadTaskManagement {
      * Returns JSON text even on failure: state -300 before init, and -100 for an unknown id.
      */
     String getTaskInfo(long id){
-        if(sdkState != 100){
+        if(sdkState != HGDownloadConst.statusCode.INIT_FINISH){
             HGDownloadTaskInfo hgDownloadTaskInfo = new HGDownloadTaskInfo();
-            hgDownloadTaskInfo.setState(-300);
+            hgDownloadTaskInfo.setState(HGDownloadConst.errorCode.NOT_INIT);
             return hgDownloadTaskInfo.toStringWithOutFolderId();
         }
         HGDownloadTask hgDownloadTask = null;
@@ -805,7 +805,7 @@ public class HGDownloadTaskManagement {
             return hgDownloadTask.getTaskInfo();
         }else {
             HGDownloadTaskInfo hgDownloadTaskInfo = new HGDownloadTaskInfo();
-            hgDownloadTaskInfo.setState(-100);
+            hgDownloadTaskInfo.setState(HGDownloadConst.errorCode.ERROR_TASK_ID);
             return hgDownloadTaskInfo.toStringWithOutFolderId();
         }
     }
@@ -815,8 +815,8 @@ public class HGDownloadTaskManagement {
      * was.
      */
     synchronized int cancelDownload(long id){
-        int result = -100;
-        if(sdkState != 100){return -300;}
+        int result = HGDownloadConst.errorCode.ERROR_TASK_ID;
+        if(sdkState != HGDownloadConst.statusCode.INIT_FINISH){return HGDownloadConst.errorCode.NOT_INIT;}
         if(hgDownloadTaskOnWork != null && hgDownloadTaskOnWork.getTaskId() == id){
             result = hgDownloadTaskOnWork.cancelDownload();
         }else {
@@ -837,8 +837,8 @@ public class HGDownloadTaskManagement {
      * Same lookup as cancelDownload.
      */
     synchronized int cancelAndClearDownload(long id){
-        int result = -100;
-        if(sdkState != 100){return -300;}
+        int result = HGDownloadConst.errorCode.ERROR_TASK_ID;
+        if(sdkState != HGDownloadConst.statusCode.INIT_FINISH){return HGDownloadConst.errorCode.NOT_INIT;}
         if(hgDownloadTaskOnWork != null && hgDownloadTaskOnWork.getTaskId() == id){
             result = hgDownloadTaskOnWork.cancelAndClearDownload();
         }else {
@@ -860,7 +860,7 @@ public class HGDownloadTaskManagement {
      */
     synchronized int getTaskStatus(long id){
         int result;
-        if(sdkState != 100){return -300;}
+        if(sdkState != HGDownloadConst.statusCode.INIT_FINISH){return HGDownloadConst.errorCode.NOT_INIT;}
         HGDownloadTask hgDownloadTask = null;
         for (String versionId:hgDownloadTaskHashMap.keySet()) {
             if(Objects.requireNonNull(hgDownloadTaskHashMap.get(versionId)).getTaskId()==id){
@@ -870,7 +870,7 @@ public class HGDownloadTaskManagement {
         if(hgDownloadTask != null){
             result = hgDownloadTask.getTaskStatus();
         }else {
-            result = -100;
+            result = HGDownloadConst.errorCode.ERROR_TASK_ID;
         }
         return result;
     }
@@ -880,7 +880,7 @@ public class HGDownloadTaskManagement {
      */
     synchronized long getDownloadSpeed(long id){
         long result;
-        if(sdkState != 100){return -300;}
+        if(sdkState != HGDownloadConst.statusCode.INIT_FINISH){return HGDownloadConst.errorCode.NOT_INIT;}
         HGDownloadTask hgDownloadTask = null;
         for (String versionId:hgDownloadTaskHashMap.keySet()) {
             if(Objects.requireNonNull(hgDownloadTaskHashMap.get(versionId)).getTaskId()==id){
@@ -890,7 +890,7 @@ public class HGDownloadTaskManagement {
         if(hgDownloadTask != null){
             result = hgDownloadTask.getDownloadSpeed();
         }else {
-            result = -100;
+            result = HGDownloadConst.errorCode.ERROR_TASK_ID;
         }
         return result;
     }
@@ -900,7 +900,7 @@ public class HGDownloadTaskManagement {
      */
     synchronized long getDownloadSize(long id){
         long result;
-        if(sdkState != 100){return -300;}
+        if(sdkState != HGDownloadConst.statusCode.INIT_FINISH){return HGDownloadConst.errorCode.NOT_INIT;}
         HGDownloadTask hgDownloadTask = null;
         for (String versionId:hgDownloadTaskHashMap.keySet()) {
             if(Objects.requireNonNull(hgDownloadTaskHashMap.get(versionId)).getTaskId()==id){
@@ -910,7 +910,7 @@ public class HGDownloadTaskManagement {
         if(hgDownloadTask != null){
             result = hgDownloadTask.getDownloadSize();
         }else {
-            result = -100;
+            result = HGDownloadConst.errorCode.ERROR_TASK_ID;
         }
         return result;
     }
@@ -920,7 +920,7 @@ public class HGDownloadTaskManagement {
      */
     synchronized long getTotalDownloadSize(long id){
         long result;
-        if(sdkState != 100){return -300;}
+        if(sdkState != HGDownloadConst.statusCode.INIT_FINISH){return HGDownloadConst.errorCode.NOT_INIT;}
         HGDownloadTask hgDownloadTask = null;
         for (String versionId:hgDownloadTaskHashMap.keySet()) {
             if(Objects.requireNonNull(hgDownloadTaskHashMap.get(versionId)).getTaskId() == id){
@@ -930,7 +930,7 @@ public class HGDownloadTaskManagement {
         if(hgDownloadTask != null){
             result = hgDownloadTask.getTotalDownloadSize();
         }else {
-            result = -100;
+            result = HGDownloadConst.errorCode.ERROR_TASK_ID;
         }
         return result;
     }
@@ -940,7 +940,7 @@ public class HGDownloadTaskManagement {
      */
     synchronized int getDecompressProgress(long id){
         int result;
-        if(sdkState != 100){return -300;}
+        if(sdkState != HGDownloadConst.statusCode.INIT_FINISH){return HGDownloadConst.errorCode.NOT_INIT;}
         HGDownloadTask hgDownloadTask = null;
         for (String versionId: hgDownloadTaskHashMap.keySet()) {
             if(Objects.requireNonNull(hgDownloadTaskHashMap.get(versionId)).getTaskId() == id){
@@ -950,7 +950,7 @@ public class HGDownloadTaskManagement {
         if(hgDownloadTask != null){
             result = hgDownloadTask.getDecompressProgress();
         }else {
-            result = -100;
+            result = HGDownloadConst.errorCode.ERROR_TASK_ID;
         }
         return result;
     }
@@ -960,7 +960,7 @@ public class HGDownloadTaskManagement {
      */
     synchronized int enableMobileData(long id){
         int result;
-        if(sdkState != 100){return -300;}
+        if(sdkState != HGDownloadConst.statusCode.INIT_FINISH){return HGDownloadConst.errorCode.NOT_INIT;}
         HGDownloadTask hgDownloadTask = null;
         for (String versionId:hgDownloadTaskHashMap.keySet()) {
             if(Objects.requireNonNull(hgDownloadTaskHashMap.get(versionId)).getTaskId() == id){
@@ -970,7 +970,7 @@ public class HGDownloadTaskManagement {
         if(hgDownloadTask != null){
             result = hgDownloadTask.enableMobileData();
         }else {
-            result = -100;
+            result = HGDownloadConst.errorCode.ERROR_TASK_ID;
         }
         return result;
     }
@@ -980,7 +980,7 @@ public class HGDownloadTaskManagement {
      */
     synchronized int disableMobileData(long id){
         int result;
-        if(sdkState != 100){return -300;}
+        if(sdkState != HGDownloadConst.statusCode.INIT_FINISH){return HGDownloadConst.errorCode.NOT_INIT;}
         HGDownloadTask hgDownloadTask = null;
         for (String versionId:hgDownloadTaskHashMap.keySet()) {
             if(Objects.requireNonNull(hgDownloadTaskHashMap.get(versionId)).getTaskId() == id){
@@ -990,7 +990,7 @@ public class HGDownloadTaskManagement {
         if(hgDownloadTask != null){
             result = hgDownloadTask.disableMobileData();
         }else {
-            result = -100;
+            result = HGDownloadConst.errorCode.ERROR_TASK_ID;
         }
         return result;
     }
@@ -1089,7 +1089,7 @@ public class HGDownloadTaskManagement {
      * cleared, yet 0 is returned.
      */
     int clearAllTasks(){
-        if(sdkState != 100){return -300;}
+        if(sdkState != HGDownloadConst.statusCode.INIT_FINISH){return HGDownloadConst.errorCode.NOT_INIT;}
         if(hgDownloadTaskOnWork != null){
             hgDownloadTaskOnWork.cancelAndClearDownload();
         }
@@ -1981,14 +1981,14 @@ public class HGDownloadTaskManagement {
     int clearUselessFiles(final String rootPath, final List<HGGameFile> files){
         if (hgDownloadConfig != null){
             if (rootPath.contains(hgDownloadConfig.getDownloadPath())) {
-                return -112;
+                return HGDownloadConst.errorCode.ROOT_PATH_ILLEGAL;
             }
         }
         if (hgDownloadTaskOnWork != null){
             if(hgDownloadTaskOnWork.getTaskStatus() > 0
-                    && hgDownloadTaskOnWork.getTaskStatus() != 106
-                    && hgDownloadTaskOnWork.getTaskStatus() != 105){
-                return -210;
+                    && hgDownloadTaskOnWork.getTaskStatus() != HGDownloadConst.statusCode.TASK_FINISH
+                    && hgDownloadTaskOnWork.getTaskStatus() != HGDownloadConst.statusCode.DECOMPRESS_COMPLETE){
+                return HGDownloadConst.errorCode.ERROR_CLEAR_USELESS_FILE;
             }
         }
         mainRunThreadPool.execute(new Runnable() {
