@@ -98,12 +98,12 @@ public class HGDownloadTask {
      * (107), pause (108), resume (109), cancel (110) or finishTask (111) request, before the
      * service has called back.
      */
-    private final int[] notInterruptedState = {107, 108, 109, 110, 111};
+    private final int[] notInterruptedState = {HGDownloadConst.statusCode.DOWNLOAD_CREATING, HGDownloadConst.statusCode.DOWNLOAD_PAUSING, HGDownloadConst.statusCode.DOWNLOAD_RESUMING, HGDownloadConst.statusCode.DOWNLOAD_CANCELING, HGDownloadConst.statusCode.DOWNLOAD_COMPLETING};
     /**
      * canBeResume is true in the paused states 102 and 113, in the ended state 106 and in 209,
      * which a restored task gets when it has no file list.
      */
-    private final int[] canResumeState = {102, 113, 106, 209};
+    private final int[] canResumeState = {HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED, HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE, HGDownloadConst.statusCode.TASK_FINISH, HGDownloadConst.statusCode.DOWNLOAD_RECOVER_FAILED};
     private JSONArray basePath;
     private Timer timer;
     private TimerTask timerTask;
@@ -137,12 +137,12 @@ public class HGDownloadTask {
         // the task in 113. The 102 branch is taken only by the same pattern in pauseDownload and
         // onPaused, after startDownload or enableMobileData has set the flag.
         if (isUseMobileData) {
-            hgDownloadTaskInfo.setState(102);
+            hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED);
         } else {
-            hgDownloadTaskInfo.setState(113);
+            hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE);
         }
         if (hgDownloadFileList == null) {
-            hgDownloadTaskInfo.setState(209);
+            hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_RECOVER_FAILED);
         } else {
             // Each entry is cast by getType(): 1 to HGDownloadFolders, 2 to HGDownloadUpdate,
             // anything else to HGDownloadFile. An entry whose class does not match its type throws
@@ -186,9 +186,9 @@ public class HGDownloadTask {
         this.workThread = workThread;
         this.downloadUrl = downloadUrl;
         if (isUseMobileData) {
-            hgDownloadTaskInfo.setState(102);
+            hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED);
         } else {
-            hgDownloadTaskInfo.setState(113);
+            hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE);
         }
         //遍历生成totalDownloadSize
         refreshDownloadList();
@@ -219,9 +219,9 @@ public class HGDownloadTask {
         this.workThread = workThread;
         this.downloadUrl = downloadUrl;
         if (isUseMobileData) {
-            hgDownloadTaskInfo.setState(102);
+            hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED);
         } else {
-            hgDownloadTaskInfo.setState(113);
+            hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE);
         }
         for (HGDownloadBase hgDownloadFile : hgDownloadFileList) {
             if (hgDownloadFile.getType() == 1) {
@@ -264,9 +264,9 @@ public class HGDownloadTask {
         this.hgPatchInfo = hgPatchInfo;
         this.basePath = basePath;
         if (isUseMobileData) {
-            hgDownloadTaskInfo.setState(102);
+            hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED);
         } else {
-            hgDownloadTaskInfo.setState(113);
+            hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE);
         }
         //遍历生成totalDownloadSize
         refreshDownloadListV2();
@@ -312,7 +312,7 @@ public class HGDownloadTask {
     synchronized long startDownload(@NonNull Context context, List<HGDownloadBase> list, boolean isUseMobileData, boolean needCompress, boolean isFolder) {
         // Starting is allowed only from the paused states 102 and 113, the ended state 106, or any
         // state of 200 and above. Any other state returns -101 and changes nothing.
-        if (hgDownloadTaskInfo.getState() == 102 || hgDownloadTaskInfo.getState() >= 200 || hgDownloadTaskInfo.getState() == 106 || hgDownloadTaskInfo.getState() == 113) {
+        if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED || hgDownloadTaskInfo.getState() >= 200 || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE) {
             this.isUseMobileData = isUseMobileData;
             this.needCompress = needCompress;
             this.isFolder = isFolder;
@@ -340,7 +340,7 @@ public class HGDownloadTask {
                 startDownLoad = false;
             if (startDownLoad) {
                 hgDownloadTaskInfo.clear();
-                hgDownloadTaskInfo.setState(107);
+                hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_CREATING);
                 startDecompress = false;
                 downloadFinish = false;
                 //Android13 增加通知栏权限， 申请时机 开始下载
@@ -378,7 +378,7 @@ public class HGDownloadTask {
             }
             return taskId;
         }
-        return -101L;
+        return HGDownloadConst.errorCode.ALREADY_DOWNLOADING;
     }
 
     /**
@@ -386,7 +386,7 @@ public class HGDownloadTask {
      * folder. The stored arguments are what resumeDownload replays.
      */
     synchronized long update(@NonNull Context context, @NonNull String downloadUrl, @NonNull HGUpdateFiles hgUpdateFiles, boolean isUseMobileData) {
-        if (hgDownloadTaskInfo.getState() == 102 || hgDownloadTaskInfo.getState() >= 200 || hgDownloadTaskInfo.getState() == 106 || hgDownloadTaskInfo.getState() == 113) {
+        if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED || hgDownloadTaskInfo.getState() >= 200 || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE) {
             this.isUseMobileData = isUseMobileData;
             this.needCompress = false;
             this.isFolder = true;
@@ -408,7 +408,7 @@ public class HGDownloadTask {
                 startDownLoad = false;
             if (startDownLoad) {
                 hgDownloadTaskInfo.clear();
-                hgDownloadTaskInfo.setState(107);
+                hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_CREATING);
                 startDecompress = false;
                 downloadFinish = false;
                 //Android13 增加通知栏权限， 申请时机 开始下载
@@ -442,7 +442,7 @@ public class HGDownloadTask {
             }
             return taskId;
         }
-        return -101L;
+        return HGDownloadConst.errorCode.ALREADY_DOWNLOADING;
     }
 
     /**
@@ -450,7 +450,7 @@ public class HGDownloadTask {
      * to a full download from fileUrl when no base file matches.
      */
     synchronized long updateV2(@NonNull Context context, @NonNull String fileUrl, @NonNull String patchUrl, @NonNull HGTotalFiles hgTotalFiles, @NonNull HGPatchInfo hgPatchInfo, boolean isUseMobileData) {
-        if (hgDownloadTaskInfo.getState() == 102 || hgDownloadTaskInfo.getState() >= 200 || hgDownloadTaskInfo.getState() == 106 || hgDownloadTaskInfo.getState() == 113) {
+        if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED || hgDownloadTaskInfo.getState() >= 200 || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE) {
             this.isUseMobileData = isUseMobileData;
             this.needCompress = false;
             this.isFolder = true;
@@ -474,7 +474,7 @@ public class HGDownloadTask {
                 startDownLoad = false;
             if (startDownLoad) {
                 hgDownloadTaskInfo.clear();
-                hgDownloadTaskInfo.setState(107);
+                hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_CREATING);
                 startDecompress = false;
                 downloadFinish = false;
                 //Android13 增加通知栏权限， 申请时机 开始下载
@@ -506,7 +506,7 @@ public class HGDownloadTask {
             }
             return taskId;
         }
-        return -101L;
+        return HGDownloadConst.errorCode.ALREADY_DOWNLOADING;
     }
 
     /**
@@ -514,7 +514,7 @@ public class HGDownloadTask {
      * resumeDownload passes the same value to the service.
      */
     synchronized long updateV3(@NonNull Context context, @NonNull String fileUrl, @NonNull String patchUrl, @NonNull HGTotalFiles hgTotalFiles, @NonNull HGPatchInfo hgPatchInfo, boolean isUseMobileData, int checkType) {
-        if (hgDownloadTaskInfo.getState() == 102 || hgDownloadTaskInfo.getState() >= 200 || hgDownloadTaskInfo.getState() == 106 || hgDownloadTaskInfo.getState() == 113) {
+        if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED || hgDownloadTaskInfo.getState() >= 200 || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE) {
             this.isUseMobileData = isUseMobileData;
             this.needCompress = false;
             this.isFolder = true;
@@ -539,7 +539,7 @@ public class HGDownloadTask {
                 startDownLoad = false;
             if (startDownLoad) {
                 hgDownloadTaskInfo.clear();
-                hgDownloadTaskInfo.setState(107);
+                hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_CREATING);
                 startDecompress = false;
                 downloadFinish = false;
                 //Android13 增加通知栏权限， 申请时机 开始下载
@@ -569,7 +569,7 @@ public class HGDownloadTask {
             }
             return taskId;
         }
-        return -101L;
+        return HGDownloadConst.errorCode.ALREADY_DOWNLOADING;
     }
 
     /**
@@ -578,22 +578,22 @@ public class HGDownloadTask {
      * directly. Any other state returns -200.
      */
     int pauseDownload() {
-        if (hgDownloadTaskInfo.getState() == 106) {
-            return -100;
-        } else if (hgDownloadTaskInfo.getState() == 101 || hgDownloadTaskInfo.getState() == 112 || hgDownloadTaskInfo.getState() == 104) {
-            hgDownloadTaskInfo.setState(108);
+        if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH) {
+            return HGDownloadConst.errorCode.ERROR_TASK_ID;
+        } else if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOADING || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOADING_DATA_FALSE || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DECOMPRESSING) {
+            hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_PAUSING);
             hgDownloadServiceKt.pause();
             return 0;
-        } else if (hgDownloadTaskInfo.getState() == 105) {
+        } else if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DECOMPRESS_COMPLETE) {
             hgDownloadServiceKt.pause();
             if (isUseMobileData) {
-                hgDownloadTaskInfo.setState(102);
+                hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED);
             } else {
-                hgDownloadTaskInfo.setState(113);
+                hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE);
             }
             return 0;
         }
-        return -200;
+        return HGDownloadConst.errorCode.ERROR_PAUSE_STATUS;
     }
 
     /**
@@ -602,17 +602,17 @@ public class HGDownloadTask {
      * the 200-and-above check.
      */
     int resumeDownload() {
-        if (hgDownloadTaskInfo.getState() == 106) {
-            return -100;
+        if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH) {
+            return HGDownloadConst.errorCode.ERROR_TASK_ID;
         }
-        if (hgDownloadTaskInfo.getState() == 209) {
-            return -201;
+        if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_RECOVER_FAILED) {
+            return HGDownloadConst.errorCode.ERROR_RESUME_STATUS;
         }
         final String isWifi = HGDownloadKt.isWifiConnected(context);
         if (!isUseMobileData && isWifi != null && isWifi.equals("Mobile data"))
-            return -208;
-        if (hgDownloadTaskInfo.getState() != 102 && hgDownloadTaskInfo.getState() < 200 && hgDownloadTaskInfo.getState() != 113) {
-            return -201;
+            return HGDownloadConst.errorCode.ERROR_NET_TYPE_SET;
+        if (hgDownloadTaskInfo.getState() != HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED && hgDownloadTaskInfo.getState() < 200 && hgDownloadTaskInfo.getState() != HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE) {
+            return HGDownloadConst.errorCode.ERROR_RESUME_STATUS;
         }
         HGDownloadConst.ExceptionSaver.setExceptionTrack("", "");
         HGDownloadConst.ExceptionSaver.setErrorCode(0);
@@ -623,7 +623,7 @@ public class HGDownloadTask {
         // according to downloadType.
         if (hgDownloadServiceKt.resume()) {
             hgDownloadTaskInfo.clear();
-            hgDownloadTaskInfo.setState(109);
+            hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_RESUMING);
             lastUpdateTime = System.currentTimeMillis();
             hgDownloadTaskManagement.updateTaskMap();
             HashMap<String, Object> object = new HashMap<>();
@@ -640,7 +640,7 @@ public class HGDownloadTask {
         } else {
             // When the management reports getOnPause, nothing is replayed and -201 is returned.
             if (hgDownloadTaskManagement.getOnPause()) {
-                return -201;
+                return HGDownloadConst.errorCode.ERROR_RESUME_STATUS;
             }
             // The replayed call is given the same arguments as before. Its return value, including
             // -101, is not passed on: this method returns 0 either way.
@@ -671,14 +671,14 @@ public class HGDownloadTask {
      * other state returns -203.
      */
     int finishTask() {
-        if (hgDownloadTaskInfo.getState() == 106) {
-            return -100;
-        } else if (hgDownloadTaskInfo.getState() == 105) {
-            hgDownloadTaskInfo.setState(111);
+        if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH) {
+            return HGDownloadConst.errorCode.ERROR_TASK_ID;
+        } else if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DECOMPRESS_COMPLETE) {
+            hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_COMPLETING);
             hgDownloadServiceKt.finishTask();
             return 0;
         }
-        return -203;
+        return HGDownloadConst.errorCode.ERROR_FINISH_TASK;
     }
 
     /**
@@ -687,16 +687,16 @@ public class HGDownloadTask {
      * info with state -100.
      */
     String getTaskInfo() {
-        if (hgDownloadTaskInfo.getState() == 106) {
+        if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH) {
             HGDownloadTaskInfo info = new HGDownloadTaskInfo();
-            info.setState(-100);
+            info.setState(HGDownloadConst.errorCode.ERROR_TASK_ID);
             return info.toStringWithOutFolderId();
-        } else if (isFolder && hgDownloadTaskInfo.getState() == 105 && HGDownloadConst.PatchFailedSaver.getFailedList().length() > 0) {
+        } else if (isFolder && hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DECOMPRESS_COMPLETE && HGDownloadConst.PatchFailedSaver.getFailedList().length() > 0) {
             HGDownloadTaskInfo info = new HGDownloadTaskInfo();
             if (hgUpdateFiles != null || hgTotalFiles != null) {
                 info.setState(308);
             } else {
-                info.setState(306);
+                info.setState(HGDownloadConst.statusCode.PATCH_PART_FAILED);
             }
             return info.toString();
         }
@@ -708,12 +708,12 @@ public class HGDownloadTask {
      * final 106 comes from onCanceled.
      */
     int cancelDownload() {
-        if (hgDownloadTaskInfo.getState() == 106) {
-            return -100;
-        } else if (hgDownloadTaskInfo.getState() == 110 || hgDownloadTaskInfo.getState() == 106) {
-            return -207;
+        if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH) {
+            return HGDownloadConst.errorCode.ERROR_TASK_ID;
+        } else if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_CANCELING || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH) {
+            return HGDownloadConst.errorCode.ERROR_CANCEL_STATUS;
         } else {
-            hgDownloadTaskInfo.setState(110);
+            hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_CANCELING);
             hgDownloadServiceKt.cancel(versionId, hgDownloadTaskListener);
             return 0;
         }
@@ -726,7 +726,7 @@ public class HGDownloadTask {
      * service interrupt is skipped.
      */
     synchronized void tryCancel() {
-        hgDownloadTaskInfo.setState(110);
+        hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_CANCELING);
         try {
             if (semaphore.availablePermits() > 2) {
                 semaphore.acquire(semaphore.availablePermits());
@@ -756,12 +756,12 @@ public class HGDownloadTask {
      * If the wait is interrupted, the interrupt is only logged and the cancel still goes ahead.
      */
     int cancelAndClearDownload() {
-        if (hgDownloadTaskInfo.getState() == 106) {
-            return -100;
-        } else if (hgDownloadTaskInfo.getState() == 110 || hgDownloadTaskInfo.getState() == 106) {
-            return -207;
+        if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH) {
+            return HGDownloadConst.errorCode.ERROR_TASK_ID;
+        } else if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_CANCELING || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH) {
+            return HGDownloadConst.errorCode.ERROR_CANCEL_STATUS;
         } else {
-            hgDownloadTaskInfo.setState(110);
+            hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_CANCELING);
             try {
                 semaphore.acquire();
             } catch (InterruptedException e) {
@@ -776,13 +776,13 @@ public class HGDownloadTask {
      * Applies the same 308/306 substitution as getTaskInfo, so status and info agree.
      */
     synchronized int getTaskStatus() {
-        if (hgDownloadTaskInfo.getState() == 106)
-            return -100;
-        if (isFolder && hgDownloadTaskInfo.getState() == 105 && HGDownloadConst.PatchFailedSaver.getFailedList().length() > 0) {
+        if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH)
+            return HGDownloadConst.errorCode.ERROR_TASK_ID;
+        if (isFolder && hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DECOMPRESS_COMPLETE && HGDownloadConst.PatchFailedSaver.getFailedList().length() > 0) {
             if (hgUpdateFiles != null || hgTotalFiles != null) {
                 return 308;
             } else {
-                return 306;
+                return HGDownloadConst.statusCode.PATCH_PART_FAILED;
             }
         } else
             return hgDownloadTaskInfo.getState();
@@ -793,15 +793,15 @@ public class HGDownloadTask {
      * Any other state returns -204.
      */
     synchronized long getDownloadSpeed() {
-        if (hgDownloadTaskInfo.getState() == 106) {
-            return -100L;
+        if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH) {
+            return HGDownloadConst.errorCode.ERROR_TASK_ID;
         } else {
-            if (hgDownloadTaskInfo.getState() == 101 || hgDownloadTaskInfo.getState() == 112) {
+            if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOADING || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOADING_DATA_FALSE) {
                 return hgDownloadServiceKt.getDownloadSpeed();
-            } else if (hgDownloadTaskInfo.getState() == 103 || hgDownloadTaskInfo.getState() == 104 || hgDownloadTaskInfo.getState() == 105) {
+            } else if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_COMPLETE || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DECOMPRESSING || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DECOMPRESS_COMPLETE) {
                 return 0;
             } else {
-                return -204L;
+                return HGDownloadConst.errorCode.ERROR_GET_DOWNLOAD_SPEED;
             }
         }
     }
@@ -812,17 +812,17 @@ public class HGDownloadTask {
      * 112 return -205.
      */
     synchronized long getDownloadSize() {
-        if (hgDownloadTaskInfo.getState() == 106) {
-            return -100L;
+        if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH) {
+            return HGDownloadConst.errorCode.ERROR_TASK_ID;
         } else {
-            if (hgDownloadTaskInfo.getState() == 101 || hgDownloadTaskInfo.getState() == 103 || hgDownloadTaskInfo.getState() == 112 || hgDownloadTaskInfo.getState() == 104 || hgDownloadTaskInfo.getState() == 105) {
+            if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOADING || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_COMPLETE || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOADING_DATA_FALSE || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DECOMPRESSING || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DECOMPRESS_COMPLETE) {
                 if (hgDownloadFileList.size() == 0) {
                     return 0;
                 } else {
                     return hgDownloadServiceKt.getDownloadSize();
                 }
             } else {
-                return -205L;
+                return HGDownloadConst.errorCode.ERROR_GET_DOWNLOAD_SIZE;
             }
         }
     }
@@ -832,8 +832,8 @@ public class HGDownloadTask {
      * 0 until the rebuild has finished.
      */
     synchronized long getTotalDownloadSize() {
-        if (hgDownloadTaskInfo.getState() == 106) {
-            return -100L;
+        if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH) {
+            return HGDownloadConst.errorCode.ERROR_TASK_ID;
         } else {
             if (hgDownloadFileList.size() == 0) {
                 return 0;
@@ -849,17 +849,17 @@ public class HGDownloadTask {
      * result is -206.
      */
     synchronized int getDecompressProgress() {
-        if (hgDownloadTaskInfo.getState() == 106) {
-            return -100;
+        if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH) {
+            return HGDownloadConst.errorCode.ERROR_TASK_ID;
         } else {
-            if (hgDownloadTaskInfo.getState() == 101 || hgDownloadTaskInfo.getState() == 112 || hgDownloadTaskInfo.getState() == 104 || hgDownloadTaskInfo.getState() == 105) {
+            if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOADING || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOADING_DATA_FALSE || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DECOMPRESSING || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DECOMPRESS_COMPLETE) {
                 if (hgDownloadFileList.size() == 0) {
                     return 10000;
                 } else {
                     return hgDownloadServiceKt.getDecompressProgress();
                 }
             } else {
-                return -206;
+                return HGDownloadConst.errorCode.ERROR_GET_DECOMPRESS_STATUS;
             }
         }
     }
@@ -869,19 +869,19 @@ public class HGDownloadTask {
      * while already enabled returns -209.
      */
     int enableMobileData() {
-        if (hgDownloadTaskInfo.getState() == 106) {
-            return -100;
+        if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH) {
+            return HGDownloadConst.errorCode.ERROR_TASK_ID;
         } else if (!isUseMobileData) {
             isUseMobileData = true;
             hgDownloadServiceKt.enableMobileData();
-            if (hgDownloadTaskInfo.getState() == 112) {
-                hgDownloadTaskInfo.setState(101);
-            } else if (hgDownloadTaskInfo.getState() == 113) {
-                hgDownloadTaskInfo.setState(102);
+            if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOADING_DATA_FALSE) {
+                hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOADING);
+            } else if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE) {
+                hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED);
             }
             return 0;
         }
-        return -209;
+        return HGDownloadConst.errorCode.ERROR_SET_SUPPORT_NET;
     }
 
     /**
@@ -889,16 +889,16 @@ public class HGDownloadTask {
      * already disabled.
      */
     int disableMobileData() {
-        if (hgDownloadTaskInfo.getState() == 106) {
-            return -100;
+        if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH) {
+            return HGDownloadConst.errorCode.ERROR_TASK_ID;
         } else if (isUseMobileData) {
             isUseMobileData = false;
             hgDownloadServiceKt.disableMobileData();
 
-            if (hgDownloadTaskInfo.getState() == 101) {
-                hgDownloadTaskInfo.setState(112);
-            } else if (hgDownloadTaskInfo.getState() == 102) {
-                hgDownloadTaskInfo.setState(113);
+            if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOADING) {
+                hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOADING_DATA_FALSE);
+            } else if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED) {
+                hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE);
             }
         }
         return 0;
@@ -914,13 +914,13 @@ public class HGDownloadTask {
             String isWifi = HGDownloadKt.isWifiConnected(context);
             if (!TextUtils.isEmpty(isWifi)) {
                 if (isWifi.equals("Mobile data")) {
-                    if (hgDownloadTaskInfo.getState() == 112) {
+                    if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOADING_DATA_FALSE) {
                         pauseDownload();
                     } else {
                         return;
                     }
                 } else if (isWifi.equals("Wi-Fi")) {
-                    if (hgDownloadTaskInfo.getState() == 113) {
+                    if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE) {
                         resumeDownload();
                     } else {
                         return;
@@ -943,11 +943,11 @@ public class HGDownloadTask {
             //命令创建完成
             if (isUseMobileData) {
                 synchronized (hgDownloadTaskInfo) {
-                    hgDownloadTaskInfo.setState(101);
+                    hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOADING);
                 }
             } else {
                 synchronized (hgDownloadTaskInfo) {
-                    hgDownloadTaskInfo.setState(112);
+                    hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOADING_DATA_FALSE);
                 }
             }
 
@@ -969,7 +969,7 @@ public class HGDownloadTask {
             speed.put("downloaded_size", downloadSize);
             speed.put("download_speed", downloadSpeed);
             HashMap<String, Object> object = new HashMap<>();
-            object.put("state", 103);
+            object.put("state", HGDownloadConst.statusCode.DOWNLOAD_COMPLETE);
             object.put("msg", "");
             object.put("code", 0);
             object.put("task_info", hgDownloadTaskInfo.toString());
@@ -1000,12 +1000,12 @@ public class HGDownloadTask {
                 // the task has already ended (106) or failed (200 or more): the last file's unzip
                 // can report before the download side gets here. An empty list has nothing to
                 // decompress and goes straight to 105.
-                if (hgDownloadTaskInfo.getState() != 105) {
+                if (hgDownloadTaskInfo.getState() != HGDownloadConst.statusCode.DECOMPRESS_COMPLETE) {
                     if (hgDownloadFileList.size() == 0) {
-                        hgDownloadTaskInfo.setState(105);
-                    } else if (hgDownloadTaskInfo.getState() != 106 && hgDownloadTaskInfo.getState() < 200) {
-                        hgDownloadTaskInfo.setState(103);
-                        hgDownloadTaskInfo.setState(104);
+                        hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DECOMPRESS_COMPLETE);
+                    } else if (hgDownloadTaskInfo.getState() != HGDownloadConst.statusCode.TASK_FINISH && hgDownloadTaskInfo.getState() < 200) {
+                        hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_COMPLETE);
+                        hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DECOMPRESSING);
                     }
                 }
             }
@@ -1017,11 +1017,11 @@ public class HGDownloadTask {
             // decompress phase a second time.
             startDecompress = false;
             synchronized (hgDownloadTaskInfo) {
-                hgDownloadTaskInfo.setState(105);
+                hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DECOMPRESS_COMPLETE);
             }
 
             HashMap<String, Object> object = new HashMap<>();
-            object.put("state", 105);
+            object.put("state", HGDownloadConst.statusCode.DECOMPRESS_COMPLETE);
             object.put("msg", "");
             object.put("code", 0);
             object.put("task_info", hgDownloadTaskInfo.toString());
@@ -1057,15 +1057,15 @@ public class HGDownloadTask {
             // State 210 is handled as a pause, not an error. The task moves to 113 regardless of
             // isUseMobileData, a leave_download event is sent and the service is unbound. The
             // incoming info is not copied.
-            if (info.getState() == 210) {
+            if (info.getState() == HGDownloadConst.statusCode.DOWNLOAD_NET_WORK_CHANGE) {
                 HashMap<String, Object> speed = new HashMap<>();
                 speed.put("downloaded_size", downloadSize);
                 speed.put("download_speed", downloadSpeed);
                 HashMap<String, Object> object = new HashMap<>();
-                object.put("state", 113);
+                object.put("state", HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE);
                 object.put("msg", "");
                 synchronized (hgDownloadTaskInfo) {
-                    hgDownloadTaskInfo.setState(113);
+                    hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE);
                 }
                 object.put("code", 0);
                 object.put("task_info", hgDownloadTaskInfo.toString());
@@ -1101,7 +1101,7 @@ public class HGDownloadTask {
                     // more), pausing (108), paused (102 or 113) or ended (106) ignores the new
                     // failure: no events, no state change. Only then is the copy stored as the
                     // task state.
-                    if (HGDownloadTask.this.hgDownloadTaskInfo.getState() >= 200 || HGDownloadTask.this.hgDownloadTaskInfo.getState() == 108 || HGDownloadTask.this.hgDownloadTaskInfo.getState() == 102 || HGDownloadTask.this.hgDownloadTaskInfo.getState() == 113 || HGDownloadTask.this.hgDownloadTaskInfo.getState() == 106) {
+                    if (HGDownloadTask.this.hgDownloadTaskInfo.getState() >= 200 || HGDownloadTask.this.hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_PAUSING || HGDownloadTask.this.hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED || HGDownloadTask.this.hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE || HGDownloadTask.this.hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH) {
                     } else {
                         String exceptionTrack = "";
                         // The saved exception track is added to msg with a trailing "|" unless it
@@ -1179,7 +1179,7 @@ public class HGDownloadTask {
 
                     // This runs whether or not the failure above was ignored. The service is kept
                     // bound only for the pause states 108, 102 and 113, so a resume can reuse it.
-                    if (HGDownloadTask.this.hgDownloadTaskInfo.getState() != 108 && HGDownloadTask.this.hgDownloadTaskInfo.getState() != 102 && HGDownloadTask.this.hgDownloadTaskInfo.getState() != 113) {
+                    if (HGDownloadTask.this.hgDownloadTaskInfo.getState() != HGDownloadConst.statusCode.DOWNLOAD_PAUSING && HGDownloadTask.this.hgDownloadTaskInfo.getState() != HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED && HGDownloadTask.this.hgDownloadTaskInfo.getState() != HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE) {
                         hgDownloadServiceKt.unBindService();
                     }
                 }
@@ -1191,21 +1191,21 @@ public class HGDownloadTask {
         @Override
         public void onPaused(long taskId) {
             synchronized (hgDownloadTaskInfo) {
-                if (hgDownloadTaskInfo.getState() == 102 || hgDownloadTaskInfo.getState() == 113) {
+                if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE) {
                     return;
                 } else if (isUseMobileData) {
-                    hgDownloadTaskInfo.setState(102);
+                    hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED);
                 } else {
-                    hgDownloadTaskInfo.setState(113);
+                    hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE);
                 }
                 HashMap<String, Object> speed = new HashMap<>();
                 speed.put("downloaded_size", downloadSize);
                 speed.put("download_speed", downloadSpeed);
                 HashMap<String, Object> object = new HashMap<>();
                 if (isUseMobileData) {
-                    object.put("state", 102);
+                    object.put("state", HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED);
                 } else {
-                    object.put("state", 113);
+                    object.put("state", HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE);
                 }
                 object.put("msg", "");
                 object.put("code", 0);
@@ -1237,9 +1237,9 @@ public class HGDownloadTask {
                     startDecompress = false;
                     HashMap<String, Object> leaveDecompressObject = new HashMap<>();
                     if (isUseMobileData) {
-                        leaveDecompressObject.put("state", 102);
+                        leaveDecompressObject.put("state", HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED);
                     } else {
-                        leaveDecompressObject.put("state", 113);
+                        leaveDecompressObject.put("state", HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE);
                     }
                     leaveDecompressObject.put("msg", "");
                     leaveDecompressObject.put("code", 0);
@@ -1276,9 +1276,9 @@ public class HGDownloadTask {
         public void onResume(long taskId) {
             synchronized (hgDownloadTaskInfo) {
                 if (isUseMobileData) {
-                    hgDownloadTaskInfo.setState(101);
+                    hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOADING);
                 } else {
-                    hgDownloadTaskInfo.setState(112);
+                    hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOADING_DATA_FALSE);
                 }
             }
         }
@@ -1288,16 +1288,16 @@ public class HGDownloadTask {
             synchronized (hgDownloadTaskInfo) {
                 // The 106 guard makes cancellation run once. A second callback releases no further
                 // permit and sends no events.
-                if (hgDownloadTaskInfo.getState() != 106) {
+                if (hgDownloadTaskInfo.getState() != HGDownloadConst.statusCode.TASK_FINISH) {
                     totalDownloadSize = 0;
-                    hgDownloadTaskInfo.setState(106);
+                    hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.TASK_FINISH);
                     // startDecompress is true only between a begin_decompress event and its
                     // closing event. Clearing it here keeps success, failed, onPaused and
                     // onInterrupted from sending a second leave_decompress for the same run.
                     if (startDecompress) {
                         startDecompress = false;
                         HashMap<String, Object> leaveDecompressObject = new HashMap<>();
-                        leaveDecompressObject.put("state", 106);
+                        leaveDecompressObject.put("state", HGDownloadConst.statusCode.TASK_FINISH);
                         leaveDecompressObject.put("msg", "");
                         leaveDecompressObject.put("code", 0);
                         leaveDecompressObject.put("task_info", hgDownloadTaskInfo.toString());
@@ -1328,7 +1328,7 @@ public class HGDownloadTask {
                     speed.put("downloaded_size", downloadSize);
                     speed.put("download_speed", downloadSpeed);
                     HashMap<String, Object> object = new HashMap<>();
-                    object.put("state", 106);
+                    object.put("state", HGDownloadConst.statusCode.TASK_FINISH);
                     object.put("msg", "");
                     object.put("code", 0);
                     object.put("task_info", hgDownloadTaskInfo.toString());
@@ -1388,22 +1388,22 @@ public class HGDownloadTask {
         @Override
         public synchronized void onInterrupted(int state, boolean release) {
             synchronized (hgDownloadTaskInfo) {
-                if (hgDownloadTaskInfo.getState() == 102 || hgDownloadTaskInfo.getState() == 113)
+                if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED || hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE)
                     return;
                 else if (hgDownloadTaskInfo.getState() < 200) {
                     if (isUseMobileData) {
-                        hgDownloadTaskInfo.setState(102);
+                        hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED);
                     } else {
-                        hgDownloadTaskInfo.setState(113);
+                        hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE);
                     }
                 }
                 if (startDecompress) {
                     startDecompress = false;
                     HashMap<String, Object> leaveDecompressObject = new HashMap<>();
                     if (isUseMobileData) {
-                        leaveDecompressObject.put("state", 102);
+                        leaveDecompressObject.put("state", HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED);
                     } else {
-                        leaveDecompressObject.put("state", 113);
+                        leaveDecompressObject.put("state", HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE);
                     }
                     leaveDecompressObject.put("msg", "");
                     leaveDecompressObject.put("code", 0);
@@ -1436,9 +1436,9 @@ public class HGDownloadTask {
                 speed.put("download_speed", downloadSpeed);
                 HashMap<String, Object> object = new HashMap<>();
                 if (isUseMobileData) {
-                    object.put("state", 102);
+                    object.put("state", HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED);
                 } else {
-                    object.put("state", 113);
+                    object.put("state", HGDownloadConst.statusCode.DOWNLOAD_ON_PAUSED_DATA_FALSE);
                 }
                 object.put("msg", "");
                 object.put("code", 0);
@@ -1478,7 +1478,7 @@ public class HGDownloadTask {
                 totalDownloadSize = 0;
                 // Finishing ends in the same 106 as cancelling. It sends no events and releases no
                 // semaphore permit.
-                hgDownloadTaskInfo.setState(106);
+                hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.TASK_FINISH);
                 hgDownloadServiceKt.unBindService();
                 hgDownloadTaskManagement.removeTask(versionId);
             }
