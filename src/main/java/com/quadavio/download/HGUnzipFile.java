@@ -102,7 +102,7 @@ public class HGUnzipFile implements Runnable {
         } catch (IOException e) {
             // An IOException escaping unZipFile, which can come from the patch and move branches,
             // is reported as 302.
-            errorCode = 302;
+            errorCode = HGDownloadConst.statusCode.DECOMPRESS_IO_ERROR;
             listener.Failed(url, errorCode, fileId);
         } finally {
             // The latch is counted down after the listener has been told the outcome, and also
@@ -130,7 +130,7 @@ public class HGUnzipFile implements Runnable {
                 // A file that fails the signature test is deleted and reported with code 300.
                 if (!isZipFile(new File(filePath))) {
                     new File(filePath).delete();
-                    errorCode = 300;
+                    errorCode = HGDownloadConst.statusCode.DECOMPRESS_ERROR;
                     return TYPE_FAILED;
                 }
                 try (FileInputStream fin = new FileInputStream(filePath);
@@ -190,14 +190,14 @@ public class HGUnzipFile implements Runnable {
                     HGDownloadConst.ExceptionSaver.setExceptionTrack(e.toString(), "");
                 }
                 File delete = new File(filePath);
-                errorCode = 302;
+                errorCode = HGDownloadConst.statusCode.DECOMPRESS_IO_ERROR;
                 // When the cause is an ErrnoException, the archive is kept whatever its errno, and
                 // only ENOSPC turns the code into 303. Any other cause deletes the archive and
                 // leaves 302.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && e.getCause() instanceof ErrnoException) {
                     ErrnoException cause = (ErrnoException) e.getCause();
                     if (cause.errno == OsConstants.ENOSPC) {
-                        errorCode = 303;
+                        errorCode = HGDownloadConst.statusCode.DECOMPRESS_SPACE_NOT_ENOUGH;
                     }
                 } else
                     delete.delete();
@@ -307,7 +307,7 @@ public class HGUnzipFile implements Runnable {
                                 }
 
                                 new File(filePath).delete();
-                                errorCode = 208;
+                                errorCode = HGDownloadConst.statusCode.INTEGRITY_VERIFICATION_FAILED;
                                 return TYPE_FAILED;
                             }
                         }
@@ -355,7 +355,7 @@ public class HGUnzipFile implements Runnable {
                                 deleteFile.delete();
                                 listener.onProgressChange(this.url, size);
                             } else {
-                                errorCode = 305;
+                                errorCode = HGDownloadConst.statusCode.MOVE_FILE_FAILED;
                                 return TYPE_FAILED;
                             }
                         } else {
