@@ -2005,51 +2005,51 @@ public class HGDownloadTaskManagement {
                 // for character.
                 Map<String,String> whiteList = new HashMap<>();
                 for (int pass = 0; pass < 2; pass++) {
-                for (HGGameFile hgGameFile:files) {
-                    StringBuilder gameFilePath;
-                    String subPath;
-                    if (hgGameFile.getPath().startsWith("/")){
-                        subPath = hgGameFile.getPath().substring(1);
-                        gameFilePath = new StringBuilder(subPath);
-                    }else {
-                        subPath = hgGameFile.getPath();
-                        gameFilePath = new StringBuilder(subPath);
-                    }
-                    if (!gameFilePath.toString().endsWith("/")){
-                        gameFilePath.append("/");
-                    }
-                    List<String> whiteFileList = hgGameFile.getFiles();
-                    // An entry with no file list leaves its folder untouched.
-                    if(whiteFileList != null){
-                        for (String fileName:whiteFileList) {
-                            StringBuilder gameFilePathSave = new StringBuilder(gameFilePath);
-                            if(fileName.startsWith("/")){
-                                gameFilePathSave.append(fileName.substring(1));
-                            }else {
-                                gameFilePathSave.append(fileName);
-                            }
-                            // The first pass fills the whole list, so a folder scan in the second
-                            // pass sees names from every entry.
-                            whiteList.put(path + gameFilePathSave, fileName);
+                    for (HGGameFile hgGameFile:files) {
+                        StringBuilder gameFilePath;
+                        String subPath;
+                        if (hgGameFile.getPath().startsWith("/")){
+                            subPath = hgGameFile.getPath().substring(1);
+                            gameFilePath = new StringBuilder(subPath);
+                        }else {
+                            subPath = hgGameFile.getPath();
+                            gameFilePath = new StringBuilder(subPath);
                         }
-
-                        // delete every file under the folder that is not on the white list
-                        List<String> fileList = pass == 0 ? new ArrayList<String>() : HGDownloadKt.getAllFiles(path + subPath);
-                        for (String file:fileList) {
-                            if(!whiteList.containsKey(file)){
-                                LogHelper.Log(1,"delete file:" + file);
-                                File deletFile = new File(file);
-                                // Directories are never deleted, only files.
-                                if(deletFile.isFile()){
-                                    boolean result = deletFile.delete();
-                                    LogHelper.Log(1,"delete file:" + file + " result"+result);
+                        if (!gameFilePath.toString().endsWith("/")){
+                            gameFilePath.append("/");
+                        }
+                        List<String> whiteFileList = hgGameFile.getFiles();
+                        // An entry with no file list leaves its folder untouched.
+                        if(whiteFileList != null){
+                            for (String fileName:whiteFileList) {
+                                StringBuilder gameFilePathSave = new StringBuilder(gameFilePath);
+                                if(fileName.startsWith("/")){
+                                    gameFilePathSave.append(fileName.substring(1));
+                                }else {
+                                    gameFilePathSave.append(fileName);
                                 }
-                            }else {
-                                LogHelper.Log(1,"whitList file:" + file);
+                                // The first pass fills the whole list, so a folder scan in the second
+                                // pass sees names from every entry.
+                                whiteList.put(path + gameFilePathSave, fileName);
+                            }
+
+                            // delete every file under the folder that is not on the white list
+                            List<String> fileList = pass == 0 ? new ArrayList<String>() : HGDownloadKt.getAllFiles(path + subPath);
+                            for (String file:fileList) {
+                                if(!whiteList.containsKey(file)){
+                                    LogHelper.Log(1,"delete file:" + file);
+                                    File deletFile = new File(file);
+                                    // Directories are never deleted, only files.
+                                    if(deletFile.isFile()){
+                                        boolean result = deletFile.delete();
+                                        LogHelper.Log(1,"delete file:" + file + " result"+result);
+                                    }
+                                }else {
+                                    LogHelper.Log(1,"whitList file:" + file);
+                                }
                             }
                         }
                     }
-                }
                 }
             }
         });
