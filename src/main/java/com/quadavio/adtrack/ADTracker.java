@@ -66,7 +66,7 @@ public class ADTracker {
                 }
             }
         });
-        return 1;
+        return SDKContent.STATUS_CODE.INIT_SUCCESS;
     }
 
     /**

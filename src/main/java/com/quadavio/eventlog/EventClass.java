@@ -143,7 +143,7 @@ public class EventClass {
         } catch (JSONException e) {
             // Only JSONException is caught. The object built up to the failing put is still
             // returned, so a caller can receive an event missing every field after that point.
-            LogHelper.Log(2, e.toString());
+            LogHelper.Log(LogHelper.E_LOG, e.toString());
         }
         return eventJson;
     }
@@ -264,7 +264,7 @@ public class EventClass {
                 }
             }
         } catch (JSONException e) {
-            LogHelper.Log(2, e.toString());
+            LogHelper.Log(LogHelper.E_LOG, e.toString());
         }
         return eventJson;
     }
@@ -375,7 +375,7 @@ public class EventClass {
                 }
             }
         } catch (JSONException e) {
-            LogHelper.Log(2, e.toString());
+            LogHelper.Log(LogHelper.E_LOG, e.toString());
         }
         return eventJson;
     }
@@ -455,7 +455,7 @@ public class EventClass {
             jsonObject.put("#shumei_id", ParameterClass.DeviceInfo.unique_device_id);
 
         } catch (JSONException e) {
-            LogHelper.Log(2, e.toString());
+            LogHelper.Log(LogHelper.E_LOG, e.toString());
         }
         return jsonObject;
 
@@ -513,7 +513,7 @@ public class EventClass {
             jsonObject.put("#shumei_id", ParameterClass.DeviceInfo.unique_device_id);
 
         } catch (JSONException e) {
-            LogHelper.Log(2, e.toString());
+            LogHelper.Log(LogHelper.E_LOG, e.toString());
         }
         return jsonObject;
     }
@@ -539,7 +539,7 @@ public class EventClass {
             jsonObject.put("#device_id_p", ParameterClass.DeviceInfo.device_id_p);
             jsonObject.put("#device_id", ParameterClass.DeviceInfo.device_id);
         } catch (JSONException e) {
-            LogHelper.Log(2, e.toString());
+            LogHelper.Log(LogHelper.E_LOG, e.toString());
         }
         return jsonObject;
     }

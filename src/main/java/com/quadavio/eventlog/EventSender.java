@@ -172,9 +172,9 @@ public class EventSender {
 
                             }
                             all.put("data", array);
-                            LogHelper.Log(1, "---------------------EVENT_LOG_START------------------------");
-                            LogHelper.Log(1, all.toString());
-                            LogHelper.Log(1, "----------------------EVENT_LOG_END-------------------------");
+                            LogHelper.Log(LogHelper.W_LOG, "---------------------EVENT_LOG_START------------------------");
+                            LogHelper.Log(LogHelper.W_LOG, all.toString());
+                            LogHelper.Log(LogHelper.W_LOG, "----------------------EVENT_LOG_END-------------------------");
                             NetworkInfo networkInfo = networkManager.Post(all, requestUrl);
                             if (networkInfo.type == NetworkInfo.Type.SUCCESS) {
                                 EventSender.this.tryCount = 0;

@@ -13,7 +13,7 @@ public class HttpLogger implements HttpLoggingInterceptor.Logger {
      */
     @Override
     public void log(String message) {
-        LogHelper.Log(0, message);
+        LogHelper.Log(LogHelper.D_LOG, message);
 
     }
 }

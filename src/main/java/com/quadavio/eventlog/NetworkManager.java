@@ -46,7 +46,7 @@ class NetworkManager {
 
         // Calling Post before init() does no I/O and reports HTTP_REQUEST_ERROR.
         if (okHttpClient == null) {
-            LogHelper.Log(2, "HttpRequest need be initialization");
+            LogHelper.Log(LogHelper.E_LOG, "HttpRequest need be initialization");
             netWorkInfo.type = NetworkInfo.Type.HTTP_REQUEST_ERROR;
         } else {
             try {
@@ -91,7 +91,7 @@ class NetworkManager {
                     netWorkInfo.info = response.body().string();
                 }
             } catch (IOException e) {
-                LogHelper.Log(1, e.toString());
+                LogHelper.Log(LogHelper.W_LOG, e.toString());
                 netWorkInfo.type = NetworkInfo.Type.HTTP_REQUEST_ERROR;
 
             }

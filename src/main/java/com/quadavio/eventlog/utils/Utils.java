@@ -89,7 +89,7 @@ public class Utils {
                     context.getPackageName(), 0);
             packageName = packageInfo.packageName;
         } catch (PackageManager.NameNotFoundException e) {
-            LogHelper.Log(2,e.toString());
+            LogHelper.Log(LogHelper.E_LOG,e.toString());
         }
         // The package name is also the top folder of the external data file. An empty name would
         // put that file directly under the storage root, so a fixed name stands in.
@@ -232,7 +232,7 @@ public class Utils {
                 }
             }
         }catch (Exception e){
-            LogHelper.Log(2,e.toString());
+            LogHelper.Log(LogHelper.E_LOG,e.toString());
         }
         return network;
     }
@@ -334,7 +334,7 @@ public class Utils {
         try {
             oaid = OAID;
         } catch (Throwable throwable) {
-            LogHelper.Log(1, throwable.toString());
+            LogHelper.Log(LogHelper.W_LOG, throwable.toString());
         }
         String tempOAID = null;
 
@@ -379,8 +379,8 @@ public class Utils {
         // When risk control is off or unconfigured, its slot is counted down here so the latch can
         // still reach zero.
         if (initConfig!=null && initConfig.isEnableRiskControl() && configWithFile != null){
-            LogHelper.Log(1,"initConfig.isEnableRiskControl()"+initConfig.isEnableRiskControl());
-            LogHelper.Log(1,"needRefreshRiskInfo()"+needRefreshRiskInfo());
+            LogHelper.Log(LogHelper.W_LOG,"initConfig.isEnableRiskControl()"+initConfig.isEnableRiskControl());
+            LogHelper.Log(LogHelper.W_LOG,"needRefreshRiskInfo()"+needRefreshRiskInfo());
             if (needRefreshRiskInfo()){
                 startGetRiskControlTime =System.currentTimeMillis();
                 getRiskControl(context,configWithFile,getTaskCount,region);
@@ -485,10 +485,10 @@ public class Utils {
                     if (ParameterClass.DeviceInfo.risk_control_last_ts==-1 || ParameterClass.DeviceInfo.cache_time_in_hour==-1 || localCacheTime == -1){
                         return true;
                     }else {
-                        LogHelper.Log(1,"risk_control_last_ts is "+ParameterClass.DeviceInfo.risk_control_last_ts );
-                        LogHelper.Log(1,"cache_time_in_hour is" +ParameterClass.DeviceInfo.cache_time_in_hour*60*60*1000);
-                        LogHelper.Log(1,"System Time "+System.currentTimeMillis());
-                        LogHelper.Log(1,"local_cache_time"+localCacheTime);
+                        LogHelper.Log(LogHelper.W_LOG,"risk_control_last_ts is "+ParameterClass.DeviceInfo.risk_control_last_ts );
+                        LogHelper.Log(LogHelper.W_LOG,"cache_time_in_hour is" +ParameterClass.DeviceInfo.cache_time_in_hour*60*60*1000);
+                        LogHelper.Log(LogHelper.W_LOG,"System Time "+System.currentTimeMillis());
+                        LogHelper.Log(LogHelper.W_LOG,"local_cache_time"+localCacheTime);
                         // Expiry uses the device clock at save time (local_cache_time), not the
                         // server's risk_control_last_ts. For example, cache_time_in_hour 24 adds
                         // 86,400,000 ms to the save time.
@@ -579,7 +579,7 @@ public class Utils {
             urlBuilder.addQueryParameter("os","android");
             urlBuilder.addQueryParameter("bundle_id",context.getPackageName());
             String riskQueryUrl = urlBuilder.build().toString();
-            LogHelper.Log(1,"riskQueryUrl is:"+riskQueryUrl);
+            LogHelper.Log(LogHelper.W_LOG,"riskQueryUrl is:"+riskQueryUrl);
 
 
             Request request = new Request.Builder()
@@ -593,7 +593,7 @@ public class Utils {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    LogHelper.Log(1,"Exceptopn"+e);
+                    LogHelper.Log(LogHelper.W_LOG,"Exceptopn"+e);
                     getTaskCount.countDown();
                 }
 
@@ -604,7 +604,7 @@ public class Utils {
                     if (response.isSuccessful() && response.body()!=null) {
                         try {
                             JSONObject responseJson = new JSONObject(response.body().string());
-                            LogHelper.Log(1,"data"+responseJson);
+                            LogHelper.Log(LogHelper.W_LOG,"data"+responseJson);
 
                             int responseCode = responseJson.getInt("code");
                             if(responseCode == 0) {
@@ -640,7 +640,7 @@ public class Utils {
                             e.printStackTrace();
                         }
                     } else{
-                        LogHelper.Log(1,"requestFailed"+response.code());
+                        LogHelper.Log(LogHelper.W_LOG,"requestFailed"+response.code());
                         response.close();
                     }
                     getTaskCount.countDown();
@@ -834,7 +834,7 @@ public class Utils {
                 externalData = jsonObject.getString(key);
             }
         } catch (JSONException e) {
-            LogHelper.Log(1,e.toString());
+            LogHelper.Log(LogHelper.W_LOG,e.toString());
         }
         return externalData;
     }
@@ -848,11 +848,11 @@ public class Utils {
         String gaid_c = "";
         try {
             AdvertisingIdClient.AdInfo adInfo= AdvertisingIdClient.getAdvertisingIdInfo(context);
-            LogHelper.Log(1,"adinfo" + adInfo.getId());
+            LogHelper.Log(LogHelper.W_LOG,"adinfo" + adInfo.getId());
             gaid_c = adInfo.getId();
         } catch (Exception e) {
             e.printStackTrace();
-            LogHelper.Log(1,"execption"+e.toString());
+            LogHelper.Log(LogHelper.W_LOG,"execption"+e.toString());
         }
 
         String tempGaid = null;
@@ -961,13 +961,13 @@ public class Utils {
             try {
                 json.put(key, tempValue);
             } catch (JSONException e) {
-                LogHelper.Log(1,e.toString());
+                LogHelper.Log(LogHelper.W_LOG,e.toString());
             }
         } else {
             try {
                 json = new JSONObject(_ExternalFileRead(context));
             } catch (JSONException e) {
-                LogHelper.Log(1,e.toString());
+                LogHelper.Log(LogHelper.W_LOG,e.toString());
             }
             try {
                 if (json == null) {
@@ -975,7 +975,7 @@ public class Utils {
                 }
                 json.put(key, tempValue);
             } catch (JSONException e) {
-                LogHelper.Log(1,e.toString());
+                LogHelper.Log(LogHelper.W_LOG,e.toString());
             }
         }
         _ExternalFileWrite(context,json.toString());
@@ -1009,17 +1009,17 @@ public class Utils {
                     File gamebiDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), packageName + "/EventLog");
                     if (!packageDir.exists()) {
                         boolean isSuccess = packageDir.mkdir();
-                        LogHelper.Log(0,"PackageDirCreateisSuccess:" + isSuccess);
+                        LogHelper.Log(LogHelper.D_LOG,"PackageDirCreateisSuccess:" + isSuccess);
                     }
                     if (!gamebiDir.exists()) {
                         boolean isSuccess = gamebiDir.mkdir();
-                        LogHelper.Log(0,"GameBiDirCreateisSuccess:" + isSuccess);
+                        LogHelper.Log(LogHelper.D_LOG,"GameBiDirCreateisSuccess:" + isSuccess);
                     }
                     boolean isSuccess = dir.createNewFile();
-                    LogHelper.Log(0,"GameBiFileCreateisSuccess:" + isSuccess);
+                    LogHelper.Log(LogHelper.D_LOG,"GameBiFileCreateisSuccess:" + isSuccess);
 
                 } catch (IOException e) {
-                    LogHelper.Log(1,e.toString());
+                    LogHelper.Log(LogHelper.W_LOG,e.toString());
                 }
             } else {
                 FileInputStream fis = null;
@@ -1028,19 +1028,19 @@ public class Utils {
                     // The whole file is read in one call into a buffer sized from available().
                     byte[] buffer = new byte[fis.available()];   //设定缓冲区
                     int count = fis.read(buffer);    //读入缓冲区
-                    LogHelper.Log(0,"has been read" + count);
+                    LogHelper.Log(LogHelper.D_LOG,"has been read" + count);
                     // Bytes are decoded with the platform default charset, which matches the
                     // encoding used by writeFile.
                     externalData = new String(buffer);
                 } catch (IOException e) {
-                    LogHelper.Log(1,e.toString());
+                    LogHelper.Log(LogHelper.W_LOG,e.toString());
                 } finally {
                     try {
                         if (fis != null) {
                             fis.close();
                         }
                     } catch (IOException e) {
-                        LogHelper.Log(0,e.toString());
+                        LogHelper.Log(LogHelper.D_LOG,e.toString());
                     }
                 }
             }
@@ -1073,18 +1073,18 @@ public class Utils {
 
                     if (!packageDir.exists()) {
                         boolean isSuccess = packageDir.mkdir();
-                        LogHelper.Log(0,"PackageDirCreateisSuccess:" + isSuccess);
+                        LogHelper.Log(LogHelper.D_LOG,"PackageDirCreateisSuccess:" + isSuccess);
                     }
                     if (!gamebiDir.exists()) {
                         boolean isSuccess = gamebiDir.mkdir();
-                        LogHelper.Log(0,"GameBiDirCreateisSuccess:" + isSuccess);
+                        LogHelper.Log(LogHelper.D_LOG,"GameBiDirCreateisSuccess:" + isSuccess);
                     }
                     boolean isSuccess = dir.createNewFile();
-                    LogHelper.Log(0,"GameBiFileCreateisSuccess:" + isSuccess);
+                    LogHelper.Log(LogHelper.D_LOG,"GameBiFileCreateisSuccess:" + isSuccess);
 
 
                 } catch (IOException e) {
-                    LogHelper.Log(1,e.toString());
+                    LogHelper.Log(LogHelper.W_LOG,e.toString());
                 }
             }
             FileOutputStream fos = null;
@@ -1092,13 +1092,13 @@ public class Utils {
                 fos = new FileOutputStream(dir);
                 fos.write(content.getBytes());
             } catch (IOException e) {
-                LogHelper.Log(1,e.toString());
+                LogHelper.Log(LogHelper.W_LOG,e.toString());
             } finally {
                 try {
                     if (fos != null)
                         fos.close();
                 } catch (IOException e) {
-                    LogHelper.Log(1,e.toString());
+                    LogHelper.Log(LogHelper.W_LOG,e.toString());
                 }
 
             }
