@@ -5,6 +5,8 @@ import android.content.pm.PackageManager
 import androidx.annotation.Keep
 import com.quadavio.download.HGDownloadSDK
 import com.quadavio.download.contacts.HGDownloadConfig
+import com.quadavio.gameupdate.GameUpdateConst.ApiCode
+import com.quadavio.gameupdate.GameUpdateConst.CallbackResult
 import com.quadavio.gameupdate.core.EnvConfigManager
 import com.quadavio.gameupdate.core.EventLogManager
 import com.quadavio.gameupdate.core.GameUpdateGlobalContext
@@ -113,7 +115,7 @@ object GameUpdateSdk {
             when (state) {
                 NOT_INIT -> {
                     // 1100 is the same "not initialised" code the other calls return as -1100.
-                    callbackFun(LatestGameUpdateResult(1100))
+                    callbackFun(LatestGameUpdateResult(CallbackResult.SDK_NOT_INIT))
                 }
                 INITING -> {
                     LogHelper.d("wait init loop job")
@@ -121,7 +123,7 @@ object GameUpdateSdk {
                     // failure code, and the failure code is handed back as the result. If the loop
                     // has not been launched, the call is answered as not initialised.
                     if (!::initLoopJob.isInitialized) {
-                        callbackFun(LatestGameUpdateResult(1100))
+                        callbackFun(LatestGameUpdateResult(CallbackResult.SDK_NOT_INIT))
                         return@launch
                     }
                     initLoopJob.join()
@@ -198,7 +200,7 @@ object GameUpdateSdk {
     @Keep
     fun queryEstimatedDownloadLength(updateType: Int) =
         if (state != INITED) {
-            -1100L
+            ApiCode.SDK_NO_INIT.toLong()
         } else {
             GameUpdateTaskManager.queryEstimatedDownloadLength(updateType)
         }
@@ -213,7 +215,7 @@ object GameUpdateSdk {
         LogHelper.d("[update] updateType: $updateType, useMobileData: $useMobileData")
         // Every task call below returns -1100 until initialisation has fully succeeded, including
         // while it is still running.
-        if (state != INITED) return -1100L
+        if (state != INITED) return ApiCode.SDK_NO_INIT.toLong()
         return GameUpdateTaskManager.update(context, updateType, useMobileData)
     }
 
@@ -221,35 +223,35 @@ object GameUpdateSdk {
     @Keep
     fun install(taskId: Long): Int {
         LogHelper.d("[install] taskId: $taskId")
-        if (state != INITED) return -1100
+        if (state != INITED) return ApiCode.SDK_NO_INIT
         return GameUpdateTaskManager.install(taskId)
     }
 
     @JvmStatic
     @Keep
     fun queryTaskState(taskId: Long): Int {
-        if (state != INITED) return -1100
+        if (state != INITED) return ApiCode.SDK_NO_INIT
         return GameUpdateTaskManager.queryTaskState(taskId)
     }
 
     @JvmStatic
     @Keep
     fun queryDownloadSpeed(taskId: Long): Long {
-        if (state != INITED) return -1100L
+        if (state != INITED) return ApiCode.SDK_NO_INIT.toLong()
         return GameUpdateTaskManager.queryDownloadSpeed(taskId)
     }
 
     @JvmStatic
     @Keep
     fun queryDownloadedLength(taskId: Long): Long {
-        if (state != INITED) return -1100L
+        if (state != INITED) return ApiCode.SDK_NO_INIT.toLong()
         return GameUpdateTaskManager.queryDownloadedLength(taskId)
     }
 
     @JvmStatic
     @Keep
     fun queryTotalDownloadLength(taskId: Long): Long {
-        if (state != INITED) return -1100L
+        if (state != INITED) return ApiCode.SDK_NO_INIT.toLong()
         return GameUpdateTaskManager.queryTotalDownloadLength(taskId)
     }
 
@@ -257,7 +259,7 @@ object GameUpdateSdk {
     @Keep
     fun pause(taskId: Long): Int {
         LogHelper.d("[pause] taskId: $taskId")
-        if (state != INITED) return -1100
+        if (state != INITED) return ApiCode.SDK_NO_INIT
         return GameUpdateTaskManager.pause(taskId)
     }
 
@@ -265,7 +267,7 @@ object GameUpdateSdk {
     @Keep
     fun resume(taskId: Long): Int {
         LogHelper.d("[resume] taskId: $taskId")
-        if (state != INITED) return -1100
+        if (state != INITED) return ApiCode.SDK_NO_INIT
         return GameUpdateTaskManager.resume(taskId)
     }
 
@@ -273,7 +275,7 @@ object GameUpdateSdk {
     @Keep
     fun cancel(taskId: Long): Int {
         LogHelper.d("[cancel] taskId: $taskId")
-        if (state != INITED) return -1100
+        if (state != INITED) return ApiCode.SDK_NO_INIT
         return GameUpdateTaskManager.cancel(taskId)
     }
 
@@ -281,7 +283,7 @@ object GameUpdateSdk {
     @Keep
     fun clearAllTask(): Int {
         LogHelper.d("[clearAllTask]")
-        if (state != INITED) return -1100
+        if (state != INITED) return ApiCode.SDK_NO_INIT
         return GameUpdateTaskManager.clearAllTask()
     }
 
@@ -289,7 +291,7 @@ object GameUpdateSdk {
     @Keep
     fun cancelAndClear(taskId: Long): Int {
         LogHelper.d("[cancelAndClear] taskId: $taskId")
-        if (state != INITED) return -1100
+        if (state != INITED) return ApiCode.SDK_NO_INIT
         return GameUpdateTaskManager.cancelAndClear(taskId)
     }
 
@@ -297,14 +299,14 @@ object GameUpdateSdk {
     @Keep
     fun enableMobileData(taskId: Long): Int {
         LogHelper.d("[enableMobileData] taskId: $taskId")
-        if (state != INITED) return -1100
+        if (state != INITED) return ApiCode.SDK_NO_INIT
         return GameUpdateTaskManager.enableMobileData(taskId)
     }
 
     @JvmStatic
     @Keep
     fun setNotificationTitle(titleConfig: String): Int {
-        if (state != INITED) return -1100
+        if (state != INITED) return ApiCode.SDK_NO_INIT
         return GameUpdateTaskManager.setNotificationTitle(titleConfig)
     }
 
@@ -319,12 +321,12 @@ object GameUpdateSdk {
                     LogHelper.e("${GameUpdateGlobalContext.downloadPath} mkdirs fail")
                     // This exits before the event is tracked, so a directory failure logs no
                     // "update_init_sdk" event.
-                    state = 1102
+                    state = CallbackResult.INVALID_DOWNLOAD_PATH
                     return@launch
                 }
             } catch (e: Exception) {
                 LogHelper.e("init download path exception: ${e.stackTraceToString()}")
-                state = 1102
+                state = CallbackResult.INVALID_DOWNLOAD_PATH
                 return@launch
             }
 
@@ -354,7 +356,7 @@ object GameUpdateSdk {
             // Both a timeout and a negative downloader state end up here as 1101.
             if (state != INITED) {
                 LogHelper.e("loop timeout but download sdk state = $downloadSdkState")
-                state = 1101
+                state = CallbackResult.SDK_INIT_ERROR
                 eventLogParams["result"] = state
             } else {
                 eventLogParams["result"] = 0

@@ -3,6 +3,11 @@ package com.quadavio.gameupdate.core
 import android.content.Context
 import com.quadavio.download.HGDownloadSDK
 import com.quadavio.download.contacts.HGDownloadFile
+import com.quadavio.gameupdate.GameUpdateConst.ApiCode
+import com.quadavio.gameupdate.GameUpdateConst.CallbackResult
+import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
+import com.quadavio.gameupdate.GameUpdateConst.UpdateAction
+import com.quadavio.gameupdate.GameUpdateConst.UpdateType
 import com.quadavio.gameupdate.model.GameUpdateInfo
 import com.quadavio.gameupdate.model.LatestGameUpdateResult
 import com.quadavio.gameupdate.repo.DatabaseManager
@@ -26,7 +31,10 @@ internal object CacheUpdateInfoManager {
     private val workScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private val updateInfoMap = ConcurrentHashMap<String, GameUpdateInfo>()
     private val appContext: Context = GameUpdateGlobalContext.application
-    private val validActionList = listOf(0, 1, 2, 3, 100, 200)
+    private val validActionList = listOf(
+        UpdateAction.IS_LATEST_VERSION, UpdateAction.FORCE_UPDATE, UpdateAction.NOT_FORCE_UPDATE,
+        UpdateAction.GAME_UPDATE_ACTION, UpdateAction.GAME_OFFLINE, UpdateAction.SERVER_LIMIT
+    )
 
     /**
      * Starts from the full sizes and lowers them using resumable task records that match this app
@@ -40,7 +48,7 @@ internal object CacheUpdateInfoManager {
         var taskRecordList =
             dao.queryResumeTaskRecord(
                 installInfo.appCode,
-                0,
+                UpdateType.FULL_PACKAGE_UPDATE,
                 installInfo.targetVersion,
                 installInfo.downloadFileMd5
             )
@@ -48,7 +56,7 @@ internal object CacheUpdateInfoManager {
         // the list decides.
         for (taskRecord in taskRecordList) {
             // complete
-            if (taskRecord.status == 2105) {
+            if (taskRecord.status == TaskStatus.DOWNLOAD_COMPLETE) {
                 // A finished record only counts if its file is still on disk at exactly the
                 // expected size. Otherwise the record is dropped and the full size stays.
                 if (File(taskRecord.apkPath).exists() &&
@@ -84,18 +92,18 @@ internal object CacheUpdateInfoManager {
             }
         }
         // Only update type 1 carries a patch, so the patch estimate is computed only in that case.
-        if (installInfo.updateType == 1) {
+        if (installInfo.updateType == UpdateType.PATCH_PACKAGE_UPDATE) {
             installInfo.estimatedDownloadPatchLength = installInfo.downloadPatchLength
             // patch
             taskRecordList = dao.queryResumeTaskRecord(
                 installInfo.appCode,
-                1,
+                UpdateType.PATCH_PACKAGE_UPDATE,
                 installInfo.targetVersion,
                 installInfo.downloadPatchMd5
             )
             for (taskRecord in taskRecordList) {
                 // complete
-                if (taskRecord.status == 2105) {
+                if (taskRecord.status == TaskStatus.DOWNLOAD_COMPLETE) {
                     // A finished patch record is compared against the full package length. Merging
                     // records (2104, 2208) are compared against the patch length.
                     if (File(taskRecord.apkPath).exists() &&
@@ -106,7 +114,7 @@ internal object CacheUpdateInfoManager {
                         LogHelper.i("has complete history task but file is not expect")
                         dao.deleteTaskRecord(taskRecord.taskId)
                     }
-                } else if (taskRecord.status == 2104 || taskRecord.status == 2208) {
+                } else if (taskRecord.status == TaskStatus.MERGING || taskRecord.status == TaskStatus.MERGE_STORAGE_LESS) {
                     if (File(taskRecord.apkPath).exists() &&
                         File(taskRecord.apkPath).length() == installInfo.downloadPatchLength
                     ) {
@@ -165,7 +173,7 @@ internal object CacheUpdateInfoManager {
             }
             // 1.confirm action range
             if (gameInstallInfo.action == -1 || !validActionList.contains(gameInstallInfo.action)) {
-                gameInstallInfo.action = 3
+                gameInstallInfo.action = UpdateAction.GAME_UPDATE_ACTION
                 return gameInstallInfo
             }
 
@@ -198,7 +206,7 @@ internal object CacheUpdateInfoManager {
                 gameInstallInfo.downloadFileMd5 = packageObj.getValidString("md5")
                 gameInstallInfo.targetChannel = packageObj.getValidString("sub_channel")
                 // 5-3.patch
-                if (gameInstallInfo.updateType == 1) {
+                if (gameInstallInfo.updateType == UpdateType.PATCH_PACKAGE_UPDATE) {
                     val patchObj = updateInfoObj.getJSONObject("patch")
                     gameInstallInfo.downloadPatchFileId = patchObj.getInt("file_id")
                     gameInstallInfo.downloadPatchUrl = patchObj.getValidString("url")
@@ -256,7 +264,7 @@ internal object CacheUpdateInfoManager {
         } else {
             // On this path the callback runs on an IO dispatcher thread, not the caller's thread.
             workScope.launch {
-                var latestGameUpdateResult = LatestGameUpdateResult(-1118)
+                var latestGameUpdateResult = LatestGameUpdateResult(ApiCode.NET_REQUEST_INTERNAL_ERROR)
                 var errorMsg = ""
                 var latestGameInstallInfo = GameUpdateInfo()
                 try {
@@ -302,16 +310,16 @@ internal object CacheUpdateInfoManager {
                                 latestGameInstallInfo.state
                             )
                         } else {
-                            latestGameUpdateResult = LatestGameUpdateResult(1104)
+                            latestGameUpdateResult = LatestGameUpdateResult(CallbackResult.SERVER_ERROR)
                             errorMsg = resp.body?.string() ?: ""
                         }
                     } else {
-                        latestGameUpdateResult = LatestGameUpdateResult(1104)
+                        latestGameUpdateResult = LatestGameUpdateResult(CallbackResult.SERVER_ERROR)
                         errorMsg = "response is null"
                     }
                 } catch (e: Exception) {
                     LogHelper.e("request latest game info exception: ${e.stackTraceToString()}")
-                    latestGameUpdateResult = LatestGameUpdateResult(1103)
+                    latestGameUpdateResult = LatestGameUpdateResult(CallbackResult.NETWORK_ERROR)
                     errorMsg = e.stackTraceToString()
                 }
                 // The event is sent for every outcome, including failures. On failure

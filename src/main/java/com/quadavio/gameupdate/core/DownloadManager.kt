@@ -3,6 +3,7 @@ package com.quadavio.gameupdate.core
 import android.content.Context
 import com.quadavio.download.HGDownloadSDK
 import com.quadavio.download.contacts.HGDownloadFile
+import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
 import com.quadavio.gameupdate.model.DownloadFileInfo
 import com.quadavio.gameupdate.model.DownloadProgressInfo
 import com.quadavio.gameupdate.utils.LogHelper
@@ -111,7 +112,7 @@ class DownloadManager(
         // A negative id is reported as error 2201 and 0 is returned, and no polling starts.
         if (downloadId < 0) {
             progressListener?.onError(
-                2201,
+                TaskStatus.CREATE_ERROR,
                 "download sdk start download return: $downloadId")
             return 0
         }

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteFullException
 import android.os.Build
 import androidx.core.content.FileProvider
 import com.quadavio.download.HGDownloadSDK
+import com.quadavio.gameupdate.GameUpdateConst.ApiCode
+import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
 import com.quadavio.gameupdate.model.DownloadProgressInfo
 import com.quadavio.gameupdate.model.GameUpdateInfo
 import com.quadavio.gameupdate.repo.DatabaseManager
@@ -29,7 +31,7 @@ class GameUpdateTask(
      * This is the starting status, and a fresh row is stored with it. tryResumeTask can replace it
      * with 2105 or 2104 before that insert happens.
      */
-    private var status: Int = 2109
+    private var status: Int = TaskStatus.TASK_CREATING
     private val downloadProgressInfo = DownloadProgressInfo(0, 0, 0)
     /**
      * The DAO is fetched when the task is constructed, so DatabaseManager.db must already be set
@@ -47,7 +49,7 @@ class GameUpdateTask(
      * 本地错误码
      */
     private val localErrors =
-        arrayListOf(2207, 2208, 2210)
+        arrayListOf(TaskStatus.MERGE_ERROR, TaskStatus.MERGE_STORAGE_LESS, TaskStatus.JUMP_THIRD_ERROR)
 
     /**
      * 尝试复用之前的任务，优先通过目标版本查询已下载完成的安装包
@@ -66,7 +68,7 @@ class GameUpdateTask(
                     LogHelper.d("downloaded apk")
                     // Setting 2105 here makes work() skip strategy.update() and report the
                     // download as complete.
-                    status = 2105
+                    status = TaskStatus.DOWNLOAD_COMPLETE
                     strategy.downloadFileInfo?.finalApkPath = record.apkPath
 
                     // 如果有版本下载历史记录，且之前更新类型与本次相同，则复用进度
@@ -117,11 +119,11 @@ class GameUpdateTask(
                 // to the cleanup below.
                 if (record.updateType == updateInfo.updateType && record.downloadFileMd5 == strategy.downloadFileInfo?.md5 && record.targetVersion >= updateInfo.targetVersion) {
                     //找到记录，则判断文件是否存在并校验文件长度
-                    if (record.status == 2104 || record.status == 2208) {
+                    if (record.status == TaskStatus.MERGING || record.status == TaskStatus.MERGE_STORAGE_LESS) {
                         // 已经下载过补丁包了
                         if (File(record.apkPath).exists() && File(record.apkPath).length() == updateInfo.downloadPatchLength) {
                             LogHelper.d("downloaded patch")
-                            status = 2104
+                            status = TaskStatus.MERGING
                         } else {
                             LogHelper.d("has merging record but patch verify fail")
                             File(record.apkPath).delete()
@@ -173,15 +175,15 @@ class GameUpdateTask(
     fun pauseTask(): Int {
         // Pausing is only possible while downloading (2102 or 2100). A strategy result of -200
         // means the pause was refused.
-        if (status == 2102 || status == 2100) {
+        if (status == TaskStatus.DOWNLOADING_NO_MOBILE || status == TaskStatus.DOWNLOADING_WITH_MOBILE) {
             val result = strategy.pause()
             LogHelper.d("pause result: $result")
             if (result == -200) {
-                return -1111
+                return ApiCode.PAUSE_STATUS_INVALID
             }
             return 0
         }
-        return -1111
+        return ApiCode.PAUSE_STATUS_INVALID
     }
 
     /**
@@ -214,12 +216,12 @@ class GameUpdateTask(
             )
         )
         // cancelTask never changes status, so this checks the status from before the cancel.
-        if (status == 2102 || status == 2100) {
+        if (status == TaskStatus.DOWNLOADING_NO_MOBILE || status == TaskStatus.DOWNLOADING_WITH_MOBILE) {
             // 取消时在下载中状态才打点 离开下载页
             EventLogManager.track(
                 "update_leave_download", hashMapOf(
                     "update_type" to strategy.getUpdateTypeName(),
-                    "state" to 2108,
+                    "state" to TaskStatus.TASK_FINISH,
                 )
             )
         }
@@ -237,16 +239,16 @@ class GameUpdateTask(
     fun resumeTask(): Int {
         // Resuming is allowed from the two paused states (2103 and 2101) and from any error status
         // above 2200. The plain 2200 and every status at or below it are rejected.
-        if (status != 2103 && status != 2101 && status <= 2200) {
-            return -1112
+        if (status != TaskStatus.DOWNLOAD_PAUSE_NO_MOBILE && status != TaskStatus.DOWNLOAD_PAUSE_WITH_MOBILE && status <= TaskStatus.INTERNAL_ERROR) {
+            return ApiCode.RESUME_STATUS_INVALID
         }
         val result = strategy.resume()
         LogHelper.d("resume result: $result")
         // -208 maps to -1110 and -201 maps to -1112. Any other result counts as resumed.
         if (result == -208) {
-            return -1110
+            return ApiCode.RESUME_INVALID_WITH_MOBILE_DATA
         } else if (result == -201) {
-            return -1112
+            return ApiCode.RESUME_STATUS_INVALID
         }
         // 其他结果视为正常恢复下载
 
@@ -266,7 +268,7 @@ class GameUpdateTask(
      */
     fun enableMobileData(): Int {
         return if (strategy.enableMobileData() == -209) {
-            -1109
+            ApiCode.SET_ENABLE_MOBILE_DATA_STATUS_INVALID
         } else {
             0
         }
@@ -278,8 +280,8 @@ class GameUpdateTask(
      */
     fun install(): Int {
         // Only a verified complete package (2105) can be installed.
-        if (status != 2105) {
-            return -1113
+        if (status != TaskStatus.DOWNLOAD_COMPLETE) {
+            return ApiCode.INSTALL_STATUS_INVALID
         }
 
         // 开始安装，记录是否有安装权限
@@ -338,7 +340,7 @@ class GameUpdateTask(
 
             workScope.launch {
                 try {
-                    taskDao.updateStatusByTaskId(taskId, 2200)
+                    taskDao.updateStatusByTaskId(taskId, TaskStatus.INTERNAL_ERROR)
                 } catch (e: Exception) {
                     LogHelper.e("update database exception: ${stackTraceToString(e)}")
                 }
@@ -391,7 +393,7 @@ class GameUpdateTask(
 
                 // Progress callbacks are not registered yet, so only tryResumeTask can have set
                 // 2105 at this point.
-                if (status == 2105) {
+                if (status == TaskStatus.DOWNLOAD_COMPLETE) {
                     // 已经下载过安装包了，不需要进入后续流程
                     downloadProgressInfo.downloadedLength = downloadProgressInfo.totalLength
                     progress = 100
@@ -404,7 +406,7 @@ class GameUpdateTask(
             } catch (ex: Exception) {
                 // 流程总异常抛出时，更新异常状态
                 LogHelper.e("update task exception: ${stackTraceToString(ex)}")
-                status = 2200
+                status = TaskStatus.INTERNAL_ERROR
                 try {
                     taskDao.updateStatusByTaskId(taskId, status)
                 } catch (e: Exception) {
@@ -413,7 +415,7 @@ class GameUpdateTask(
                     // out of the coroutine.
                     if (e is SQLiteFullException || e is SQLiteDiskIOException) {
                         LogHelper.e("update database exception: ${stackTraceToString(e)}")
-                        status = 2203
+                        status = TaskStatus.DOWNLOAD_STORAGE_LESS
                     } else {
                         throw e
                     }
@@ -442,8 +444,8 @@ class GameUpdateTask(
      */
     fun queryDownloadSpeed(): Long {
         // Speed only means something while downloading. Otherwise the result is -1115.
-        if (status != 2102 && status != 2100) {
-            return -1115L
+        if (status != TaskStatus.DOWNLOADING_NO_MOBILE && status != TaskStatus.DOWNLOADING_WITH_MOBILE) {
+            return ApiCode.QUERY_DOWNLOAD_SPEED_STATUS_INVALID.toLong()
         }
         return downloadProgressInfo.downloadSpeed
     }
@@ -473,43 +475,43 @@ class GameUpdateTask(
         // through as the status. Anything else, such as 301, becomes 2200.
         when (code) {
             202, 203 -> {
-                status = 2202
+                status = TaskStatus.FILE_WRITE_ERROR
             }
 
             204 -> {
-                status = 2203
+                status = TaskStatus.DOWNLOAD_STORAGE_LESS
             }
 
             205 -> {
-                status = 2204
+                status = TaskStatus.DOWNLOAD_URL_INVALID
             }
 
             206 -> {
-                status = 2205
+                status = TaskStatus.DOWNLOAD_NET_ERROR
             }
 
             207 -> {
-                status = 2206
+                status = TaskStatus.DOWNLOAD_NET_TIMEOUT
             }
 
             208 -> {
-                status = 2209
+                status = TaskStatus.INTEGRITY_VERIFICATION_FAILED
             }
 
             209 -> {
-                status = 2201
+                status = TaskStatus.CREATE_ERROR
             }
 
-            2210 -> {
-                status = 2210
+            TaskStatus.JUMP_THIRD_ERROR -> {
+                status = TaskStatus.JUMP_THIRD_ERROR
                 // 2210 ends the task, so the manager is notified.
                 GameUpdateTaskManager.notifyTaskFinish()
             }
 
             else -> {
                 // 大于2200的错误码直接作为状态，其余视为异常
-                if (code > 2200) status = code
-                else status = 2200
+                if (code > TaskStatus.INTERNAL_ERROR) status = code
+                else status = TaskStatus.INTERNAL_ERROR
             }
         }
         // Tracking and the database write happen only when the status changes, so a repeated error
@@ -520,7 +522,7 @@ class GameUpdateTask(
             // 本地错误码不打点
             if (!localErrors.contains(status)) {
                 // 非本地错误需要打点
-                val path = if (status == 2200 && code == 301) {
+                val path = if (status == TaskStatus.INTERNAL_ERROR && code == 301) {
                     // 特殊处理SDK的Path异常问题
                     val path = strategy.downloadFileInfo?.downloadPath ?: ""
                     "download sdk path invalid error 301: path [$path], isExist: ${
@@ -551,7 +553,7 @@ class GameUpdateTask(
                     LogHelper.e("update database exception: ${stackTraceToString(e)}")
                     // After a failed write, the in-memory status becomes 2203 while the stored row
                     // keeps its previous value.
-                    this@GameUpdateTask.status = 2203
+                    this@GameUpdateTask.status = TaskStatus.DOWNLOAD_STORAGE_LESS
                 } else {
                     throw e
                 }
@@ -577,15 +579,15 @@ class GameUpdateTask(
         // are updated.
         when (status) {
             101 -> {
-                this.status = 2100
+                this.status = TaskStatus.DOWNLOADING_WITH_MOBILE
                 this.progress = progress
             }
 
             102 -> {
-                this.status = 2101
+                this.status = TaskStatus.DOWNLOAD_PAUSE_WITH_MOBILE
                 // The leave-download event is sent only when the task first enters this paused
                 // state, not on every repeated callback.
-                if (2101 != lastStatus) {
+                if (TaskStatus.DOWNLOAD_PAUSE_WITH_MOBILE != lastStatus) {
                     //也需要手动打点 离开下载页
                     EventLogManager.track(
                         "update_leave_download", hashMapOf(
@@ -596,13 +598,13 @@ class GameUpdateTask(
             }
 
             112 -> {
-                this.status = 2102
+                this.status = TaskStatus.DOWNLOADING_NO_MOBILE
                 this.progress = progress
             }
 
             113 -> {
-                this.status = 2103
-                if (2103 != lastStatus) {
+                this.status = TaskStatus.DOWNLOAD_PAUSE_NO_MOBILE
+                if (TaskStatus.DOWNLOAD_PAUSE_NO_MOBILE != lastStatus) {
                     //也需要手动打点 离开下载页
                     EventLogManager.track(
                         "update_leave_download", hashMapOf(
@@ -612,44 +614,44 @@ class GameUpdateTask(
                 }
             }
 
-            2104 -> {
-                this.status = 2104
+            TaskStatus.MERGING -> {
+                this.status = TaskStatus.MERGING
                 // Completion forces downloaded length to equal the total and progress to 100,
                 // whatever the last callback reported.
                 downloadProgressInfo.downloadedLength = downloadProgressInfo.totalLength
                 this.progress = 100
             }
 
-            2105 -> {
-                this.status = 2105
+            TaskStatus.DOWNLOAD_COMPLETE -> {
+                this.status = TaskStatus.DOWNLOAD_COMPLETE
                 downloadProgressInfo.downloadedLength = downloadProgressInfo.totalLength
                 this.progress = 100
             }
 
-            2115 -> {
-                this.status = 2115
+            TaskStatus.TASK_JUMPING -> {
+                this.status = TaskStatus.TASK_JUMPING
             }
 
-            2116 -> {
-                this.status = 2116
+            TaskStatus.TASK_JUMP_SUCCESS -> {
+                this.status = TaskStatus.TASK_JUMP_SUCCESS
                 // Only 2116 finishes the task for the manager. 2115 does not.
                 GameUpdateTaskManager.notifyTaskFinish()
             }
 
             107 -> {
-                this.status = 2109
+                this.status = TaskStatus.TASK_CREATING
             }
 
             108 -> {
-                this.status = 2110
+                this.status = TaskStatus.TASK_PAUSING
             }
 
             109 -> {
-                this.status = 2111
+                this.status = TaskStatus.TASK_RESUMING
             }
 
             110 -> {
-                this.status = 2112
+                this.status = TaskStatus.TASK_CANCELING
             }
         }
         // The database is written only when the status actually changes.
@@ -660,7 +662,7 @@ class GameUpdateTask(
             } catch (e: Exception) {
                 if (e is SQLiteFullException || e is SQLiteDiskIOException) {
                     LogHelper.e("update database exception: ${stackTraceToString(e)}")
-                    this@GameUpdateTask.status = 2203
+                    this@GameUpdateTask.status = TaskStatus.DOWNLOAD_STORAGE_LESS
                 } else {
                     throw e
                 }

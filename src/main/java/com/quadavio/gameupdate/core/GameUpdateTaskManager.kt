@@ -5,6 +5,9 @@ import android.database.sqlite.SQLiteDiskIOException
 import android.database.sqlite.SQLiteFullException
 
 import com.quadavio.download.HGDownloadSDK
+import com.quadavio.gameupdate.GameUpdateConst.ApiCode
+import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
+import com.quadavio.gameupdate.GameUpdateConst.UpdateType
 import com.quadavio.gameupdate.model.LatestGameUpdateResult
 import com.quadavio.gameupdate.repo.DatabaseManager
 import com.quadavio.gameupdate.utils.LogHelper
@@ -41,11 +44,11 @@ object GameUpdateTaskManager {
     fun update(context: Context, updateType: Int, useMobileData: Boolean): Long {
         val appCode =
             PackageUtils.getPackageMetadata(applicationContext, applicationContext.packageName, "hgUpdateAppCode")
-        CacheUpdateInfoManager.getUpdateInfo(appCode) ?: return -1108L
+        CacheUpdateInfoManager.getUpdateInfo(appCode) ?: return ApiCode.NO_UPDATE_INFO_EXIST.toLong()
 
         if (runningTask != null) {
             LogHelper.i("appCode $appCode has running task")
-            return -1102L
+            return ApiCode.HAS_TASK_RUNNING.toLong()
         }
         val updateInfo = CacheUpdateInfoManager.getUpdateInfo(appCode)!!
 
@@ -55,14 +58,14 @@ object GameUpdateTaskManager {
         if (!dir.exists() && !dir.mkdirs()) {
             LogHelper.d("${dir.absolutePath} create fail")
 
-            return -1103L
+            return ApiCode.INVALID_DOWNLOAD_PATH.toLong()
         }
         // Start time in milliseconds becomes the task id.
         val taskId = System.currentTimeMillis()
         // Null means the requested type cannot be served from this update info.
         val updateStrategy = UpdateStrategyFactory.createUpdateStrategy(updateType, taskId.toString(),
             updateInfo, useMobileData)
-            ?: return -1104L
+            ?: return ApiCode.INVALID_UPDATE_TYPE.toLong()
 
         // Written onto the cached info, which queryEstimatedDownloadLength compares against later.
         updateInfo.updateType = updateType
@@ -76,7 +79,7 @@ object GameUpdateTaskManager {
         val code = HGDownloadSDK.getInstance().setNotificationTitle(titleConfig)
         // SDK codes -109 and -108 both surface as -1107; any other code passes through unchanged.
         return if (code == -109 || code == -108) {
-            -1107
+            ApiCode.DATA_PROCESS_ERROR
         } else {
             code
         }
@@ -85,7 +88,7 @@ object GameUpdateTaskManager {
     @Synchronized
     fun resume(taskId: Long): Int {
         if (!checkTaskExist(taskId)) {
-            return -1101
+            return ApiCode.TASK_NOT_EXIST
         }
         return runningTask!!.resumeTask()
     }
@@ -93,7 +96,7 @@ object GameUpdateTaskManager {
     @Synchronized
     fun pause(taskId: Long): Int {
         if (!checkTaskExist(taskId)) {
-            return -1101
+            return ApiCode.TASK_NOT_EXIST
         }
         return runningTask!!.pauseTask()
     }
@@ -101,7 +104,7 @@ object GameUpdateTaskManager {
     @Synchronized
     fun queryTaskState(taskId: Long): Int {
         if (!checkTaskExist(taskId)) {
-            return -1101
+            return ApiCode.TASK_NOT_EXIST
         }
         return runningTask!!.getState()
     }
@@ -109,7 +112,7 @@ object GameUpdateTaskManager {
     @Synchronized
     fun cancel(taskId: Long): Int {
         if (!checkTaskExist(taskId)) {
-            return -1101
+            return ApiCode.TASK_NOT_EXIST
         }
         val code = runningTask!!.cancelTask(false)
         // The slot is freed whatever cancelTask returned, so a new update can start.
@@ -120,7 +123,7 @@ object GameUpdateTaskManager {
     @Synchronized
     fun cancelAndClear(taskId: Long): Int {
         if (!checkTaskExist(taskId)) {
-            return -1101
+            return ApiCode.TASK_NOT_EXIST
         }
         val code = runningTask!!.cancelTask(true)
         runningTask = null
@@ -151,7 +154,7 @@ object GameUpdateTaskManager {
                 }
 
                 // 清理合包文件
-                taskDao.queryTaskByStatus(2104).forEach {
+                taskDao.queryTaskByStatus(TaskStatus.MERGING).forEach {
                     File("${GameUpdateGlobalContext.downloadPath}/${it.targetVersion}/${it.taskId}${UpdateStrategyFactory.PATCHED_APK_SUFFIX}")
                         .apply {
                             if (exists()) {
@@ -201,7 +204,7 @@ object GameUpdateTaskManager {
     @Synchronized
     fun install(taskId: Long): Int {
         if (!checkTaskExist(taskId)) {
-            return -1101
+            return ApiCode.TASK_NOT_EXIST
         }
         return runningTask!!.install()
     }
@@ -215,7 +218,7 @@ object GameUpdateTaskManager {
     @Synchronized
     fun enableMobileData(taskId: Long): Int {
         if (!checkTaskExist(taskId)) {
-            return -1101
+            return ApiCode.TASK_NOT_EXIST
         }
 
         return runningTask!!.enableMobileData()
@@ -229,24 +232,24 @@ object GameUpdateTaskManager {
         val packageName = applicationContext.packageName
         val appCode =
             PackageUtils.getPackageMetadata(applicationContext, packageName, "hgUpdateAppCode")
-        CacheUpdateInfoManager.getUpdateInfo(appCode) ?: return -1108L
+        CacheUpdateInfoManager.getUpdateInfo(appCode) ?: return ApiCode.NO_UPDATE_INFO_EXIST.toLong()
         val updateInfo = CacheUpdateInfoManager.getUpdateInfo(appCode)!!
 
         // Asking for a type above the cached one fails: cached 0 with request 1 returns -1104.
         if (updateInfo.updateType < updateType) {
-            return -1104L
+            return ApiCode.INVALID_UPDATE_TYPE.toLong()
         }
         return when (updateType) {
-            0 -> updateInfo.estimatedDownloadFileLength
-            1 -> updateInfo.estimatedDownloadPatchLength
-            else -> -1104L
+            UpdateType.FULL_PACKAGE_UPDATE -> updateInfo.estimatedDownloadFileLength
+            UpdateType.PATCH_PACKAGE_UPDATE -> updateInfo.estimatedDownloadPatchLength
+            else -> ApiCode.INVALID_UPDATE_TYPE.toLong()
         }
     }
 
     @Synchronized
     fun queryDownloadedLength(taskId: Long): Long {
         if (!checkTaskExist(taskId)) {
-            return -1101L
+            return ApiCode.TASK_NOT_EXIST.toLong()
         }
 
         return runningTask!!.queryDownloadedLength()
@@ -255,7 +258,7 @@ object GameUpdateTaskManager {
     @Synchronized
     fun queryTotalDownloadLength(taskId: Long): Long {
         if (!checkTaskExist(taskId)) {
-            return -1101L
+            return ApiCode.TASK_NOT_EXIST.toLong()
         }
 
         return runningTask!!.queryTotalDownloadLength()
@@ -264,7 +267,7 @@ object GameUpdateTaskManager {
     @Synchronized
     fun queryDownloadSpeed(taskId: Long): Long {
         if (!checkTaskExist(taskId)) {
-            return -1101L
+            return ApiCode.TASK_NOT_EXIST.toLong()
         }
 
         return runningTask!!.queryDownloadSpeed()

@@ -1,5 +1,6 @@
 package com.quadavio.gameupdate.core
 
+import com.quadavio.gameupdate.GameUpdateConst.UpdateType
 import com.quadavio.gameupdate.model.DownloadFileInfo
 import com.quadavio.gameupdate.model.GameUpdateInfo
 import com.quadavio.gameupdate.strategy.FullPackageUpdateStrategy
@@ -37,7 +38,7 @@ object UpdateStrategyFactory {
         // With localVersion 1.0, targetVersion 1.1 and type 1 this gives "update_1.0_1.1_1".
         val updateExtra = "update_${updateInfo.localVersion}_${updateInfo.targetVersion}_${updateType}"
         return when (updateType) {
-            0 -> {
+            UpdateType.FULL_PACKAGE_UPDATE -> {
                 // Full and patch types need only a non-empty URL, not a matching server
                 // updateType.
                 if (updateInfo.downloadUrl.isNotEmpty()) {
@@ -59,7 +60,7 @@ object UpdateStrategyFactory {
                     null
                 }
             }
-            1 -> {
+            UpdateType.PATCH_PACKAGE_UPDATE -> {
                 if (updateInfo.downloadPatchUrl.isNotEmpty()) {
                     PatchPackageUpdateStrategy(
                         taskId,
@@ -79,14 +80,14 @@ object UpdateStrategyFactory {
                     null
                 }
             }
-            4 -> {
+            UpdateType.JUMP_TAPTAP_UPDATE -> {
                 if (updateInfo.updateType == updateType) {
                     TapTapUpdateStrategy(updateInfo.customInfo)
                 } else {
                     null
                 }
             }
-            3, 6 -> {
+            UpdateType.JUMP_BILIBILI_UPDATE, UpdateType.JUMP_GOOGLE_PLAY_UPDATE -> {
                 if (updateInfo.updateType == updateType) {
                     UrlUpdateStrategy(updateInfo.customInfo, updateType)
                 } else {

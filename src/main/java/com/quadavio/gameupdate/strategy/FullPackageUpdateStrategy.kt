@@ -1,6 +1,7 @@
 package com.quadavio.gameupdate.strategy
 
 import android.content.Context
+import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
 import com.quadavio.gameupdate.core.DownloadManager
 import com.quadavio.gameupdate.core.EventLogManager
 import com.quadavio.gameupdate.core.UpdateTaskProgressListener
@@ -71,12 +72,12 @@ open class FullPackageUpdateStrategy (private val taskId: String, override val d
                         LogHelper.d("length verify success")
                         downloadFileInfo.finalApkPath = entry.apkPath
 
-                        listener?.onProgress(2105, 100)
+                        listener?.onProgress(TaskStatus.DOWNLOAD_COMPLETE, 100)
                         EventLogManager.track(
                             "update_leave_download",
                             hashMapOf<String, Any?>(
                                 "update_type" to getUpdateTypeName(),
-                                "state" to 2105
+                                "state" to TaskStatus.DOWNLOAD_COMPLETE
                             )
                         )
                     } else {

@@ -1,6 +1,7 @@
 package com.quadavio.gameupdate.strategy
 
 import android.content.Context
+import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
 import com.quadavio.gameupdate.core.EventLogManager
 import com.quadavio.gameupdate.core.UpdateTaskProgressListener
 import com.quadavio.gameupdate.utils.LogHelper
@@ -20,7 +21,7 @@ class HYKBUpdateStrategy(
 
     override fun update(context: Context) {
         LogHelper.d("jump hykb update")
-        listener?.onProgress(2115, 0L)
+        listener?.onProgress(TaskStatus.TASK_JUMPING, 0L)
         val trackParam = hashMapOf<String, Any?>("update_type_int" to updateType)
         try {
             // Open the app directly when installed, otherwise fall back to the web page
@@ -32,14 +33,14 @@ class HYKBUpdateStrategy(
             EventLogManager.track("update_begin_jump", hashMapOf<String, Any?>("update_type_int" to updateType, "url" to url))
             trackParam["url"] = url
             PackageUtils.openAppLink(context, url)
-            trackParam["state"] = 2116
-            listener?.onProgress(2116, 100L)
+            trackParam["state"] = TaskStatus.TASK_JUMP_SUCCESS
+            listener?.onProgress(TaskStatus.TASK_JUMP_SUCCESS, 100L)
         } catch (e: Exception) {
             LogHelper.e("hykb update exception: ${e.stackTraceToString()}")
             trackParam["code"] = 0
-            trackParam["state"] = 2210
+            trackParam["state"] = TaskStatus.JUMP_THIRD_ERROR
             trackParam["msg"] = e.stackTraceToString()
-            listener?.onError(2210, e.stackTraceToString())
+            listener?.onError(TaskStatus.JUMP_THIRD_ERROR, e.stackTraceToString())
         } finally {
             EventLogManager.track("update_leave_jump", trackParam)
         }

@@ -4,6 +4,8 @@ import android.content.Context
 import android.database.sqlite.SQLiteDiskIOException
 import android.database.sqlite.SQLiteFullException
 import com.github.zenrono.HPatch
+import com.quadavio.gameupdate.GameUpdateConst.HPatchErrorCode
+import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
 import com.quadavio.gameupdate.core.EventLogManager
 import com.quadavio.gameupdate.model.DownloadFileInfo
 import com.quadavio.gameupdate.model.DownloadProgressInfo
@@ -36,18 +38,18 @@ class PatchPackageUpdateStrategy (val taskId: String, val downloadPatchInfo: Dow
                             "update_leave_download",
                             hashMapOf(
                                 "update_type" to getUpdateTypeName(),
-                                "state" to 2104
+                                "state" to TaskStatus.MERGING
                             )
                         )
                         LogHelper.d("md5 verify success, start merge")
                         patchApk(entry)
                     } else {
                         LogHelper.d("length verify fail, downloaded $size but expect ${downloadPatchInfo.downloadLength}")
-                        listener?.onError(2209, "length verify fail, downloaded $size but expect ${downloadPatchInfo.downloadLength}")
+                        listener?.onError(TaskStatus.INTEGRITY_VERIFICATION_FAILED, "length verify fail, downloaded $size but expect ${downloadPatchInfo.downloadLength}")
                     }
                 } else {
                     LogHelper.d("download file [${entry.apkPath}] not exist")
-                    listener?.onError(2209, "download file [${entry.apkPath}] not exist")
+                    listener?.onError(TaskStatus.INTEGRITY_VERIFICATION_FAILED, "download file [${entry.apkPath}] not exist")
                 }
             }
         }
@@ -57,7 +59,7 @@ class PatchPackageUpdateStrategy (val taskId: String, val downloadPatchInfo: Dow
         // 如果是补丁包，判断是否是merge暂停，则开始merge，否则走下载流程
         var entry = taskDao.queryRecordByTaskId(taskId)
         if (entry != null) {
-            if (entry.status == 2104) {
+            if (entry.status == TaskStatus.MERGING) {
                 LogHelper.d("merging task, skip download start merge")
                 patchApk(entry)
             } else {
@@ -67,7 +69,7 @@ class PatchPackageUpdateStrategy (val taskId: String, val downloadPatchInfo: Dow
     }
 
     private fun patchApk(entry: GameUpdateTaskEntity) {
-        listener?.onProgress(2104, 100)
+        listener?.onProgress(TaskStatus.MERGING, 100)
         EventLogManager.track(
             "update_begin_merge",
             hashMapOf<String, Any?>()
@@ -86,7 +88,7 @@ class PatchPackageUpdateStrategy (val taskId: String, val downloadPatchInfo: Dow
             val costTime = System.currentTimeMillis() - startTime
             LogHelper.i("patch result: $result, cost: $costTime")
             when (result) {
-                0 -> {
+                HPatchErrorCode.HPATCH_SUCCESS -> {
                     // patch成功，删除旧的增量包下载文件，上报合并完成状态
                     File(entry.apkPath).delete()
                     if (cancelClearFlag) {
@@ -95,24 +97,24 @@ class PatchPackageUpdateStrategy (val taskId: String, val downloadPatchInfo: Dow
                     } else {
                         taskDao.updateApkPathByTaskId(taskId, mergeApkPath)
                         downloadPatchInfo.finalApkPath = mergeApkPath
-                        listener?.onProgress(2105, 100)
-                        merge["state"] = 2105
+                        listener?.onProgress(TaskStatus.DOWNLOAD_COMPLETE, 100)
+                        merge["state"] = TaskStatus.DOWNLOAD_COMPLETE
                         merge["merge_time"] = costTime
                     }
                 }
-                24 -> {
+                HPatchErrorCode.HPATCH_FILEWRITE_NO_SPACE_ERROR -> {
                     // 删除合并输出文件，上报给报错回调
                     File(mergeApkPath).delete()
-                    listener?.onError(2208)
-                    merge["state"] = 2208
+                    listener?.onError(TaskStatus.MERGE_STORAGE_LESS)
+                    merge["state"] = TaskStatus.MERGE_STORAGE_LESS
                     merge["code"] = result
                 }
                 else -> {
                     // patch错误，删除旧的增量包下载文件和合并输出文件，上报patch校验异常
                     File(entry.apkPath).delete()
                     File(mergeApkPath).delete()
-                    listener?.onError(2207)
-                    merge["state"] = 2207
+                    listener?.onError(TaskStatus.MERGE_ERROR)
+                    merge["state"] = TaskStatus.MERGE_ERROR
                     merge["code"] = result
                     merge["msg"] = "install verify file error, file: ${entry.localApkPath}, exits: ${File(entry.localApkPath).exists()}, md5: ${DecodeUtils.getFileMd5(entry.localApkPath)}"
                 }
@@ -121,10 +123,10 @@ class PatchPackageUpdateStrategy (val taskId: String, val downloadPatchInfo: Dow
             LogHelper.e("patch $mergeApkPath exception: ${e.stackTraceToString()}")
             // 磁盘空间不足或磁盘IO异常时保留合并文件，其它异常时删除
             val errorCode = if (e is SQLiteFullException || e is SQLiteDiskIOException) {
-                2203
+                TaskStatus.DOWNLOAD_STORAGE_LESS
             } else {
                 File(mergeApkPath).delete()
-                2207
+                TaskStatus.MERGE_ERROR
             }
             listener?.onError(errorCode)
             merge["state"] = errorCode

@@ -2,6 +2,8 @@ package com.quadavio.gameupdate.strategy
 
 import android.app.Activity
 import android.content.Context
+import com.quadavio.gameupdate.GameUpdateConst.TaskStatus
+import com.quadavio.gameupdate.GameUpdateConst.UpdateType
 import com.quadavio.gameupdate.core.EventLogManager
 import com.quadavio.gameupdate.core.UpdateTaskProgressListener
 import com.quadavio.gameupdate.utils.LogHelper
@@ -29,9 +31,9 @@ class TapTapUpdateStrategy(private val customInfo: String) : IUpdateStrategy {
     override fun update(context: Context) {
         LogHelper.d("jump taptap update")
 
-        listener?.onProgress(2115, 0)
+        listener?.onProgress(TaskStatus.TASK_JUMPING, 0)
 
-        val updateTypeInt = 4
+        val updateTypeInt = UpdateType.JUMP_TAPTAP_UPDATE
 
         EventLogManager.track(
             "update_begin_jump", hashMapOf(
@@ -67,19 +69,19 @@ class TapTapUpdateStrategy(private val customInfo: String) : IUpdateStrategy {
                         })
                         // Success is recorded once updateGame returns. onCancel only logs and
                         // never changes the reported state.
-                        info.put("state", 2116)
+                        info.put("state", TaskStatus.TASK_JUMP_SUCCESS)
                         // The 100% report comes from an IO thread, while the 0% report runs on the
                         // caller's thread.
                         withContext(Dispatchers.IO) {
-                            listener?.onProgress(2116, 100)
+                            listener?.onProgress(TaskStatus.TASK_JUMP_SUCCESS, 100)
                         }
                         EventLogManager.track("update_leave_jump", info)
                     } catch (e: Exception) {
                         LogHelper.e("taptap update exception: ${e.stackTraceToString()}")
                         info.put("code", 0)
-                        info.put("state", 2210)
+                        info.put("state", TaskStatus.JUMP_THIRD_ERROR)
                         info["msg"] = e.stackTraceToString()
-                        listener?.onError(2210, e.stackTraceToString())
+                        listener?.onError(TaskStatus.JUMP_THIRD_ERROR, e.stackTraceToString())
                         EventLogManager.track("update_leave_jump", info)
                     }
                 }
@@ -89,9 +91,9 @@ class TapTapUpdateStrategy(private val customInfo: String) : IUpdateStrategy {
         } catch (e: Exception) {
             LogHelper.e("taptap update exception: ${e.stackTraceToString()}")
             info.put("code", 0)
-            info.put("state", 2210)
+            info.put("state", TaskStatus.JUMP_THIRD_ERROR)
             info["msg"] = e.stackTraceToString()
-            listener?.onError(2210, e.stackTraceToString())
+            listener?.onError(TaskStatus.JUMP_THIRD_ERROR, e.stackTraceToString())
             EventLogManager.track("update_leave_jump", info)
         }
     }
