@@ -24,14 +24,14 @@ public class EventLogForUnity {
      * Must run before the unsuffixed methods; until it does, they return false or "". Returns
      * false when EventLog.getInstance yields null.
      */
-    public boolean init(Context context, String appId, String channel) {
-        eventLog = EventLog.getInstance(context, appId, channel);
+    public boolean init(Context context, String appId, String region) {
+        eventLog = EventLog.getInstance(context, appId, region);
         return eventLog != null;
     }
 
 
-    public boolean createAppInstance(Context context, String apid){
-        return EventLog.createAppInstance(context, apid);
+    public boolean createAppInstance(Context context, String appId){
+        return EventLog.createAppInstance(context, appId);
     }
 
     public boolean setRegionTag(String regionTag){
@@ -95,11 +95,11 @@ public class EventLogForUnity {
     }
 
     /**
-     * Looks up the instance by context and apid on each call, not through init() or the app
+     * Looks up the instance by context and appId on each call, not through init() or the app
      * instance.
      */
-    public boolean eventV3(Context context, String apid, String eventName, String properties){
-        EventLog mEventlog = EventLog.getInstance(context,apid);
+    public boolean eventV3(Context context, String appId, String eventName, String properties){
+        EventLog mEventlog = EventLog.getInstance(context,appId);
         if(mEventlog == null) return false;
         mEventlog.eventV2(eventName, properties);
         return true;
@@ -109,16 +109,16 @@ public class EventLogForUnity {
         return EventLog.setEnvironment(env);
     }
 
-    public boolean appStartEvent(String fromBackground, String shareQuery, boolean resumeFromBackground, String properties) {
+    public boolean appStartEvent(String channel1, String channel2, boolean beat, String properties) {
         if(eventLog == null) return false;
-            eventLog.appStartEventV2(fromBackground,shareQuery,resumeFromBackground,properties);
+            eventLog.appStartEventV2(channel1,channel2,beat,properties);
             return true;
     }
 
-    public boolean appStartEventV2(String fromBackground, String shareQuery, boolean resumeFromBackground, String properties) {
+    public boolean appStartEventV2(String channel1, String channel2, boolean beat, String properties) {
         EventLog mEventlog = EventLog.getAppInstance();
         if(mEventlog == null) return false;
-        mEventlog.appStartEventV2(fromBackground,shareQuery,resumeFromBackground,properties);
+        mEventlog.appStartEventV2(channel1,channel2,beat,properties);
         return true;
     }
 
@@ -174,16 +174,16 @@ public class EventLogForUnity {
         return true;
     }
 
-    public boolean characterLoginEvent(String characterId, String serverName, String properties) {
+    public boolean characterLoginEvent(String characterId, String serverId, String properties) {
         if(eventLog == null) return false;
-            eventLog.characterLoginEventV2(characterId, serverName, properties);
+            eventLog.characterLoginEventV2(characterId, serverId, properties);
             return true;
     }
 
-    public boolean characterLoginEventV2(String characterId, String serverName, String properties) {
+    public boolean characterLoginEventV2(String characterId, String serverId, String properties) {
         EventLog mEventlog = EventLog.getAppInstance();
         if(mEventlog == null) return false;
-        mEventlog.characterLoginEventV2(characterId, serverName, properties);
+        mEventlog.characterLoginEventV2(characterId, serverId, properties);
         return true;
     }
 
@@ -266,7 +266,7 @@ public class EventLogForUnity {
         EventLog.enableLog(debug);
     }
 
-    public boolean enableRealTimeSend(boolean debug) {
-       return EventLog.enableRealTimeSend(debug);
+    public boolean enableRealTimeSend(boolean enable) {
+       return EventLog.enableRealTimeSend(enable);
     }
 }

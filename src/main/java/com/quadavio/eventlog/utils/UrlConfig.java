@@ -90,25 +90,25 @@ public class UrlConfig {
      * A null base gives null. The default branch sends any unlisted remote to prod, but a null
      * remote makes the switch throw NullPointerException.
      */
-    private String getUrlWithRemote(BaseUrl url) {
-        if (url == null) {
+    private String getUrlWithRemote(BaseUrl baseUrl) {
+        if (baseUrl == null) {
             return null;
         }
 
-        String url0;
+        String url;
         switch (Tools.getInstance().getRemote()) {
             case dev:
-                url0 = url.getDev();
+                url = baseUrl.getDev();
                 break;
             case staging:
-                url0 = url.getStaging();
+                url = baseUrl.getStaging();
                 break;
             case prod:
             default:
-                url0 = url.getProd();
+                url = baseUrl.getProd();
                 break;
         }
-        return url0;
+        return url;
     }
 
     private abstract class BaseUrl {

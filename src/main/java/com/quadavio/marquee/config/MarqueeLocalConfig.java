@@ -59,10 +59,10 @@ public class MarqueeLocalConfig {
     }
 
     /**
-     * Returns null if the config can't be loaded, the appCode or marqueeCode entry is absent, or a
+     * Returns null if the config can't be loaded, the environment or marqueeCode entry is absent, or a
      * required field is missing or mistyped.
      */
-    public static MarqueeSubscribeInfo getLocalMarqueeConfig(Context context, String appCode, String marqueeCode) {
+    public static MarqueeSubscribeInfo getLocalMarqueeConfig(Context context, String environment, String marqueeCode) {
         // 如果加载内容为空，说明可能是初始化的时候没来得及加载，这里重新加载一次
         if (sLocalConfig == null || TextUtils.isEmpty(sLocalConfig)) {
             ULog.e(TAG, "配置文件内容为空，重新加载配置！");
@@ -75,13 +75,13 @@ public class MarqueeLocalConfig {
 
         try {
             JSONObject jsonObject = new JSONObject(sLocalConfig);
-            // getJSONObject throws when appCode is not a top-level key; the catch below turns that
+            // getJSONObject throws when environment is not a top-level key; the catch below turns that
             // into null.
-            JSONObject locationCodeObj = jsonObject.getJSONObject(appCode);
-            if (!locationCodeObj.has(marqueeCode)) {
+            JSONObject environmentObj = jsonObject.getJSONObject(environment);
+            if (!environmentObj.has(marqueeCode)) {
                 return null;
             }
-            JSONObject marqueeObj = locationCodeObj.getJSONObject(marqueeCode);
+            JSONObject marqueeObj = environmentObj.getJSONObject(marqueeCode);
             // The location code comes from the entry's own "appCode" field, not the lookup
             // argument. A missing field gives "", and a missing authType gives 0.
             String locationCode = marqueeObj.optString("appCode");
