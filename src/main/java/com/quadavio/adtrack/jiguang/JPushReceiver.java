@@ -12,8 +12,8 @@ import com.quadavio.adtrack.content.LogHelper;
 public class JPushReceiver extends JPushMessageReceiver {
 
     @Override
-    public void onRegister(Context context, String s) {
-        LogHelper.Log(LogHelper.W_LOG,  "registeer Id" + s);
+    public void onRegister(Context context, String registrationId) {
+        LogHelper.Log(LogHelper.W_LOG,  "registeer Id" + registrationId);
     }
 
 }

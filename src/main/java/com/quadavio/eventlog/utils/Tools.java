@@ -82,9 +82,9 @@ public class Tools {
 
             try {
                 // 获取OS版本
-                String Release = Build.VERSION.RELEASE;
-                if (Release.length() > 0 && Release.length() <= 128) {
-                    DeviceInfo.os_ver = Release;
+                String release = Build.VERSION.RELEASE;
+                if (release.length() > 0 && release.length() <= 128) {
+                    DeviceInfo.os_ver = release;
                 } else {
                     DeviceInfo.os_ver = null;
                 }

@@ -558,7 +558,7 @@ public class Utils {
      * Queries the risk service with the registration token. The latch is counted down once in
      * onFailure, or at the end of onResponse whatever the body held.
      */
-    static  void getRiskInfo(Context context,String riskUrl,String sumeiToken,CountDownLatch getTaskCount){
+    static  void getRiskInfo(Context context,String riskUrl,String shumeiToken,CountDownLatch getTaskCount){
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder()
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
@@ -571,7 +571,7 @@ public class Utils {
             getTaskCount.countDown();
         }else {
             HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
-            urlBuilder.addQueryParameter("device_id",sumeiToken);
+            urlBuilder.addQueryParameter("device_id",shumeiToken);
             // A cached unique_device_id is sent back so the server can link the new token to it.
             if (!TextUtils.isEmpty(ParameterClass.DeviceInfo.unique_device_id)){
                 urlBuilder.addQueryParameter("unique_device_id",ParameterClass.DeviceInfo.unique_device_id);
@@ -903,22 +903,22 @@ public class Utils {
             }
         }
         if (TextUtils.isEmpty(ParameterClass.DeviceInfo.device_id)){
-            String getDeviceId = getDeviceIdString();
-            if (TextUtils.isEmpty(getDeviceId)){
+            String deviceId = getDeviceIdString();
+            if (TextUtils.isEmpty(deviceId)){
                 // sdid_c is a new random UUID on every run. It is used only when no stored or
                 // platform identifier exists.
-                getDeviceId = ParameterClass.DeviceInfo.sdid_c;
+                deviceId = ParameterClass.DeviceInfo.sdid_c;
             }
-            ParameterClass.DeviceInfo.device_id = getDeviceId;
+            ParameterClass.DeviceInfo.device_id = deviceId;
             // A new id is written back only into empty slots and only if it passes checkString.
             // Existing stored ids are never overwritten here.
-            if (TextUtils.isEmpty(ParameterClass.DeviceInfo.device_id_p) && ExternalStoragePermissionCheck(context)&&checkString(getDeviceId)) {
-                ParameterClass.DeviceInfo.device_id_p = getDeviceId;
-                _SetExternalData(context, "DEVICE_ID", getDeviceId);
+            if (TextUtils.isEmpty(ParameterClass.DeviceInfo.device_id_p) && ExternalStoragePermissionCheck(context)&&checkString(deviceId)) {
+                ParameterClass.DeviceInfo.device_id_p = deviceId;
+                _SetExternalData(context, "DEVICE_ID", deviceId);
             }
-            if(TextUtils.isEmpty(ParameterClass.DeviceInfo.device_id_s)&&checkString(getDeviceId)){
-                ParameterClass.DeviceInfo.device_id_s = getDeviceId;
-                _SharedPreferenceSet("DEVICE_ID",getDeviceId);
+            if(TextUtils.isEmpty(ParameterClass.DeviceInfo.device_id_s)&&checkString(deviceId)){
+                ParameterClass.DeviceInfo.device_id_s = deviceId;
+                _SharedPreferenceSet("DEVICE_ID",deviceId);
             }
         }
     }
@@ -1141,20 +1141,20 @@ public class Utils {
      * Returns null before init has opened the preferences, or when the key was never stored.
      */
     public static String _SharedPreferencesGet(String key) {
-        String Value = null;
+        String value = null;
         if (sp != null) {
-            Value = sp.getString(key, null);
+            value = sp.getString(key, null);
         }
-        return Value;
+        return value;
     }
 
 
     /**
      * Writes asynchronously with apply(), and does nothing before init.
      */
-    public static void _SharedPreferenceSet(String key, String Value) {
+    public static void _SharedPreferenceSet(String key, String value) {
         if (sp != null) {
-            sp.edit().putString(key, Value).apply();
+            sp.edit().putString(key, value).apply();
         }
     }
 
@@ -1178,8 +1178,8 @@ public class Utils {
                     jsonObject.put(key, jsonArray);
                 } else if(value instanceof long[]){
                     JSONArray jsonArray = new JSONArray();
-                    for (long value2 : (long[])value)
-                        jsonArray.put(value2);
+                    for (long v : (long[])value)
+                        jsonArray.put(v);
                     jsonObject.put(key, jsonArray);
                 } else if(value instanceof double[]){
                     JSONArray jsonArray = new JSONArray();
