@@ -62,8 +62,7 @@ public class PluginFactory {
                 Object instance = createInstance.invoke(null);
 
                 if (instance instanceof BasePlugin) {
-                    BasePlugin plugin = (BasePlugin) instance;
-                    plugins.add(plugin);
+                    plugins.add((BasePlugin) instance);
                     System.out.println("Loaded plugin: " + className);
                 } else {
                     System.out.println("Skipped non-BasePlugin: " + instance.getClass().getName());

@@ -50,16 +50,14 @@ public class EventSqlHelper extends SQLiteOpenHelper {
                 EVENT_ID + " INTEGER primary key Autoincrement," +
                 EVENT_BODY + " text," +
                 TYPE + " varchar )";
-        SQLiteDatabase db_w = getWritableDatabase();
-        db_w.execSQL(CREATE_SQL);
+        getWritableDatabase().execSQL(CREATE_SQL);
     }
 
     // 数据库内日志达到1000条时删除最早的日志
     public synchronized void insert(String appId, int type, String log) {
         // Type 0 rows replace each other, so at most one type 0 row remains after each insert.
         if (type == 0) {
-            SQLiteDatabase db = getWritableDatabase();
-            db.delete(TABLE_TITLE  + appId, TYPE + "=?", new String[]{0 + ""});
+            getWritableDatabase().delete(TABLE_TITLE  + appId, TYPE + "=?", new String[]{0 + ""});
         }
         // Caps the table at 1000 rows. With 1000 present it deletes the 1 oldest (1000 - 1000 +
         // 1), so the insert brings the count back to 1000.
@@ -68,14 +66,12 @@ public class EventSqlHelper extends SQLiteOpenHelper {
                     "delete from " + TABLE_TITLE + appId + " where " + EVENT_ID + " in(select " +
                             EVENT_ID + " from " + TABLE_TITLE + appId + " order by " + EVENT_ID +
                             " limit " + (allCaseNum(appId) - 1000 + 1) + ")";
-            SQLiteDatabase db = getWritableDatabase();
-            db.execSQL(DELETE_SQL);
+            getWritableDatabase().execSQL(DELETE_SQL);
         }
         contentValues.clear();
         contentValues.put(EVENT_BODY, log);
         contentValues.put(TYPE, type);
-        SQLiteDatabase db_w = getWritableDatabase();
-        db_w.insert(TABLE_TITLE  + appId, null, contentValues);
+        getWritableDatabase().insert(TABLE_TITLE  + appId, null, contentValues);
     }
 
     public long allCaseNum(String appId) {
@@ -121,8 +117,7 @@ public class EventSqlHelper extends SQLiteOpenHelper {
         }
         final String sql = "delete from " + TABLE_TITLE + appId + " where " + EVENT_ID +
             " IN (" + s + ")";
-        SQLiteDatabase db = getWritableDatabase();
-        db.execSQL(sql);
+        getWritableDatabase().execSQL(sql);
     }
 
 

@@ -84,8 +84,7 @@ public class NativeMethodDispatcher {
                 Method[] methods = Class.forName(className).getDeclaredMethods();
                 wrappers = new ReflectMethodWrapper[methods.length];
                 for (int i = 0; i < methods.length; i++) {
-                    ReflectMethodWrapper innerWrapper = new ReflectMethodWrapper(methods[i]);
-                    wrappers[i] = innerWrapper;
+                    wrappers[i] = new ReflectMethodWrapper(methods[i]);
                 }
                 cachedMethodMap.put(className, wrappers);
             }

@@ -166,8 +166,7 @@ public class Tools {
                         break;
                     }
                     case TelephonyManager.SIM_STATE_READY: {
-                        String carrierName = telephonyManager.getSimOperator();
-                        DeviceInfo.carrier = carrierName;
+                        DeviceInfo.carrier = telephonyManager.getSimOperator();
                         break;
                     }
                     default:

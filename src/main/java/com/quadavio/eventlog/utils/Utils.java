@@ -1129,8 +1129,7 @@ public class Utils {
     static boolean ExceptionValueCheck(String input) {
         boolean exceptionFlag = true;
         if (input!=null && input.length() >= 6 && input.length() <= 128) {
-            String value_ex = patternCheck;
-            Pattern p = Pattern.compile(value_ex);
+            Pattern p = Pattern.compile(patternCheck);
             Matcher m = p.matcher(input);
             exceptionFlag = m.find();
         }

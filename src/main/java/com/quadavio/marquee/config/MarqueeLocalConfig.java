@@ -86,16 +86,14 @@ public class MarqueeLocalConfig {
             // argument. A missing field gives "", and a missing authType gives 0.
             String locationCode = marqueeObj.optString("appCode");
             MarqueeSubscribeInfo info = new MarqueeSubscribeInfo(locationCode, marqueeCode);
-            int authType = marqueeObj.optInt("authType");
-            info.authType = authType;
+            info.authType = marqueeObj.optInt("authType");
             // "filters" and its three booleans are required; any one missing throws and the whole
             // lookup returns null.
             JSONObject filterObj = marqueeObj.getJSONObject("filters");
             boolean needPlatform = filterObj.getBoolean("platform");
             boolean needLanguage = filterObj.getBoolean("language");
             boolean needChannel = filterObj.getBoolean("channel");
-            MarqueeSubscribeInfo.MarqueeFilter filter = new MarqueeSubscribeInfo.MarqueeFilter(needPlatform, needLanguage, needChannel);
-            info.filterConfig = filter;
+            info.filterConfig = new MarqueeSubscribeInfo.MarqueeFilter(needPlatform, needLanguage, needChannel);
             return info;
         } catch (Exception e) {
             ULog.e(TAG, e);
