@@ -62,7 +62,7 @@ class TapTapUpdateStrategy(private val customInfo: String) : IUpdateStrategy {
                 // catch, because the outer one covers just parsing and SDK init.
                 CoroutineScope(Dispatchers.Main).launch {
                     try {
-                        TapTapUpdate.updateGame(context as Activity, object : TapTapUpdateCallback {
+                        TapTapUpdate.updateGame(context, object : TapTapUpdateCallback {
                             override fun onCancel() {
                                 LogHelper.d("taptap onCancel")
                             }
