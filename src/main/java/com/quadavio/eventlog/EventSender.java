@@ -68,34 +68,34 @@ public class EventSender {
             public void run() {
                 EventSqlHelper.getInstance(mContext).insert(tableName, type, content);
                 synchronized (EventSender.this) {
-                if(Tools.getInstance().isEnableRealTimeSend()){
-                    if (checkFuture != null) {
-                        checkFuture.cancel(false);
-                        checkFuture = null;
-                    }
-                    tryFlush();
-                }
-                else if (EventSqlHelper.getInstance(mContext).allCaseNum(tableName) >= 50) {
-                    // 缓存容量大于 50， 进行刷新
-                    if (checkFuture != null) {
-                        checkFuture.cancel(false);
-                        checkFuture = null;
-                    }
-                    tryFlush();
-                } else if (checkFuture == null) {
-                    getNextFlush();
-                } else {
-                    if (!isSending) {
-                        // The last upload was 10 s or more ago, so send now instead of waiting for
-                        // the scheduled check.
-                        if (System.currentTimeMillis() - lastUpdateTime >= 10000) {
-                            // 离上次刷新超过10秒
+                    if(Tools.getInstance().isEnableRealTimeSend()){
+                        if (checkFuture != null) {
                             checkFuture.cancel(false);
                             checkFuture = null;
-                            tryFlush();
+                        }
+                        tryFlush();
+                    }
+                    else if (EventSqlHelper.getInstance(mContext).allCaseNum(tableName) >= 50) {
+                        // 缓存容量大于 50， 进行刷新
+                        if (checkFuture != null) {
+                            checkFuture.cancel(false);
+                            checkFuture = null;
+                        }
+                        tryFlush();
+                    } else if (checkFuture == null) {
+                        getNextFlush();
+                    } else {
+                        if (!isSending) {
+                            // The last upload was 10 s or more ago, so send now instead of waiting for
+                            // the scheduled check.
+                            if (System.currentTimeMillis() - lastUpdateTime >= 10000) {
+                                // 离上次刷新超过10秒
+                                checkFuture.cancel(false);
+                                checkFuture = null;
+                                tryFlush();
+                            }
                         }
                     }
-                }
                 }
             }
         });

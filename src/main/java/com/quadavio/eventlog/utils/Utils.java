@@ -611,29 +611,29 @@ public class Utils {
                                 // Results are dropped if getAsynchronousServiceData has already
                                 // stopped waiting.
                                 synchronized (Utils.class) {
-                                if (!isTimeOut && getTaskCount == currentTaskCount){
-                                    JSONObject dataJson = responseJson.getJSONObject("data");
-                                    ParameterClass.DeviceInfo.unique_device_id = Utils.optRealString(dataJson,"unique_device_id");
-                                    ParameterClass.DeviceInfo.core_risk_control_info = Utils.optRealString(dataJson,"core_risk_control_info");
-                                    ParameterClass.DeviceInfo.risk_control_info = Utils.optRealString(dataJson,"risk_control_info");
-                                    ParameterClass.DeviceInfo.device_type = Utils.optRealString(dataJson,"device_type");
-                                    // A detected simulator overrides whatever device_type the
-                                    // server reported.
-                                    if (ParameterClass.DeviceInfo.simulator!=null){
-                                        ParameterClass.DeviceInfo.device_type = "pc_emulator";
+                                    if (!isTimeOut && getTaskCount == currentTaskCount){
+                                        JSONObject dataJson = responseJson.getJSONObject("data");
+                                        ParameterClass.DeviceInfo.unique_device_id = Utils.optRealString(dataJson,"unique_device_id");
+                                        ParameterClass.DeviceInfo.core_risk_control_info = Utils.optRealString(dataJson,"core_risk_control_info");
+                                        ParameterClass.DeviceInfo.risk_control_info = Utils.optRealString(dataJson,"risk_control_info");
+                                        ParameterClass.DeviceInfo.device_type = Utils.optRealString(dataJson,"device_type");
+                                        // A detected simulator overrides whatever device_type the
+                                        // server reported.
+                                        if (ParameterClass.DeviceInfo.simulator!=null){
+                                            ParameterClass.DeviceInfo.device_type = "pc_emulator";
+                                        }
+                                        ParameterClass.DeviceInfo.risk_control_last_ts = dataJson.optLong("risk_control_last_ts",-1);
+                                        ParameterClass.DeviceInfo.cache_time_in_hour = dataJson.optLong("cache_time_in_hour",-1);
+                                        // The cache is written before risk_control_time is set, so the
+                                        // stored JSON never contains the timing.
+                                        refreshRiskInfo();
+                                        // 5000 is the value reported when the start time was never
+                                        // recorded.
+                                        ParameterClass.DeviceInfo.risk_control_time = 5000;
+                                        if(startGetRiskControlTime>0){
+                                            ParameterClass.DeviceInfo.risk_control_time = System.currentTimeMillis() - startGetRiskControlTime;
+                                        }
                                     }
-                                    ParameterClass.DeviceInfo.risk_control_last_ts = dataJson.optLong("risk_control_last_ts",-1);
-                                    ParameterClass.DeviceInfo.cache_time_in_hour = dataJson.optLong("cache_time_in_hour",-1);
-                                    // The cache is written before risk_control_time is set, so the
-                                    // stored JSON never contains the timing.
-                                    refreshRiskInfo();
-                                    // 5000 is the value reported when the start time was never
-                                    // recorded.
-                                    ParameterClass.DeviceInfo.risk_control_time = 5000;
-                                    if(startGetRiskControlTime>0){
-                                        ParameterClass.DeviceInfo.risk_control_time = System.currentTimeMillis() - startGetRiskControlTime;
-                                    }
-                                }
                                 }
                             }
                         } catch (JSONException e) {
@@ -745,23 +745,23 @@ public class Utils {
                         // On code 0, "data" must be a string, otherwise getString throws and ipv6
                         // keeps its old value.
                         synchronized (Utils.class) {
-                        if(responseCode == 0) {
-                            if (!isTimeOut && getTaskCount == currentTaskCount){
-                                ParameterClass.DeviceInfo.ipv6 = data.getString("data");
-                                if (startGetIpv6Time>0){
-                                    ParameterClass.DeviceInfo.ipv6_time = System.currentTimeMillis() - startGetIpv6Time;
+                            if(responseCode == 0) {
+                                if (!isTimeOut && getTaskCount == currentTaskCount){
+                                    ParameterClass.DeviceInfo.ipv6 = data.getString("data");
+                                    if (startGetIpv6Time>0){
+                                        ParameterClass.DeviceInfo.ipv6_time = System.currentTimeMillis() - startGetIpv6Time;
+                                    }
+                                }
+                            } else{
+                                // "getError" is stored even after the timeout, but the elapsed time is
+                                // recorded only within it.
+                                ParameterClass.DeviceInfo.ipv6 = "getError";
+                                if (!isTimeOut && getTaskCount == currentTaskCount){
+                                    if (startGetIpv6Time>0){
+                                        ParameterClass.DeviceInfo.ipv6_time = System.currentTimeMillis() - startGetIpv6Time;
+                                    }
                                 }
                             }
-                        } else{
-                            // "getError" is stored even after the timeout, but the elapsed time is
-                            // recorded only within it.
-                            ParameterClass.DeviceInfo.ipv6 = "getError";
-                            if (!isTimeOut && getTaskCount == currentTaskCount){
-                                if (startGetIpv6Time>0){
-                                    ParameterClass.DeviceInfo.ipv6_time = System.currentTimeMillis() - startGetIpv6Time;
-                                }
-                            }
-                        }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
