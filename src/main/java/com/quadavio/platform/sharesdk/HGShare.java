@@ -377,196 +377,207 @@ public class HGShare {
             @Override
             public void run() {
                 synchronized (HGShare.this) {
-                if (eventLogManager != null) {
-                    eventLogManager.unSetGlobalProperties(new String[]{"custom_data"});
-                }
-                if (_init) {
-                    hgShareInitCallback.result(0);
                     if (eventLogManager != null) {
-                        HashMap<String, Object> properties = new HashMap<>();
-                        properties.put("share_c_code", String.valueOf(0));
-                        properties.put("share_channel_list", new JSONArray(platformStr));
-                        eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
+                        eventLogManager.unSetGlobalProperties(new String[]{"custom_data"});
                     }
-                    return;
-                }
-                if (isInit) {
-                    hgShareInitCallback.result(1);
-                    if (eventLogManager != null) {
-                        HashMap<String, Object> properties = new HashMap<>();
-                        properties.put("share_c_code", String.valueOf(1));
-                        properties.put("share_channel_list", new JSONArray(platformStr));
-                        eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
+                    if (_init) {
+                        hgShareInitCallback.result(0);
+                        if (eventLogManager != null) {
+                            HashMap<String, Object> properties = new HashMap<>();
+                            properties.put("share_c_code", String.valueOf(0));
+                            properties.put("share_channel_list", new JSONArray(platformStr));
+                            eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
+                        }
+                        return;
                     }
-                    return;
-                }
-                if (context == null || TextUtils.isEmpty(env)) {
-                    hgShareInitCallback.result(3);
-                    return;
-                }
+                    if (isInit) {
+                        hgShareInitCallback.result(1);
+                        if (eventLogManager != null) {
+                            HashMap<String, Object> properties = new HashMap<>();
+                            properties.put("share_c_code", String.valueOf(1));
+                            properties.put("share_channel_list", new JSONArray(platformStr));
+                            eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
+                        }
+                        return;
+                    }
+                    if (context == null || TextUtils.isEmpty(env)) {
+                        hgShareInitCallback.result(3);
+                        return;
+                    }
 
-                isInit = true;
-                initCount = 0;
-                s_Instance.hgShareInitCallback = hgShareInitCallback;
-                try {
-                    String envStr = env;
-                    JSONObject map = Utils.readLocalConfigMapping(context);
+                    isInit = true;
+                    initCount = 0;
+                    s_Instance.hgShareInitCallback = hgShareInitCallback;
+                    try {
+                        String envStr = env;
+                        JSONObject map = Utils.readLocalConfigMapping(context);
 
-                    if (map != null) {
-                        EventLogConfig eventLogInfoConfig = new EventLogConfig();
-                        if (map.has("eventLogConfig")) {
-                            JSONObject eventLogInfo = map.getJSONObject("eventLogConfig");
-                            String regionCode = eventLogInfo.getString("regionCode");
-                            String appCode = eventLogInfo.optString(env);
-                            if (TextUtils.isEmpty(appCode)) {
-                                appCode = eventLogInfo.getString("prod");
-                                envStr = "prod";
+                        if (map != null) {
+                            EventLogConfig eventLogInfoConfig = new EventLogConfig();
+                            if (map.has("eventLogConfig")) {
+                                JSONObject eventLogInfo = map.getJSONObject("eventLogConfig");
+                                String regionCode = eventLogInfo.getString("regionCode");
+                                String appCode = eventLogInfo.optString(env);
+                                if (TextUtils.isEmpty(appCode)) {
+                                    appCode = eventLogInfo.getString("prod");
+                                    envStr = "prod";
+                                }
+                                eventLogInfoConfig.setEventLogInfo(regionCode, appCode);
                             }
-                            eventLogInfoConfig.setEventLogInfo(regionCode, appCode);
-                        }
 
-                        if (map.has("eventLogGameConfig")) {
-                            JSONObject eventLogInfo = map.getJSONObject("eventLogGameConfig");
-                            String regionCode = eventLogInfo.getString("regionCode");
-                            String appCode = eventLogInfo.optString(env);
-                            if (TextUtils.isEmpty(appCode)) {
-                                appCode = eventLogInfo.getString("prod");
-                                envStr = "prod";
+                            if (map.has("eventLogGameConfig")) {
+                                JSONObject eventLogInfo = map.getJSONObject("eventLogGameConfig");
+                                String regionCode = eventLogInfo.getString("regionCode");
+                                String appCode = eventLogInfo.optString(env);
+                                if (TextUtils.isEmpty(appCode)) {
+                                    appCode = eventLogInfo.getString("prod");
+                                    envStr = "prod";
+                                }
+                                eventLogInfoConfig.setEventGameInfo(regionCode, appCode);
                             }
-                            eventLogInfoConfig.setEventGameInfo(regionCode, appCode);
-                        }
 
-                        eventLogManager = new EventLogManager(context, eventLogInfoConfig, envStr);
+                            eventLogManager = new EventLogManager(context, eventLogInfoConfig, envStr);
 
-                        JSONObject platform = map.getJSONObject("platform");
-                        basePlatforms = new HashSet<>();
-                        enablePlatformStr.clear();
-                        basePlatforms.add(new SavePhoto());
+                            JSONObject platform = map.getJSONObject("platform");
+                            basePlatforms = new HashSet<>();
+                            enablePlatformStr.clear();
+                            basePlatforms.add(new SavePhoto());
 
-                        // Every channel present in the local config is initialized
-                        Iterator<String> platformKeys = platform.keys();
-                        platformStr = new ArrayList<>();
-                        while (platformKeys.hasNext()) {
-                            platformStr.add(platformKeys.next());
-                        }
+                            // Every channel present in the local config is initialized
+                            Iterator<String> platformKeys = platform.keys();
+                            platformStr = new ArrayList<>();
+                            while (platformKeys.hasNext()) {
+                                platformStr.add(platformKeys.next());
+                            }
 
-                        for (String key : platformStr) {
-                            switch (key) {
-                                case "skLand":
-                                    if (platform.has("skLand")) {
-                                        JSONObject skLand = platform.getJSONObject("skLand");
-                                        int gameId = skLand.optInt("gameId", -1);
-                                        int boardId = skLand.optInt("boardId", -1);
+                            for (String key : platformStr) {
+                                switch (key) {
+                                    case "skLand":
+                                        if (platform.has("skLand")) {
+                                            JSONObject skLand = platform.getJSONObject("skLand");
+                                            int gameId = skLand.optInt("gameId", -1);
+                                            int boardId = skLand.optInt("boardId", -1);
 
-                                        if (gameId != -1 && boardId != -1) {
-                                            basePlatforms.add(new SKLand(context, gameId, boardId));
-                                            enablePlatformStr.add("skLand");
+                                            if (gameId != -1 && boardId != -1) {
+                                                basePlatforms.add(new SKLand(context, gameId, boardId));
+                                                enablePlatformStr.add("skLand");
+                                            }
                                         }
-                                    }
-                                    channelInitCallback.result(0);
-                                    break;
-                                case "douyin":
-                                    if (platform.has("douyin")) {
-                                        JSONObject douYin = platform.getJSONObject("douyin");
-                                        String appid = douYin.optString("appid");
-                                        if (!TextUtils.isEmpty(appid)) {
-                                            basePlatforms.add(new Douyin(context, appid));
-                                            enablePlatformStr.add("douyin");
+                                        channelInitCallback.result(0);
+                                        break;
+                                    case "douyin":
+                                        if (platform.has("douyin")) {
+                                            JSONObject douYin = platform.getJSONObject("douyin");
+                                            String appid = douYin.optString("appid");
+                                            if (!TextUtils.isEmpty(appid)) {
+                                                basePlatforms.add(new Douyin(context, appid));
+                                                enablePlatformStr.add("douyin");
+                                            }
                                         }
-                                    }
-                                    channelInitCallback.result(0);
-                                    break;
-                                case "weChat":
-                                    if (platform.has("weChat")) {
-                                        JSONObject weChat = platform.getJSONObject("weChat");
-                                        String appid = weChat.optString("appid");
-                                        if (!TextUtils.isEmpty(appid)) {
-                                            basePlatforms.add(new WeChat(context, appid));
-                                            enablePlatformStr.add("weChat");
+                                        channelInitCallback.result(0);
+                                        break;
+                                    case "weChat":
+                                        if (platform.has("weChat")) {
+                                            JSONObject weChat = platform.getJSONObject("weChat");
+                                            String appid = weChat.optString("appid");
+                                            if (!TextUtils.isEmpty(appid)) {
+                                                basePlatforms.add(new WeChat(context, appid));
+                                                enablePlatformStr.add("weChat");
+                                            }
                                         }
-                                    }
-                                    channelInitCallback.result(0);
-                                    break;
+                                        channelInitCallback.result(0);
+                                        break;
 
-                                case "taptap":
-                                    if (platform.has("taptap")) {
-                                        JSONObject taptap = platform.getJSONObject("taptap");
-                                        String clientId = taptap.optString("clientId");
-                                        String clientToken = taptap.optString("clientToken");
-                                        if (!TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(clientToken)) {
-                                            basePlatforms.add(new TapTap(context, clientId, clientToken));
-                                            enablePlatformStr.add("taptap");
+                                    case "taptap":
+                                        if (platform.has("taptap")) {
+                                            JSONObject taptap = platform.getJSONObject("taptap");
+                                            String clientId = taptap.optString("clientId");
+                                            String clientToken = taptap.optString("clientToken");
+                                            if (!TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(clientToken)) {
+                                                basePlatforms.add(new TapTap(context, clientId, clientToken));
+                                                enablePlatformStr.add("taptap");
+                                            }
                                         }
-                                    }
-                                    channelInitCallback.result(0);
-                                    break;
-                                case "qq":
-                                    if (platform.has("qq")) {
-                                        JSONObject qq = platform.getJSONObject("qq");
-                                        String appid = qq.optString("appid");
-                                        if (!TextUtils.isEmpty(appid)) {
-                                            basePlatforms.add(new QQ(context, appid));
-                                            enablePlatformStr.add("qq");
+                                        channelInitCallback.result(0);
+                                        break;
+                                    case "qq":
+                                        if (platform.has("qq")) {
+                                            JSONObject qq = platform.getJSONObject("qq");
+                                            String appid = qq.optString("appid");
+                                            if (!TextUtils.isEmpty(appid)) {
+                                                basePlatforms.add(new QQ(context, appid));
+                                                enablePlatformStr.add("qq");
+                                            }
                                         }
-                                    }
-                                    channelInitCallback.result(0);
-                                    break;
-                                case "weibo":
-                                    if (platform.has("weibo")) {
-                                        JSONObject weibo = platform.getJSONObject("weibo");
-                                        String appkey = weibo.optString("appKey");
-                                        if (!TextUtils.isEmpty(appkey)) {
+                                        channelInitCallback.result(0);
+                                        break;
+                                    case "weibo":
+                                        if (platform.has("weibo")) {
+                                            JSONObject weibo = platform.getJSONObject("weibo");
+                                            String appkey = weibo.optString("appKey");
+                                            if (!TextUtils.isEmpty(appkey)) {
 
-                                            basePlatforms.add(new Weibo(context, appkey, channelInitCallback));
-                                            enablePlatformStr.add("weibo");
+                                                basePlatforms.add(new Weibo(context, appkey, channelInitCallback));
+                                                enablePlatformStr.add("weibo");
+                                            } else {
+                                                channelInitCallback.result(0);
+                                            }
                                         } else {
                                             channelInitCallback.result(0);
                                         }
-                                    } else {
-                                        channelInitCallback.result(0);
-                                    }
-                                    break;
-                                case "redNote":
-                                    if (platform.has("redNote")) {
-                                        JSONObject redNote = platform.getJSONObject("redNote");
-                                        String appkey = redNote.optString("appKey");
-                                        if (!TextUtils.isEmpty(appkey)) {
-                                            basePlatforms.add(new RedNote(context, appkey, channelInitCallback));
-                                            enablePlatformStr.add("redNote");
+                                        break;
+                                    case "redNote":
+                                        if (platform.has("redNote")) {
+                                            JSONObject redNote = platform.getJSONObject("redNote");
+                                            String appkey = redNote.optString("appKey");
+                                            if (!TextUtils.isEmpty(appkey)) {
+                                                basePlatforms.add(new RedNote(context, appkey, channelInitCallback));
+                                                enablePlatformStr.add("redNote");
+                                            } else {
+                                                channelInitCallback.result(0);
+                                            }
                                         } else {
                                             channelInitCallback.result(0);
                                         }
-                                    } else {
+                                        break;
+                                    case "kuaishou":
+                                        basePlatforms.add(new Kuaishou(context));
+                                        enablePlatformStr.add("kuaishou");
                                         channelInitCallback.result(0);
-                                    }
-                                    break;
-                                case "kuaishou":
-                                    basePlatforms.add(new Kuaishou(context));
-                                    enablePlatformStr.add("kuaishou");
-                                    channelInitCallback.result(0);
-                                    break;
-                                case "bilibili":
-                                    if (platform.has("bilibili")) {
-                                        JSONObject bilibili = platform.getJSONObject("bilibili");
-                                        String clientId = bilibili.optString("clientId");
-                                        String secret = bilibili.optString("secret");
-                                        if (!TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(secret)) {
-                                            basePlatforms.add(new Bilibili(clientId, secret));
-                                            enablePlatformStr.add("bilibili");
+                                        break;
+                                    case "bilibili":
+                                        if (platform.has("bilibili")) {
+                                            JSONObject bilibili = platform.getJSONObject("bilibili");
+                                            String clientId = bilibili.optString("clientId");
+                                            String secret = bilibili.optString("secret");
+                                            if (!TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(secret)) {
+                                                basePlatforms.add(new Bilibili(clientId, secret));
+                                                enablePlatformStr.add("bilibili");
+                                            }
                                         }
-                                    }
-                                    channelInitCallback.result(0);
-                                    break;
-                                default:
-                                    channelInitCallback.result(0);
-                                    break;
+                                        channelInitCallback.result(0);
+                                        break;
+                                    default:
+                                        channelInitCallback.result(0);
+                                        break;
+                                }
+                            }
+
+                        } else {
+                            isInit = false;
+                            hgShareInitCallback.result(2);
+
+                            if (eventLogManager != null) {
+                                HashMap<String, Object> properties = new HashMap<>();
+                                properties.put("share_c_code", String.valueOf(2));
+                                properties.put("share_channel_list", new JSONArray(platformStr));
+                                eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
                             }
                         }
-
-                    } else {
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         isInit = false;
                         hgShareInitCallback.result(2);
-
                         if (eventLogManager != null) {
                             HashMap<String, Object> properties = new HashMap<>();
                             properties.put("share_c_code", String.valueOf(2));
@@ -574,17 +585,6 @@ public class HGShare {
                             eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
                         }
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    isInit = false;
-                    hgShareInitCallback.result(2);
-                    if (eventLogManager != null) {
-                        HashMap<String, Object> properties = new HashMap<>();
-                        properties.put("share_c_code", String.valueOf(2));
-                        properties.put("share_channel_list", new JSONArray(platformStr));
-                        eventLogManager.track(SDKConst.EVENT_LOG_EVENT_KEY.SHARE_C_INIT_END, properties);
-                    }
-                }
                 }
             }
         });
