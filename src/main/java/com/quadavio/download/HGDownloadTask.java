@@ -1543,9 +1543,7 @@ public class HGDownloadTask {
                         if (downloadFile.exists()) {
                             JSONObject arrayJson = null;
                             StringBuilder fileBuilder = new StringBuilder();
-                            BufferedReader bf = null;
-                            try {
-                                bf = new BufferedReader(new FileReader(downloadFile));
+                            try (BufferedReader bf = new BufferedReader(new FileReader(downloadFile))) {
                                 String line;
                                 while ((line = bf.readLine()) != null) {
                                     fileBuilder.append(line);
@@ -1557,14 +1555,6 @@ public class HGDownloadTask {
                                 e.printStackTrace();
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                            } finally {
-                                if (bf != null) {
-                                    try {
-                                        bf.close();
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
                             }
                             if (arrayJson != null && arrayJson.has("downloadData")) {
                                 try {
@@ -1764,9 +1754,7 @@ public class HGDownloadTask {
                         if (downloadFile.exists()) {
                             JSONObject arrayJson = null;
                             StringBuilder fileBuilder = new StringBuilder();
-                            BufferedReader bf = null;
-                            try {
-                                bf = new BufferedReader(new FileReader(downloadFile));
+                            try (BufferedReader bf = new BufferedReader(new FileReader(downloadFile))) {
                                 String line;
                                 while ((line = bf.readLine()) != null) {
                                     fileBuilder.append(line);
@@ -1778,14 +1766,6 @@ public class HGDownloadTask {
                                 e.printStackTrace();
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                            } finally {
-                                if (bf != null) {
-                                    try {
-                                        bf.close();
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
                             }
                             if (arrayJson != null && arrayJson.has("downloadData")) {
                                 try {
