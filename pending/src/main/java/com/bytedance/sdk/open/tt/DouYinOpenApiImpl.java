@@ -234,7 +234,7 @@ public class DouYinOpenApiImpl implements DouYinOpenApi {
 
     @Override
     public boolean isAppSupportShareToPublish() {
-        return apiCheckHelper.isSupportShareToPublish() || webCheckHelper.isSupportRecordPage();
+        return apiCheckHelper.isSupportShareToPublish() || webCheckHelper.isSupportShareToPublish();
     }
 
     @Override
