@@ -63,6 +63,11 @@ public class ADTracker {
                     pluginFactory.init(context);
                 } catch (Throwable t) {
                     LogHelper.Log(LogHelper.W_LOG, "init failed: " + t);
+                    // A failed setup leaves the tracker uninitialised, so later calls report
+                    // NEED_INIT and a later init can try again.
+                    synchronized (ADTracker.this) {
+                        isInit = false;
+                    }
                 }
             }
         });

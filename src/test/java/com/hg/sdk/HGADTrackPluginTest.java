@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.os.Looper;
 
+import com.quadavio.adtrack.ADTracker;
+import com.quadavio.adtrack.content.SDKContent;
 import com.quadavio.eventlog.EventLog;
 import com.quadavio.eventlog.EventLogForUnity;
 import com.u8.sdk.U8UnityContext;
@@ -21,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import standin.Services;
@@ -59,6 +63,15 @@ public class HGADTrackPluginTest {
         game.pause().resume();
         settle();
         assertEquals(0, JPushInterface.badgeNumber);
+    }
+
+    @Test
+    public void anInitThatFailsLeavesTheTrackerToBeInitAgain() throws Exception {
+        // a new process, whose first init has no context
+        ReflectionHelpers.setStaticField(ADTracker.class, "s_instance", null);
+        assertEquals(SDKContent.STATUS_CODE.INIT_SUCCESS, ADTracker.getInstance().init(null));
+        settle();
+        assertEquals(SDKContent.STATUS_CODE.NEED_INIT, ADTracker.getInstance().trackCustomEvent("after_failed_init", new HashMap<>()));
     }
 
     @Test
