@@ -458,10 +458,10 @@ public class ModuleManagement {
         if(callback == null) {
             return SDKConst.InitStatusCode.CALLBACK_IS_NULL;
         }
+        // Every call keeps the latest Activity, so after clear() a new Activity replaces a
+        // destroyed one. UserConfig is set only on the first call.
+        ModuleManagement.mContext = new WeakReference<Context>(context);
         if(!initSuccess){
-            // The context and UserConfig are set only on the first call. Later init calls, even
-            // after clear(), keep the first context but replace mCallback.
-            ModuleManagement.mContext = new WeakReference<Context>(context);
             UserConfig.getInstance().init(context);
             initSuccess = true;
         }
@@ -794,8 +794,7 @@ public class ModuleManagement {
     }
 
     public void clear() {
-        // initSuccess and mContext are left as they are, so a following init skips the context and
-        // UserConfig setup.
+        // initSuccess is left as it is, so a following init skips the UserConfig setup.
         SDKState.State = 0;
         UnderAgeManager.getInstance().clean();
     }
