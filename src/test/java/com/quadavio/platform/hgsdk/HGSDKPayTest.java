@@ -11,6 +11,7 @@ import static com.quadavio.platform.hgsdk.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.quadavio.platform.hgsdk.contants.SDKConst;
 import com.quadavio.platform.hgsdk.module.HGResource;
 import com.quadavio.platform.hgsdk.module.pay.AlipayManager;
 import com.quadavio.platform.hgsdk.module.pay.WeChatPayManager;
+import com.quadavio.platform.hgsdk.view.loading.LoadingDialog;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -157,6 +159,19 @@ public class HGSDKPayTest {
         WebView web = find(cashier.getView(), WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"out_trade_no\":\"" + order.id));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AlipayManager.getInstance().getAliPayData().getReturnUrl() + "&paid=1");
+    }
+
+    @Test
+    public void aLoadingClosedBeforeItShowsDoesNotStay() {
+        game = startGame();
+        LoadingDialog loading = new LoadingDialog(game);
+        loading.show();
+        loading.dismiss();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            sleep(20);
+        }
+        assertNull(shown(game, "loading_fragment"));
     }
 
     @Test

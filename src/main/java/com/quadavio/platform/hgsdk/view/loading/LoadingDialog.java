@@ -16,6 +16,7 @@ public class LoadingDialog {
     private static final String TAG = "LoadingDialog";
     private Context s_Context;
     private boolean isShow;
+    private LoadingFragment fragment;
 
     public LoadingDialog(Context context) {
         this.s_Context = context;
@@ -23,11 +24,15 @@ public class LoadingDialog {
 
     /**
      * isShow is cleared even when no broadcast can go out. The context must be an Activity, or the
-     * cast throws ClassCastException.
+     * cast throws ClassCastException. The fragment this object added is also dismissed directly,
+     * because before its onResume it has no receiver for the broadcast.
      */
     public void dismiss() {
         //通过广播通知LoadingFragment关闭
         isShow = false;
+        if (fragment != null && fragment.getFragmentManager() != null) {
+            fragment.dismissAllowingStateLoss();
+        }
         if (s_Context != null) {
             Intent intent = new Intent();
             Activity activity = (Activity) s_Context;
@@ -59,7 +64,7 @@ public class LoadingDialog {
             return;
         }
         isShow = true;
-        LoadingFragment fragment = new LoadingFragment();
+        fragment = new LoadingFragment();
         Utils.showAndroidPackageFragment(s_Context, fragment, "loading_fragment");
     }
 }
