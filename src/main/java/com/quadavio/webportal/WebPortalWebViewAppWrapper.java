@@ -250,8 +250,8 @@ public class WebPortalWebViewAppWrapper {
                                 try {
                                     JSONObject result = new JSONObject();
                                     result.put("status", code);
-                                    // The js side gets the share result code under both keys.
-                                    result.put("errorCode", code);
+                                    // errorCode is the share channel's own error code.
+                                    result.put("errorCode", statusCode);
 
                                     ULog.d("jsBridge: share() callback: " + result);
                                     // A page may call share without a callback, and then the

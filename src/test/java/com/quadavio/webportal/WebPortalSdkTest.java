@@ -115,6 +115,11 @@ public class WebPortalSdkTest {
                 .put("image", "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP))
                 .put("customData", "{\"from\":\"portal\"}").toString(), "onShared");
         await(() -> "javascript:onShared('{\\\"status\\\":0,\\\"errorCode\\\":0}')".equals(shadowOf(page).getLastEvaluatedJavascript()));
+        // a failed share keeps its status apart from the channel's own error code
+        bridge.callNative("share", new JSONObject().put("channel", 1).put("title", "Endfield").put("content", "My base")
+                .put("image", "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)).toString(), "onFailed");
+        await(() -> shadowOf(page).getLastEvaluatedJavascript().startsWith("javascript:onFailed"));
+        assertEquals("javascript:onFailed('{\\\"status\\\":6,\\\"errorCode\\\":0}')", shadowOf(page).getLastEvaluatedJavascript());
         bridge.callNative("close", "{}", "");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("{\"code\":0}", results.get(results.size() - 1));
