@@ -70,7 +70,7 @@ public class SDKParams {
 	    }
 	}
 
-	public int getInt(String key){
+	public Integer getInt(String key){
 	    String value = getString(key);
 	    return value == null ? null : Integer.parseInt(value);
 	}

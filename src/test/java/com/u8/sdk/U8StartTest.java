@@ -114,6 +114,8 @@ public class U8StartTest {
         assertTrue(params.getBoolean("flag"));
         assertNull(params.getBoolean("absent"));
         assertEquals(Long.valueOf(12), params.getLong("n"));
+        assertEquals(Integer.valueOf(12), params.getInt("n"));
+        assertNull(params.getInt("absent"));
         assertNull(CommonUtil.parseFlatDataToJson("not json"));
         assertEquals("{\"code\":1}", new U8PayFailMsg(1, null).toString());
     }
