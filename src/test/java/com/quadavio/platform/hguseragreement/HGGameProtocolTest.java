@@ -15,6 +15,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quadavio.platform.hguseragreement.common.utils.Res;
@@ -33,8 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.stream.Collectors;
 
 import standin.Services;
 import standin.StandIn;
@@ -97,13 +100,24 @@ public class HGGameProtocolTest {
         assertEquals(1, texts.stream().filter("Updated"::equals).count());
 
         Thread.sleep(600);
+        Set<Thread> timers = timers();
         clickLink(dialog.getWindow().getDecorView(), "Privacy Policy");
         Dialog page = ShadowDialog.getLatestDialog();
         assertTrue(page instanceof UserAgreementDialog);
         assertEquals("https://ak.company-global.example/protocol/en-us/privacy?version=" + services.agreement.changedAt.get("privacy"),
                 shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        // the loading icon turns on the UI thread only, and its timer ends once the page closes
+        ImageView spinner = find(page.findViewById(0x5070000), ImageView.class);
+        idle();
+        float turned = spinner.getRotation();
+        Thread.sleep(400);
+        assertEquals(turned, spinner.getRotation(), 0);
+        idle();
+        assertTrue(spinner.getRotation() != turned);
         page.findViewById(android.R.array.organizationTypes).performClick();
         assertFalse(page.isShowing());
+        Thread.sleep(200);
+        assertEquals(timers, timers());
 
         dialog.findViewById(Res.ID.HG_USER_PROTOCOL_DIALOG_VIEW_BUTTON_CLOSE).performClick();
         assertEquals("{\"code\":-1,\"msg\":{\"errorCode\":0}}", awaitResult());
@@ -179,6 +193,11 @@ public class HGGameProtocolTest {
 
     private int latest() {
         return services.agreement.changedAt.values().stream().max(Integer::compare).get();
+    }
+
+    /** The timer threads now running. */
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     private static void idle() {

@@ -255,17 +255,34 @@ public class UserAgreementLayoutView extends RelativeLayout {
         img.setLayoutParams(layoutParams);
         applySkinBackground(img, darkTheme ? "game_tos_agree_loading_black_gif" : "game_tos_agree_loading_gif");
         // Steps the icon 30 degrees every 67 ms: 12 steps per turn, about 0.8 s per revolution.
+        // Each step is posted to the UI thread, and the timer ends when the dialog's window
+        // removes the icon.
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                int rotation = (int) img.getRotation();
-                rotation += 30;
-                // Keeps the rotation in 0..330 instead of growing without bound.
-                if (rotation >= 360) rotation = 0;
-                img.setRotation(rotation);
+                img.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        int rotation = (int) img.getRotation();
+                        rotation += 30;
+                        // Keeps the rotation in 0..330 instead of growing without bound.
+                        if (rotation >= 360) rotation = 0;
+                        img.setRotation(rotation);
+                    }
+                });
             }
         }, 0, 67);
+        img.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                timer.cancel();
+            }
+        });
         return img;
     }
 
