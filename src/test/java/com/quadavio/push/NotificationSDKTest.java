@@ -136,6 +136,21 @@ public class NotificationSDKTest {
     }
 
     @Test
+    public void releaseClosesTheLinkForGood() throws Exception {
+        NotificationSDK.getInstance().subscribe("news", "released", new HashMap<>(), 0, "", callback);
+        await(() -> subscribed("news", "released"));
+        PushServer.Session released = link(services);
+        int sessions = services.push.sessions.size();
+
+        NotificationSDK.getInstance().release();
+        await(() -> !released.open);
+        // no reconnect follows
+        Thread.sleep(1500);
+        drain();
+        assertEquals(sessions, services.push.sessions.size());
+    }
+
+    @Test
     public void pongsKeepTheLinkAndAMissingPongReconnects() throws Exception {
         services.push.setHeartBeatInterval(200);
         try {

@@ -173,6 +173,11 @@ public class HeartBeatManager {
             firstTraceId = "";
         }
     }
+    //停止心跳并结束心跳线程
+    public void release() {
+        stopHeartBeat(true);
+        mHeartBeatExecutorService.shutdownNow();
+    }
     /**
      * For example, a server interval of 15000 sets the timeout to 30000 and sends the next ping
      * 15000 ms after the restart.

@@ -350,6 +350,15 @@ public class WebSocketManager implements HttpWebSocket.WebSocketResponseCallback
         if (mNetworkMonitor != null) {
             mNetworkMonitor.unregisterNetworkMonitor();
         }
+        // The socket is closed without reconnecting, and the heartbeat thread ends; init builds
+        // new ones.
+        stopReconnect();
+        if (mHeartBeatManager != null) {
+            mHeartBeatManager.release();
+        }
+        if (mHttpWebSocket != null) {
+            mHttpWebSocket.release();
+        }
     }
 
     public static interface onSubscribeMessageCallback {

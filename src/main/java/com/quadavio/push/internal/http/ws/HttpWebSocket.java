@@ -289,6 +289,15 @@ public class HttpWebSocket {
     }
 
     /**
+     * Closes the socket for good: its callbacks no longer reach the caller, so no reconnect
+     * follows.
+     */
+    public synchronized void release() {
+        mResponseCallback = null;
+        close("release");
+    }
+
+    /**
      * 连接服务器
      */
     public synchronized void connect() {
