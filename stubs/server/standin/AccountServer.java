@@ -3,7 +3,8 @@
  * keeps the games it serves, each with its config, and answers from that state and the request.
  * GET /app/v1/config?appCode=&platform=1 gives the game's config (status 2 for an app code it does
  * not know, 6 for a platform other than Android); GET /general/v1/server_time gives its clock in
- * unix seconds and whether the day is a holiday (a weekend, or a day in holidays, in Beijing time).
+ * unix seconds and whether the day is a holiday (a weekend, or a day in holidays, in Beijing time),
+ * or status 5 while clockDown is set.
  * The account endpoints keep the accounts by phone: the SMS codes sent per phone and purpose (a
  * code is good once), the tokens issued per account, its profile, real name, agreed agreement
  * version, devices and device check, the grant codes issued per token, the pending unbinds of
@@ -46,6 +47,8 @@ public final class AccountServer {
 
     /** The games this server serves, by app code, each with the config it hands out. */
     public final Map<String, JSONObject> apps = new ConcurrentHashMap<>();
+    /** While set, the server's clock answers status 5, as a clock that cannot be read does. */
+    public volatile boolean clockDown;
     /** Days that are holidays besides weekends. */
     public final Set<LocalDate> holidays = ConcurrentHashMap.newKeySet();
     /** The accounts, by phone number. */
@@ -329,6 +332,9 @@ public final class AccountServer {
     }
 
     private MockResponse serverTime() throws JSONException {
+        if (clockDown) {
+            return answer(5, "clock unavailable", null);
+        }
         Instant now = Instant.now();
         LocalDate today = now.atZone(BEIJING).toLocalDate();
         boolean holiday = today.getDayOfWeek() == DayOfWeek.SATURDAY || today.getDayOfWeek() == DayOfWeek.SUNDAY

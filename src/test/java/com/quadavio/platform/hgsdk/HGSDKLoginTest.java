@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.pm.PackageInfo;
 import android.telephony.TelephonyManager;
@@ -23,15 +22,25 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.quadavio.platform.hgsdk.module.HGResource;
+import com.quadavio.platform.hgsdk.base.business.NecessaryLogicHandler;
+import com.quadavio.platform.hgsdk.callback.LoginProxy;
+import com.quadavio.platform.hgsdk.config.ServerTimeToolV2;
 import com.quadavio.platform.hgsdk.contants.SDKConfig;
 import com.quadavio.platform.hgsdk.contants.SDKState;
 import com.quadavio.platform.hgsdk.module.login.fragment.HGSDKBindPhoneView;
 import com.quadavio.platform.hgsdk.utils.ConfigUtils;
+import com.quadavio.platform.hgsdk.utils.ServerTimeTool;
 import com.taptap.sdk.core.TapTapSdk;
 import com.taptap.sdk.core.TapTapSdkOptions;
 import com.u8.sdk.U8UnityContext;
 import com.u8.sdk.UserExtraData;
 import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.Unit;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -41,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.AccountServer;
 import standin.Services;
@@ -250,12 +260,49 @@ public class HGSDKLoginTest {
         game.submitExtraData(playing);
 
         SDKConfig.getInstance().setMinorPeriodEnd(hour);
-        Activity shown = (Activity) ModuleManagement.getInstance().getContext().get();
-        DialogFragment alert = page(shown, "tips_fragment");
+        DialogFragment alert = page(game, "tips_fragment");
         assertTrue(Screens.texts(alert.getView()).contains(text("hg_platform_anti_addiction_notice_text")));
         click(alert, R.id.hg_dialog_view_button_confirm);
         assertEquals(0, Screens.extensionResult(1001).getInt("flag"));
         assertEquals(2, SDKState.State);
+    }
+
+    @Test
+    public void aMinorCheckThatCannotReadTheClockGoesBackToLoginWithTheError() throws Exception {
+        AccountServer.Account minor = account("", MINOR_ID);
+        services.account.clockDown = true;
+        try {
+            ReflectionHelpers.setField(ServerTimeTool.getInstance(), "lastRequestTime", -1L);
+            codeLogin(minor.phone);
+            runUntil(() -> "clock unavailable".equals(toast(game)));
+            assertEquals("clock unavailable", toast(game));
+            page(game, "code_login_fragment");
+            assertTrue(messages("OnLoginSuc").isEmpty());
+
+            // the post-login gate ends the same way, without going on
+            List<String> steps = new CopyOnWriteArrayList<>();
+            LoginProxy proxy = (LoginProxy) Proxy.newProxyInstance(LoginProxy.class.getClassLoader(), new Class<?>[]{LoginProxy.class},
+                    (self, method, args) -> {
+                        steps.add(method.getName());
+                        return method.getName().equals("ctx") ? game : null;
+                    });
+            NecessaryLogicHandler.start(proxy, () -> {
+                steps.add("listener");
+                return Unit.INSTANCE;
+            });
+            runUntil(() -> steps.contains("routeToLoginPage"));
+            assertTrue(steps.containsAll(List.of("loadingHide", "routeToLoginPage")));
+            assertFalse(steps.contains("listener"));
+
+            // the other clock reports the same failure, not a success
+            ReflectionHelpers.setStaticField(ServerTimeToolV2.class, "lastRequestTime", -600001L);
+            int[] code = {-1};
+            ServerTimeToolV2.INSTANCE.checkRequestTime((result, msg) -> code[0] = result);
+            runUntil(() -> code[0] != -1);
+            assertEquals(5, code[0]);
+        } finally {
+            services.account.clockDown = false;
+        }
     }
 
     @Test

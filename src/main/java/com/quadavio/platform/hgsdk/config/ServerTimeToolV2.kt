@@ -85,23 +85,26 @@ object ServerTimeToolV2 {
             newSingleThreadExecutor.execute {
                 // Runs on a newly created executor thread, so the callback arrives on that thread
                 // rather than the caller's.
-                NetworkService.getInstance().Get(SDKConst.UrlInfo.getServerTimePath(), object :
+                NetworkService.getInstance().Get(SDKConst.UrlInfo.getRemoteUrl() + SDKConst.UrlInfo.getServerTimePath(), object :
                     HGSDKNetworkRequestCallback {
                     override fun Success(msg: String) {
                         val result = Utils.getResponseFromJson(msg)
+                        // A non-zero status is reported as it is, and an answer that does not
+                        // parse as RESPONSE_ERROR; lastRequestTime then stays old, so the next
+                        // check fetches again.
+                        var code = if (result != null && result.status != 0) result.status else SDKConst.SDKCode.RESPONSE_ERROR
                         if (result?.status == 0 && !TextUtils.isEmpty(result?.data)) {
                             try {
                                 val jsonObject = JSONObject(result?.data)
                                 serverTime = jsonObject.optLong("serverTime")
                                 holiday = jsonObject.optBoolean("isHoliday")
                                 lastRequestTime = SystemClock.elapsedRealtime()
+                                code = 0
                             } catch (ignored: JSONException) {
                                 ignored.printStackTrace()
                             }
                         }
-                        // Reports 0 even when the status was non-zero or parsing failed;
-                        // lastRequestTime then stays old, so the next check fetches again.
-                        hgsdkCallback?.result(0, "")
+                        hgsdkCallback?.result(code, "")
                     }
 
                     override fun Failed(code: Int) {

@@ -73,7 +73,10 @@ object NecessaryLogicHandler {
                 }
 
                 else -> {
-
+                    // A failed check ends the flow as a failed order query does.
+                    proxy.loadingHide()
+                    proxy.routeToLoginPage()
+                    showApiErrorMsg(proxy.ctx(), code, msg)
                 }
             }
         }
