@@ -164,6 +164,8 @@ public class BulletinSdkTest {
         assertTrue(BulletinCacheManager.getInstance().get(1, "e1").isRead);
         File disk = new File(game.getCacheDir(), BulletinCacheManager.DISK_CACHE_DIR + "/1");
         assertTrue(new BulletinDiskLruCache(disk, 1, 1024 * 150).getIgnoreLru("e1").isRead);
+        // a cache that cannot open (its folder is a file) holds nothing
+        assertEquals(0, new BulletinDiskLruCache(new File(disk, "journal"), 1, 1024 * 150).size());
     }
 
     @Test

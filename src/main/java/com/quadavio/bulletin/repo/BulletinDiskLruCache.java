@@ -14,7 +14,7 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * DiskLruCache wrapper that stores one serialized Bulletin per entry. If opening fails, reads
- * return null and writes do nothing.
+ * return null, writes do nothing and size() is 0.
  */
 public class BulletinDiskLruCache {
 
@@ -196,6 +196,6 @@ public class BulletinDiskLruCache {
     }
 
     public long size() {
-        return mDiskCache.size();
+        return mDiskCache != null ? mDiskCache.size() : 0;
     }
 }
