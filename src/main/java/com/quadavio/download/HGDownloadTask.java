@@ -705,7 +705,8 @@ public class HGDownloadTask {
 
     /**
      * 110 is set before the service call, so a second cancel while it is pending returns -207. The
-     * final 106 comes from onCanceled.
+     * final 106 comes from onCanceled. As in cancelAndClearDownload, one permit is taken before
+     * the service call, and onCanceled gives it back.
      */
     int cancelDownload() {
         if (hgDownloadTaskInfo.getState() == HGDownloadConst.statusCode.TASK_FINISH) {
@@ -714,6 +715,11 @@ public class HGDownloadTask {
             return HGDownloadConst.errorCode.ERROR_CANCEL_STATUS;
         } else {
             hgDownloadTaskInfo.setState(HGDownloadConst.statusCode.DOWNLOAD_CANCELING);
+            try {
+                semaphore.acquire();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             hgDownloadServiceKt.cancel(versionId, hgDownloadTaskListener);
             return 0;
         }
@@ -1373,8 +1379,8 @@ public class HGDownloadTask {
                     if (release) {
                         hgDownloadServiceKt.unBindService();
                     }
-                    // This permit matches the one taken by cancelAndClearDownload or tryCancel.
-                    // taskRemove is called only after the permit is back.
+                    // This permit matches the one taken by cancelDownload, cancelAndClearDownload or
+                    // tryCancel. taskRemove is called only after the permit is back.
                     semaphore.release();
                     hgDownloadTaskManagement.taskRemove();
                 }

@@ -18,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -234,6 +236,14 @@ public class HGDownloadSDKTest {
         assertEquals(0, sdk.cancelAndClear(cancelled));
         waitFor(() -> sdk.getTaskState(cancelled) == -100);
         assertFalse(new File(out, "cancelled.bin").exists());
+
+        // a plain cancel gives back only the one permit it took
+        long plain = sdk.download(app, "plain", new JSONArray().put(file("slow.bin", big.length, 18, "plain.bin")).toString(), out.getPath(), 1, 0);
+        waitFor(() -> sdk.getDownloadedSize(plain) > 0);
+        assertEquals(0, sdk.cancel(plain));
+        waitFor(() -> sdk.getTaskState(plain) == -100);
+        Semaphore permits = ReflectionHelpers.getField(ReflectionHelpers.getField(HGDownloadSDK.getInstance(), "hgDownloadTaskManagement"), "semaphore");
+        assertEquals(1, permits.availablePermits());
     }
 
     @Test
