@@ -167,10 +167,7 @@ public class HGSDKPayTest {
         LoadingDialog loading = new LoadingDialog(game);
         loading.show();
         loading.dismiss();
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            sleep(20);
-        }
+        await(() -> shown(game, "loading_fragment") == null);
         assertNull(shown(game, "loading_fragment"));
     }
 
